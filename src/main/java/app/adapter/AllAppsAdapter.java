@@ -63,8 +63,8 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.AllAppsV
             requestCreator = Picasso.get().load(((AppInfo) apps.get(position)).getImageUrl());
         }
 
-        requestCreator.j(R.drawable.ic_default_image_logo)
-                .d(R.drawable.ic_default_image_logo).into(imageView);
+        requestCreator.error(R.drawable.ic_default_image_logo)
+                .placeholder(R.drawable.ic_default_image_logo).into(imageView);
     }
 
     public void bindCard(AllAppsViewHolder itemViewHolder, final int position) {

@@ -17,8 +17,8 @@ import com.seltavik.cg.russia.R;
 
 import app.data.AppConstants;
 import app.data.DataManager;
-import util.DrawableUtil;
-import model.MenuItem2;
+import app.util.DrawableUtil;
+import app.model.MenuItem2;
 
 import java.util.HashMap;
 import java.util.List;

@@ -121,8 +121,8 @@ public class CrossPromoPagerAdapter extends PagerAdapter {
         // on disk is decoded again.
         if (mFile.exists()) {
             requestCreater = com.squareup.picasso.Picasso
-                    .get().load(mFile).k(200, 200).a()
-                    .d(R.drawable.ic_default_image_logo).memoryPolicy(
+                    .get().load(mFile).resize(200, 200).centerCrop()
+                    .placeholder(R.drawable.ic_default_image_logo).memoryPolicy(
                             com.squareup.picasso.MemoryPolicy.NO_CACHE,
                             com.squareup.picasso.MemoryPolicy.NO_STORE);
             // The image is enabled only while a real image is shown. On error it falls back to the
@@ -148,8 +148,8 @@ public class CrossPromoPagerAdapter extends PagerAdapter {
             System.out.println("************ URL **************** CrousalAdapterImageDownloaderViaPicasso *************"
                     + formatedURL);
             requestCreater = com.squareup.picasso.Picasso
-                    .get().load(formatedURL).k(200, 200).a()
-                    .d(R.drawable.ic_default_image_logo);
+                    .get().load(formatedURL).resize(200, 200).centerCrop()
+                    .placeholder(R.drawable.ic_default_image_logo);
 
             callback = new app.image.ImageLoadCallback() {
                 @Override

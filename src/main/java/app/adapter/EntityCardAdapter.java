@@ -20,11 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.seltavik.cg.activity.NavDrawerActivity;
 import com.seltavik.cg.russia.R;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.data.AppConstants;
 import app.data.AppUtils;
 import app.model.CategoryItem;
 import app.util.DrawableUtil;
+import adapter.ListViews;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -69,7 +69,7 @@ public class EventPagerAdapter2 extends PagerAdapter {
         recyclerView = (RecyclerView) customView.findViewById(R.id.event_cardList);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(customView.getContext());
-        mLayoutManager.E2(1);
+        mLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(mLayoutManager);
 
         // Titles must be Strings. The same title is used both as the page label and as the data

@@ -23,7 +23,7 @@ import com.seltavik.cg.russia.R;
 import app.data.AppConstants;
 import app.data.AppUtils;
 import app.data.DatabaseHelper;
-import model.Ingredient;
+import app.model.Ingredient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class IngredientAdapter2 extends RecyclerView.Adapter<IngredientAdapter2.
         }, 700);
 
 
-        holder.name.setText(AppUtils.capitalizeWords(((Ingredient) items.get(position)).getName(), " "));
+        holder.name.setText(AppUtils.capitalizeTokens(((Ingredient) items.get(position)).getName(), " "));
 
 
         // "As required" units, in any case, show only the unit text without a quantity.
@@ -141,7 +141,7 @@ public class IngredientAdapter2 extends RecyclerView.Adapter<IngredientAdapter2.
 
             alert.show();
         } else {
-            AppUtils.showToast(context.getApplicationContext(), "No Tips Found", Toast.LENGTH_SHORT);
+            AppUtils.showToastWithDuration(context.getApplicationContext(), "No Tips Found", Toast.LENGTH_SHORT);
         }
 
     }
@@ -156,7 +156,7 @@ public class IngredientAdapter2 extends RecyclerView.Adapter<IngredientAdapter2.
 
         // A null or empty nutrition list shows a toast and opens nothing.
         if (nutritionsList == null || nutritionsList.size() == 0) {
-            AppUtils.showToast(context.getApplicationContext(), context.getString(
+            AppUtils.showToastWithDuration(context.getApplicationContext(), context.getString(
                                     R.string.no_nutrition_information_available_for_ingredient_msg),
                     Toast.LENGTH_SHORT);
         } else {

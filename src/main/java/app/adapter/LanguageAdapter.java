@@ -24,12 +24,12 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.auth.AuthUiBuilder;
+import auth.AuthUiBuilder;
 import app.data.AppConstants;
 import app.data.AppUtils;
 import app.data.DataManager;
 import app.model.LanguageWord;
-import app.model.UserProfile;
+import model.UserProfile;
 
 import com.seltavik.cg.activity.NavDrawerActivity;
 import com.seltavik.cg.activity.PremiumActivity;
@@ -401,7 +401,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
                     removeFavourite();
                 }
                 favIcon.setImageResource(R.drawable.edubank_grsy);
-                Snackbar.make(view, R.string.successfully_removed_from_favourites, Snackbar.LENGTH_LONG).Y();
+                Snackbar.make(view, R.string.successfully_removed_from_favourites, Snackbar.LENGTH_LONG).show();
             } else {
                 // When signed in, addFavourite writes both the local and the remote record. When
                 // signed out, only the local record is written.
@@ -423,7 +423,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
 
                 ((LanguageWord) items.get(position)).setFavourite(true);
                 favIcon.setImageResource(R.drawable.edubank_red);
-                Snackbar.make(view, R.string.successfully_added_to_favourites, Snackbar.LENGTH_LONG).Y();
+                Snackbar.make(view, R.string.successfully_added_to_favourites, Snackbar.LENGTH_LONG).show();
 
                 //Appirater
                 int appiraterCount = prefs.getInt("appirater_fav_count", 0);

@@ -59,10 +59,10 @@ public class NewsAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
 
                 CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
-                customTabsIntent.i
+                customTabsIntent.setToolbarColor
                         (ContextCompat.getColor(v.getContext(), R.color.title_bg))
-                        .d
-                                (ContextCompat.getColor(v.getContext(), R.color.title_bg)).h(true);
+                        .setSecondaryToolbarColor
+                                (ContextCompat.getColor(v.getContext(), R.color.title_bg)).setShowTitle(true);
                 CustomTabsIntent customTabsIntentObj = customTabsIntent.build();
                 // The url is read from the list at tap time using the bound position. The Custom
                 // Tab starts from the tapped view's context.

@@ -65,7 +65,7 @@ public class OutlookPagerAdapter extends PagerAdapter {
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager llm = new LinearLayoutManager(cardView.getContext());
-        llm.E2(RecyclerView.VERTICAL);
+        llm.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(llm);
 
         DataManager mHelper = DataManager.getInstance();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import app.data.AppUtils;
 import app.data.DataManager;
 import app.media.ContributionSubmitTask;
-import app.model.ContributionItem;
+import model.ContributionItem;
 
 /**
  * ListView adapter over the pending contributions, read from DataManager once at construction and

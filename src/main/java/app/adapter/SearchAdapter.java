@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.data.AppUtils;
-import app.model.CategoryItem2;
+import model.CategoryItem2;
 import com.seltavik.cg.russia.R;
 
 import java.util.ArrayList;
@@ -27,11 +27,11 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
 
     private Context context;
     private ArrayList items;
-    private ItemListAdapter.ItemClickListener listener;
+    private SectionedEntityAdapter.ItemClickListener listener;
     private boolean isAllPremium, isPlacePremium, isRecipePremium;
     private SharedPreferences prefs;
 
-    public SearchAdapter(Context context, ArrayList arrayList, ItemListAdapter.ItemClickListener listener) {
+    public SearchAdapter(Context context, ArrayList arrayList, SectionedEntityAdapter.ItemClickListener listener) {
         this.context = context;
         this.prefs = context.getSharedPreferences("myPref", context.MODE_PRIVATE);
         this.items = arrayList;

@@ -18,7 +18,7 @@ import com.seltavik.cg.russia.R;
 
 import app.data.AppConstants;
 import app.data.AppUtils;
-import app.model.CategoryItem2;
+import model.CategoryItem2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

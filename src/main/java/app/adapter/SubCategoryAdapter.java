@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.seltavik.cg.activity.NavDrawerActivity;
 import com.seltavik.cg.russia.R;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.data.AppConstants;
 import app.data.AppUtils;
-import app.model.CategoryItem2;
+import model.CategoryItem2;
 
 import java.util.ArrayList;
 

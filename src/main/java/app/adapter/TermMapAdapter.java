@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.data.DataManager;
 import com.seltavik.cg.activity.EntityGridViewActivity;
 import com.seltavik.cg.activity.SubCatGridViewActivity;

@@ -19,7 +19,7 @@ import com.seltavik.cg.russia.R;
 
 import app.data.AppConstants;
 import app.data.AppUtils;
-import app.model.FavouriteItem;
+import model.FavouriteItem;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class UserEntityAdapter extends RecyclerView.Adapter {
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                ((UserActivity)context).onItemClick(position);
+                ((UserActivity)context).onReviewClicked(position);
             }
         });
 

@@ -56,9 +56,9 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.WriteBatch;
 
-import app.analytics.AnalyticsTracker;
-import app.analytics.AnalyticsTrackerImpl;
-import app.auth.AuthUiBuilder;
+import app.media.AnalyticsTracker;
+import analytics.AnalyticsTrackerImpl;
+import auth.AuthUiBuilder;
 import app.auth.SignInResponse;
 import app.config.AppSettings;
 import app.data.AppUtils;
@@ -78,15 +78,14 @@ import java.util.Map;
 
 import app.model.AppConfig;
 import app.model.ContributionData;
-import app.model.UserProfile;
+import model.UserProfile;
 
 import app.callback.ImageBytesCallback;
 import app.callback.SaveCallback;
-import app.callback.UploadCallback;
+import callback.UploadCallback;
 
 import app.media.BitmapUtils;
 import app.media.FilePathUtils;
-import app.media.PermissionUtils;
 
 public class ContributeCelebFragment extends Fragment {
     ArrayList placeCategories = new ArrayList<String>();
@@ -152,7 +151,7 @@ public class ContributeCelebFragment extends Fragment {
         String name;
 
         if (auth.getCurrentUser() != null) {
-            name = AppUtils.getUserName(getActivity());
+            name = AppUtils.getUserLabel(getActivity());
         } else {
             name = getContext().getResources().getString(R.string.sign_in_guest_text);
         }
@@ -178,7 +177,7 @@ public class ContributeCelebFragment extends Fragment {
             Intent intentService = new Intent(getContext(), SaveContributionToFirebaseService.class);
             // AppUtils.toKey turns the category into the key the service stores under. timestamp
             // is fixed for the life of this fragment, so every submit from it uses the same value.
-            SaveContributionToFirebaseService.start(getActivity(), timestamp, AppUtils.toKey(categoryTemp), intentService, new SaveCallback() {
+            SaveContributionToFirebaseService.start(getActivity(), timestamp, AppUtils.toTitleCase(categoryTemp), intentService, new SaveCallback() {
                 @Override
                 public void onStarted() {
                     getActivity().runOnUiThread(new Runnable() {
@@ -224,7 +223,7 @@ public class ContributeCelebFragment extends Fragment {
                         @Override
                         public void run() {
                             System.out.println("Contribute FireStore : Complete");
-                            Boolean contributionVisited = AppUtils.isNetworkAvailable(getContext(), false, "");
+                            Boolean contributionVisited = AppUtils.checkNetworkToast(getContext(), false, "");
                             if (contributionVisited) {
                               uploadContributionImage();
                             }
@@ -641,7 +640,7 @@ public class ContributeCelebFragment extends Fragment {
 
     private void signInAnonymously() {
 
-        if (AppUtils.isNetworkAvailable(getContext(), true, null)) {
+        if (AppUtils.checkNetworkToast(getContext(), true, null)) {
             // On success the user id is refreshed before submitContribution, so buildFileName sees
             // the new anonymous uid.
             Task<AuthResult> t = FirebaseAuth.getInstance().signInAnonymously();
@@ -915,7 +914,7 @@ public class ContributeCelebFragment extends Fragment {
                 if (auth.getCurrentUser() != null) {
                     submitContribution();
                 } else {
-                    boolean contributionVisited = AppUtils.isNetworkAvailable(getContext(),true, null);
+                    boolean contributionVisited = AppUtils.checkNetworkToast(getContext(),true, null);
                     if (contributionVisited) {
                         showLoginDialog();
                     } else {
@@ -987,7 +986,7 @@ public class ContributeCelebFragment extends Fragment {
 
                             @Override
                             public void onFailure(Exception exception) {
-                                AppUtils.showToast(getContext(), getResources().getString (R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
+                                AppUtils.showToastWithDuration(getContext(), getResources().getString (R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
                             }
 
                             @Override
@@ -1010,7 +1009,7 @@ public class ContributeCelebFragment extends Fragment {
 
                             @Override
                             public void onFailure(Exception exception) {
-                                AppUtils.showToast(getContext(), getResources().getString (R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
+                                AppUtils.showToastWithDuration(getContext(), getResources().getString (R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
                             }
 
                             @Override
@@ -1138,12 +1137,12 @@ public class ContributeCelebFragment extends Fragment {
 
                             String path = getRealPathFromUri(imageUri, getActivity());
 
-                            boolean errorMediaType = PermissionUtils.isUnsupportedMediaType(getContext(), imageUri);
+                            boolean errorMediaType = app.media.AppUtils.isUnsupportedMediaType(getContext(), imageUri);
 
                             // An unsupported type is rejected before mediaPath and mediaUri
                             // change, so any earlier selection stays in place.
                             if (errorMediaType) {
-                                AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
+                                AppUtils.showToastWithDuration(getContext(), getResources().getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
                                 return;
                             }
 
@@ -1163,10 +1162,10 @@ public class ContributeCelebFragment extends Fragment {
                                 path = getRealPathFromUri(realUri, getActivity());
                             }
 
-                            boolean errorMediaType = PermissionUtils.isUnsupportedMediaType(getContext(), imageUri);
+                            boolean errorMediaType = app.media.AppUtils.isUnsupportedMediaType(getContext(), imageUri);
 
                             if (errorMediaType) {
-                                AppUtils.showToast(getContext(), getResources().getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
+                                AppUtils.showToastWithDuration(getContext(), getResources().getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
                                 return;
                             }
 
@@ -1240,7 +1239,7 @@ public class ContributeCelebFragment extends Fragment {
 
                     imageIntent.setType("image/*");
                     startActivityForResult(Intent.createChooser(imageIntent, getString(R.string.select_file_msg)), 532);
-                } else if (PermissionUtils.isRuntimePermissionSupported()) {
+                } else if (app.media.AppUtils.isRuntimePermissionSupported()) {
                     // One denial counter is shared by the storage and camera requests and kept
                     // across launches. The settings dialog appears from the second denial onward.
                     int permissionDeniedCount = prefs.getInt("permission_deny_count", 0) + 1;
@@ -1254,7 +1253,7 @@ public class ContributeCelebFragment extends Fragment {
             case 224:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startImageCapture(224);
-                } else if (PermissionUtils.isRuntimePermissionSupported()) {
+                } else if (app.media.AppUtils.isRuntimePermissionSupported()) {
                     int permissionDeniedCount = prefs.getInt("permission_deny_count", 0) + 1;
                     prefsEditor.putInt("permission_deny_count", permissionDeniedCount).apply();
                     System.out.println("Contribute update : fragment : place : denied");
@@ -1295,7 +1294,7 @@ public class ContributeCelebFragment extends Fragment {
         dialog.dismiss();
     }
     private void onEmailLoginClicked(Dialog dialog, View v) {
-        if (AppUtils.isNetworkAvailable(getContext(), true, null)) {
+        if (AppUtils.checkNetworkToast(getContext(), true, null)) {
             launchFirebaseLogin();
         } else {
             contributeButton.setEnabled(true);
@@ -1306,7 +1305,7 @@ public class ContributeCelebFragment extends Fragment {
         dialog.dismiss();
     }
     private void onGuestLoginClicked(Dialog dialog, View v) {
-        if (AppUtils.isNetworkAvailable(getContext(), true, null)) {
+        if (AppUtils.checkNetworkToast(getContext(), true, null)) {
             signInAnonymously();
         } else {
             contributeButton.setEnabled(true);
@@ -1322,17 +1321,17 @@ public class ContributeCelebFragment extends Fragment {
         // Options are matched by their displayed text, so the labels here must match the ones
         // built in showMediaPicker.
         if (items[item].equals(getString(photo?R.string.take_photo:R.string.capture_video ))) {
-            boolean hasPermission = PermissionUtils.hasCameraPermission(getContext() );
+            boolean hasPermission = app.media.AppUtils.hasCameraPermission(getContext() );
 
             if (hasPermission) {
                 startImageCapture(224);
             } else {
                 ((ContributionActivity) getActivity()).setPendingPermissionType(2);
-                PermissionUtils.requestCameraPermission(getActivity(), 224);
+                app.media.AppUtils.requestCameraPermission(getActivity(), 224);
             }
 
         } else if (items[item].equals(getString(R.string.choose_from_library))) {
-            boolean hasPermission = PermissionUtils.hasStoragePermission(getContext() );
+            boolean hasPermission = app.media.AppUtils.hasStoragePermission(getContext() );
 
             if (hasPermission) {
                 Intent imageIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -1345,7 +1344,7 @@ public class ContributeCelebFragment extends Fragment {
                         .setPendingPermissionType(2);
                 // Storage access is requested with code 101. When it is granted,
                 // onRequestPermissionsResult opens the image picker.
-                PermissionUtils.requestStoragePermission(getActivity(),
+                app.media.AppUtils.requestStoragePermission(getActivity(),
                         101);
             }
 
@@ -1414,7 +1413,7 @@ public class ContributeCelebFragment extends Fragment {
 
     }
     private void showSubmittedToast() {
-        AppUtils.showToast(getContext(), getContext().getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
+        AppUtils.showToastWithDuration(getContext(), getContext().getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
     }
 
 

@@ -60,13 +60,13 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.WriteBatch;
 
-import analytics.AnalyticsTracker;
+import app.media.AnalyticsTracker;
 import analytics.AnalyticsTrackerImpl;
 import authui.AuthUI;
 import authui.IdpResponse;
 import config.AppConfig;
 import app.data.AppConstants;
-import data.AppUtils;
+import app.data.AppUtils;
 import app.data.DataManager;
 
 import java.io.ByteArrayOutputStream;
@@ -84,15 +84,14 @@ import java.util.List;
 import java.util.Map;
 
 import model.AppCollectionInfo;
-import model.ContributionData;
+import app.model.ContributionData;
 import model.UserProfile;
 
-import callback.ImageBytesCallback;
+import app.callback.ImageBytesCallback;
 import callback.UploadCallback;
 
 import app.media.BitmapUtils;
 import app.media.FilePathUtils;
-import utils.PermissionUtils;
 
 /*
  * Language contribution screen
@@ -507,11 +506,11 @@ public class ContributeLanguageFragment extends Fragment {
                             // With the permission missing, the request is raised on the activity,
                             // so the requesting fragment is recorded there first. Recording then
                             // starts from onRequestPermissionsResult with code 6.
-                            if (PermissionUtils.hasAudioPermission(getContext())) {
+                            if (app.media.AppUtils.hasAudioPermission(getContext())) {
                                 toggleAudioRecording(true);
                             } else {
-                                ((ContributionActivity) getActivity()).setRequestingFragment(3);
-                                PermissionUtils.requestAudioPermission(getActivity(), 6);
+                                ((ContributionActivity) getActivity()).setPendingPermissionType(3);
+                                app.media.AppUtils.requestAudioPermission(getActivity(), 6);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1255,22 +1254,22 @@ public class ContributeLanguageFragment extends Fragment {
         // Options are matched by their displayed text, so the three labels must stay distinct.
         // Video mode uses request code 533, which onActivityResult does not handle.
         if (options[which].equals(getString(isPhoto ? R.string.take_photo : R.string.capture_video))) {
-            if (PermissionUtils.hasCameraPermission(getContext())) {
+            if (app.media.AppUtils.hasCameraPermission(getContext())) {
                 openCamera(224);
             } else {
-                ((ContributionActivity) getActivity()).setRequestingFragment(3);
-                PermissionUtils.requestCameraPermission(getActivity(), 224);
+                ((ContributionActivity) getActivity()).setPendingPermissionType(3);
+                app.media.AppUtils.requestCameraPermission(getActivity(), 224);
             }
         } else if (options[which].equals(getString(R.string.choose_from_library))) {
-            if (PermissionUtils.hasStoragePermission(getContext())) {
+            if (app.media.AppUtils.hasStoragePermission(getContext())) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType(isPhoto ? "image/*" : "video/*");
                 startActivityForResult(
                         Intent.createChooser(intent, getString(R.string.select_file_msg)),
                         isPhoto ? 532 : 533);
             } else {
-                ((ContributionActivity) getActivity()).setRequestingFragment(3);
-                PermissionUtils.requestStoragePermission(getActivity(), 101);
+                ((ContributionActivity) getActivity()).setPendingPermissionType(3);
+                app.media.AppUtils.requestStoragePermission(getActivity(), 101);
             }
         } else if (options[which].equals(getString(R.string.cancel_title_case))) {
             dialog.dismiss();
@@ -1404,7 +1403,7 @@ public class ContributeLanguageFragment extends Fragment {
                         // A corrupted or unsupported image returns early. In that case photoPath
                         // and mediaUri keep their earlier values, so a previously chosen photo
                         // stays selected.
-                        if (PermissionUtils.isImageCorrupted(getContext(), uri)) {
+                        if (app.media.AppUtils.isImageCorrupted(getContext(), uri)) {
                             AppUtils.showToastWithDuration(getContext(), getResources().getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
                             return;
                         } else {
@@ -1424,7 +1423,7 @@ public class ContributeLanguageFragment extends Fragment {
                         if (realPath == null || realPath.equalsIgnoreCase("")) {
                             realPath = getRealPathFromUri(file, getActivity());
                         }
-                        if (PermissionUtils.isImageCorrupted(getContext(), newUri)) {
+                        if (app.media.AppUtils.isImageCorrupted(getContext(), newUri)) {
                             AppUtils.showToastWithDuration(getContext(), getResources().getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
                             return;
                         } else {
@@ -1527,7 +1526,7 @@ public class ContributeLanguageFragment extends Fragment {
                     // The camera denial path counts only on Android R or later. It shares
                     // permission_deny_count with the storage path, so one camera denial plus one
                     // storage denial is enough to reach the dialog threshold.
-                    if (!PermissionUtils.isROrLater()) {
+                    if (!app.media.AppUtils.isROrLater()) {
                         return;
                     }
                     int permissionDenyCount = prefs.getInt("permission_deny_count", 0) + 1;

@@ -60,22 +60,21 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.WriteBatch;
 
-import analytics.AnalyticsTracker;
+import app.media.AnalyticsTracker;
 import analytics.AnalyticsTrackerImpl;
 import auth.AuthResponse;
 import auth.AuthUiBuilder;
-import callback.ImageBytesCallback;
-import callback.SaveCallback;
+import app.callback.ImageBytesCallback;
+import app.callback.SaveCallback;
 import callback.UploadCallback;
 import config.AppConfig;
 import app.data.AppConstants;
-import data.AppUtils;
+import app.data.AppUtils;
 import app.data.DataManager;
 import app.media.BitmapUtils;
 import app.media.FilePathUtils;
-import media.MediaUtils;
 import model.AppRecord;
-import model.ContributionData;
+import app.model.ContributionData;
 import model.UserProfile;
 
 import java.io.ByteArrayOutputStream;
@@ -510,7 +509,7 @@ public class ContributePlaceFragment extends Fragment {
 						userId = getUserId();
 						System.out.println("AnonymousLogin succeded-- Uid: " + ((AuthResult)task.getResult()).getUser().getUid());
 						submitContribution();
-						((NavDrawerActivity)getActivity()).postFireBaseLoginWork2();
+						((NavDrawerActivity)getActivity()).postFireBaseLoginWork();
 					} else {
 						System.out.println("--AnonymousLogin failed--: " + task.getException());
 					}
@@ -745,14 +744,14 @@ public class ContributePlaceFragment extends Fragment {
 	/** Handles the choice made in the photo/video source dialog. */
 	private void onImageSourceChosen(CharSequence[] items, boolean recognized, DialogInterface dialog, int item) {
 		if (items[item].equals(getString(recognized ? R.string.take_photo : R.string.capture_video))) {
-			if (MediaUtils.hasCameraPermission(getContext())) {
+			if (app.media.AppUtils.hasCameraPermission(getContext())) {
 				launchCamera(224);
 			} else {
 				((ContributionActivity) getActivity()).setPendingPermissionType(1);
-				MediaUtils.requestCameraPermission(getActivity(), 224);
+				app.media.AppUtils.requestCameraPermission(getActivity(), 224);
 			}
 		} else if (items[item].equals(getString(R.string.choose_from_library))) {
-			if (MediaUtils.hasStoragePermission(getContext())) {
+			if (app.media.AppUtils.hasStoragePermission(getContext())) {
 				Intent intent = new Intent(Intent.ACTION_PICK,
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				intent.setType(recognized ? "image/*" : "video/*");
@@ -760,7 +759,7 @@ public class ContributePlaceFragment extends Fragment {
 								getString(R.string.select_file_msg)), recognized ? 532 : 533);
 			} else {
 				((ContributionActivity) getActivity()).setPendingPermissionType(1);
-				MediaUtils.requestStoragePermission(getActivity(), storagePermissionCode);
+				app.media.AppUtils.requestStoragePermission(getActivity(), storagePermissionCode);
 			}
 		} else if (items[item].equals(getString(R.string.cancel_title_case))) {
 			dialog.dismiss();
@@ -1255,7 +1254,7 @@ public class ContributePlaceFragment extends Fragment {
 						if (data.getClipData() == null) {
 							Uri uri = data.getData();
 							String path = getRealPathFromUri(uri, getActivity());
-							if(MediaUtils.isImageCorrupted(getContext(), uri)) {
+							if(app.media.AppUtils.isImageCorrupted(getContext(), uri)) {
 								AppUtils.showToastWithDuration(getContext(), getResources()
 										.getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
 								return;
@@ -1271,7 +1270,7 @@ public class ContributePlaceFragment extends Fragment {
 							if(path==null || path.equalsIgnoreCase(""))
 								path = getRealPathFromUri(uri, getActivity());
 
-							if(MediaUtils.isImageCorrupted(getContext(), filePath)) {
+							if(app.media.AppUtils.isImageCorrupted(getContext(), filePath)) {
 								AppUtils.showToastWithDuration(getContext(), getResources()
 										.getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
 								return;
@@ -1372,7 +1371,7 @@ public class ContributePlaceFragment extends Fragment {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					launchCamera(224);
 				} else {
-					if (MediaUtils.isROrLater()) {
+					if (app.media.AppUtils.isROrLater()) {
 						// One deny counter is shared by camera and storage requests. On R and
 						// later, the first denial only counts, and from the second denial on every
 						// refusal opens the settings dialog.
@@ -1398,7 +1397,7 @@ public class ContributePlaceFragment extends Fragment {
 					startActivityForResult(Intent.createChooser(intent,
 							getString(R.string.select_file_msg)), 532);
 				} else {
-					if (MediaUtils.isROrLater()) {
+					if (app.media.AppUtils.isROrLater()) {
 						int permissionRequestCount = prefs.getInt("permission_deny_count", 0);
 						permissionRequestCount++;
 						prefsEditor.putInt("permission_deny_count", permissionRequestCount).apply();

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.seltavik.cg.russia.R;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 /**
  * Shows a flyer image chosen by app type and orientation.

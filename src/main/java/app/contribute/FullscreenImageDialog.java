@@ -47,16 +47,16 @@ public class FullscreenImageDialog extends DialogFragment {
         viewPager.setAdapter(adapter);
         // Set after the adapter, so the requested page exists.
         viewPager.setCurrentItem(currentPosition);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void d(int position) {
+			public void onPageSelected(int position) {
 				System.out.println("onPageSelected "+position);
 				
 			}
 			
 			@Override
-			public void c(int state) {
+			public void onPageScrollStateChanged(int state) {
 				System.out.println("onPageScrollStateChanged "+state);
 				
 			}

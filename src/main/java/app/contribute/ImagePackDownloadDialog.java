@@ -22,7 +22,7 @@ import com.seltavik.cg.downloadProcess.DownloadService;
 import com.seltavik.cg.russia.R;
 
 import app.adapter.DownloadPackAdapter;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.data.AppUtils;
 import app.data.DataManager;
 import app.listener.DialogDismissListener;
@@ -39,7 +39,7 @@ public class ImagePackDownloadDialog extends DialogFragment {
 
     private Button downloadButton, laterButton;
     private DownloadPackAdapter packAdapter;
-    private ArrayList packs;
+    private ArrayList<DownloadItem> packs;
     private TextView titleView;
     private ListView listView;
     private SharedPreferences prefs;
@@ -48,7 +48,7 @@ public class ImagePackDownloadDialog extends DialogFragment {
      * Static, so it is shared by every instance of this dialog. It is replaced with a new empty
      * list each time a non-empty pack list is shown.
      */
-    public static ArrayList selectedPacks;
+    public static ArrayList<DownloadItem> selectedPacks;
     private Bundle arguments;
     private DialogDismissListener dismissCallback;
 

@@ -121,7 +121,7 @@ public class IngredientsFragment extends Fragment{
 					convertView.setTag(holder);
 				}
 				holder=(IngredientViewHolder) convertView.getTag();
-				holder.nameText.setText(AppUtils.capitalizeWords(((Ingredient) ingredients.get(position)).getName(), " "));
+				holder.nameText.setText(AppUtils.capitalizeTokens(((Ingredient) ingredients.get(position)).getName(), " "));
 				// For "as required" (any case), that phrase is shown in the quantity field and the
 				// unit column is hidden. INVISIBLE keeps its space, so the rows stay aligned.
 				if(((Ingredient) ingredients.get(position)).getUnit().equalsIgnoreCase("as required")){
@@ -194,7 +194,7 @@ public class IngredientsFragment extends Fragment{
 				// base path. The host activity must be a NavDrawerActivity, or the cast throws.
 				String r_ImageName = ((Ingredient) ingredients.get(position)).getImageName().toLowerCase();
 				String modifiedPath = AppConstants.basePath + getString(R.string.imageSaveLocationPart) + r_ImageName;
-				((NavDrawerActivity)getActivity()).loadImage(getActivity(), holder.ingredientImage, r_ImageName,
+				((NavDrawerActivity)getActivity()).loadImageWithFallback(getActivity(), holder.ingredientImage, r_ImageName,
 						modifiedPath, true);
 
 

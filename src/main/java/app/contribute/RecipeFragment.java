@@ -59,7 +59,6 @@ import app.data.AppUtils;
 import app.data.DatabaseHelper;
 import app.media.BitmapUtils;
 import app.media.FilePathUtils;
-import app.media.PermissionUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -79,19 +78,19 @@ import app.model.ContributionData;
 import app.model.IngredientUnit;
 import app.model.Ingredient;
 import app.model.PreparationStep;
-import app.model.UserProfile;
+import model.UserProfile;
 
-import app.analytics.AnalyticsTracker;
-import app.analytics.AnalyticsTrackerImpl;
+import app.media.AnalyticsTracker;
+import analytics.AnalyticsTrackerImpl;
 
 import app.callback.ImageBytesCallback;
 import app.callback.SaveCallback;
-import app.callback.UploadCallback;
+import callback.UploadCallback;
 
 import app.config.AppFlags;
 
-import app.auth.AuthResponse;
-import app.auth.AuthUiBuilder;
+import auth.AuthResponse;
+import auth.AuthUiBuilder;
 
 /**
  * form for contributing a recipe: name, servings, cooking time, ingredient list, preparation steps
@@ -268,7 +267,7 @@ public class RecipeFragment extends Fragment {
      * again here; the dialog is dismissed either way
      */
     private void handleEmailLogin(Dialog dialog, View v) {
-        if (AppUtils.isNetworkAvailable(getContext(), true, (String) null)) {
+        if (AppUtils.checkNetworkToast(getContext(), true, (String) null)) {
             launchAuthUi();
         } else {
             contributeButton.setEnabled(true);
@@ -278,7 +277,7 @@ public class RecipeFragment extends Fragment {
     }
 
     private void handleGuestLogin(Dialog dialog, View v) {
-        if (AppUtils.isNetworkAvailable(getContext(), true, (String) null)) {
+        if (AppUtils.checkNetworkToast(getContext(), true, (String) null)) {
             loginAnonymously();
         } else {
             contributeButton.setEnabled(true);
@@ -351,20 +350,20 @@ public class RecipeFragment extends Fragment {
      */
     private void handleMediaChoice(CharSequence[] options, boolean isImage, DialogInterface dialog, int item) {
         if (options[item].equals(this.getString(isImage ? R.string.take_photo : R.string.capture_video))) {
-            if (PermissionUtils.hasCameraPermission(this.getContext())) {
+            if (app.media.AppUtils.hasCameraPermission(this.getContext())) {
                 this.launchCamera(224);
             } else {
                 ((ContributionActivity) this.getActivity()).setPendingPermissionType(4);
-                PermissionUtils.requestCameraPermission(this.getActivity(), 224);
+                app.media.AppUtils.requestCameraPermission(this.getActivity(), 224);
             }
         } else if (options[item].equals(this.getString(R.string.choose_from_library))) {
-            if (PermissionUtils.hasStoragePermission(this.getContext())) {
+            if (app.media.AppUtils.hasStoragePermission(this.getContext())) {
                 Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType(isImage ? "image/*" : "video/*");
                 this.startActivityForResult(Intent.createChooser(intent, this.getString(R.string.select_file_msg)), isImage ? 532 : 533);
             } else {
                 ((ContributionActivity) this.getActivity()).setPendingPermissionType(4);
-                PermissionUtils.requestStoragePermission(this.getActivity(), 101);
+                app.media.AppUtils.requestStoragePermission(this.getActivity(), 101);
             }
         } else if (options[item].equals(this.getString(R.string.cancel_title_case))) {
             dialog.dismiss();
@@ -449,7 +448,7 @@ public class RecipeFragment extends Fragment {
         File savedMedia = null;
         System.out.println("Contribute FireStore : contribute to fireStore");
         if (this.firebaseAuth.getCurrentUser() != null) {
-            this.contributionRecorder.setUserName(AppUtils.getUserName(this.getActivity()));
+            this.contributionRecorder.setUserName(AppUtils.getUserLabel(this.getActivity()));
         } else {
             this.contributionRecorder.setUserName(this.getContext().getResources().getString(R.string.sign_in_guest_text));
         }
@@ -470,7 +469,7 @@ public class RecipeFragment extends Fragment {
         try {
             System.out.println("EduBank check : Home Activity : syncFavouriteCall");
             Intent intent = new Intent(this.getContext(), SaveContributionToFirebaseService.class);
-            SaveContributionToFirebaseService.saveContribution(this.getActivity(), this.mediaTimestamp, AppUtils.getContributionType("food"), intent, new SaveCallback() {
+            SaveContributionToFirebaseService.saveContribution(this.getActivity(), this.mediaTimestamp, AppUtils.toTitleCase("food"), intent, new SaveCallback() {
                 @Override
                 public void onStart() {
                     RecipeFragment.this.getActivity().runOnUiThread(new Runnable() {
@@ -517,7 +516,7 @@ public class RecipeFragment extends Fragment {
                             // the photo is uploaded only after the record is saved, and only with
                             // a network connection. The activity is finished 200 ms later whether
                             // or not the upload has completed
-                            if (AppUtils.isNetworkAvailable(RecipeFragment.this.getContext(), false, "")) {
+                            if (AppUtils.checkNetworkToast(RecipeFragment.this.getContext(), false, "")) {
                                 RecipeFragment.this.uploadMedia();
                             }
 
@@ -549,7 +548,7 @@ public class RecipeFragment extends Fragment {
     }
 
     private void showSubmittedToast() {
-        AppUtils.showToast(this.getContext(), this.getContext().getResources().getString(R.string.contribution_submitted), 0);
+        AppUtils.showToastWithDuration(this.getContext(), this.getContext().getResources().getString(R.string.contribution_submitted), 0);
     }
 
     /**
@@ -575,7 +574,7 @@ public class RecipeFragment extends Fragment {
                 this.loadImageBytes(this.mediaUri, new ImageBytesCallback() {
                     @Override
                     public void onBytesReady(byte[] imageData) {
-                        AppUtils.uploadImageBytes(GlobalApplication.getInstance(), storagePath, imageData, new UploadCallback() {
+                        AppUtils.uploadBytes(GlobalApplication.getInstance(), storagePath, imageData, new UploadCallback() {
                             @Override
                             public void onProgress(int progress) {
                             }
@@ -588,7 +587,7 @@ public class RecipeFragment extends Fragment {
 
                             @Override
                             public void onFailure(Exception exception) {
-                                AppUtils.showToast(RecipeFragment.this.getContext(), RecipeFragment.this.getResources().getString(R.string.upload_photo_video_failed_text), 0);
+                                AppUtils.showToastWithDuration(RecipeFragment.this.getContext(), RecipeFragment.this.getResources().getString(R.string.upload_photo_video_failed_text), 0);
                             }
                         });
                     }
@@ -607,7 +606,7 @@ public class RecipeFragment extends Fragment {
 
                     @Override
                     public void onFailure(Exception exception) {
-                        AppUtils.showToast(RecipeFragment.this.getContext(), RecipeFragment.this.getResources().getString(R.string.upload_photo_video_failed_text), 0);
+                        AppUtils.showToastWithDuration(RecipeFragment.this.getContext(), RecipeFragment.this.getResources().getString(R.string.upload_photo_video_failed_text), 0);
                     }
                 });
             }
@@ -766,7 +765,7 @@ public class RecipeFragment extends Fragment {
      * so it is dropped if the activity stops before sign-in completes
      */
     private void loginAnonymously() {
-        if (AppUtils.isNetworkAvailable(this.getContext(), true, (String) null)) {
+        if (AppUtils.checkNetworkToast(this.getContext(), true, (String) null)) {
             FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(getActivity(), new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
@@ -903,12 +902,12 @@ public class RecipeFragment extends Fragment {
                 if (RecipeFragment.this.recipeNameInput.getText().toString().trim().length() > 0) {
                     RecipeFragment.this.contributeButton.setEnabled(true);
                     RecipeFragment.this.contributeButton.setTextColor(RecipeFragment.this.getContext().getResources().getColor(R.color.text_color_black_white));
-                    ContributionActivity.isFormEdited = true;
+                    ContributionActivity.hasUnsavedInput = true;
                     RecipeFragment.this.contributionRecorder.setRecipeName(RecipeFragment.this.recipeNameInput.getText().toString().trim());
                 } else {
                     RecipeFragment.this.contributeButton.setEnabled(false);
                     RecipeFragment.this.contributeButton.setTextColor(RecipeFragment.this.getContext().getResources().getColor(R.color.color_contribute_disable));
-                    ContributionActivity.isFormEdited = false;
+                    ContributionActivity.hasUnsavedInput = false;
                 }
 
             }
@@ -926,7 +925,7 @@ public class RecipeFragment extends Fragment {
                 RecipeFragment.this.preferences = RecipeFragment.this.getActivity().getSharedPreferences("myPref", 0);
                 if (RecipeFragment.this.firebaseAuth.getCurrentUser() != null) {
                     RecipeFragment.this.submitContribution();
-                } else if (AppUtils.isNetworkAvailable(RecipeFragment.this.getContext(), true, (String) null)) {
+                } else if (AppUtils.checkNetworkToast(RecipeFragment.this.getContext(), true, (String) null)) {
                     RecipeFragment.this.showLoginDialog();
                 } else {
                     RecipeFragment.this.contributeButton.setEnabled(true);
@@ -978,7 +977,7 @@ public class RecipeFragment extends Fragment {
                 // all three ingredient fields must be non-blank after trimming
                 if (!RecipeFragment.this.ingredientNameInput.getText().toString().trim().equalsIgnoreCase("") && !RecipeFragment.this.ingredientQuantityInput.getText().toString().trim().equalsIgnoreCase("") && !RecipeFragment.this.ingredientUnitInput.getText().toString().trim().equalsIgnoreCase("")) {
                     if (this.isDuplicateIngredient(RecipeFragment.this.ingredients, RecipeFragment.this.ingredientNameInput.getText().toString().trim())) {
-                        AppUtils.showToast(RecipeFragment.this.getActivity(), RecipeFragment.this.getActivity().getString(R.string.can_t_add_duplicate_ingredients), 1);
+                        AppUtils.showToastWithDuration(RecipeFragment.this.getActivity(), RecipeFragment.this.getActivity().getString(R.string.can_t_add_duplicate_ingredients), 1);
                     } else {
                         Ingredient dbIngredient = new Ingredient(0, RecipeFragment.this.ingredientNameInput.getText().toString().trim(), "", RecipeFragment.this.ingredientQuantityInput.getText().toString().trim(), RecipeFragment.this.ingredientUnitInput.getText().toString().trim(), (String) null, 0, 0.0F);
                         RecipeFragment.this.ingredients.add(dbIngredient);
@@ -997,7 +996,7 @@ public class RecipeFragment extends Fragment {
                         RecipeFragment.this.ingredientNameInput.requestFocus();
                     }
                 } else {
-                    AppUtils.showToast(RecipeFragment.this.getActivity(), RecipeFragment.this.getActivity().getString(R.string.enter_all_ingredient_values), 1);
+                    AppUtils.showToastWithDuration(RecipeFragment.this.getActivity(), RecipeFragment.this.getActivity().getString(R.string.enter_all_ingredient_values), 1);
                 }
 
             }
@@ -1041,7 +1040,7 @@ public class RecipeFragment extends Fragment {
 
                     RecipeFragment.this.descriptionView.setText("");
                 } else {
-                    AppUtils.showToast(RecipeFragment.this.getActivity(), RecipeFragment.this.getActivity().getString(R.string.enter_all_preparation_step_values), 1);
+                    AppUtils.showToastWithDuration(RecipeFragment.this.getActivity(), RecipeFragment.this.getActivity().getString(R.string.enter_all_preparation_step_values), 1);
                 }
 
             }
@@ -1163,8 +1162,8 @@ public class RecipeFragment extends Fragment {
                 if (data != null) {
                     if (data.getClipData() == null) {
                         selectedFilePath = this.getRealPathFromUri(data.getData(), this.getActivity());
-                        if (PermissionUtils.isUnsupportedMediaFormat(this.getContext(), data.getData())) {
-                            AppUtils.showToast(this.getContext(), this.getResources().getString(R.string.msg_unsupported_media_format), 0);
+                        if (app.media.AppUtils.isUnsupportedMediaFormat(this.getContext(), data.getData())) {
+                            AppUtils.showToastWithDuration(this.getContext(), this.getResources().getString(R.string.msg_unsupported_media_format), 0);
                             // returning here keeps the earlier photoPath and mediaUri, so a
                             // previous valid pick is still the one submitted
                             return;
@@ -1184,8 +1183,8 @@ public class RecipeFragment extends Fragment {
                             selectedFilePath = this.getRealPathFromUri(uri, this.getActivity());
                         }
 
-                        if (PermissionUtils.isUnsupportedMediaFormat(this.getContext(), image)) {
-                            AppUtils.showToast(this.getContext(), this.getResources().getString(R.string.msg_unsupported_media_format), 0);
+                        if (app.media.AppUtils.isUnsupportedMediaFormat(this.getContext(), image)) {
+                            AppUtils.showToastWithDuration(this.getContext(), this.getResources().getString(R.string.msg_unsupported_media_format), 0);
                             return;
                         }
 
@@ -1285,7 +1284,7 @@ public class RecipeFragment extends Fragment {
                     return;
                 }
 
-                if (!PermissionUtils.isRuntimePermissionSdk()) {
+                if (!app.media.AppUtils.isRuntimePermissionSdk()) {
                     return;
                 }
 
@@ -1308,7 +1307,7 @@ public class RecipeFragment extends Fragment {
                     return;
                 }
 
-                if (!PermissionUtils.isRuntimePermissionSdk()) {
+                if (!app.media.AppUtils.isRuntimePermissionSdk()) {
                     return;
                 }
 

@@ -57,10 +57,10 @@ public class SocialShareSheet extends BottomSheetDialogFragment {
                     // The same title_bg colour goes to both builder calls, so the tab's bars match
                     // the app's title colour.
                     int color = ContextCompat.getColor(getActivity(), R.color.title_bg);
-                    builder.i(color)
-                            .d(color).h(true);
+                    builder.setToolbarColor(color)
+                            .setSecondaryToolbarColor(color).setShowTitle(true);
                     // The four row handlers are identical apart from this URL.
-                    builder.a().launchUrl(getActivity(), Uri.parse("https://www.facebook.com/exampleapp"));
+                    builder.build().launchUrl(getActivity(), Uri.parse("https://www.facebook.com/exampleapp"));
                 } else {
                     AppUtils.checkNetworkToast(getContext(), true, null);
                 }
@@ -74,9 +74,9 @@ public class SocialShareSheet extends BottomSheetDialogFragment {
                 if(AppUtils.isNetworkAvailable(getContext())) {
                     final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     int color = ContextCompat.getColor(getActivity(), R.color.title_bg);
-                    builder.i(color)
-                            .d(color).h(true);
-                    builder.a().launchUrl(getActivity(), Uri.parse("https://twitter.com/exampleapp"));
+                    builder.setToolbarColor(color)
+                            .setSecondaryToolbarColor(color).setShowTitle(true);
+                    builder.build().launchUrl(getActivity(), Uri.parse("https://twitter.com/exampleapp"));
                 } else {
                     AppUtils.checkNetworkToast(getContext(), true, null);
                 }
@@ -89,9 +89,9 @@ public class SocialShareSheet extends BottomSheetDialogFragment {
                 if(AppUtils.isNetworkAvailable(getContext())) {
                     final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     int color = ContextCompat.getColor(getActivity(), R.color.title_bg);
-                    builder.i(color)
-                            .d(color).h(true);
-                    builder.a().launchUrl(getActivity(), Uri.parse("https://www.instagram.com/exampleapp"));
+                    builder.setToolbarColor(color)
+                            .setSecondaryToolbarColor(color).setShowTitle(true);
+                    builder.build().launchUrl(getActivity(), Uri.parse("https://www.instagram.com/exampleapp"));
                 } else {
                     AppUtils.checkNetworkToast(getContext(), true, null);
                 }
@@ -104,9 +104,9 @@ public class SocialShareSheet extends BottomSheetDialogFragment {
                 if(AppUtils.isNetworkAvailable(getContext())) {
                     final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     int color = ContextCompat.getColor(getActivity(), R.color.title_bg);
-                    builder.i(color)
-                            .d(color).h(true);
-                    builder.a().launchUrl(getActivity(), Uri.parse("https://exampleapp.tumblr.com"));
+                    builder.setToolbarColor(color)
+                            .setSecondaryToolbarColor(color).setShowTitle(true);
+                    builder.build().launchUrl(getActivity(), Uri.parse("https://exampleapp.tumblr.com"));
                 } else {
                     AppUtils.checkNetworkToast(getContext(), true, null);
                 }

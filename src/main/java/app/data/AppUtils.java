@@ -84,18 +84,19 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.callbacks.AccountCallback;
+import app.callback.AccountCallback;
 import app.callbacks.FavouriteSyncCallback;
 import app.callbacks.ReviewSyncCallback;
-import app.callbacks.SaveCallback;
-import app.callbacks.UploadCallback;
-import app.core.AppConfig;
+import app.callback.SaveCallback;
+import app.callback.SyncCallback;
+import callback.UploadCallback;
+import config.AppConfig;
 import app.core.CryptoKeys;
-import app.core.PackDb;
+import app.storage.PackDb;
 import app.download.PackManager;
 import app.model.CategoryItem;
 import app.model.ContributionData;
-import app.model.FavouriteItem;
+import model.FavouriteItem;
 import app.model.ImageUrls;
 import app.model.ReviewItem;
 import app.review.ReviewInfo;
@@ -374,10 +375,10 @@ public class AppUtils {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.logo);
-        builder.t(getNotificationIcon()).setLargeIcon(icon).h(pi).j("Russia")
-                .setStyle(new NotificationCompat.c_2().h(title)).i(title);
+        builder.setSmallIcon(getNotificationIcon()).setLargeIcon(icon).setContentIntent(pi).setContentTitle("Russia")
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(title)).setContentText(title);
 
-        mNotifyMgr.notify(id, builder.b());
+        mNotifyMgr.notify(id, builder.build());
 
     }
 
@@ -908,6 +909,15 @@ public class AppUtils {
         return dateString;
     }
 
+    /** The contribution screens pass the application; the upload goes to the default bucket. */
+    public static void uploadFile(Context context, boolean isImage, String name, File fileToSave, final UploadCallback cb) {
+        uploadFile(FirebaseStorage.getInstance(), isImage, name, fileToSave, cb);
+    }
+
+    public static void uploadBytes(Context context, String fileName, byte[] data, final UploadCallback cb) {
+        uploadBytes(FirebaseStorage.getInstance(), fileName, data, cb);
+    }
+
     public static void uploadFile(FirebaseStorage storage, boolean isImage, String name, File fileToSave, final UploadCallback cb) {
 
         StorageReference imgRef = storage.l().b(name);
@@ -1231,6 +1241,10 @@ public class AppUtils {
         task.addOnFailureListener(e -> onReviewFlowFailed(activity, e));
     }
 
+    public static void requestInAppReview(Activity activity) {
+        launchInAppReview(activity);
+    }
+
     private static void onReviewFlowDone(Task task) {
     }
 
@@ -1383,7 +1397,7 @@ public class AppUtils {
     private static void removeStaleReviews(String userId, ArrayList reviews, ReviewSyncCallback callback) {
         try {
             localLoop:
-            for (ReviewItem local : (ArrayList<ReviewItem>) new DataManager(true, true).getUserReviews(userId)) {
+            for (ReviewItem local : (ArrayList<ReviewItem>) new DataManager(true, true).getUserReviewItems(userId)) {
                 for (ReviewItem remote : (ArrayList<ReviewItem>) reviews) {
                     if (local.getEntityId() == remote.getEntityId()) {
                         continue localLoop;
@@ -1402,6 +1416,30 @@ public class AppUtils {
         AppConstants.firebaseReviewsSynced = true;
         System.out.println("Rev Check : syncCurrentUserReviewsWithFirestore : FIREBASE_REVIEWS_SYNCED : "
                 + AppConstants.firebaseReviewsSynced);
+    }
+
+    /**
+     * The EduBank sync of SyncEdubankWithFirebaseService: runs syncFavouriteWithFireStore and
+     * reports its progress to the service's SyncCallback.
+     */
+    public static void syncEdubank(ArrayList items, final SyncCallback callback, String appName,
+                                   SharedPreferences prefs) {
+        syncFavouriteWithFireStore(items, new FavouriteSyncCallback() {
+            @Override
+            public void onStart() {
+                callback.onSyncStarted();
+            }
+
+            @Override
+            public void onFailed() {
+                callback.onSyncFailed();
+            }
+
+            @Override
+            public void onDone() {
+                callback.onSyncComplete();
+            }
+        }, appName, prefs);
     }
 
     /**
@@ -1979,7 +2017,7 @@ public class AppUtils {
                                                 if (isNonEmpty(photoUrl)) {
                                                     oldItem.setUserImageUrl(photoUrl);
                                                 }
-                                                if (oldItem.getRating() <= 0.0 && newItem.getRating() > 0.0) {
+                                                if (Float.parseFloat(oldItem.getRating()) <= 0.0 && Float.parseFloat(newItem.getRating()) > 0.0) {
                                                     oldItem.setRating(newItem.getRating());
                                                 }
                                                 if ((oldItem.getFeedback() == null || oldItem.getFeedback().equalsIgnoreCase(""))
@@ -2073,6 +2111,31 @@ public class AppUtils {
     }
 
     public void warmUpAnalytics(Context c) {
+    }
+
+    public void activityStart(Activity activity) {
+        pauseTracking(activity);
+    }
+
+    public void activityStop(Activity activity) {
+        warmUpAnalytics(activity);
+    }
+
+    /**
+     * Static state is lost when the process is restarted. The launcher fills the storage paths
+     * before any screen loads data, so while they are still set the data counts as loaded.
+     */
+    public static void restoreAppState() {
+        if (AppConstants.dataLoaded == 0 && AppConstants.filesDir != null) {
+            AppConstants.dataLoaded = 1;
+        }
+    }
+
+    /** Starts the app again from the launcher, on a new task. */
+    public static void restartApp(Activity activity) {
+        Intent intent = new Intent().setClass(activity, CheckSDCard.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
     }
 
     public static void openSdCardCheck(Activity activity) {

@@ -51,9 +51,9 @@ import java.util.Locale;
 
 import callbacks.AnimationCallback;
 import callbacks.BenefitCallback;
-import callbacks.BenefitIdCallback;
-import callbacks.InAppDetailsCallback;
-import callbacks.PurchasesCallback;
+import callback.BenefitIdCallback;
+import app.callback.InAppDetailsCallback;
+import app.callback.PurchasesCallback;
 
 public abstract class AppUtils {
     public static boolean isMarshmallowOrLater() {
@@ -70,6 +70,24 @@ public abstract class AppUtils {
 
     public static boolean isTiramisuOrLater() {
         return isSdkAtLeast(33);
+    }
+
+    // The permission-denied paths count refusals from Android R on, as isROrLater does.
+    public static boolean isRuntimePermissionSdk() {
+        return isROrLater();
+    }
+
+    public static boolean isRuntimePermissionSupported() {
+        return isROrLater();
+    }
+
+    // A picked file that cannot be decoded as an image is an unsupported media type.
+    public static boolean isUnsupportedMediaType(Context context, Uri fileUri) {
+        return isImageCorrupted(context, fileUri);
+    }
+
+    public static boolean isUnsupportedMediaFormat(Context context, Uri fileUri) {
+        return isImageCorrupted(context, fileUri);
     }
 
     public static boolean isImageCorrupted(Context context, Uri fileUri) {

@@ -22,9 +22,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import callbacks.AccountCallback;
+import app.callback.AccountCallback;
 import callbacks.DeleteStatusCallback;
-import callbacks.InAppDetailsCallback;
+import app.callback.InAppDetailsCallback;
 import model.InAppDetailRecord;
 import model.PurchaseRecord;
 

@@ -131,11 +131,11 @@ public class StreetViewDialogFragment extends DialogFragment implements OnStreet
         super.onViewCreated(view, savedInstanceState);
         streetViewFragment =
                 SupportStreetViewPanoramaFragment.newInstance();
-        FragmentTransaction transaction = getChildFragmentManager().n();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction
-                .b(R.id.streetview_container, streetViewFragment);
+                .add(R.id.streetview_container, streetViewFragment);
 
-        transaction.j();
+        transaction.commit();
         // The ready callback arrives asynchronously, after this transaction.
         streetViewFragment.getStreetViewPanoramaAsync(this);
     }
@@ -191,5 +191,22 @@ public class StreetViewDialogFragment extends DialogFragment implements OnStreet
 
     public void setListener(StreetViewListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * For screens that only need to know when the street view closes.
+     */
+    public interface OnGalleryDialogListener extends StreetViewListener {
+
+        void onStreetViewClose();
+
+        @Override
+        default void onStreetViewPanoramaReady(StreetViewPanorama streetViewPanorama) {
+        }
+
+        @Override
+        default void onDismiss(DialogInterface dialog) {
+            onStreetViewClose();
+        }
     }
 }

@@ -8,7 +8,7 @@ import com.seltavik.cg.russia.R;
 
 import app.media.UserAccountUtils;
 
-import callbacks.AccountCallback;
+import app.callback.AccountCallback;
 
 /**
  * Second step. On success, the progress dialog closes and a non-cancelable message appears;
@@ -28,7 +28,7 @@ class AuthDeleteCallback implements AccountCallback {
     }
 
     private void onAccountDeletedConfirmed(DialogInterface dialogInterface, int which) {
-        deleteCallback.owner.signOutAndReset();
+        deleteCallback.owner.signOut();
         dialogInterface.dismiss();
     }
 

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.seltavik.cg.russia.R;
 
-import analytics.AnalyticsTracker;
+import app.media.AnalyticsTracker;
 import analytics.AnalyticsTrackerImpl;
 import config.AppConfig;
 import app.contribute.ContributeCelebFragment;
@@ -29,7 +29,7 @@ import app.contribute.ContributePlaceFragment;
 import app.contribute.RecipeFragment;
 import app.data.AppUtils;
 import app.data.DataManager;
-import model.CategoryItem;
+import app.model.CategoryItem;
 
 import java.util.ArrayList;
 
@@ -45,6 +45,7 @@ public class ContributionActivity extends NavDrawerActivity {
      */
     public static boolean hasUnsavedInput = false;// is there any unsaved contribution data
     public static boolean isPlaceMapShown = false;
+    public static boolean mediaUploaded = false;
     public static boolean isAudioRecordingPending = false;
     /**
      * isRecording and audioRecorder go together. When isRecording is true on leaving,
@@ -85,9 +86,9 @@ public class ContributionActivity extends NavDrawerActivity {
         Bundle args = new Bundle();
         placeFragment = new ContributePlaceFragment();
         placeFragment.setArguments(args);
-        fragmentTransaction = getSupportFragmentManager().n();
-        fragmentTransaction.c(R.id.container, placeFragment, "place frag");
-        fragmentTransaction.j();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.container, placeFragment, "place frag");
+        fragmentTransaction.commit();
     }
 
     /**
@@ -148,11 +149,11 @@ public class ContributionActivity extends NavDrawerActivity {
             args.putString("tableName", tableName);
             placeFragment = new ContributePlaceFragment();
             placeFragment.setArguments(args);
-            fragmentTransaction = getSupportFragmentManager().n();
-            fragmentTransaction.c(R.id.container, placeFragment, "place frag");
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.container, placeFragment, "place frag");
             // An IllegalStateException here is only printed, so the method still returns normally.
             try {
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -161,10 +162,10 @@ public class ContributionActivity extends NavDrawerActivity {
             args.putString("tableName", tableName);
             celebrityFragment = new ContributeCelebFragment();
             celebrityFragment.setArguments(args);
-            fragmentTransaction = getSupportFragmentManager().n();
-            fragmentTransaction.c(R.id.container, celebrityFragment, "celeb frag");
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.container, celebrityFragment, "celeb frag");
             try {
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -176,10 +177,10 @@ public class ContributionActivity extends NavDrawerActivity {
                 args.putString("tableName", tableName);
                 languageFragment = new ContributeLanguageFragment();
                 languageFragment.setArguments(args);
-                fragmentTransaction = getSupportFragmentManager().n();
-                fragmentTransaction.c(R.id.container, languageFragment, "lang frag");
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.container, languageFragment, "lang frag");
                 try {
-                    fragmentTransaction.j();
+                    fragmentTransaction.commit();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
@@ -187,11 +188,11 @@ public class ContributionActivity extends NavDrawerActivity {
                 args.putString("tableName", tableName);
                 recipeFragment = new RecipeFragment();
                 recipeFragment.setArguments(args);
-                fragmentTransaction = getSupportFragmentManager().n();
-                fragmentTransaction.c(R.id.container, recipeFragment, "recipe frag");
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.container, recipeFragment, "recipe frag");
 
                 try {
-                    fragmentTransaction.j();
+                    fragmentTransaction.commit();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
@@ -199,6 +200,11 @@ public class ContributionActivity extends NavDrawerActivity {
 
         }
 
+    }
+
+    // The language contribution screens return here to show the contribution form again.
+    public void showContributionView(String tableName, String detailViewType) {
+        showDetailFragment(tableName, detailViewType);
     }
 
     /**

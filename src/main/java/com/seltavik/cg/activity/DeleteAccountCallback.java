@@ -5,11 +5,11 @@ import android.os.Handler;
 
 import com.seltavik.cg.russia.R;
 
-import helpers.AppHelper;
+import app.data.AppUtils;
 
 import app.media.UserAccountUtils;
 
-import callbacks.AccountCallback;
+import app.callback.AccountCallback;
 
 /**
  * First deletion step, marking the account deleted. On success, the local flag is set and auth
@@ -34,7 +34,7 @@ class DeleteAccountCallback implements AccountCallback {
 
     @Override
     public void onFailure(Exception e) {
-        AppHelper.showToastWithDuration(owner, owner.getResources().getString(R.string.download_unsuccessful_msg), 1);
+        AppUtils.showToastWithDuration(owner, owner.getResources().getString(R.string.download_unsuccessful_msg), 1);
         dialog.dismiss();
     }
 

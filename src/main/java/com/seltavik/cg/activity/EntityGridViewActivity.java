@@ -380,11 +380,11 @@ public class EntityGridViewActivity extends NavDrawerActivity {
                 detailViewType = "map_view";
                 searchView.setQueryHint("Search entity of " +selectedSubcat);
                 if(fromClickability){
-                    subCategory = AppUtils.formatName((fromCities ? catName : selectedSubcat) + " - " + clickData);
+                    subCategory = AppUtils.toTitleCase((fromCities ? catName : selectedSubcat) + " - " + clickData);
                     searchView.setQueryHint("Search entity of " + clickData);
                 }
                 else{
-                    subCategory = AppUtils.formatName(catName + " - " + selectedSubcat);
+                    subCategory = AppUtils.toTitleCase(catName + " - " + selectedSubcat);
                 }
             } else if(AppConfig.wildlifeMode){
                 if(tableName.equalsIgnoreCase("animal")){
@@ -401,7 +401,7 @@ public class EntityGridViewActivity extends NavDrawerActivity {
         countryName = AppConfig.cityMode ? (fromCities ? catName: subCategory) : extras.getString("intentCountryName");
 
         // The title falls back to catName when subCategory is null or empty.
-        setToolbarTitle(AppUtils.formatName((subCategory != null && subCategory.length() > 0) ? subCategory : catName));
+        setToolbarTitle(AppUtils.toTitleCase((subCategory != null && subCategory.length() > 0) ? subCategory : catName));
 
         System.currentTimeMillis();
         if(extras.getBoolean("fromCities")){
@@ -569,7 +569,7 @@ public class EntityGridViewActivity extends NavDrawerActivity {
                     // table returns no matches. Two real results plus the tile give a size of 3,
                     // and no results plus the tile give a size of 1.
                     if (entities.size() == 0) {
-                        AppUtils.showToast(EntityGridViewActivity.this, "No result found!", Toast.LENGTH_SHORT);
+                        AppUtils.showToastWithDuration(EntityGridViewActivity.this, "No result found!", Toast.LENGTH_SHORT);
                     }
                     return false;
                 }
@@ -622,7 +622,7 @@ public class EntityGridViewActivity extends NavDrawerActivity {
                 // This counts each item first opened while new; finish() reports the total back to
                 // the caller as new_entity_count.
                 newEntityCount++;
-                adapter.refreshItem(clickedPosition);
+                adapter.clearNew(clickedPosition);
             }
             searchView.clearFocus();
             System.out.println(isEntityList);
@@ -715,7 +715,7 @@ public class EntityGridViewActivity extends NavDrawerActivity {
                 } else if ("route_view".equalsIgnoreCase(detailViewType)) {
                     // No activity starts on this path, so onResume will not run; the click guard
                     // is cleared here so the tile can be tapped again.
-                    if(!AppUtils.checkConnection(this, true, null)){
+                    if(!AppUtils.checkNetworkToast(this, true, null)){
                         clickInProgress=false;
                         return;
                     }

@@ -103,7 +103,7 @@ public class FactsActivity extends NavDrawerActivity {
         try {
             // Tracking failures are printed and swallowed so the lifecycle call still completes.
             AppUtils.getInstance(this).pauseTracking(getApplicationContext());
-            AppUtils.getInstance(this).logPageStart("Facts Detail Page");
+            AppUtils.getInstance(this).logEvent("Facts Detail Page");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,8 +114,8 @@ public class FactsActivity extends NavDrawerActivity {
 
         try {
             // The page end is logged before the session ends, and super.onStop runs last.
-            AppUtils.getInstance(this).logPageEnd("Facts Detail Page");
-            AppUtils.getInstance(this).endSession(getApplicationContext());
+            AppUtils.getInstance(this).logScreen("Facts Detail Page");
+            AppUtils.getInstance(this).warmUpAnalytics(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,7 +29,7 @@ import app.media.FlyerAd;
 
 import app.util.DrawableUtil;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -294,9 +294,9 @@ public class FlyerActivity extends Activity {
                             public void onClick(View v) {
                                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                                 // apply the title colour to the custom tab
-                                builder.i(androidx.core.content.ContextCompat.getColor(FlyerActivity.this, R.color.title_bg))
-                                        .d(androidx.core.content.ContextCompat.getColor(FlyerActivity.this, R.color.title_bg))
-                                        .h(true);
+                                builder.setToolbarColor(androidx.core.content.ContextCompat.getColor(FlyerActivity.this, R.color.title_bg))
+                                        .setSecondaryToolbarColor(androidx.core.content.ContextCompat.getColor(FlyerActivity.this, R.color.title_bg))
+                                        .setShowTitle(true);
 
                                 // initialize custom tab intent
                                 CustomTabsIntent customTabsIntent = builder.build();
@@ -385,7 +385,7 @@ public class FlyerActivity extends Activity {
     @Override
     protected void onStop() {
         try {
-            AppUtils.getInstance(this).endSession(getApplicationContext());
+            AppUtils.getInstance(this).warmUpAnalytics(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

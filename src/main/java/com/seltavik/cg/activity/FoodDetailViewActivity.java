@@ -321,7 +321,7 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
                 openFeedbackAfterLoad = true;
             }
         } else if (requestCode == 720) {
-            if (AppUtils.checkInternetConnection(this, false, null)) {
+            if (AppUtils.checkNetworkToast(this, false, null)) {
                 if (prefs5.getBoolean("is_contribution_happened", false)) {
                     // The entity counter and the rate dialog only advance when the feedback screen
                     // reported a contribution and the device is online. The flag is cleared
@@ -341,7 +341,7 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
                         long twoWeeks = 1000L * 60 * 60 * 24 * 15;
                         long oneDay = 1000L * 60 * 60 * 24;
                         if (((showAfterOnRate) && (System.currentTimeMillis() >= prevDate + twoWeeks)) || ((showAfterRemindLater) && (System.currentTimeMillis() >= prevDate + oneDay)) || (!showAfterOnRate && !showAfterRemindLater))
-                            AppUtils.showRateDialog(this);
+                            AppUtils.launchInAppReview(this);
                     }
                     prefsEditor3.putBoolean("is_contribution_happened", false).apply();
                     new LoadFavouritesTask().execute();
@@ -378,7 +378,7 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
         else {
             String globalCategory = extrasBundle.getString("selected_subcat");
             if (globalCategory != null)
-                categoryToDisplay = AppUtils.formatCategoryName(globalCategory);
+                categoryToDisplay = AppUtils.toTitleCase(globalCategory);
         }
 
         setToolbarTitle(categoryToDisplay);
@@ -437,7 +437,7 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
         contributeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (FirebaseAuth.getInstance().h() == null) {
-                    if (AppUtils.checkInternetConnection(FoodDetailViewActivity.this, true, getResources().getString(R.string.internet_connection_to_login))) {
+                    if (AppUtils.checkNetworkToast(FoodDetailViewActivity.this, true, getResources().getString(R.string.internet_connection_to_login))) {
                         // skipResume false plus loginFailed true means the next onResume opens the
                         // feedback screen once, then clears loginFailed.
                         skipResume = false;
@@ -497,7 +497,7 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (AppUtils.isInternetAvailable(FoodDetailViewActivity.this.getApplicationContext())) {
+                if (AppUtils.isNetworkAvailable(FoodDetailViewActivity.this.getApplicationContext())) {
                     if (Build.VERSION.SDK_INT >= 23) {
                         int readPermissionCheck = ContextCompat.checkSelfPermission(FoodDetailViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
                         int writePermissionCheck = ContextCompat.checkSelfPermission(FoodDetailViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -513,7 +513,7 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
                     } else
                         shareRecipe();
                 } else
-                    AppUtils.checkInternetConnection(FoodDetailViewActivity.this, true, null);
+                    AppUtils.checkNetworkToast(FoodDetailViewActivity.this, true, null);
             }
         });
         ratingBar.setEnabled(false);
@@ -559,8 +559,8 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
     public void onStart() {
         // Analytics calls are wrapped so a failure there never stops the lifecycle call to super.
         try {
-            AppUtils.getAnalytics(this).pauseTracking(getApplicationContext());
-            AppUtils.getAnalytics(this).logEvent("Recipe Detail Page");
+            AppUtils.getInstance(this).pauseTracking(getApplicationContext());
+            AppUtils.getInstance(this).logEvent("Recipe Detail Page");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -570,8 +570,8 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
     @Override
     public void onStop() {
         try {
-            AppUtils.getAnalytics(this).logScreen("Recipe Detail Page");
-            AppUtils.getAnalytics(this).warmUpAnalytics(getApplicationContext());
+            AppUtils.getInstance(this).logScreen("Recipe Detail Page");
+            AppUtils.getInstance(this).warmUpAnalytics(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -601,11 +601,11 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            if (AppUtils.isInternetAvailable(FoodDetailViewActivity.this)) {
+            if (AppUtils.isNetworkAvailable(FoodDetailViewActivity.this)) {
                 // The feedback data is fetched only once. After the stored flag is set, later runs
                 // only reload favourites in onPostExecute.
                 if (!prefs5.getBoolean("is_user_feedback_data_stored", false)) {
-                    ArrayList userFeedbackDataList = AppUtils.fetchUserFeedbackData();
+                    ArrayList userFeedbackDataList = AppUtils.fetchServerReviews();
                     final DataManager dataManager = new DataManager(true);
                     dataManager.loadUserData();
                     if (userFeedbackDataList != null && userFeedbackDataList.size() > 0) {

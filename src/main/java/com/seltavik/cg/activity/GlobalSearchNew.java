@@ -24,15 +24,15 @@ import com.seltavik.cg.russia.R;
 import app.adapter.SearchAdapter;
 import app.adapter.SectionedEntityAdapter;
 
-import i2.AppConfig;
+import config.AppConfig;
 
 import app.data.AppUtils;
 import app.data.DataManager;
 
 import app.binding.ActivityGlobalSearchNewBinding;
 
-import m2.CategoryItem;
-import m2.CategoryItem2;
+import app.model.CategoryItem;
+import model.CategoryItem2;
 
 import w2.GlobalSearchViewModel;
 
@@ -851,7 +851,7 @@ public class GlobalSearchNew extends NavDrawerActivity {
                                     GlobalSearchNew.this,
                                     searchItems,
                                     mapClickListener);
-                    binding.fastScroller.bind(binding.recyclerView, searchItems);
+                    binding.fastScroller.setAdapterSections(binding.recyclerView, searchItems);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(GlobalSearchNew.this);
                     binding.recyclerView.setLayoutManager(layoutManager);
                     binding.recyclerView.setAdapter(resultAdapter);

@@ -38,7 +38,7 @@ public class HistoricalEventsActivity extends NavDrawerActivity {
      * only at a month that has events.
      */
     private void loadEventsForMonth() {
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         actionBar2 = getSupportActionBar();
 
         events = DataManager.getInstance().getEventsForMonth(month);
@@ -75,7 +75,7 @@ public class HistoricalEventsActivity extends NavDrawerActivity {
                 }
             }
         }
-        actionBar2.v(false);
+        actionBar2.setDisplayShowTitleEnabled(false);
     }
 
     private void pulseView(View view) {
@@ -167,7 +167,7 @@ public class HistoricalEventsActivity extends NavDrawerActivity {
 
         try {
             AppUtils.getInstance(this).pauseTracking(this);
-            AppUtils.getInstance(this).logPageStart("Historical Events Detail Page");
+            AppUtils.getInstance(this).logEvent("Historical Events Detail Page");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,8 +177,8 @@ public class HistoricalEventsActivity extends NavDrawerActivity {
     @Override
     protected void onStop() {
         try {
-            AppUtils.getInstance(this).logPageEnd("Historical Events Detail Page");
-            AppUtils.getInstance(this).endSession(this);
+            AppUtils.getInstance(this).logScreen("Historical Events Detail Page");
+            AppUtils.getInstance(this).warmUpAnalytics(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -60,6 +60,8 @@ public class LanguagesDetailViewActivity extends NavDrawerActivity {
     private Button rewardedButton;
     private TextView rewardedText;
     private boolean  isUnlocked;
+    private Bundle activityExtras;
+    private boolean useFullList;
     private String translatedCategory, laterText, noText, downloadText, audioDownloadMessage, imageText, wordText, renderingText, phoneticText, audioText;
     private String audioDownloadAgainMessage, audioPackMessage, videoPendingText, videoNotLoadedText, watchVideoText;
 
@@ -165,7 +167,7 @@ public class LanguagesDetailViewActivity extends NavDrawerActivity {
                 if (resultCode == RESULT_OK) {
                     postFireBaseLoginWorkEduReview(true, true);
                 } else {
-                    isLoginDone = false;
+                    loginFailed = false;
                 }
                 break;
             case 750:
@@ -300,7 +302,7 @@ public class LanguagesDetailViewActivity extends NavDrawerActivity {
         }
         // Each visit raises the fact counter by one until it reaches factCounterLimit, after which
         // it stays put. Users with the premium-ad flag never advance it.
-        if (!isPremiumAd && this.prefs7.getInt("sp_app_fact_counter", 0) < NavDrawerActivity.factCounterLimit) {
+        if (!isPremiumAd && this.prefs7.getInt("sp_app_fact_counter", 0) < NavDrawerActivity.lastPositionX) {
             System.out.println("Fact interval below");
             this.prefsEditor.putInt("sp_app_fact_counter", this.prefs7.getInt("sp_app_fact_counter", 0) + 1).apply();
         }

@@ -31,14 +31,14 @@ import app.data.DataManager;
 import com.seltavik.cg.russia.R;
 import com.seltavik.cg.utils.FastScroller;
 
-import listener.DialogDismissListener;
+import app.listener.DialogDismissListener;
 
 import config.AppConfig;
 
-import model.CategoryItem;
-import model.DownloadItem;
+import app.model.CategoryItem;
+import app.model.DownloadItem;
 
-import callback.AdCallback;
+import listener.AdCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class LanguagesGridViewActivity extends NavDrawerActivity {
     // Adaptes is getting initialized here
     private void setupAdapter() {
         // data set
-        categories = DataManager.getInstance().getCategories();
+        categories = DataManager.getInstance().getWordCategories();
         localizedCategories = DataManager.getInstance().
                 getLocalizedCategories(prefs.getString("base_lang_selected", null));
 
@@ -335,7 +335,7 @@ public class LanguagesGridViewActivity extends NavDrawerActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_languages_grid_view);
-        menuEnabled = true;
+        showLanguageMenu = true;
         drawerToggleEnabled = true;
         toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
         setupToolbar(true, toolbar);

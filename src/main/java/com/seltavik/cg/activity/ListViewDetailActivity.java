@@ -442,7 +442,7 @@ public class ListViewDetailActivity extends NavDrawerActivity{
                     // authority, with read and write grants. Older versions receive a plain file
                     // URI.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        bmpUri = FileProvider.h(ListViewDetailActivity.this, "com.seltavik.cg.russia.provider", bmpF);
+                        bmpUri = FileProvider.getUriForFile(ListViewDetailActivity.this, "com.seltavik.cg.russia.provider", bmpF);
                     } else {
                         bmpUri = Uri.fromFile(bmpF);
                     }
@@ -553,7 +553,7 @@ public class ListViewDetailActivity extends NavDrawerActivity{
 
 
                     favouriteButton.setImageResource(R.drawable.edubank_grsy);
-					((Snackbar) Snackbar.k0(view, R.string.successfully_removed_from_favourites, Snackbar.LENGTH_LONG).T(adSeparator)).Y();
+					((Snackbar) Snackbar.make(view, R.string.successfully_removed_from_favourites, Snackbar.LENGTH_LONG).setAnchorView(adSeparator)).show();
 
 				} else {
 					/*if add to favourites is pressed and logged out, add locally*/
@@ -573,7 +573,7 @@ public class ListViewDetailActivity extends NavDrawerActivity{
 					}
 
                     favouriteButton.setImageResource(R.drawable.edubank_red);
-					((Snackbar) Snackbar.k0(view, R.string.successfully_added_to_favourites, Snackbar.LENGTH_LONG).T(adSeparator)).Y();
+					((Snackbar) Snackbar.make(view, R.string.successfully_added_to_favourites, Snackbar.LENGTH_LONG).setAnchorView(adSeparator)).show();
 
 					// Counts favourites added. After 6 adds, and once a day has passed since
 					// appirater_launch_date, the count drops back to 0.
@@ -735,7 +735,7 @@ public class ListViewDetailActivity extends NavDrawerActivity{
                         if ((prefs.getBoolean("appirate_show_after_on_rate", false) && System.currentTimeMillis() >= date + twoWeeksOfMillis) ||
                                 (prefs.getBoolean("appirater_show_after_remind_later", false) && System.currentTimeMillis() >= date + oneDayOfMillis) ||
                                 (!prefs.getBoolean("appirate_show_after_on_rate", false) && !prefs.getBoolean("appirater_show_after_remind_later", false))) {
-                            AppUtils.showRateDialog(this);
+                            AppUtils.launchInAppReview(this);
                         }
                     }
                     prefsEditor.putBoolean("is_contribution_happened", false).apply();
@@ -775,7 +775,7 @@ public class ListViewDetailActivity extends NavDrawerActivity{
         toolbar.setNavigationOnClickListener(view -> onNavigationClicked(view));
 
         setupAdBanner();
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         isPremiumAd = prefs.getBoolean("is_premium_ad", false);
@@ -840,7 +840,7 @@ public class ListViewDetailActivity extends NavDrawerActivity{
             tableName = intentExtras.getString("table_name").toLowerCase();
         }
 
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         termPosition = callerIntent.getIntExtra("termpos", 0);
 
         setupTermDetails();

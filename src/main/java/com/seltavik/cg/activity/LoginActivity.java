@@ -28,10 +28,9 @@ import com.google.firebase.firestore.WriteBatch;
 
 import binding.LoginActivityBinding;
 import app.data.AppConstants;
-import data.AppUtils;
+import app.data.AppUtils;
 import app.data.DataManager;
 import app.media.AnalyticsTracker;
-import media.FormatUtils;
 import app.media.UserAccountUtils;
 
 import config.AppConfig;
@@ -40,7 +39,7 @@ import model.AppDetails;
 import model.UserProfile;
 
 import callback.BenefitIdCallback;
-import callback.SyncCallback;
+import app.callback.SyncCallback;
 
 import auth.AuthUiBuilder;
 
@@ -91,14 +90,14 @@ public class LoginActivity extends NavDrawerActivity {
         // tagline stays empty until onCount or onFallback runs.
         if (AppConfig.isExpediction) {
             DataManager dm = new DataManager();
-            String tagline = FormatUtils.formatDownloadCount(dm.getPlaceCount()) + " places are just a tap away!";
+            String tagline = app.media.AppUtils.formatDownloadCount(dm.getPlaceCount()) + " places are just a tap away!";
             taglineText.setText(tagline);
         } else {
             DataManager dm = new DataManager();
             dm.fetchPlaceCount(new BenefitIdCallback() {
                 @Override
                 public void onCount(int count) {
-                    String tagline = FormatUtils.formatDownloadCount(count) + " places, cuisines, events, entertainment, languages, facts are just a tap away!";
+                    String tagline = app.media.AppUtils.formatDownloadCount(count) + " places, cuisines, events, entertainment, languages, facts are just a tap away!";
                     taglineText.setText(tagline);
                 }
 
@@ -106,7 +105,7 @@ public class LoginActivity extends NavDrawerActivity {
                 public void onFallback() {
                     // When the count fetch falls back, a fixed count is shown instead of leaving
                     // the tagline empty.
-                    String tagline = FormatUtils.formatDownloadCount(10500) + " places, cuisines, events, entertainment, languages, facts are just a tap away!";
+                    String tagline = app.media.AppUtils.formatDownloadCount(10500) + " places, cuisines, events, entertainment, languages, facts are just a tap away!";
                     taglineText.setText(tagline);
                 }
             });
@@ -493,12 +492,12 @@ public class LoginActivity extends NavDrawerActivity {
     private void onSignOutFailure(Exception e) {
         System.out.println("User log out FAIL");
         e.printStackTrace();
-        signOutAndReset();
+        signOut();
     }
 
     private void onSignOutSuccess(Task<Void> task) {
         System.out.println("User logged out");
-        signOutAndReset();
+        signOut();
     }
 
     private void navigateToHome(Intent intent) {
@@ -511,7 +510,7 @@ public class LoginActivity extends NavDrawerActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                persistUserDetails();
+                saveUserDetails();
             }
         });
         binding.guestButton.setClickable(false);

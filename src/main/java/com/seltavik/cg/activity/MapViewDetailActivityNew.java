@@ -63,7 +63,7 @@ import geo.GeoUtils;
 
 import listener.AdCallback;
 
-import model.CategoryItem;
+import app.model.CategoryItem;
 import model.CategoryItem2;
 import model.UserProfile;
 
@@ -117,6 +117,9 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
     private TermMapAdapter listAdapter;
     private boolean loginDialogShowing = false;
     private boolean signInRequested = false;
+    // Set when a review needs a sign-in first; onResume then opens the feedback screen once.
+    private boolean feedbackAfterLogin = false;
+    private boolean isHomeScreen = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +150,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
                 }
                 // The contribution flag is cleared only when a connection is available on return
                 // from the review screen.
-                if (AppUtils.checkConnection(this, false, null)
+                if (AppUtils.checkNetworkToast(this, false, null)
                         && prefs9.getBoolean("is_contribution_happened", false)) {
                     prefsEditor4.putBoolean("is_contribution_happened", false).apply();
                 }
@@ -317,7 +320,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
         // The binding is created here, so readIntentData, which runs before this, must not touch
         // it.
         this.binding = (MapDetailBinding) DataBindingUtil.setContentView(this, R.layout.activity_map_detail_view);
-        setupActionBar(true, this.binding.toolbar);
+        setupToolbar(true, this.binding.toolbar);
         this.binding.toolbar.setNavigationOnClickListener(v -> MapViewDetailActivityNew.this.onBackClick(v));
     }
 
@@ -326,7 +329,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
      * starts selected.
      */
     private void readIntentData() {
-        this.drawerEnabled = false;
+        this.drawerToggleEnabled = false;
         this.isHomeScreen = false;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.extras = getIntent().getExtras();
@@ -413,7 +416,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
         this.imageName = this.entities.get(0).getImageName();
         this.termLatLng = this.entities.get(0).getLatLng();
         loadImage();
-        this.binding.termTitle.setText(AppUtils.formatTitle(this.termName));
+        this.binding.termTitle.setText(AppUtils.toTitleCase(this.termName));
         setupExpandableList(tableName);
         // onMapReady may come before or after this call. Both paths call setupMap, so markers are
         // drawn in either order.
@@ -482,7 +485,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
                     }
                 }
             }
-            title = AppUtils.formatTitle(title);
+            title = AppUtils.toTitleCase(title);
         } else {
             // Without AppConfig, notification, term-of-day and nearby launches use catName, or the
             // category name of table_name. Otherwise the first non-empty of selected_subcat,
@@ -511,7 +514,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
                 }
                 System.out.println("Notification : Category : " + title);
             }
-            title = AppUtils.formatTitle(title);
+            title = AppUtils.toTitleCase(title);
         }
         setToolbarTitle(title);
     }
@@ -575,7 +578,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
     }
 
     private void openNearby(View view) {
-        if (AppUtils.checkConnection(this, true, null)) {
+        if (AppUtils.checkNetworkToast(this, true, null)) {
             Bundle bundle = new Bundle();
             bundle.putString("term_name", this.termName);
             bundle.putParcelable("term_lat_lng", this.termLatLng);
@@ -592,7 +595,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
      * instead.
      */
     private void onDirectionsClick(View view) {
-        if (AppUtils.checkConnection(this, true, null)) {
+        if (AppUtils.checkNetworkToast(this, true, null)) {
             try {
                 String url;
                 if (this.entities.get(0).getCity() != null) {
@@ -612,7 +615,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
                         startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.maps")));
                     }
                 } else {
-                    AppUtils.checkConnection(this, true, null);
+                    AppUtils.checkNetworkToast(this, true, null);
                 }
                 nfe.printStackTrace();
             }
@@ -647,7 +650,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
                             setToolbarTitle(DataManager.getInstance().getCountryName(this.nearbyEntities.get(i).getId(), this.nearbyEntities.get(i).getTableName()) + " - " + DataManager.getInstance().getTermName(this.nearbyEntities.get(i).getId(), this.nearbyEntities.get(i).getTableName()));
                         }
                     } else {
-                        setToolbarTitle(AppUtils.formatTitle(this.address));
+                        setToolbarTitle(AppUtils.toTitleCase(this.address));
                     }
                     loadEntity(this.termId, this.nearbyEntities.get(i).getTableName());
                     return;
@@ -719,7 +722,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
                 setToolbarTitle(DataManager.getInstance().getCountryName(this.termId, this.choices.get(position).getTableName()) + " - " + DataManager.getInstance().getTermName(this.termId, this.choices.get(position).getTableName()));
             }
         } else {
-            setToolbarTitle(AppUtils.formatTitle(this.address));
+            setToolbarTitle(AppUtils.toTitleCase(this.address));
         }
         loadEntity(this.termId, this.choices.get(position).getTableName());
     }
@@ -735,7 +738,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
                 setToolbarTitle(DataManager.getInstance().getCountryName(this.termId, this.choices.get(position).getTableName()) + " - " + DataManager.getInstance().getTermName(this.termId, this.choices.get(position).getTableName()));
             }
         } else {
-            setToolbarTitle(AppUtils.formatTitle(this.address));
+            setToolbarTitle(AppUtils.toTitleCase(this.address));
         }
         loadEntity(this.termId, this.choices.get(position).getTableName());
     }
@@ -929,7 +932,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
 
     private void onFeedbackClick(View view) {
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
-            if (AppUtils.checkConnection(this, true, getResources().getString(R.string.internet_connection_to_login))) {
+            if (AppUtils.checkNetworkToast(this, true, getResources().getString(R.string.internet_connection_to_login))) {
                 this.pendingLogin = false;
                 feedbackAfterLogin = true;
                 showLoginDialog(null, true, null, null, true, true);
@@ -960,7 +963,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
             startActivity(Intent.createChooser(sharingIntent, "Share the app using"));
             return;
         }
-        AppUtils.checkConnection(this, true, null);
+        AppUtils.checkNetworkToast(this, true, null);
     }
 
     /**
@@ -972,12 +975,12 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
         System.out.println("contribute count : Map Detail Page : " + contributeCount);
         if (!this.prefs9.getBoolean("appirater_detail_page_shown_first_time", false)) {
             if (contributeCount == 5) {
-                AppUtils.showRateDialog(this);
+                AppUtils.launchInAppReview(this);
                 this.prefsEditor4.putBoolean("appirater_detail_page_shown_first_time", true).apply();
                 contributeCount = 0;
             }
         } else if (contributeCount == 15) {
-            AppUtils.showRateDialog(this);
+            AppUtils.launchInAppReview(this);
             contributeCount = 0;
         }
         this.prefsEditor4.putInt("appirater_contribute_count", contributeCount).apply();
@@ -1109,7 +1112,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
     }
 
     private void launchAuthUi(Intent intent, boolean isCameFromReviewDetail, boolean isFavouriteClicked) {
-        if (AppUtils.checkConnection(this, Boolean.TRUE, null)) {
+        if (AppUtils.checkNetworkToast(this, Boolean.TRUE, null)) {
             List<AuthUI.IdpConfig> providers = Arrays.asList(new AuthUI.IdpConfig[]{new AuthUI.IdpConfig.c_3().build()});
             try {
                 startActivityForResult(
@@ -1181,7 +1184,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
 
     // Signs in anonymously (guest login)
     private void launchAfterSignIn(Intent intent, boolean isFavouriteAction, boolean comeFromReviewDetailPage) {
-        if (AppUtils.checkConnection(this, Boolean.TRUE, null))
+        if (AppUtils.checkNetworkToast(this, Boolean.TRUE, null))
             FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(this, task -> {
                 if (task.isSuccessful()) {
                     System.out.println("AnonymousLogin succeded-- Uid: " + task.getResult().getUser().getUid());
@@ -1207,7 +1210,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
      * happens without a user id.
      */
     private void deleteFavouriteFromFirestore(CategoryItem2 entity) {
-        String uid = getUserId();
+        String uid = AppUtils.getUserId();
         if (uid != null) {
             if (this.firestore == null) {
                 this.firestore = FirebaseFirestore.getInstance();
@@ -1317,7 +1320,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
         } else {
             new DataManager(true).addFavourite(this.entities.get(0).getId(), this.entities.get(0).getName(), this.entities.get(0).getImageName(), this.entities.get(0).getTableName(), DataManager.getInstance().getTableCategory(this.entities.get(0).getTableName()), "map_view", 0);
         }
-        String uid = getUserId();
+        String uid = AppUtils.getUserId();
         if (uid != null) {
             if (this.firestore == null) {
                 this.firestore = FirebaseFirestore.getInstance();

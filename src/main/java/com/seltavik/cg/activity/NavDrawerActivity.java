@@ -87,15 +87,15 @@ import com.squareup.picasso.y_2;
 import app.adapter.CategoryListAdapter;
 import app.adapter.QuizListAdapter;
 import app.callback.AccountCallback;
-import app.callback.AdCallback;
-import app.callback.BenefitIdCallback;
+import listener.AdCallback;
+import callback.BenefitIdCallback;
 import app.callback.CrossAppSyncCallback;
 import com.seltavik.cg.activity.EmailCheckCallback;
 import app.callback.InAppDetailsCallback;
 import app.callback.PurchasesCallback;
 import app.callback.SyncCallback;
 import app.callback.SyncCallback2;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.contribute.FullscreenImageDialog;
 import app.contribute.ImagePackDownloadDialog;
 import app.contribute.SocialShareSheet;
@@ -109,7 +109,7 @@ import app.media.StaticMethods;
 import app.model.AppInfo;
 import app.model.CategoryItem;
 import app.model.MenuItem2;
-import app.model.UserProfile;
+import model.UserProfile;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -188,7 +188,7 @@ public class NavDrawerActivity extends AppCompatActivity
     m_2.n_2 backStackListener = new m_2.n_2() {
         @Override
         public void a() {
-            backStackCount = getSupportFragmentManager().n0();
+            backStackCount = getSupportFragmentManager().getBackStackEntryCount();
         }
     };
     public boolean drawerToggleEnabled = false;
@@ -204,6 +204,12 @@ public class NavDrawerActivity extends AppCompatActivity
     public boolean signingOut = false;
     boolean adShown = false;
     private int adLoadFailures = 0;
+    // Shared with the subclasses and the sign-in dialog helpers (SignInClickListener and its callbacks).
+    public SharedPreferences.Editor prefsEditor;
+    public z_2 currentUser = firebaseAuth.h();
+    public boolean loginFailed = false;
+    boolean signUpInProgress = false;
+    boolean syncFlag = false;
 
     /**
      * Fills list with the top-level drawer entries in display order, and map with the children of
@@ -231,7 +237,7 @@ public class NavDrawerActivity extends AppCompatActivity
             }
             List children = new ArrayList<>();
             for (int i = 0; i < placeCategories.size(); i++) {
-                children.add(new MenuItem2(AppUtils.formatTitle(((CategoryItem) placeCategories.get(i)).getName()),
+                children.add(new MenuItem2(AppUtils.toTitleCase(((CategoryItem) placeCategories.get(i)).getName()),
                         false, false, ((CategoryItem) placeCategories.get(i)).getTableName()));
             }
             if (placesItem.hasChildren) {
@@ -276,7 +282,6 @@ public class NavDrawerActivity extends AppCompatActivity
         list.add(new MenuItem2(getResources().getString(R.string.more_from_us), true, false, "grouping"));
         ArrayList moreApps = moreAppsList;
         if (moreApps != null && moreApps.size() > 0 && moreAppsList.size() > 0) {
-            android.support.v4.media.session.b_2.a(moreAppsList.get(0));
             throw null;
         }
         list.add(new MenuItem2(getResources().getString(R.string.more_apps), true, false, "moreApps"));
@@ -333,7 +338,7 @@ public class NavDrawerActivity extends AppCompatActivity
             @Override
             public void onComplete(Task task) {
                 boolean exists = task.isSuccessful() && ((s0_2) task.getResult()).a().size() > 0;
-                callback.onResult(exists);
+                callback.onEmailChecked(exists);
             }
         });
     }
@@ -351,7 +356,7 @@ public class NavDrawerActivity extends AppCompatActivity
     }
 
     private void signInAnonymously(Intent intent, boolean reviews, boolean edubank) {
-        if (AppUtils.checkNetwork(this, Boolean.TRUE, null)) {
+        if (AppUtils.checkNetworkToast(this, Boolean.TRUE, null)) {
             this.redirectIntent = intent;
             syncReviews = false;
             syncEdubank = false;
@@ -421,7 +426,7 @@ public class NavDrawerActivity extends AppCompatActivity
     }
 
     private void startFirebaseSignIn(Intent intent, boolean reviews, boolean edubank) {
-        if (AppUtils.checkNetwork(this, Boolean.TRUE, null)) {
+        if (AppUtils.checkNetworkToast(this, Boolean.TRUE, null)) {
             this.redirectIntent = intent;
             this.syncReviews = reviews;
             this.syncEdubank = edubank;
@@ -636,7 +641,7 @@ public class NavDrawerActivity extends AppCompatActivity
                 // including "grouping", reach default and skip the shared call.
                 switch (tag) {
                     case "get_in_touch":
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         new SocialShareSheet().show(getSupportFragmentManager(), "exampleBottomSheet");
                         return false;
                     case "eduBank": {
@@ -660,7 +665,7 @@ public class NavDrawerActivity extends AppCompatActivity
                         intent.putExtra("detail_view_type",
                                 ((CategoryItem) categories.get(celebrityIndex)).getDetailViewType());
                         intent.addFlags(67108864);
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         startActivity(intent);
                         return false;
                     }
@@ -674,7 +679,7 @@ public class NavDrawerActivity extends AppCompatActivity
                             intent.addFlags(67108864);
                             NavDrawerActivity.this.startActivity(Intent.createChooser(intent, "Share the app using"));
                         } else {
-                            AppUtils.checkNetwork(NavDrawerActivity.this, Boolean.TRUE, null);
+                            AppUtils.checkNetworkToast(NavDrawerActivity.this, Boolean.TRUE, null);
                         }
                         break;
                     case "animal": {
@@ -719,7 +724,7 @@ public class NavDrawerActivity extends AppCompatActivity
                             tabsBuilder.a().a(NavDrawerActivity.this,
                                     Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
                         } else {
-                            AppUtils.checkNetwork(NavDrawerActivity.this, Boolean.TRUE, null);
+                            AppUtils.checkNetworkToast(NavDrawerActivity.this, Boolean.TRUE, null);
                         }
                         break;
                     case "feedback":
@@ -731,7 +736,7 @@ public class NavDrawerActivity extends AppCompatActivity
                             intent.addFlags(67108864);
                             NavDrawerActivity.this.startActivity(Intent.createChooser(intent, "Send Email"));
                         } else {
-                            AppUtils.checkNetwork(getApplicationContext(), Boolean.TRUE, null);
+                            AppUtils.checkNetworkToast(getApplicationContext(), Boolean.TRUE, null);
                         }
                         break;
                     case "cc": {
@@ -746,7 +751,7 @@ public class NavDrawerActivity extends AppCompatActivity
                         break;
                     }
                     case "News":
-                        if (AppUtils.checkNetwork(NavDrawerActivity.this, Boolean.TRUE, null)) {
+                        if (AppUtils.checkNetworkToast(NavDrawerActivity.this, Boolean.TRUE, null)) {
                             Intent intent = new Intent(NavDrawerActivity.this, NewsActivityNew.class);
                             intent.putExtra("catName", ((CategoryItem) sections.get(newsIndex)).getName());
                             intent.addFlags(67108864);
@@ -773,7 +778,7 @@ public class NavDrawerActivity extends AppCompatActivity
                                     intent.putExtra("catName", ((CategoryItem) categories.get(languageIndex)).getName());
                                     intent.addFlags(67108864);
                                     startActivity(intent);
-                                    drawerLayout.h();
+                                    drawerLayout.closeDrawers();
                                     return false;
                                 }
                             }
@@ -829,7 +834,7 @@ public class NavDrawerActivity extends AppCompatActivity
                         intent.putExtra("detail_view_type",
                                 ((CategoryItem) categories.get(floraIndex)).getDetailViewType());
                         intent.addFlags(67108864);
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         startActivity(intent);
                         return false;
                     }
@@ -858,7 +863,7 @@ public class NavDrawerActivity extends AppCompatActivity
                         break;
                     }
                     case "theme":
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         new ThemeSheet().show(getSupportFragmentManager(), "exampleBottomSheetTheme");
                         return false;
                     case "go_premium":
@@ -873,7 +878,7 @@ public class NavDrawerActivity extends AppCompatActivity
                         return false;
                     case "sign_out":
                         if (AppUtils.isNetworkAvailable(NavDrawerActivity.this)) {
-                            drawerLayout.h();
+                            drawerLayout.closeDrawers();
                             z_2 user = firebaseUser;
                             // When the cached firebaseUser passes C0(), the guest dialog offers
                             // linking first; everyone else gets the plain sign-out confirmation.
@@ -884,7 +889,7 @@ public class NavDrawerActivity extends AppCompatActivity
                             showSignOutDialog();
                             return false;
                         }
-                        AppUtils.showToast(NavDrawerActivity.this,
+                        AppUtils.showToastWithDuration(NavDrawerActivity.this,
                                 getResources().getString(R.string.checknetwork), 0);
                         return false;
                     case "rate_app":
@@ -898,7 +903,7 @@ public class NavDrawerActivity extends AppCompatActivity
                                         Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
                             }
                         } else {
-                            AppUtils.checkNetwork(NavDrawerActivity.this, Boolean.TRUE, null);
+                            AppUtils.checkNetworkToast(NavDrawerActivity.this, Boolean.TRUE, null);
                         }
                         break;
                     case "Outlook": {
@@ -925,7 +930,7 @@ public class NavDrawerActivity extends AppCompatActivity
                         if (FirebaseAuth.getInstance().h() == null || firebaseUser == null) {
                             z_2 user = firebaseUser;
                             if (user == null || !user.C0()) {
-                                if (AppUtils.checkNetwork(NavDrawerActivity.this, Boolean.TRUE, null)) {
+                                if (AppUtils.checkNetworkToast(NavDrawerActivity.this, Boolean.TRUE, null)) {
                                     // The intent is passed on as the redirect, so UserActivity
                                     // opens after a successful sign-in.
                                     pendingLoginRedirect = true;
@@ -938,11 +943,10 @@ public class NavDrawerActivity extends AppCompatActivity
                         break;
                     }
                     case "moreApps0":
-                        if (AppUtils.checkNetwork(NavDrawerActivity.this, Boolean.TRUE, null)) {
+                        if (AppUtils.checkNetworkToast(NavDrawerActivity.this, Boolean.TRUE, null)) {
                             try {
                                 if (moreAppsList != null && moreAppsList.size() >= 1) {
                                     new Intent("android.intent.action.VIEW");
-                                    android.support.v4.media.session.b_2.a(moreAppsList.get(0));
                                     throw null;
                                 }
                             } catch (Exception e) {
@@ -952,11 +956,10 @@ public class NavDrawerActivity extends AppCompatActivity
                         }
                         return false;
                     case "moreApps1":
-                        if (AppUtils.checkNetwork(NavDrawerActivity.this, Boolean.TRUE, null)) {
+                        if (AppUtils.checkNetworkToast(NavDrawerActivity.this, Boolean.TRUE, null)) {
                             try {
                                 if (moreAppsList != null && moreAppsList.size() >= 2) {
                                     new Intent("android.intent.action.VIEW");
-                                    android.support.v4.media.session.b_2.a(moreAppsList.get(1));
                                     throw null;
                                 }
                             } catch (Exception e) {
@@ -966,11 +969,10 @@ public class NavDrawerActivity extends AppCompatActivity
                         }
                         return false;
                     case "moreApps2":
-                        if (AppUtils.checkNetwork(NavDrawerActivity.this, Boolean.TRUE, null)) {
+                        if (AppUtils.checkNetworkToast(NavDrawerActivity.this, Boolean.TRUE, null)) {
                             try {
                                 if (moreAppsList != null && moreAppsList.size() >= 2) {
                                     new Intent("android.intent.action.VIEW");
-                                    android.support.v4.media.session.b_2.a(moreAppsList.get(2));
                                     throw null;
                                 }
                             } catch (Exception e) {
@@ -980,11 +982,10 @@ public class NavDrawerActivity extends AppCompatActivity
                         }
                         return false;
                     case "moreApps3":
-                        if (AppUtils.checkNetwork(NavDrawerActivity.this, Boolean.TRUE, null)) {
+                        if (AppUtils.checkNetworkToast(NavDrawerActivity.this, Boolean.TRUE, null)) {
                             try {
                                 if (moreAppsList != null && moreAppsList.size() >= 2) {
                                     new Intent("android.intent.action.VIEW");
-                                    android.support.v4.media.session.b_2.a(moreAppsList.get(3));
                                     throw null;
                                 }
                             } catch (Exception e) {
@@ -1015,7 +1016,7 @@ public class NavDrawerActivity extends AppCompatActivity
                     default:
                         return false;
                 }
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 return false;
             }
         });
@@ -1039,7 +1040,7 @@ public class NavDrawerActivity extends AppCompatActivity
                         ((CategoryItem) placeCategories.get(childPosition)).getDetailViewType());
                 intent.addFlags(67108864);
                 startActivity(intent);
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 parent.collapseGroup(groupPosition);
                 return false;
             }
@@ -1110,7 +1111,7 @@ public class NavDrawerActivity extends AppCompatActivity
         }
     }
 
-    public void setupBannerAd() {
+    public void setupAdBanner() {
         if (prefs == null) {
             prefs = getSharedPreferences("myPref", 0);
         }
@@ -1128,7 +1129,7 @@ public class NavDrawerActivity extends AppCompatActivity
                     // Space is reserved only when the network check passes, so offline users get
                     // no empty gap.
                     int height = StaticMethods.dpToPx(this, size.getHeight());
-                    if (height > 0 && AppUtils.checkNetwork(this, Boolean.FALSE, "")) {
+                    if (height > 0 && AppUtils.checkNetworkToast(this, Boolean.FALSE, "")) {
                         adContainer.setMinimumHeight(height);
                     }
                     // Loading is posted to the container's queue so it runs after the current
@@ -1379,7 +1380,7 @@ public class NavDrawerActivity extends AppCompatActivity
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
-        actionBar = getSupportActionBar();
+        actionBar = new androidx.appcompat.app.a_2(getSupportActionBar());
         actionBar.r(showHomeAsUp);
         actionBar.s(showHomeAsUp);
     }
@@ -1558,7 +1559,7 @@ public class NavDrawerActivity extends AppCompatActivity
      * Uses the local file when it exists, otherwise the remote bucket URL. A remote failure, or an
      * exception while wiring the zoom, falls back to loadCircularImageFromUrl.
      */
-    public void loadCircularImage(Context context, ImageView imageView, String imageName, String localPath,
+    public void loadImageWithFallback(Context context, ImageView imageView, String imageName, String localPath,
             boolean enableZoom) {
         File file = new File(localPath);
         if (file.exists()) {
@@ -1908,13 +1909,13 @@ public class NavDrawerActivity extends AppCompatActivity
         builder.setCancelable(true).setCustomTitle(titleView)
                 .setMessage(getString(R.string.sign_out_guest_link_text))
                 .setPositiveButton("Link Account!!", (dialogInterface, which) -> {
-                    if (AppUtils.checkNetwork(this, Boolean.TRUE, null)) {
+                    if (AppUtils.checkNetworkToast(this, Boolean.TRUE, null)) {
                         dialogInterface.dismiss();
                         showLinkAccountDialog();
                     }
                 })
                 .setNegativeButton("Sign Out & Remove", (dialogInterface, which) -> {
-                    if (AppUtils.checkNetwork(this, Boolean.TRUE, null)) {
+                    if (AppUtils.checkNetworkToast(this, Boolean.TRUE, null)) {
                         dialogInterface.dismiss();
                         showSignOutDialog();
                     }
@@ -2009,7 +2010,7 @@ public class NavDrawerActivity extends AppCompatActivity
     public void signOut() {
         // Runs only when the network check passes. Purchase, notification and interstitial-counter
         // prefs return to their defaults before the account call.
-        if (AppUtils.checkNetwork(this, Boolean.TRUE, null)) {
+        if (AppUtils.checkNetworkToast(this, Boolean.TRUE, null)) {
             signingOut = false;
             editor = prefs.edit();
             editor.putBoolean("is_firebase_login", false).apply();
@@ -2054,6 +2055,18 @@ public class NavDrawerActivity extends AppCompatActivity
         }
     }
 
+    /**
+     * The key under which the user's favourites and reviews are kept in Firestore: the signed-in
+     * user's id, or null when nobody is signed in.
+     */
+    public String getInAppKey() {
+        return AppUtils.getUserId();
+    }
+
+    static void showUserDeletedDialog(NavDrawerActivity activity) {
+        activity.showAccountDeletedDialog();
+    }
+
     public String getInAppPurchaseInfo() {
         return InAppPurchaseStore.getPurchaseInfo();
     }
@@ -2064,6 +2077,10 @@ public class NavDrawerActivity extends AppCompatActivity
      * a side of 100 px that is centre 49.5 and radius 50. Pixels outside the circle stay
      * transparent.
      */
+    public Bitmap makeCircleBitmap(Bitmap bitmap) {
+        return getCircularBitmap(bitmap);
+    }
+
     public Bitmap getCircularBitmap(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getWidth();
@@ -2118,7 +2135,7 @@ public class NavDrawerActivity extends AppCompatActivity
             e.printStackTrace();
         }
         if (drawerLayout != null) {
-            headerView = navigationView.n(0);
+            headerView = navigationView.getHeaderView(0);
             expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
             ArrayList list = new ArrayList<>();
             HashMap map = new HashMap<>();
@@ -2129,7 +2146,7 @@ public class NavDrawerActivity extends AppCompatActivity
             // firebaseAuth and firebaseUser are refreshed on every build, so the header follows
             // the current FirebaseAuth state.
             if ((firebaseUser = (firebaseAuth = FirebaseAuth.getInstance()).h()) != null) {
-                String userName = AppUtils.getUserDisplayName(this);
+                String userName = AppUtils.getUserDisplayName();
                 userNameView.setText(userName);
                 loadUserPhoto();
             } else {
@@ -2141,15 +2158,15 @@ public class NavDrawerActivity extends AppCompatActivity
             // syncs requested; when h().C0() holds, account linking is offered. Afterwards
             // drawerLayout.h() is called only if drawerLayout.C(8388611) holds.
             userNameView.setOnClickListener(view -> {
-                if (AppUtils.checkNetwork(this, Boolean.TRUE, "")) {
+                if (AppUtils.checkNetworkToast(this, Boolean.TRUE, "")) {
                     if (FirebaseAuth.getInstance().h() == null) {
                         showLoginDialogIfNeeded(null, true, null, null, true, true);
                     } else if (FirebaseAuth.getInstance().h().C0()) {
                         showLinkAccountDialog();
                     }
                     DrawerLayout layout = drawerLayout;
-                    if (layout != null && layout.C(8388611)) {
-                        drawerLayout.h();
+                    if (layout != null && layout.isDrawerOpen(8388611)) {
+                        drawerLayout.closeDrawers();
                     }
                 }
             });
@@ -2172,7 +2189,7 @@ public class NavDrawerActivity extends AppCompatActivity
                     super.c(state);
                 }
             };
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
         }
     }
 
@@ -2211,7 +2228,6 @@ public class NavDrawerActivity extends AppCompatActivity
     }
 
     public void loadMoreAppIcon(Context context, ImageView imageView, int position) {
-        android.support.v4.media.session.b_2.a(moreAppsList.get(position));
         throw null;
     }
 
@@ -2227,7 +2243,7 @@ public class NavDrawerActivity extends AppCompatActivity
         builder.setCancelable(true).setCustomTitle(titleView)
                 .setMessage(getString(R.string.sign_out_dialog_text))
                 .setPositiveButton("SIGN OUT & REMOVE", (dialogInterface, which) -> {
-                    if (AppUtils.checkNetwork(this, Boolean.TRUE, null)) {
+                    if (AppUtils.checkNetworkToast(this, Boolean.TRUE, null)) {
                         signingOut = false;
                         signOut();
                     }
@@ -2355,7 +2371,7 @@ public class NavDrawerActivity extends AppCompatActivity
      * Stores the flags first and rebuilds the drawer with the home entries. The reviews sync is
      * delayed by one second and uses the user captured at call time.
      */
-    public void postFireBaseLoginWorkRecipe(boolean edubank, boolean reviews) {
+    public void postFireBaseLoginWorkRecipe2(boolean edubank, boolean reviews) {
         this.syncEdubank = edubank;
         this.syncReviews = reviews;
         FirebaseAuth instance = FirebaseAuth.getInstance();
@@ -2499,7 +2515,7 @@ public class NavDrawerActivity extends AppCompatActivity
     /**
      * Like postFireBaseLoginWork, but the syncs follow the arguments through startSyncServices.
      */
-    public void postFireBaseLoginWorkAndSync(boolean reviews, boolean edubank) {
+    public void postFireBaseLoginWorkEduReview(boolean reviews, boolean edubank) {
         FirebaseAuth instance = FirebaseAuth.getInstance();
         if (instance != null) {
             z_2 user = instance.h();
@@ -2595,10 +2611,10 @@ public class NavDrawerActivity extends AppCompatActivity
     public void onBackPressed() {
         // When drawerLayout.C(8388611) holds, back calls drawerLayout.h() instead of leaving;
         // 8388611 is Gravity.START.
-        if (navigationView == null && drawerLayout == null || !drawerLayout.C(8388611)) {
+        if (navigationView == null && drawerLayout == null || !drawerLayout.isDrawerOpen(8388611)) {
             super.onBackPressed();
         } else {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
         // Same 600 threshold as in onCreate; phone layouts get the slide-out exit animation.
         if (prefs.getInt("screenWidth", 0) < 600) {
@@ -2613,7 +2629,7 @@ public class NavDrawerActivity extends AppCompatActivity
             // The adaptive banner size depends on the current screen width, so the banner is
             // rebuilt after a change such as rotation. onStart is then called directly, which also
             // refreshes the flyer.
-            setupBannerAd();
+            setupAdBanner();
             onStart();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2625,6 +2641,7 @@ public class NavDrawerActivity extends AppCompatActivity
         super.onCreate(bundle);
         prefs = getSharedPreferences("myPref", 0);
         editor = prefs.edit();
+        prefsEditor = editor;
         if (AppConfig.hideCategories) {
             flyerEnabled = false;
         }
@@ -2663,7 +2680,7 @@ public class NavDrawerActivity extends AppCompatActivity
         }
         // Registered here and removed in onDestroy, so backStackCount is tracked for the whole
         // life of the activity.
-        getSupportFragmentManager().i(backStackListener);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
         categoryTables.add("places");
         categoryTables.add("food");
         categoryTables.add("movie");
@@ -2701,7 +2718,7 @@ public class NavDrawerActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         // Removed before super.onDestroy, matching the registration in onCreate.
-        getSupportFragmentManager().i1(backStackListener);
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
         super.onDestroy();
     }
 
@@ -2794,7 +2811,7 @@ public class NavDrawerActivity extends AppCompatActivity
         // The search item's visibility is the opposite of drawerLayout.C(8388611), so drawerLayout
         // must exist whenever showSearchMenu is true.
         if (showSearchMenu) {
-            boolean drawerOpen = drawerLayout.C(8388611);
+            boolean drawerOpen = drawerLayout.isDrawerOpen(8388611);
             menu.findItem(R.id.searchButton).setVisible(!drawerOpen);
         }
         return super.onPrepareOptionsMenu(menu);
@@ -2823,7 +2840,7 @@ public class NavDrawerActivity extends AppCompatActivity
             if (prefs.getBoolean("stop_flyer", true)) {
                 new FlyerAd(this, flyerEnabled).refresh();
             }
-            setupBannerAd();
+            setupAdBanner();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -107,12 +107,12 @@ import geo.GeoUtils;
 import geo.PolygonUtils;
 
 import listener.AdCallback;
-import listener.SaveCallback;
+import app.callback.SaveCallback;
 
-import model.AppInfo;
-import model.CategoryItem;
+import app.model.AppInfo;
+import app.model.CategoryItem;
 import model.CategoryItem2;
-import model.ContributionData;
+import app.model.ContributionData;
 import model.RoutePoi;
 import model.UserProfile;
 
@@ -269,6 +269,8 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
      */
     private boolean routeRedrawPending = false;
     private boolean premiumAd = false;
+    private boolean showBackButton = true;
+    private boolean isHomeActivity = true;
 
     /**
      * Formats a number of seconds. Leftover seconds are dropped once the value reaches a minute,
@@ -633,7 +635,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
                                     // destination that leaves 8 waypoints, within the ten
                                     // buildDirectionsUrl accepts.
                                     if (selectedPois.size() >= 10) {
-                                        AppUtils.showToast(NearByActivity.this, getString(R.string.maxPoiAddMsg), Toast.LENGTH_SHORT);
+                                        AppUtils.showToastWithDuration(NearByActivity.this, getString(R.string.maxPoiAddMsg), Toast.LENGTH_SHORT);
                                         break;
                                     }
                                     selectedPois.add(new RoutePoi(poiList.get(i).getName(), poiList.get(i).getDescription(), poiList.get(i).getLatitude(), poiList.get(i).getLongitude(), true));
@@ -1047,7 +1049,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
                     routeRetryCount = 0;
                     routePlayButton.setVisibility(View.GONE);
                     AppCompatActivity activity = NearByActivity.this;
-                    AppUtils.showToast(activity, activity.getResources().getString(R.string.routePathNotDrawMgs), Toast.LENGTH_LONG);
+                    AppUtils.showToastWithDuration(activity, activity.getResources().getString(R.string.routePathNotDrawMgs), Toast.LENGTH_LONG);
                     resetMap();
                 }
             }
@@ -1231,13 +1233,13 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
         // Starts a fresh model with a new timestamp, so fields from the contribution just sent are
         // not carried into the next one.
         setContributionInfo();
-        AppUtils.showToast(this, getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
+        AppUtils.showToastWithDuration(this, getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
     }
 
     private void submitContribution() {
         fillContributionModel();
         if (this.firebaseAuth.h() != null) {
-            this.contributionModel.setUserName(AppUtils.getUserName(this));
+            this.contributionModel.setUserName(AppUtils.getUserLabel(this));
         } else {
             this.contributionModel.setUserName(getResources().getString(R.string.sign_in_guest_text));
         }
@@ -1245,7 +1247,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
         this.contributionModel.setSource("nearby");
         try {
             Intent intent = new Intent(this, SaveContributionToFirebaseService.class);
-            SaveContributionToFirebaseService.saveContribution(this, System.currentTimeMillis(), AppUtils.getCollectionName("Places"), intent, new SaveCallback() {
+            SaveContributionToFirebaseService.saveContribution(this, System.currentTimeMillis(), AppUtils.toTitleCase("Places"), intent, new SaveCallback() {
 
                         @Override
                         public void onSaveStarted() {
@@ -1321,7 +1323,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
                 String contributeNameValue = NearByActivity.this.contribute_name.getText().toString().trim();
                 // The place name must be non-empty after trimming before anything is sent.
                 if (contributeNameValue == null || contributeNameValue.equalsIgnoreCase("")) {
-                    AppUtils.showToastWithFocus(NearByActivity.this, "Enter place name first!", Toast.LENGTH_LONG, NearByActivity.this.contribute_name);
+                    AppUtils.showToastAbove(NearByActivity.this, "Enter place name first!", Toast.LENGTH_LONG, NearByActivity.this.contribute_name);
                     return;
                 }
                 ((InputMethodManager) NearByActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -1330,7 +1332,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
                 // signInAndContribute.
                 if (NearByActivity.this.firebaseAuth.h() != null) {
                     NearByActivity.this.submitContribution();
-                } else if (AppUtils.isNetworkAvailable(NearByActivity.this, true, null)) {
+                } else if (AppUtils.checkNetworkToast(NearByActivity.this, true, null)) {
                     NearByActivity.this.showLoginDialog();
                 }
             }
@@ -1383,7 +1385,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
     }
 
     private void signInAndContribute() {
-        if (AppUtils.isNetworkAvailable(this, true, null)) {
+        if (AppUtils.checkNetworkToast(this, true, null)) {
             FirebaseAuth.getInstance().u().addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(Task<AuthResult> task) {
@@ -1398,7 +1400,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
     }
 
     private void reloadData() {
-        updateLoginState(true, true);
+        postLoginWithSyncFlags(true, true);
     }
 
     private void fillContributionModel() {
@@ -1459,7 +1461,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
 
     private void onLocationPermissionDenied(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
-        AppUtils.showToast(NearByActivity.this, "Permission Denied, You cannot access location data.", Toast.LENGTH_LONG);
+        AppUtils.showToastWithDuration(NearByActivity.this, "Permission Denied, You cannot access location data.", Toast.LENGTH_LONG);
         finish();
     }
 
@@ -1488,7 +1490,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
         try {
             String url = buildDirectionsUrl(selectedPois);
             DirectionsFetchTask downloadTask = new DirectionsFetchTask();
-            if (AppUtils.isNetworkAvailable(this, true, null)) {
+            if (AppUtils.checkNetworkToast(this, true, null)) {
                 downloadTask.execute(url);
             }
         } catch (Exception e) {
@@ -1576,13 +1578,13 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
             int x = prefs10.getInt("appirater_plan_iternary_count", 0) + 1;
             System.out.println("contribute count : " + x);
             if (x == 5)
-                AppUtils.showRateDialog(this);
+                AppUtils.launchInAppReview(this);
             else
                 newCount = x;
             prefsEditor.putInt("appirater_plan_iternary_count", newCount).apply();
         } else {
             resetMap();
-            AppUtils.showToast(this, getResources().getString(R.string.routePathNeedTwoPointMgs), Toast.LENGTH_LONG);
+            AppUtils.showToastWithDuration(this, getResources().getString(R.string.routePathNeedTwoPointMgs), Toast.LENGTH_LONG);
         }
         CircleOptions circleOptions = new CircleOptions().center(currentPosition).radius(rangeMeters).strokeColor(ContextCompat.getColor(this, R.color.shape_lineColor)).strokeWidth(3);
         this.cview = map.addCircle(circleOptions);
@@ -1971,7 +1973,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            if (interstitialCount >= 5 && AppUtils.isAdEnabled(NearByActivity.this)) {
+                            if (interstitialCount >= 5 && AppUtils.isNetworkAvailable(NearByActivity.this)) {
                                 System.out.println("SubCat Interstitial : count : if : " + interstitialCount + " : show");
                                 showInterstitialDialog();
                             } else {
@@ -1990,7 +1992,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
                     })
                     .setMessage(getResources().getString(R.string.routeRunningWhileBackMsg))
                     .show();
-        } else if (interstitialCount >= 5 && AppUtils.isAdEnabled(NearByActivity.this)) {
+        } else if (interstitialCount >= 5 && AppUtils.isNetworkAvailable(NearByActivity.this)) {
             System.out.println("SubCat Interstitial : count : if : " + interstitialCount + " : show");
             showInterstitialDialog();
         } else {
@@ -2031,7 +2033,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     setupMap();
                 } else {
-                    AppUtils.showToast(NearByActivity.this, "Permission Denied, You cannot access location data.", Toast.LENGTH_LONG);
+                    AppUtils.showToastWithDuration(NearByActivity.this, "Permission Denied, You cannot access location data.", Toast.LENGTH_LONG);
                     finish();
                 }
                 break;
@@ -2151,7 +2153,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
                         return;
                     }
                 }
-                AppUtils.showToast(NearByActivity.this, "Permission Denied, You cannot access location data.", Toast.LENGTH_LONG);
+                AppUtils.showToastWithDuration(NearByActivity.this, "Permission Denied, You cannot access location data.", Toast.LENGTH_LONG);
                 finish();
             }
         }
@@ -2198,8 +2200,8 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
             e.printStackTrace();
         }
         try {
-            AppUtils.getTracker(this).onActivityStart(this);
-            AppUtils.getTracker(this).startScreen("Near by View");
+            AppUtils.getInstance(this).activityStart(this);
+            AppUtils.getInstance(this).logEvent("Near by View");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2214,8 +2216,8 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
             e1.printStackTrace();
         }
         try {
-            AppUtils.getTracker(this).stopScreen("Near by View");
-            AppUtils.getTracker(this).onActivityStop(this);
+            AppUtils.getInstance(this).logScreen("Near by View");
+            AppUtils.getInstance(this).activityStop(this);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -2389,7 +2391,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
         contributionModel = new ContributionData();
         premiumAd = prefs10.getBoolean("is_premium_ad", false);
         maybeShowInterstitial();
-        setupAds();
+        setupAdBanner();
 
         intentExtras = this.getIntent().getExtras();
         if (!Places.isInitialized()) {
@@ -2650,7 +2652,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
             public void onClick(View v) {
                 System.out.println("Street View Check : street view button clicked.");
                 streetViewDialog = new StreetViewDialogFragment();
-                streetViewDialog.show(getSupportFragmentManager().n(), "TAG_STREETVIEW_DIALOG");
+                streetViewDialog.show(getSupportFragmentManager().beginTransaction(), "TAG_STREETVIEW_DIALOG");
                 streetViewDialog.setListener(new StreetViewListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -2980,7 +2982,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
      * press raises the count to 5.
      */
     private void maybeShowInterstitial() {
-        if (AppUtils.isAdEnabled(this) && !this.premiumAd) {
+        if (AppUtils.isNetworkAvailable(this) && !this.premiumAd) {
             int count = prefs10.getInt("nearbyInterstitial", 0);
             this.interstitialCount = count;
             if (count >= 4 && !this.premiumAd) {

@@ -13,7 +13,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import app.adapter.NewsAdapter;
 
-import data.AppUtils;
+import app.data.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

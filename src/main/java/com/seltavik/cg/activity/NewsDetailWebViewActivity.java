@@ -53,7 +53,7 @@ public class NewsDetailWebViewActivity extends NavDrawerActivity {
 						onBackPressed();
 					}
 				});
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		String catName = getIntent().getStringExtra("catName");
 		setToolbarTitle(catName);
 		setupAdBanner();

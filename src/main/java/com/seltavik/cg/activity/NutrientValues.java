@@ -25,8 +25,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import model.Ingredient;
-import model.NutrientItem;
+import app.model.Ingredient;
+import app.model.NutrientItem;
 import model.RecipeItem;
 
 /**
@@ -174,7 +174,7 @@ public class NutrientValues extends NavDrawerActivity {
 			listView.setAdapter(adapter); 
 			progressDialog5.cancel();
 		}
-		ingredientTextView.setText(AppUtils.capitalizeWords(recipe.getName(), " "));
+		ingredientTextView.setText(AppUtils.capitalizeTokens(recipe.getName(), " "));
 		ingredientName = recipe.getImage().toLowerCase();
 		String imageSaveLocation = AppConstants.storagePath + getString(R.string.imageSaveLocationPart) + ingredientName;
 		loadImageWithFallback(this, ingredientImage, ingredientName, imageSaveLocation, true);
@@ -212,7 +212,7 @@ public class NutrientValues extends NavDrawerActivity {
 			for (int ii = 0; ii < missingIngredients.size(); ii++) {
 				// Names are joined as "A", "A and B", or "A, B and C". The last two are joined
 				// with " and " and earlier ones with ", ".
-				missingNames = missingNames + (ii == 0 ? "" : ii == missingIngredients.size()-1 ? " and " : ", ") + AppUtils.capitalizeWords(((Ingredient) missingIngredients.get(ii)).getName(), " ");
+				missingNames = missingNames + (ii == 0 ? "" : ii == missingIngredients.size()-1 ? " and " : ", ") + AppUtils.capitalizeTokens(((Ingredient) missingIngredients.get(ii)).getName(), " ");
 			}
 			
 			// One missing ingredient uses the singular closing string and several use the plural.

@@ -55,7 +55,7 @@ class PasswordMigrationCallback implements AccountCallback {
             System.out.println("User Delete account get status isUserDeleted is false at time of migrate in main user, call to postFirebaseLoginWork");
             System.out.println("Migration checkk : email exists : link success");
             listener.activity.setupNavigationDrawer(false);
-            listener.activity.hasAdShown = false;
+            listener.activity.adShown = false;
             System.out.println("Migration check : old user id : " + oldUserId);
             System.out.println("Migration check : new user Id : " + UserAccountUtils.getUserId());
             Intent i = new Intent(listener.activity, MigrateAnonymousUserDataToPrimary.class);

@@ -31,7 +31,7 @@ import app.billing.SkuDetailsResponseListener;
 import app.binding.ActivityPremiumBinding;
 import app.callback.InAppDetailsCallback;
 import app.callback.PurchasesCallback;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.data.AppConstants;
 import app.data.AppUtils;
 import app.media.AnalyticsTracker;

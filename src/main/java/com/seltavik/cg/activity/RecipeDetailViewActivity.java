@@ -39,7 +39,7 @@ import com.squareup.picasso.q_2;
 import com.squareup.picasso.y_2;
 
 import adapter.RecipeListAdapter;
-import databinding.ActivityRecipeDetailBinding;
+import app.binding.ActivityRecipeDetailBinding;
 
 import model.FavouriteItem;
 import model.RecipeItem;
@@ -387,11 +387,11 @@ public class RecipeDetailViewActivity extends BaseActivity {
     private void observeUserReviews() {
         userReviewsObserver = reviews1 -> showUserReviews((java.util.ArrayList) reviews1);
         listViewModel.getUserReviews(termId, getInAppKey(), "food_view", tableName)
-                .h(this, userReviewsObserver);
+                .observe(this, userReviewsObserver);
     }
 
     private void setupContent() {
-        setupBannerAd();
+        setupAdBanner();
         refreshData();
         String currentHeading = "";
         // Opened from the feedback screen, the title is fixed. Otherwise it is the title-cased
@@ -439,7 +439,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
     private void observeRecipeDetail() {
         detailObserver = recipeDetail -> showRecipeDetail((RecipeItem) recipeDetail);
         if (detailLiveData != null) {
-            detailLiveData.h(this, detailObserver);
+            detailLiveData.observe(this, detailObserver);
         }
     }
 
@@ -610,7 +610,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
                 if (result != null) {
                     Uri uriToImage;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        uriToImage = FileProvider.h(
+                        uriToImage = FileProvider.getUriForFile(
                                 RecipeDetailViewActivity.this,
                                 "com.seltavik.cg.russia.provider",
                                 result);
@@ -792,13 +792,13 @@ public class RecipeDetailViewActivity extends BaseActivity {
     private void observeReviews() {
         reviewsObserver = reviews1 -> showReviews((List) reviews1);
         if (reviewsLiveData != null) {
-            reviewsLiveData.h(this, reviewsObserver);
+            reviewsLiveData.observe(this, reviewsObserver);
         }
     }
 
     private void initBinding() {
         binding =
-                DataBindingUtil.d(this,
+                DataBindingUtil.setContentView(this,
                         R.layout.activity_recipe_detail);
 
         setupToolbar(true, binding.toolbar);
@@ -860,10 +860,10 @@ public class RecipeDetailViewActivity extends BaseActivity {
 
             binding.favouriteIcon.setImageResource(R.drawable.edubank_grsy);
             Snackbar.
-                    k0(view, R.string.successfully_removed_from_favourites,
+                    make(view, R.string.successfully_removed_from_favourites,
                             Snackbar.LENGTH_LONG)
-                    .T(binding.snackbarAnchor)
-                    .Y();
+                    .setAnchorView(binding.snackbarAnchor)
+                    .show();
 
         } else {
             if (FirebaseAuth.getInstance().h() != null) {
@@ -879,7 +879,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
                     showLoginDialog(null, true, null,
                             null, true, true);
                     prefsEditor6.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
-                    new Handler().postDelayed(new RecipeDetailViewActivity$DelayedAction(this), 1000);
+                    new Handler().postDelayed(new DelayedAction(this), 1000);
                 }
 
                 // Without sign-in the favourite is saved only in the local store. Nothing is
@@ -891,9 +891,9 @@ public class RecipeDetailViewActivity extends BaseActivity {
             // finishes. onFavouriteAdded sets the icon again when the write succeeds.
             binding.favouriteIcon.setImageResource(R.drawable.edubank_red);
             Snackbar.
-                    k0(view, R.string.successfully_added_to_favourites, Snackbar.LENGTH_LONG)
-                    .T(binding.snackbarAnchor)
-                    .Y();
+                    make(view, R.string.successfully_added_to_favourites, Snackbar.LENGTH_LONG)
+                    .setAnchorView(binding.snackbarAnchor)
+                    .show();
 
             int fav_count = prefs12.getInt("appirater_fav_count", 0);
             fav_count++;
@@ -1008,7 +1008,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
                                         && System.currentTimeMillis() >= launchDate + 86400000
                                         || !prefs12.getBoolean("appirate_show_after_on_rate", false)
                                         && !prefs12.getBoolean("appirater_show_after_remind_later", false))
-                                    AppUtils.prepareReview(this);
+                                    AppUtils.launchInAppReview(this);
                             }
                         }
                         prefsEditor6.putBoolean("is_contribution_happened", false).apply();
@@ -1138,6 +1138,25 @@ public class RecipeDetailViewActivity extends BaseActivity {
             openFeedback();
         } else {
             returnFromLogin = false;
+        }
+    }
+
+    /**
+     * Posted one second after the favourite button opened the login dialog: refreshes the user's
+     * review state, which a sign-in from that dialog changes.
+     */
+    static class DelayedAction implements Runnable {
+        private final RecipeDetailViewActivity activity;
+
+        DelayedAction(RecipeDetailViewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (!activity.isFinishing()) {
+                activity.refreshData();
+            }
         }
     }
 

@@ -155,7 +155,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 		// uses.
 		MapsInitializer.initialize(getApplicationContext(), MapsInitializer.Renderer.LEGACY, this);
 		wakeLock = ((PowerManager)getApplicationContext().getSystemService("power")).newWakeLock(10, getClass().getName());
-		SupportMapFragment mapFragment = (SupportMapFragment)getSupportFragmentManager().i0(R.id.map);
+		SupportMapFragment mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
 		mapFragment.getMapAsync(this);
 
 		// Picks the marker asset folder by stored screen width. Widths 360–399 use markers360 and
@@ -320,7 +320,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 						removeFromFavourites(arguments);
 					}
 					favouriteButton.setBackgroundResource(R.drawable.edubank_grsy);
-					Snackbar.k0(v, R.string.successfully_removed_from_favourites, Snackbar.LENGTH_LONG).T(adSeparator).Y();
+					Snackbar.make(v, R.string.successfully_removed_from_favourites, Snackbar.LENGTH_LONG).setAnchorView(adSeparator).show();
 				} else {
 					FirebaseAuth firebaseAuth= FirebaseAuth.getInstance();
 					FirebaseUser firebaseUser = firebaseAuth.h();
@@ -340,7 +340,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 
 					edubankRemoved= false;
 					favouriteButton.setBackgroundResource(R.drawable.edubank_red);
-					Snackbar.k0(v, R.string.successfully_added_to_favourites, Snackbar.LENGTH_LONG).T(adSeparator).Y();
+					Snackbar.make(v, R.string.successfully_added_to_favourites, Snackbar.LENGTH_LONG).setAnchorView(adSeparator).show();
 					// Counts favourite additions for the rating prompt. The count resets to 0 once
 					// it reaches 6 and at least 24 h (86,400,000 ms) have passed since
 					// appirater_launch_date. Both puts are committed by the single apply below.

@@ -27,8 +27,7 @@ import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
 import app.binding.ContactUsBinding;
-import helpers.AppHelper;
-import utils.AppUtils;
+import app.media.AppUtils;
 import app.media.UserAccountUtils;
 
 import com.seltavik.cg.russia.R;
@@ -160,17 +159,17 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
     }
 
     private void openPrivacyPolicy(View v) {
-        if (AppHelper.isNetworkAvailable(getApplicationContext())) {
+        if (app.data.AppUtils.isNetworkAvailable(getApplicationContext())) {
             CustomTabsIntent.Builder customTabsBuilder = new CustomTabsIntent.Builder();
             customTabsBuilder
-                    .i(ContextCompat.getColor(this, R.color.title_bg))
-                    .d(ContextCompat.getColor(this, R.color.title_bg))
-                    .h(true);
+                    .setToolbarColor(ContextCompat.getColor(this, R.color.title_bg))
+                    .setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.title_bg))
+                    .setShowTitle(true);
 
-            CustomTabsIntent customTabsIntent = customTabsBuilder.a();
+            CustomTabsIntent customTabsIntent = customTabsBuilder.build();
             customTabsIntent.launchUrl(this, Uri.parse("http://www.publisher.example/privacy.php"));
         } else {
-            AppHelper.checkNetworkToast(this, true, null);
+            app.data.AppUtils.checkNetworkToast(this, true, null);
         }
     }
 
@@ -185,7 +184,7 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
      */
     private void onTermOfDayToggled(CompoundButton buttonView, boolean isChecked) {
         if (!isChecked) {
-            AppHelper.showToastWithDuration(this, getResources().getString(R.string.all_your_notification_might_be_turned_off), 0);
+            app.data.AppUtils.showToastWithDuration(this, getResources().getString(R.string.all_your_notification_might_be_turned_off), 0);
             binding.timeText.setVisibility(View.GONE);
             editor.putBoolean("show_term_of_the_day_notification", false).apply();
             TermOfDayScheduler termOfDayScheduler = new TermOfDayScheduler(this);
@@ -218,17 +217,17 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
 
     private void openTerms(View v) {
 
-        if (AppHelper.isNetworkAvailable(getApplicationContext())) {
+        if (app.data.AppUtils.isNetworkAvailable(getApplicationContext())) {
             CustomTabsIntent.Builder customTabsBuilder = new CustomTabsIntent.Builder();
             customTabsBuilder
-                    .i(ContextCompat.getColor(this, R.color.title_bg))
-                    .d(ContextCompat.getColor(this, R.color.title_bg))
-                    .h(true);
+                    .setToolbarColor(ContextCompat.getColor(this, R.color.title_bg))
+                    .setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.title_bg))
+                    .setShowTitle(true);
 
-            CustomTabsIntent customTabsIntent = customTabsBuilder.a();
+            CustomTabsIntent customTabsIntent = customTabsBuilder.build();
             customTabsIntent.launchUrl(this, Uri.parse("http://www.publisher.example/terms.php"));
         } else {
-            AppHelper.checkNetworkToast(this, true, null);
+            app.data.AppUtils.checkNetworkToast(this, true, null);
         }
     }
 
@@ -236,7 +235,7 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
         binding.accountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final boolean isConnected = AppHelper.isNetworkAvailable(SettingsContactUsActivity.this);
+                final boolean isConnected = app.data.AppUtils.isNetworkAvailable(SettingsContactUsActivity.this);
                 if (isConnected) {
                     // The network is checked first; without it neither sign-out dialog opens.
                     // Which dialog opens depends on currentUser.C0().
@@ -246,7 +245,7 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
                         showSignOutDialog();
                     }
                 } else {
-                    AppHelper.showToastWithDuration(SettingsContactUsActivity.this, getResources().getString(R.string.checknetwork), 0);
+                    app.data.AppUtils.showToastWithDuration(SettingsContactUsActivity.this, getResources().getString(R.string.checknetwork), 0);
                 }
             }
         });
@@ -409,14 +408,14 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
      */
     private void confirmAccountDeletion() {
         if (UserAccountUtils.isAnonymousUser()) {
-            AppHelper.showToastWithDuration(this
+            app.data.AppUtils.showToastWithDuration(this
                     , getResources().getString(R.string.user_account_delete_guest_message)
                     , 0);
 
             return;
         }
 
-        if (AppHelper.checkNetworkToast(this, true, "")) {
+        if (app.data.AppUtils.checkNetworkToast(this, true, "")) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder
@@ -459,7 +458,7 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
     private void onLogoutClicked(Dialog dialog, View view) {
         dialog.dismiss();
 
-        final boolean isConnected = AppHelper.isNetworkAvailable(SettingsContactUsActivity.this);
+        final boolean isConnected = app.data.AppUtils.isNetworkAvailable(SettingsContactUsActivity.this);
         if (isConnected) {
             if (currentUser != null && currentUser.C0()) {
                 showGuestSignOutDialog();
@@ -467,7 +466,7 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
                 showSignOutDialog();
             }
         } else {
-            AppHelper.showToastWithDuration(SettingsContactUsActivity.this, getResources().getString(R.string.checknetwork), 0);
+            app.data.AppUtils.showToastWithDuration(SettingsContactUsActivity.this, getResources().getString(R.string.checknetwork), 0);
         }
     }
 
@@ -486,7 +485,7 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
 
     private void onSignOutConfirmed(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
-        signOutAndReset();
+        signOut();
     }
 
     private static void onCancelClicked(DialogInterface dialogInterface, int which) {
@@ -522,7 +521,7 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
             UserAccountUtils.markAccountDeleted(false, new DeleteAccountCallback(this, localProgress));
 
         } else {
-            AppHelper.showToastWithDuration(this, getResources().getString(R.string.download_unsuccessful_msg), 0);
+            app.data.AppUtils.showToastWithDuration(this, getResources().getString(R.string.download_unsuccessful_msg), 0);
             localProgress.dismiss();
         }
     }
@@ -556,7 +555,7 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
         // Home with a1() true and backStackDepth below 1 is consumed without closing the screen.
         // Otherwise, home at depth 0 finishes the activity.
         if (item.getItemId() == android.R.id.home &&
-                getSupportFragmentManager().a1()) {
+                getSupportFragmentManager().popBackStackImmediate()) {
             if (backStackDepth < 1) {
                 return true;
             }
@@ -640,8 +639,8 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
         super.onStart();
         // Analytics failures are caught here so they cannot stop the screen from starting.
         try {
-            AppHelper.getInstance(this).pauseTracking(getApplicationContext());
-            AppHelper.getInstance(this).logEvent("Settings Page");
+            app.data.AppUtils.getInstance(this).pauseTracking(getApplicationContext());
+            app.data.AppUtils.getInstance(this).logEvent("Settings Page");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -651,8 +650,8 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
     protected void onStop() {
         // Logging runs before super.onStop().
         try {
-            AppHelper.getInstance(this).logScreen("Settings Page");
-            AppHelper.getInstance(this).warmUpAnalytics(getApplicationContext());
+            app.data.AppUtils.getInstance(this).logScreen("Settings Page");
+            app.data.AppUtils.getInstance(this).warmUpAnalytics(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

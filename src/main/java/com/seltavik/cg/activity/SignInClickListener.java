@@ -63,7 +63,7 @@ class SignInClickListener implements View.OnClickListener {
                     emailProgress.setVisibility(View.VISIBLE);
                     // Submit stays hidden until EmailCheckCallback shows it again.
                     submitButton.setVisibility(View.GONE);
-                    activity.checkAccountExists(emailInput.getText().toString(), new EmailCheckCallback(this));
+                    activity.checkEmailExists(emailInput.getText().toString(), new EmailCheckCallback(this));
                     return;
                 } else {
                     errorMsg = R.string.sign_in_email_error_msg;
@@ -90,10 +90,10 @@ class SignInClickListener implements View.OnClickListener {
                             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
                         }
-                        activity.linkEmailCredential(nameInput.getText().toString(), emailInput.getText().toString(), passwordInput.getText().toString(),
+                        activity.signInWithEmail(nameInput.getText().toString(), emailInput.getText().toString(), passwordInput.getText().toString(),
                                 new PasswordMigrationCallback(this, userId));
                     } else {
-                        activity.linkCredential(nameInput.getText().toString(), emailInput.getText().toString(), passwordInput.getText().toString(),
+                        activity.linkWithEmail(nameInput.getText().toString(), emailInput.getText().toString(), passwordInput.getText().toString(),
                                 new LinkCredentialCallback(this, userId));
                     }
                     return;

@@ -45,7 +45,7 @@ import consent.ConsentInfo;
 import consent.ConsentParams;
 
 import app.data.AppConstants;
-import data.AppUtils;
+import app.data.AppUtils;
 import data.CountryGuideDbHelper;
 import app.data.DataManager;
 
@@ -67,7 +67,7 @@ import app.media.UserAccountUtils;
 
 import model.CategoryItem2;
 
-import notification.TermOfDayScheduler;
+import scheduler.TermOfDayScheduler;
 
 /**
  * This is the launch screen. It prepares preferences and theme, reloads bundled data after each
@@ -109,7 +109,7 @@ public class SplashScreen extends Activity {
      * remote delete lookup happens at most once per setting of it.
      */
     private void checkLoginAndRoute() {
-        if (UserAccountUtils.isUserLoggedIn() && prefs.getBoolean("is_firebase_login", false)) {
+        if (UserAccountUtils.isLoggedIn() && prefs.getBoolean("is_firebase_login", false)) {
             System.out.println("HomeLoginActivity: calling callHomeFilter() isFirebaseLogin already");
             boolean checkDeleteStatus = prefs.getBoolean("sp_check_account_delete_after_inapp_benefit", false);
 
@@ -602,7 +602,7 @@ public class SplashScreen extends Activity {
                 if (isContain) {
                     //skip GDPR
                     System.out.println("no call GDPR");
-                    NavDrawerActivity.initAdsIfNotPremium(SplashScreen.this);
+                    NavDrawerActivity.initAdsIfNeeded(SplashScreen.this);
                     checkLoginAndRoute();
                 } else {
                     boolean isAvailable = AppUtils.checkNetworkToast(SplashScreen.this, false, "");
@@ -617,7 +617,7 @@ public class SplashScreen extends Activity {
                 if (isContain) {
                     //skip GDPR
                     System.out.println("no call GDPR");
-                    NavDrawerActivity.initAdsIfNotPremium(SplashScreen.this);
+                    NavDrawerActivity.initAdsIfNeeded(SplashScreen.this);
                     checkLoginAndRoute();
                 } else {
                     boolean isAvailable = AppUtils.checkNetworkToast(SplashScreen.this, false, "");
@@ -648,7 +648,7 @@ public class SplashScreen extends Activity {
         consentInformation.requestConsentInfoUpdate(this, new ConsentParams.Builder().setUnderAgeOfConsent(false).build(), () -> requestConsentForm(consentInformation, consentResultCallback), this::onConsentInfoFailed);
 
         if (consentInformation.canRequestAds()) {
-            NavDrawerActivity.initAdsIfNotPremium(this);
+            NavDrawerActivity.initAdsIfNeeded(this);
         }
     }
 
@@ -733,7 +733,7 @@ public class SplashScreen extends Activity {
     }
 
     private void onConsentResult(int result) {
-        NavDrawerActivity.initAdsIfNotPremium(this);
+        NavDrawerActivity.initAdsIfNeeded(this);
         checkLoginAndRoute();
     }
 

@@ -34,14 +34,14 @@ import app.data.AppConstants;
 import app.data.AppUtils;
 import app.data.DataManager;
 
-import listeners.DialogDismissListener;
+import app.listener.DialogDismissListener;
 
 import config.AppConfig;
 
-import models.CategoryItem2;
-import models.DownloadItem;
+import model.CategoryItem2;
+import app.model.DownloadItem;
 
-import callbacks.AdCallback;
+import listener.AdCallback;
 
 import java.util.ArrayList;
 

@@ -39,13 +39,13 @@ import com.seltavik.cg.russia.R;
 import com.seltavik.cg.service.SyncReviewsWithFirebaseService;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import resources.DrawableUtil;
+import app.util.DrawableUtil;
 
 import config.AppConfig;
 
 import model.FavouriteItem;
 
-import callback.SyncCallback2;
+import app.callback.SyncCallback2;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -34,7 +34,7 @@ import app.binding.ActivityFeedbackBinding;
 
 import app.media.DateHelper;
 
-import i2.AppConfig;
+import config.AppConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,8 +42,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import m2.FavouriteItem;
-import m2.UserProfile;
+import model.FavouriteItem;
+import model.UserProfile;
 
 public class UserActivityFeedbackEdit extends Activity {
     private ActivityFeedbackBinding binding;

@@ -60,7 +60,7 @@ import app.data.DataManager;
 import app.data.AppUtils;
 
 import config.AppConfig;
-import ui.DrawableUtil;
+import app.util.DrawableUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -237,7 +237,7 @@ public class UserFeedbackActivity extends Activity {
         // refreshUserContribution, which reads it. preFetch needs tableName, termId and category.
         // The listeners are attached last.
         fetchUserReview();
-        userId = getUserId();
+        userId = getCurrentUserId();
         preFetch();
         refreshUserContribution();
         setupViews();
@@ -298,7 +298,7 @@ public class UserFeedbackActivity extends Activity {
         System.out.println("UFA : fetching");
 
         // Null when nobody is signed in.
-        String userId = getUserId();
+        String userId = getCurrentUserId();
         CollectionReference docRef = FirebaseFirestore.getInstance().collection("user_contribution").document(category)
                 .collection("user_collection")
                 .document(userId)
@@ -361,7 +361,7 @@ public class UserFeedbackActivity extends Activity {
     private void fetchAllUsersReviews(){
         // Fetch reviews except of user.
         System.out.println("fetching users reviews : fetching");
-        String currentUserId = getUserId();
+        String currentUserId = getCurrentUserId();
         // For example, table "Movie" and term 12 give the node "movie_12".
         String entityCollectionNode = tableName.toLowerCase()+"_"+termId;
         CollectionReference docRef = FirebaseFirestore.getInstance().collection("user_contribution").document(category)
@@ -430,7 +430,7 @@ public class UserFeedbackActivity extends Activity {
     /*
     User Id
      */
-    private String getUserId(){
+    private String getCurrentUserId(){
         // Returns null when no user is signed in. The first non-null user found is kept in
         // currentUser.
         String userId;
@@ -537,7 +537,7 @@ public class UserFeedbackActivity extends Activity {
      */
     private void removeReview(FavouriteItem item){
         System.out.println("Review check : removeReviewFromFirebaseDatabase");
-        String userId = getUserId();
+        String userId = getCurrentUserId();
         // Nothing is deleted when no user is signed in.
         if(userId!=null){
             getResources().getString(R.string.app_id);
@@ -914,7 +914,7 @@ public class UserFeedbackActivity extends Activity {
 
     private void saveReview(FavouriteItem review){
 
-        String userId = getUserId();
+        String userId = getCurrentUserId();
         if (currentUser==null){
             currentUser = auth.getCurrentUser();
         }

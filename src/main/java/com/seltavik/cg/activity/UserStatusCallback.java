@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 
 import com.seltavik.cg.russia.R;
 
-import helpers.AppHelper;
+import app.data.AppUtils;
 
-import callbacks.AccountCallback;
+import app.callback.AccountCallback;
 
 /**
  * Reached only after auth deletion failed; the account is marked again with true. If that
@@ -26,13 +26,13 @@ class UserStatusCallback implements AccountCallback {
     }
     private void onDeleteSuccessConfirmed(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
-        authCallback.deleteCallback.owner.signOutAndReset();
+        authCallback.deleteCallback.owner.signOut();
     }
 
     @Override
     public void onFailure(Exception e) {
         System.out.println("User Delete fail on updateUserAccountDeleteStatus on auth fail." + e);
-        AppHelper.showToastWithDuration(authCallback.deleteCallback.owner, authCallback.deleteCallback.owner.getResources().getString(R.string.download_unsuccessful_msg), 0);
+        AppUtils.showToastWithDuration(authCallback.deleteCallback.owner, authCallback.deleteCallback.owner.getResources().getString(R.string.download_unsuccessful_msg), 0);
         authCallback.progressDialog.dismiss();
     }
 

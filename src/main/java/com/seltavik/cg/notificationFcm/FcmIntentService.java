@@ -17,9 +17,8 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import data.AppUtils;
+import app.data.AppUtils;
 import app.data.NotificationChannels;
-import media.PendingIntentUtils;
 
 import com.seltavik.cg.activity.CheckSDCard;
 import com.seltavik.cg.russia.R;
@@ -111,7 +110,7 @@ public class FcmIntentService extends FirebaseMessagingService {
         intent.putExtra("table_name", tableName);
         intent.putExtra("intentFromGcm", true);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntentUtils.getPendingIntentFlags());
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, AppUtils.getPendingIntentFlags());
 
         String NOTIFICATION_CHANNEL_ID = "Travel app notification";
 
@@ -171,7 +170,7 @@ public class FcmIntentService extends FirebaseMessagingService {
         i.putExtra("intentFromGcm", true );
         i.putExtra("term_id", entryValueStr);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, i, PendingIntentUtils.getPendingIntentFlags());
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, i, AppUtils.getPendingIntentFlags());
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Notification notification;
 

@@ -17,10 +17,9 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import app.data.AppConstants;
-import data.AppUtils;
+import app.data.AppUtils;
 import app.data.DataManager;
 import app.data.NotificationChannels;
-import media.PendingIntentUtils;
 
 import com.seltavik.cg.activity.CheckSDCard;
 import com.seltavik.cg.russia.R;
@@ -77,7 +76,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 
         intent.setAction(String.valueOf(requestID));
 
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), (int) System.currentTimeMillis(), intent, PendingIntentUtils.getPendingIntentFlags());
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), (int) System.currentTimeMillis(), intent, AppUtils.getPendingIntentFlags());
 
         String NOTIFICATION_CHANNEL_ID = "Travel app notification";
 

@@ -22,8 +22,7 @@ import app.data.AppConstants;
 import app.data.AppUtils;
 import app.data.DataManager;
 import app.data.NotificationChannels;
-import m2.CategoryItem2;
-import app.media.SystemUtils;
+import model.CategoryItem2;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,7 +99,7 @@ public class WodGenerateNotificationService extends JobIntentService {
         // Request code 0 with the same target matches any earlier PendingIntent from here. The
         // flags from SystemUtils decide whether its extras are replaced.
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
-                SystemUtils.getPendingIntentFlags());
+                AppUtils.getPendingIntentFlags());
 
 
         NotificationManager notificationManager = (NotificationManager) context
@@ -124,9 +123,9 @@ public class WodGenerateNotificationService extends JobIntentService {
         // WodNotifier uses 100, so the two do not replace each other.
         int notificationIDWod = 1;
 
-        builder.h(pIntent).t(AppUtils.getNotificationIcon()).w("Russia").e(true)
-                .g(ContextCompat.getColor(context, R.color.title_bg))
-                .setStyle(new NotificationCompat.BigTextStyle().h(ei.getMeaningText())).j(ei.getTimeText()).i(ei.getMeaningText());
+        builder.setContentIntent(pIntent).setSmallIcon(AppUtils.getNotificationIcon()).setTicker("Russia").setAutoCancel(true)
+                .setColor(ContextCompat.getColor(context, R.color.title_bg))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(ei.getMeaningText())).setContentTitle(ei.getTimeText()).setContentText(ei.getMeaningText());
 
         // Image order: cached file, then download, then the bundled logo.
         String CATEGORY_MEDIA_PATH = AppConstants.BASE_PATH + "category/";
@@ -147,7 +146,7 @@ public class WodGenerateNotificationService extends JobIntentService {
             builder.setLargeIcon(BitmapFactory.decodeResource(
                     context.getResources(), R.drawable.logo));
         }
-        notificationManager.notify(notificationIDWod, builder.b());
+        notificationManager.notify(notificationIDWod, builder.build());
 
     }
 

@@ -23,8 +23,7 @@ import app.data.AppConstants;
 import app.data.AppUtils;
 import app.data.DataManager;
 import app.data.NotificationChannels;
-import m2.CategoryItem2;
-import app.media.SystemUtils;
+import model.CategoryItem2;
 
 import java.io.File;
 import java.io.IOException;
@@ -152,7 +151,7 @@ public class WodNotifier {
         intent.putExtra("detail_view_type", ei.getDetailViewType());
         intent.putExtra("intent_from_termofday", true);
         PendingIntent pIntent = PendingIntent.getActivity(context, uniqueInt, intent,
-                SystemUtils.getPendingIntentFlags());
+                AppUtils.getPendingIntentFlags());
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -179,9 +178,9 @@ public class WodNotifier {
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "Travel local notification");
-                builder.h(pIntent).t(AppUtils.getNotificationIcon()).w("Russia").e(true)
-                .g(ContextCompat.getColor(context, R.color.title_bg))
-                .setStyle(new NotificationCompat.BigTextStyle().h(ei.getMeaningText())).j(ei.getTimeText()).i(ei.getMeaningText());
+                builder.setContentIntent(pIntent).setSmallIcon(AppUtils.getNotificationIcon()).setTicker("Russia").setAutoCancel(true)
+                .setColor(ContextCompat.getColor(context, R.color.title_bg))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(ei.getMeaningText())).setContentTitle(ei.getTimeText()).setContentText(ei.getMeaningText());
 
         if (myBitmap != null) {
             builder.setLargeIcon(myBitmap);
@@ -189,7 +188,7 @@ public class WodNotifier {
             builder.setLargeIcon(BitmapFactory.decodeResource(
                     this.context.getResources(), R.drawable.logo));
         }
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // Plain assignment drops every flag the builder set and leaves only FLAG_AUTO_CANCEL.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         // Without the POST_NOTIFICATIONS grant, the notification is built but never posted, and no
@@ -201,7 +200,7 @@ public class WodNotifier {
 
     WodNotifier(Context mContext) {
         context = mContext;
-        AppUtils.init(mContext == null ? mContext.getApplicationContext() : mContext);
+        AppUtils.initStoragePaths(mContext == null ? mContext.getApplicationContext() : mContext);
     }
 
 }

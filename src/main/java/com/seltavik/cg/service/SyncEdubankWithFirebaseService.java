@@ -11,7 +11,7 @@ import com.seltavik.cg.russia.R;
 
 import app.data.AppUtils;
 import app.data.DataManager;
-import q2.SyncCallback;
+import app.callback.SyncCallback;
 
 import java.util.ArrayList;
 
@@ -32,6 +32,11 @@ public class SyncEdubankWithFirebaseService extends JobIntentService {
         enqueueWork(context, SyncEdubankWithFirebaseService.class, 1101, intent);
         SyncEdubankWithFirebaseService.callback = callback;
         SyncEdubankWithFirebaseService.appName = context.getResources().getString(R.string.app_name);
+    }
+
+    // Same as start(); the drawer screens use this name.
+    public static void startSync(Context context, Intent intent, SyncCallback callback, SharedPreferences prefs) {
+        start(context, intent, callback, prefs);
     }
 
     @Override

@@ -18,8 +18,8 @@ import com.seltavik.cg.russia.R;
 
 import java.util.ArrayList;
 
-import m2.CategoryItem;
-import m2.CategoryItem2;
+import app.model.CategoryItem;
+import model.CategoryItem2;
 
 /**
  * Fast-scroll bubble, handle and line beside a RecyclerView. The handle shows the first character
@@ -60,7 +60,7 @@ public class FastScroller extends LinearLayout {
             getHandler().postDelayed(autoHideRunnable, 500);
 
             View firstVisibleView = recyclerView.getChildAt(0);
-            int firstVisiblePosition = recyclerView.k0(firstVisibleView);
+            int firstVisiblePosition = recyclerView.getChildAdapterPosition(firstVisibleView);
             int visibleRange = recyclerView.getChildCount();
             int lastVisiblePosition = firstVisiblePosition + visibleRange;
             int itemCount = recyclerView.getAdapter().getItemCount();
@@ -229,7 +229,7 @@ public class FastScroller extends LinearLayout {
             this.sections.add(((CategoryItem2) sections
                     .get(i)).getTermName());
         }
-        adapter.n(scrollListener);
+        adapter.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -244,7 +244,7 @@ public class FastScroller extends LinearLayout {
             this.sections.add(((CategoryItem) sections
                     .get(i)).getName());
         }
-        adapter.n(scrollListener);
+        adapter.addOnScrollListener(scrollListener);
     }
 
 
@@ -280,7 +280,7 @@ public class FastScroller extends LinearLayout {
                 position = 0f;
             }
             int targetPosition = clamp(0, itemCount - 1, (int) ((itemCount) * position));
-            recyclerView.s1(targetPosition);
+            recyclerView.scrollToPosition(targetPosition);
         }
     }
 

@@ -1,0 +1,68 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import binding.LoginActivityBinding;
+
+/**
+ * Binding of layout login_activity under the name LoginBinding extends; the views are kept in
+ * binding.LoginActivityBinding.
+ */
+public abstract class ActivityLoginBinding extends LoginActivityBinding {
+
+    protected ActivityLoginBinding(Object _bindingComponent, View _root, int _localFieldCount, Button continueButton, Button emailButton, Button guestButton, RelativeLayout edubankLayout, ImageView foodIcon, ImageView syncDoneIcon, ImageView ivReviewsSynced, LinearLayout buttonsLayout, RelativeLayout loadingOverlay, RelativeLayout loginLayout, TextView skipButton, RelativeLayout loginSkipLl, RelativeLayout mainParentLayout, LinearLayout orLl, ProgressBar syncProgress, ProgressBar progressOverlay, ProgressBar pbReviews, RelativeLayout reviewLayout, ScrollView scrollView, View separator, TextView creditText, TextView tvOr, TextView syncStatusText, TextView tvSyncReview, TextView taglineText, TextView welcomeText, RelativeLayout welcomeTitle1Ll) {
+        super(_bindingComponent, _root, _localFieldCount, continueButton, emailButton, guestButton, edubankLayout, foodIcon, syncDoneIcon, ivReviewsSynced, buttonsLayout, loadingOverlay, loginLayout, skipButton, loginSkipLl, mainParentLayout, orLl, syncProgress, progressOverlay, pbReviews, reviewLayout, scrollView, separator, creditText, tvOr, syncStatusText, tvSyncReview, taglineText, welcomeText, welcomeTitle1Ll);
+    }
+
+    /** executeBindings, under the short name the subclass implements. */
+    protected abstract void g();
+
+    /** hasPendingBindings, under the short name the subclass implements. */
+    public abstract boolean k();
+
+    /** invalidateAll, under the short name the subclass implements. */
+    public abstract void s();
+
+    /** requestRebind, under the short name the subclass calls. */
+    protected void q() {
+        requestRebind();
+    }
+
+    /** setRootTag, under the short name the subclass calls. */
+    protected void r(View root) {
+        setRootTag(root);
+    }
+
+    @Override
+    protected void executeBindings() {
+        g();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return k();
+    }
+
+    @Override
+    public void invalidateAll() {
+        s();
+    }
+
+    /** The layout declares no variables. */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    /** The layout observes no fields. */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+}

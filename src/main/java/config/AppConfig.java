@@ -1,0 +1,53 @@
+package config;
+
+/**
+ * Build switches of the Russia country guide, and the bundled data assets. One class for the
+ * names config.AppConfig, app.config.AppConfig, app.core.AppConfig and i2.AppConfig.
+ */
+public class AppConfig {
+
+    // asset zips extracted by SplashScreen: productionDbNames into AppConstants.dataDir (they hold
+    // country_guide/country_guide.db), assetDbNames into AppConstants.filesDir (they hold recipes/recipes.db)
+    public static String[] productionDbNames = {"country_guide.zip"};
+    public static String[] assetDbNames = {"recipes.zip"};
+
+    // data source: the bundled databases, no remote update
+    public static boolean useLocalData = true;
+    public static boolean isOnlineMode = false;
+    public static boolean debugMode = false;
+
+    // kind of guide: a country app with places in one table per category
+    public static boolean enabled = false;
+    public static boolean cityMode = false;
+    public static boolean wildlifeMode = false;
+    public static boolean isCategoryApp = false;
+    public static boolean isCityApp = false;
+    public static boolean isCityGuide = false;
+    public static boolean isExpediction = false;
+    public static boolean isNatureApp = false;
+    public static boolean isPlaceOnly = false;
+    public static boolean isSharedApp = false;
+    public static Boolean placesOnly = false;
+    public static boolean usePlacesOnly = false;
+
+    // purchase and premium
+    public static boolean isFreeApp = true;
+    public static boolean isInAppEnabled = true;
+    public static boolean isPremiumVersion = false;
+    public static boolean isProVersion = false;
+    public static boolean premiumEnabled = true;
+    public static boolean skipRestartFlag = false;
+    public static boolean downloadsDisabled = false;
+
+    // screens
+    public static boolean searchEnabled = false;
+    public static boolean hideCategories = false;
+    public static boolean openEntityGridDirectly = false;
+    public static boolean showCategoryFirst = false;
+    public static boolean typeFieldEnabled = true;
+    public static boolean useCardView = false;
+    public static boolean hideFaq = false;
+    public static boolean hideFlyer = false;
+    public static boolean flyerDisabled = false;
+    public static boolean showFlyerCountry = true;
+}

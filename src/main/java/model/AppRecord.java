@@ -1,0 +1,12 @@
+package model;
+
+/**
+ * The user_detail/{uid}/app_collection document written at sign-in, e.g.
+ * ("80", "Russia", "com.seltavik.cg.russia", null); see app.model.AppInfo.
+ */
+public class AppRecord extends app.model.AppInfo {
+
+    public AppRecord(String appId, String appName, String packageId, String imageUrl) {
+        super(appId, appName, packageId, imageUrl);
+    }
+}

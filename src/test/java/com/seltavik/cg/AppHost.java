@@ -1,0 +1,109 @@
+package com.seltavik.cg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host's part under Robolectric: starts an activity, lets its main looper and background work
+ * run, and follows each started Intent to the next screen, as Android does on a phone.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Creates, starts and resumes the activity for the intent, then lets its work settle. */
+    public static Activity launch(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            settle(200);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper (and the time-delayed tasks on it) for the given wall-clock time. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            looper.idle();
+            looper.idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Waits up to timeoutMillis for the activity to start another screen; returns that Intent or null. */
+    public static Intent nextStarted(Activity activity, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(activity.getApplication()).getNextStartedActivity();
+            }
+            if (next != null || System.currentTimeMillis() > end) {
+                return next;
+            }
+            settle(50);
+        }
+    }
+
+    /** Follows started Intents from the activity until a screen starts nothing more or is of the wanted class. */
+    public static Activity follow(Activity from, Class<?> until, long timeoutMillis) {
+        Activity current = from;
+        while (!until.isInstance(current)) {
+            Intent next = nextStarted(current, timeoutMillis);
+            if (next == null || next.getComponent() == null) {
+                return current;
+            }
+            current = launch(next);
+            System.out.println("SCREEN " + describe(current));
+        }
+        return current;
+    }
+
+    /** The screen's class and the texts it shows. */
+    public static String describe(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return activity.getClass().getSimpleName() + " " + texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

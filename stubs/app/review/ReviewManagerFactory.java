@@ -1,0 +1,14 @@
+// Stand-in for Play in-app review's ReviewManagerFactory (com.google.android.play.core.review look-alike, not served here).
+package app.review;
+
+import android.content.Context;
+
+public final class ReviewManagerFactory {
+
+    private ReviewManagerFactory() {
+    }
+
+    public static ReviewManager create(Context context) {
+        return new ReviewManager();
+    }
+}

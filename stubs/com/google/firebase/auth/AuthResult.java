@@ -1,0 +1,19 @@
+// Stand-in for com.google.firebase.auth.AuthResult (firebase-auth): the user a sign-in produced.
+package com.google.firebase.auth;
+
+public class AuthResult extends h_2 {
+    private final FirebaseUser user;
+
+    AuthResult(FirebaseUser user) {
+        this.user = user;
+    }
+
+    public FirebaseUser getUser() {
+        return user;
+    }
+
+    @Override
+    public FirebaseUser f0() {
+        return getUser();
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for com.google.firebase.firestore.CollectionReference (firebase-firestore): a collection of
+// the in-memory store. Obfuscated names the code calls: A(String) = document(path); g() = get() is Query's.
+package com.google.firebase.firestore;
+
+import java.util.ArrayList;
+
+public class CollectionReference extends Query {
+    CollectionReference(FirebaseFirestore firestore, String path) {
+        super(firestore, path, new ArrayList<>(), new ArrayList<>());
+    }
+
+    public DocumentReference document(String documentPath) {
+        return new DocumentReference(firestore, path + "/" + FirebaseFirestore.normalize(documentPath));
+    }
+
+    /** = document(documentPath) */
+    public DocumentReference A(String documentPath) {
+        return document(documentPath);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for com.google.firebase.perf.network.FirebasePerfUrlConnection (firebase-perf): no
+// measuring; connections are handed back as they are.
+package com.google.firebase.perf.network;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class FirebasePerfUrlConnection {
+    private FirebasePerfUrlConnection() {
+    }
+
+    public static Object instrument(URLConnection connection) {
+        return connection;
+    }
+
+    public static Object getContent(URL url) throws IOException {
+        return url.openConnection().getContent();
+    }
+}
