@@ -3,7 +3,10 @@ package com.seltavik.cg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -23,6 +30,54 @@ import org.robolectric.shadows.ShadowLooper;
 public final class AppHost {
 
     private AppHost() {
+    }
+
+    /**
+     * A fresh install: the in-process stand-ins (Auth, Firestore, Storage) and the app's static
+     * state live as long as the test JVM, so each test starts by emptying them, and the phone has
+     * Wi-Fi unless the test says otherwise.
+     */
+    public static void freshInstall() {
+        clearFields(com.google.firebase.auth.FirebaseAuth.getInstance());
+        clearFields(com.google.firebase.firestore.FirebaseFirestore.getInstance());
+        clearFields(com.google.firebase.storage.FirebaseStorage.getInstance());
+        ReflectionHelpers.setStaticField(app.data.DataManager.class, "instance", null);
+        network(true);
+    }
+
+    /** Connects or disconnects the phone's Wi-Fi (with a type name, as a phone reports it). */
+    public static void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager shadow = shadowOf(cm);
+        shadow.clearAllNetworks();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                        : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadow.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadow.setActiveNetworkInfo(connected ? wifi : null);
+    }
+
+    private static void clearFields(Object store) {
+        for (java.lang.reflect.Field field : store.getClass().getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
+            field.setAccessible(true);
+            try {
+                Object value = field.get(store);
+                if (value instanceof java.util.Map) {
+                    ((java.util.Map<?, ?>) value).clear();
+                } else if (value instanceof java.util.Collection) {
+                    ((java.util.Collection<?>) value).clear();
+                } else if (!field.getType().isPrimitive()) {
+                    field.set(store, null);
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Creates, starts and resumes the activity for the intent, then lets its work settle. */

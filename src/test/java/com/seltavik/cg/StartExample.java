@@ -20,6 +20,7 @@ public class StartExample {
 
     @Test
     public void start() {
+        AppHost.freshInstall();
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), CheckSDCard.class);
         Activity first = AppHost.launch(launch);
         System.out.println("SCREEN " + AppHost.describe(first));
