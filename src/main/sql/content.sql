@@ -266,9 +266,9 @@ INSERT INTO cross_apps VALUES
 -- downloadable image packs and in-app packs
 CREATE TABLE download_items (id TEXT PRIMARY KEY, name TEXT, description TEXT, size TEXT, type TEXT, db_name TEXT, kind TEXT);
 INSERT INTO download_items VALUES
- ('moscow_images', 'Moscow Images', 'Photos of the Moscow places', '12 MB', 'paid', 'moscow_images', 'image'),
- ('spb_images', 'Saint Petersburg Images', 'Photos of the Saint Petersburg places', '14 MB', 'paid', 'spb_images', 'image'),
- ('category_images', 'Category Images', 'Icons of every category', '1 MB', 'free', 'category_images', 'image'),
+ ('moscow_images', 'Moscow Images', 'Photos of the Moscow places', '12', 'paid', 'moscow_images', 'image'),
+ ('spb_images', 'Saint Petersburg Images', 'Photos of the Saint Petersburg places', '14', 'paid', 'spb_images', 'image'),
+ ('category_images', 'Category Images', 'Icons of every category', '1', 'free', 'category_images', 'image'),
  ('premium_place', 'Places Pack', 'Unlock every place', '', 'inapp', 'premium_place', 'inapp'),
  ('premium_recipe', 'Recipes Pack', 'Unlock every recipe', '', 'inapp', 'premium_recipe', 'inapp'),
  ('premium_language', 'Language Pack', 'Unlock every word', '', 'inapp', 'premium_language', 'inapp');

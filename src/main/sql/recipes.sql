@@ -2,19 +2,31 @@
 -- AppConstants.filesDir). Invented sample; read by app.data.DatabaseHelper. A recipe's id is the id
 -- of its row in the content table "food".
 
+-- method: the preparation steps, one numbered step a line (RecipeMethodFragment and the recipe
+-- detail screen show the text as it is)
 CREATE TABLE recipes (
-  id INTEGER PRIMARY KEY, title TEXT, description TEXT, image_name TEXT, cooking_time TEXT, cooking_type TEXT,
+  id INTEGER PRIMARY KEY, title TEXT, image_name TEXT, cooking_time TEXT, cooking_type TEXT,
   method TEXT, servings INTEGER, taste TEXT, rating TEXT, review_count INTEGER
 );
 INSERT INTO recipes VALUES
- (901, 'Borscht', 'A deep red soup of beetroot, cabbage and beef, finished with sour cream and dill.', 'borscht.jpg', '1 h 30 min', 'Boiling',
-  'Simmer the beef in water for an hour.~~Add grated beetroot, carrot and onion fried in oil.~~Add shredded cabbage and potato and cook 20 minutes.~~Season, rest 10 minutes and serve with sour cream.', 4, 'Sweet and sour', '4.6', 12),
- (902, 'Pelmeni', 'Little dumplings of thin dough wrapped round minced meat.', 'pelmeni.jpg', '1 h', 'Boiling',
-  'Knead flour, egg and water into a stiff dough.~~Mix minced meat with onion, salt and pepper.~~Roll the dough thin, cut rounds and fold them over the filling.~~Boil in salted water until they float, then 3 more minutes.', 4, 'Savoury', '4.8', 20),
- (903, 'Blini', 'Thin pancakes made with milk, eaten with honey, jam or sour cream.', 'blini.jpg', '40 min', 'Frying',
-  'Whisk eggs, milk, flour, sugar and a pinch of salt.~~Rest the batter for 15 minutes.~~Fry thin pancakes in a buttered pan, one minute a side.', 6, 'Sweet', '4.5', 9),
- (904, 'Syrniki', 'Golden patties of curd cheese for breakfast.', 'syrniki.jpg', '30 min', 'Frying',
-  'Mash the curd cheese with egg, sugar and flour.~~Shape small patties and dust them with flour.~~Fry on medium heat until golden on both sides.', 3, 'Sweet', '4.4', 7);
+ (901, 'Borscht', 'borscht.jpg', '1 h 30 min', 'Boiling',
+  '1. Simmer the beef in water for an hour.
+2. Add grated beetroot and onion fried in oil.
+3. Add shredded cabbage and potato and cook 20 minutes.
+4. Season, rest 10 minutes and serve with sour cream.', 4, 'Sweet and sour', '4.6', 12),
+ (902, 'Pelmeni', 'pelmeni.jpg', '1 h', 'Boiling',
+  '1. Knead flour, egg and water into a stiff dough.
+2. Mix minced meat with onion, salt and pepper.
+3. Roll the dough thin, cut rounds and fold them over the filling.
+4. Boil in salted water until they float, then 3 more minutes.', 4, 'Savoury', '4.8', 20),
+ (903, 'Blini', 'blini.jpg', '40 min', 'Frying',
+  '1. Whisk eggs, milk, flour, sugar and a pinch of salt.
+2. Rest the batter for 15 minutes.
+3. Fry thin pancakes in a buttered pan, one minute a side.', 6, 'Sweet', '4.5', 9),
+ (904, 'Syrniki', 'syrniki.jpg', '30 min', 'Frying',
+  '1. Mash the curd cheese with egg, sugar and flour.
+2. Shape small patties and dust them with flour.
+3. Fry on medium heat until golden on both sides.', 3, 'Sweet', '4.4', 7);
 
 CREATE TABLE ingredients (id INTEGER PRIMARY KEY, name TEXT, image_name TEXT, tips TEXT);
 INSERT INTO ingredients VALUES

@@ -7,7 +7,7 @@ CREATE TABLE IF NOT EXISTS favourites (id INTEGER PRIMARY KEY AUTOINCREMENT, ter
 CREATE TABLE IF NOT EXISTS reviews (id INTEGER PRIMARY KEY AUTOINCREMENT, entity_id INTEGER, term_name TEXT, image_name TEXT, table_name TEXT, user_id TEXT, user_name TEXT, rating TEXT, feedback TEXT, status INTEGER DEFAULT 0, timestamp TEXT, synced INTEGER DEFAULT 0);
 CREATE TABLE IF NOT EXISTS user_feedback (id INTEGER PRIMARY KEY AUTOINCREMENT, term_id INTEGER, table_name TEXT, user_name TEXT, user_image_url TEXT, rating TEXT, feedback TEXT, timestamp TEXT);
 CREATE TABLE IF NOT EXISTS pending_contributions (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, submitter TEXT, submitter_name TEXT, xml_data TEXT, contribution_id TEXT, product_line TEXT, category TEXT);
-CREATE TABLE IF NOT EXISTS pending_offline (id INTEGER PRIMARY KEY AUTOINCREMENT, file_path TEXT, status INTEGER, table_name TEXT, node TEXT, entity_table TEXT, description TEXT, media_path TEXT);
+CREATE TABLE IF NOT EXISTS pending_offline (id INTEGER PRIMARY KEY AUTOINCREMENT, file_path TEXT, status INTEGER, table_name TEXT, node TEXT, entity_table TEXT, description TEXT, media_path TEXT, data TEXT);
 CREATE TABLE IF NOT EXISTS messages (key TEXT PRIMARY KEY, value TEXT);
 CREATE TABLE IF NOT EXISTS settings (key TEXT PRIMARY KEY, value TEXT);
 CREATE TABLE IF NOT EXISTS saved_categories (id INTEGER, name TEXT, table_name TEXT, detail_view_type TEXT, image TEXT);

@@ -16,6 +16,11 @@ public class AppConfig {
     public static boolean isOnlineMode = false;
     public static boolean debugMode = false;
 
+    // Directions web service of the nearby planner and the walking tours (NearByActivity,
+    // RouteDetailViewActivity); a test or run points it at the replacement in stubs/
+    // (directions.DirectionsServer)
+    public static String directionsApiUrl = "https://maps.googleapis.com/maps/api/directions/";
+
     // kind of guide: a country app with places in one table per category
     public static boolean enabled = false;
     public static boolean cityMode = false;
@@ -50,4 +55,15 @@ public class AppConfig {
     public static boolean hideFlyer = false;
     public static boolean flyerDisabled = false;
     public static boolean showFlyerCountry = true;
+
+    // the news RSS feed read by NewsActivityNew and the flyer's DataLoader; a run or test points it
+    // at the replacement feed in stubs/ (feeds.NewsFeedServer)
+    public static String newsFeedUrl = "http://feeds.bbci.co.uk/news/world/europe/rss.xml";
+
+    // the language-pack server (getkey / download) read by PackDownloadTask, and the media bucket
+    // holding the image packs read by DownloadService and the item images NavDrawerActivity loads
+    // when they are not on the device; a run or test points them at the replacement in stubs/
+    // (packs.PackServer)
+    public static String packServerUrl = "https://packages.example/packagedownloads?";
+    public static String imagePackUrl = "http://storage.googleapis.com/app_media_bucket/";
 }

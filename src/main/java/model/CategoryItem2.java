@@ -56,11 +56,12 @@ public class CategoryItem2 {
     }
 
     // A grid tile, e.g. (101, "Add", "contribute", 1); free is 1 for a tile that opens without
-    // premium.
+    // premium. The grid picks the tile's picture by getCategoryId().
     public CategoryItem2(int id, String name, String image, int free) {
         this.id = id;
         this.name = name;
         this.image = image;
+        this.categoryId = image;
         this.free = free == 1;
     }
 

@@ -6,14 +6,14 @@ import java.util.List;
 import app.model.Ingredient;
 
 /**
- * A recipe: name (also its title), image, description, method, taste, cooking type and time,
- * servings, the average rating as text ("4.5") with the review count, and its ingredients.
+ * A recipe: name (also its title), image, method (the preparation steps, also its description),
+ * taste, cooking type and time, servings, the average rating as text ("4.5") with the review
+ * count, and its ingredients.
  */
 public class RecipeItem {
 
     private String name;
     private String image;
-    private String description;
     private String method;
     private String taste;
     private String cookingType;
@@ -34,8 +34,8 @@ public class RecipeItem {
     public String getImageName() { return image; }
     public void setImage(String image) { this.image = image; }
 
-    public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
+    // The recipe detail screen shows the preparation under this name, in its method_text view.
+    public String getDescription() { return method; }
 
     public String getMethod() { return method; }
     public void setMethod(String method) { this.method = method; }

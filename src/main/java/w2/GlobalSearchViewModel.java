@@ -6,14 +6,16 @@ import androidx.lifecycle.ViewModel;
 
 import app.data.DataManager;
 
+import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Categories offered by the search screen's category spinner (CategoryItem rows). A language
- * gives the categories with names in that language; null gives the default names. The list is
- * read off the main thread once per language and kept while the screen lives.
+ * Categories offered by the search screen's category spinner (CategoryItem rows): the place
+ * categories, then the other categories, as the search covers them all. A language gives the
+ * categories with names in that language; null gives the default names. The list is read off the
+ * main thread once per language and kept while the screen lives.
  */
 public class GlobalSearchViewModel extends ViewModel {
 
@@ -30,7 +32,9 @@ public class GlobalSearchViewModel extends ViewModel {
                 @Override
                 public void run() {
                     if (language == null) {
-                        data.postValue(DataManager.getInstance().getCategories());
+                        ArrayList categories = new ArrayList(DataManager.getInstance().getPlaceCategories());
+                        categories.addAll(DataManager.getInstance().getCategories());
+                        data.postValue(categories);
                     } else {
                         data.postValue(DataManager.getInstance().getCategories(language));
                     }

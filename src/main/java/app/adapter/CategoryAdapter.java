@@ -20,6 +20,7 @@ import app.data.AppConstants;
 import app.data.AppUtils;
 import app.data.DataManager;
 import model.CategoryItem2;
+import app.model.CategoryItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,7 +111,7 @@ public class CategoryAdapter extends RecyclerView.Adapter implements SectionInde
 
                 }
             } else {
-                ((NavDrawerActivity) context).loadCategoryImage(context, holder.imageView, img, AppConstants.imageBasePath + "/category/" + ((CategoryItem2) this.imageNames.get(position)).getImage(), false);
+                ((NavDrawerActivity) context).loadCategoryImage(context, holder.imageView, img, AppConstants.imageBasePath + "/category/" + ((CategoryItem) this.imageNames.get(position)).getImage(), false);
                 // If capitalizeFirst throws, the name is shown as stored.
                 try {
                     holder.titleView.setText(AppUtils.capitalizeFirst(((CategoryItem2) this.items.get(position)).getName()));
@@ -161,7 +162,7 @@ public class CategoryAdapter extends RecyclerView.Adapter implements SectionInde
         sectionIndex = new LinkedHashMap<String, Integer>();
 
         for (int i = 0; i < items.size(); i++) {
-            String name = ((CategoryItem2) items.get(i)).getName();
+            String name = ((CategoryItem) items.get(i)).getName();
             String ch = name.substring(0, 1);
             ch = ch.toUpperCase(Locale.US);
 
@@ -207,7 +208,7 @@ public class CategoryAdapter extends RecyclerView.Adapter implements SectionInde
         }
 
         if (items.size() > 0) {
-            String ch = ((CategoryItem2) imageNames.get(pos)).getName().substring(0, 1);
+            String ch = ((CategoryItem) imageNames.get(pos)).getName().substring(0, 1);
 
             for (int i = 0; i < sectionTitles.length; i++) {
                 // The item's letter is not upper-cased, so the comparison ignores case to match

@@ -170,6 +170,7 @@ public class IngredientAdapter2 extends RecyclerView.Adapter<IngredientAdapter2.
             extra.putString("recipeImage", ((Ingredient) items.get(position)).getImageName());
             extra.putBoolean("isRecipeImageClick", false);
             extra.putInt("baseingredientid", ((Ingredient) items.get(position)).getId());
+            extra.putFloat("GramEquavalentQuantity", ((Ingredient) items.get(position)).getMeasure());
 
             i.putExtras(extra);
             context.startActivity(i);

@@ -1,5 +1,7 @@
 package app.adapter;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.seltavik.cg.russia.R;
 import java.util.List;
 
 import app.model.NewsItem;
+import com.seltavik.cg.activity.NewsDetailWebViewActivity;
 
 /**
  * Lists NewsItem cards, and tapping a card opens its url in a Custom Tab. items must not be null,
@@ -66,7 +69,16 @@ public class NewsAdapter extends RecyclerView.Adapter {
                 CustomTabsIntent customTabsIntentObj = customTabsIntent.build();
                 // The url is read from the list at tap time using the bound position. The Custom
                 // Tab starts from the tapped view's context.
-                customTabsIntentObj.launchUrl(v.getContext(), Uri.parse(((NewsItem) items.get(position)).getUrl()));
+                try {
+                    customTabsIntentObj.launchUrl(v.getContext(), Uri.parse(((NewsItem) items.get(position)).getUrl()));
+                } catch (ActivityNotFoundException e) {
+                    // With no browser to open it, the story opens in the app's own web view, under
+                    // the list's title.
+                    Intent intent = new Intent(v.getContext(), NewsDetailWebViewActivity.class);
+                    intent.putExtra("bk_news_url", ((NewsItem) items.get(position)).getUrl());
+                    intent.putExtra("catName", title);
+                    v.getContext().startActivity(intent);
+                }
             }
         });
         // Both branches set a color on every bind, so a recycled card never keeps the shade of its

@@ -175,7 +175,7 @@ public class ContributeCelebFragment extends Fragment {
         try {
             System.out.println("EduBank check : Home Activity : syncFavouriteCall");
             Intent intentService = new Intent(getContext(), SaveContributionToFirebaseService.class);
-            // AppUtils.toKey turns the category into the key the service stores under. timestamp
+            // AppUtils.toTitleCase turns the category into the key the service stores under. timestamp
             // is fixed for the life of this fragment, so every submit from it uses the same value.
             SaveContributionToFirebaseService.start(getActivity(), timestamp, AppUtils.toTitleCase(categoryTemp), intentService, new SaveCallback() {
                 @Override

@@ -180,6 +180,7 @@ public class IngredientsFragment extends Fragment{
 							extras.putString("recipeImage",((Ingredient) ingredients.get(position)).getImageName());
 							extras.putBoolean("isRecipeImageClick", false);
 							extras.putInt("baseingredientid", ((Ingredient) ingredients.get(position)).getId());
+							extras.putFloat("GramEquavalentQuantity", ((Ingredient) ingredients.get(position)).getAmount());
 
 							intent.putExtras(extras);
 							startActivity(intent);

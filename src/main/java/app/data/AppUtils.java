@@ -119,6 +119,9 @@ public class AppUtils {
     private static ArrayList cachedReviews = new ArrayList();
 
     public static ArrayList userReviews = new ArrayList();
+    // one worker for the reviews sync, so each collection's reviews are stored before the stale
+    // local ones are removed and the sync reports its end
+    private static final java.util.concurrent.ExecutorService reviewSyncExecutor = Executors.newSingleThreadExecutor();
     private static AppUtils instance = null;
     private static FirebaseAnalytics mFirebaseAnalytics;
     private static int syncCount = 0;
@@ -1072,7 +1075,7 @@ public class AppUtils {
             DataManager dm = new DataManager(true);
 
             dm.savePendingOffline(filePath, 0, tableName, finalNode, contributionData.getTableName(),
-                    contributionData.getDescription(), contributionData.getMediaPath());
+                    contributionData.getDescription(), contributionData.getMediaPath(), data);
             callback.onSuccess();
         }
 
@@ -1324,6 +1327,10 @@ public class AppUtils {
      */
     public static void syncCurrentUserReviewsWithFirestore(ReviewSyncCallback callback, ArrayList reviews, int position) {
         callback.onStart();
+        if (position == 0) {
+            // the stale check compares with this sync's reviews only
+            userReviews.clear();
+        }
         String userId = getUserId();
         ArrayList collections = new ArrayList();
         collections.add("places");
@@ -1343,7 +1350,7 @@ public class AppUtils {
                         public void onComplete(Task task) {
                             if (task.isSuccessful()) {
                                 System.out.println("Rev Check : syncCurrentUserReviewsWithFirestore : task.isSuccessful() ");
-                                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                                reviewSyncExecutor.execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         for (QueryDocumentSnapshot document : (QuerySnapshot) task.getResult()) {
@@ -1390,7 +1397,7 @@ public class AppUtils {
     }
 
     private static void removeStaleReviewsAsync(ArrayList reviews, String userId, ReviewSyncCallback callback) {
-        Executors.newSingleThreadExecutor().execute(() -> removeStaleReviews(userId, reviews, callback));
+        reviewSyncExecutor.execute(() -> removeStaleReviews(userId, reviews, callback));
     }
 
     /** Deletes local reviews of the user that are no longer present in Firestore. */

@@ -22,6 +22,10 @@ import model.LanguageItem;
 import model.RoutePoi;
 import model.UserReview;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,6 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -64,7 +69,7 @@ public class DataManager {
             "CREATE TABLE IF NOT EXISTS reviews (id INTEGER PRIMARY KEY AUTOINCREMENT, entity_id INTEGER, term_name TEXT, image_name TEXT, table_name TEXT, user_id TEXT, user_name TEXT, rating TEXT, feedback TEXT, status INTEGER DEFAULT 0, timestamp TEXT, synced INTEGER DEFAULT 0)",
             "CREATE TABLE IF NOT EXISTS user_feedback (id INTEGER PRIMARY KEY AUTOINCREMENT, term_id INTEGER, table_name TEXT, user_name TEXT, user_image_url TEXT, rating TEXT, feedback TEXT, timestamp TEXT)",
             "CREATE TABLE IF NOT EXISTS pending_contributions (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, submitter TEXT, submitter_name TEXT, xml_data TEXT, contribution_id TEXT, product_line TEXT, category TEXT)",
-            "CREATE TABLE IF NOT EXISTS pending_offline (id INTEGER PRIMARY KEY AUTOINCREMENT, file_path TEXT, status INTEGER, table_name TEXT, node TEXT, entity_table TEXT, description TEXT, media_path TEXT)",
+            "CREATE TABLE IF NOT EXISTS pending_offline (id INTEGER PRIMARY KEY AUTOINCREMENT, file_path TEXT, status INTEGER, table_name TEXT, node TEXT, entity_table TEXT, description TEXT, media_path TEXT, data TEXT)",
             "CREATE TABLE IF NOT EXISTS messages (key TEXT PRIMARY KEY, value TEXT)",
             "CREATE TABLE IF NOT EXISTS settings (key TEXT PRIMARY KEY, value TEXT)",
             "CREATE TABLE IF NOT EXISTS saved_categories (id INTEGER, name TEXT, table_name TEXT, detail_view_type TEXT, image TEXT)",
@@ -379,10 +384,6 @@ public class DataManager {
         return type != null ? type : "list_view";
     }
 
-    private String categoryIdOf(String table) {
-        return text("SELECT id FROM categories WHERE table_name = ? COLLATE NOCASE", table);
-    }
-
     private ArrayList<String> placeTables() {
         return list("SELECT table_name FROM categories WHERE is_place = 1 ORDER BY sort_order", c -> c.getString(0));
     }
@@ -443,27 +444,31 @@ public class DataManager {
 
     // ------------------------------------------------------------------ subcategories and cities
 
-    private CategoryItem2 group(Cursor c, String table, String categoryId) {
+    private CategoryItem2 group(Cursor c, String table) {
         CategoryItem2 item = new CategoryItem2();
         String name = s(c, "grp");
         item.setName(name);
         item.setTableName(table);
-        item.setCategoryId(categoryId);
+        // the grids load a card's picture by its getCategoryId()
+        item.setCategoryId(s(c, "img"));
         item.setCount(i(c, "cnt"));
         item.setImage(s(c, "img"));
         item.setNew(i(c, "fresh") > 0);
         return item;
     }
 
-    /** Groups of a table's rows by one column, with the number of rows in each. */
+    /** Groups of a table's rows by one column, with the number of rows in each; new while a new row is unseen. */
     private ArrayList<CategoryItem2> groups(String table, String column, String where, Object... args) {
         if (table == null || !hasColumn(table, column)) {
             return new ArrayList<>();
         }
-        String categoryId = categoryIdOf(table);
-        return list("SELECT " + q(column) + " AS grp, COUNT(*) AS cnt, MIN(image_name) AS img, MAX(is_new) AS fresh FROM "
-                + q(table) + " WHERE " + q(column) + " IS NOT NULL AND " + q(column) + " <> ''" + where
-                + " GROUP BY " + q(column) + " ORDER BY " + q(column) + " COLLATE NOCASE", c -> group(c, table, categoryId), args);
+        ArrayList<Object> all = new ArrayList<>();
+        all.add(table);
+        all.addAll(Arrays.asList(args));
+        return list("SELECT " + q(column) + " AS grp, COUNT(*) AS cnt, MIN(image_name) AS img, MAX(t.is_new = 1 AND NOT EXISTS"
+                + " (SELECT 1 FROM seen_entities s WHERE s.table_name = ? AND s.term_id = t.id)) AS fresh FROM "
+                + q(table) + " t WHERE " + q(column) + " IS NOT NULL AND " + q(column) + " <> ''" + where
+                + " GROUP BY " + q(column) + " ORDER BY " + q(column) + " COLLATE NOCASE", c -> group(c, table), all.toArray());
     }
 
     /** Subcategories of a table; with clickData, only those with rows in that city (or of that value). */
@@ -520,6 +525,8 @@ public class DataManager {
         item.setTermId(id);
         item.setName(name);
         item.setImage(image);
+        // the grids load a card's picture by its getCategoryId()
+        item.setCategoryId(image);
         item.setTableName(table);
         item.setViewType(viewType);
         item.setDetailViewType(viewType);
@@ -828,7 +835,7 @@ public class DataManager {
 
     /**
      * Place tables among the given categories (those have coordinates and marker icons); every
-     * place table when the categories name none (the maps pass getCategories(), which holds no places).
+     * place table when the categories name none.
      */
     private ArrayList<String> mapTables(ArrayList<CategoryItem> categories) {
         ArrayList<String> tables = new ArrayList<>();
@@ -930,15 +937,13 @@ public class DataManager {
     /**
      * Entities whose name starts with the query (suggestions: contains it elsewhere), of one
      * category ("All": every category) and optionally one subcategory. Free ones show unlocked;
-     * the user's own items (userItems) need no marking of their own.
+     * the user's own items (userItems) need no marking of their own. An empty query gives every
+     * entity (the search screen's unfiltered list) and no suggestions.
      */
     private ArrayList<CategoryItem2> search(String query, String categoryName, String subcategory, boolean suggestions,
                                             ArrayList<?> userItems) {
         ArrayList<CategoryItem2> found = new ArrayList<>();
-        if (empty(query)) {
-            return found;
-        }
-        String q = query.trim();
+        String q = query == null ? "" : query.trim();
         ArrayList<String> tables = entityTables();
         if (!empty(categoryName) && !categoryName.equalsIgnoreCase("All")) {
             tables = new ArrayList<>();
@@ -1223,11 +1228,28 @@ public class DataManager {
         insertReview(review);
     }
 
-    /** A review read back from the server. */
+    /**
+     * A review read back from the server. The entity's table, name and image stay as stored; a
+     * review not stored here yet (written on another device) takes them from the content table
+     * holding the entity (entity ids are unique across the tables); one of an item this guide does
+     * not hold is not kept.
+     */
     public void saveReview(ReviewItem review) {
         String table = text("SELECT table_name FROM reviews WHERE entity_id = ? AND user_id = ?", review.getEntityId(), review.getUserId());
         String name = text("SELECT term_name FROM reviews WHERE entity_id = ? AND user_id = ?", review.getEntityId(), review.getUserId());
-        writeReview(review.getEntityId(), name, null, table, review.getUserId(), review.getUserName(), review.getRating(),
+        String image = text("SELECT image_name FROM reviews WHERE entity_id = ? AND user_id = ?", review.getEntityId(), review.getUserId());
+        for (String entityTable : table == null ? entityTables() : new ArrayList<String>()) {
+            if (hasColumn(entityTable, "name") && hasColumn(entityTable, "image_name")
+                    && (name = text("SELECT name FROM " + q(entityTable) + " WHERE id = ?", review.getEntityId())) != null) {
+                table = entityTable;
+                image = text("SELECT image_name FROM " + q(entityTable) + " WHERE id = ?", review.getEntityId());
+                break;
+            }
+        }
+        if (table == null) {
+            return;
+        }
+        writeReview(review.getEntityId(), name, image, table, review.getUserId(), review.getUserName(), review.getRating(),
                 review.getFeedback(), 1, review.getTimestamp(), review.getSynced());
     }
 
@@ -1289,6 +1311,8 @@ public class DataManager {
 
     /** The user's review of a recipe, for the recipe screen. */
     public ArrayList<UserReview> queryUserReview(String userId, int termId) {
+        // a signed-out user (no id) has no own review
+        if (userId == null) return new ArrayList<>();
         return list("SELECT * FROM reviews WHERE user_id = ? AND entity_id = ?", c -> new UserReview(s(c, "user_name"), null,
                 s(c, "rating"), s(c, "feedback"), s(c, "timestamp")), userId, termId);
     }
@@ -1333,21 +1357,45 @@ public class DataManager {
                 item.getProductLine(), item.getCategory());
     }
 
+    /** The contributions saved while offline (savePendingOffline), oldest first, for the pending list. */
     public ArrayList<ContributionItem> getPendingContributions() {
-        return list("SELECT * FROM pending_contributions ORDER BY id", c -> new ContributionItem(s(c, "user_id"), s(c, "submitter"),
-                s(c, "submitter_name"), s(c, "xml_data"), s(c, "contribution_id"), s(c, "product_line"), s(c, "category")));
+        return list("SELECT * FROM pending_offline ORDER BY id", c -> new ContributionItem(i(c, "id"), s(c, "table_name"),
+                s(c, "node"), s(c, "entity_table"), fromJson(s(c, "data"))));
     }
 
-    /** Removes a pending contribution by its contribution id. */
+    /** Removes a pending contribution by its id (the row of pending_offline). */
     public void deleteContribution(String contributionId) {
-        exec("DELETE FROM pending_contributions WHERE contribution_id = ?", contributionId);
+        exec("DELETE FROM pending_offline WHERE id = ?", contributionId);
     }
 
-    /** A contribution whose Firestore write waits for the network. */
+    /** A contribution whose Firestore write waits for the network, with the fields to write. */
     public void savePendingOffline(String filePath, int status, String table, String node, String entityTable, String description,
-                                   String mediaPath) {
-        exec("INSERT INTO pending_offline (file_path, status, table_name, node, entity_table, description, media_path) VALUES (?, ?, ?, ?, ?, ?, ?)",
-                filePath, status, table, node, entityTable, description, mediaPath);
+                                   String mediaPath, Map<String, Object> data) {
+        exec("INSERT INTO pending_offline (file_path, status, table_name, node, entity_table, description, media_path, data) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+                filePath, status, table, node, entityTable, description, mediaPath, new JSONObject(data).toString());
+    }
+
+    // The fields kept as JSON by savePendingOffline; a list (the ingredients) comes back as a list.
+    private static Map<String, Object> fromJson(String json) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        try {
+            JSONObject object = new JSONObject(json);
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = object.get(key);
+                if (value instanceof JSONArray) {
+                    ArrayList<Object> items = new ArrayList<>();
+                    for (int k = 0; k < ((JSONArray) value).length(); k++) {
+                        items.add(((JSONArray) value).get(k));
+                    }
+                    value = items;
+                }
+                data.put(key, value);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return data;
     }
 
     public void clearPending(int row) {

@@ -65,7 +65,6 @@ public class DatabaseHelper {
         return list("SELECT * FROM recipes WHERE id = ?", c -> {
             RecipeItem recipe = new RecipeItem();
             recipe.setName(s(c, "title"));
-            recipe.setDescription(s(c, "description"));
             recipe.setImage(s(c, "image_name"));
             recipe.setCookingTime(s(c, "cooking_time"));
             recipe.setCookingType(s(c, "cooking_type"));

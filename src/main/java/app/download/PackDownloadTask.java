@@ -16,6 +16,7 @@ import app.media.DateHelper;
 
 import app.storage.PackDb;
 import app.storage.PackRegistry;
+import config.AppConfig;
 
 public class PackDownloadTask extends AsyncTask<Void, Void, Void> {
     private PackInfo packInfo;
@@ -72,7 +73,7 @@ public class PackDownloadTask extends AsyncTask<Void, Void, Void> {
         String str = "";
         DateHelper helper = new DateHelper();
         try {
-            String url = "https://packages.example/packagedownloads?" + keyQuery;
+            String url = AppConfig.packServerUrl + keyQuery;
             str = helper.readString(helper.openStream(url));
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,7 +147,7 @@ public class PackDownloadTask extends AsyncTask<Void, Void, Void> {
         // throws, and the catch drops it, so no download starts.
         if (incomingKey != null && expectedKey != null && incomingKey.equalsIgnoreCase(expectedKey)) {
             downloadQuery += downloadCode;
-            downloadUrl = "https://packages.example/packagedownloads?" + downloadQuery;
+            downloadUrl = AppConfig.packServerUrl + downloadQuery;
 
         }
 

@@ -125,6 +125,7 @@ public class ContributionSubmitTask extends AsyncTask<Void, Void, String> {
             try {
 
                 addFormHeader(contribution.getXmlString());
+                AppUtils.savePendingContribution(activity, contribution.getProductLine(), contribution.getNode(), contribution.getData(), Integer.parseInt(contribution.getId()), contribution.getUserId());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -14,15 +14,15 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import app.model.NewsItem;
+import config.AppConfig;
 
 /**
- * Loads the news feed used by the flyer. The RSS feed is read off the main thread; each
- * &lt;item&gt; gives a NewsItem (title, description, link, pubDate) and the list replaces
- * ActivityHomeNew.pendingItems on the main thread. A failed or empty read leaves the old list.
+ * Loads the news feed (AppConfig.newsFeedUrl) used by the flyer. The RSS feed is read off the
+ * main thread; each &lt;item&gt; gives a NewsItem (title, description, link, pubDate) and the list
+ * replaces ActivityHomeNew.pendingItems on the main thread. A failed or empty read leaves the old
+ * list.
  */
 public class DataLoader {
-
-    public static final String NEWS_FEED_URL = "http://feeds.bbci.co.uk/news/world/europe/rss.xml";
 
     public void load() {
         new Thread(new Runnable() {
@@ -45,12 +45,31 @@ public class DataLoader {
         ArrayList items = new ArrayList();
         HttpURLConnection con = null;
         try {
-            con = (HttpURLConnection) new URL(NEWS_FEED_URL).openConnection();
+            con = (HttpURLConnection) new URL(AppConfig.newsFeedUrl).openConnection();
             con.connect();
             if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return items;
             }
             InputStream is = con.getInputStream();
+            items = parseItems(is);
+            is.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
+        }
+        return items;
+    }
+
+    /**
+     * The items of an RSS document, in feed order; a malformed document gives the items read up
+     * to the fault. Also used by the news screen (NewsActivityNew).
+     */
+    public static ArrayList parseItems(InputStream is) {
+        ArrayList items = new ArrayList();
+        try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(is, null);
             String title = null, detail = null, link = null, date = null;
@@ -77,13 +96,8 @@ public class DataLoader {
                     }
                 }
             }
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (con != null) {
-                con.disconnect();
-            }
         }
         return items;
     }

@@ -42,7 +42,14 @@ public class ContributionData {
         return new LinkedHashMap<>(fields);
     }
 
-    public String getTableName() { return get("table_name"); }
+    /**
+     * The table contributed to. The place form keeps it as its main category; a place marked on
+     * the nearby map has none ("").
+     */
+    public String getTableName() {
+        String table = first("table_name", "main_category");
+        return table == null ? "" : table;
+    }
     public String getDescription() { return get("description"); }
 
     /** The name of what is contributed: a recipe or person, a place, or a word. */

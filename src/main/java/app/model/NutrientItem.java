@@ -1,5 +1,6 @@
 package app.model;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,17 +60,19 @@ public class NutrientItem {
         return merged;
     }
 
-    // A value that is not a number ("-", empty, null) counts as missing, not as 0.
+    // A value that is not a number ("-", empty, null) counts as missing, not as 0. The sum is
+    // decimal, so "0.01" and "0.06" give "0.07" (a double sum gives 0.06999..., which the list cuts
+    // to "0.06").
     private static String sum(String a, String b) {
-        Double x = parse(a), y = parse(b);
+        BigDecimal x = parse(a), y = parse(b);
         if (x == null) return y == null ? a : b;
         if (y == null) return a;
-        return String.valueOf(x + y);
+        return x.add(y).toPlainString();
     }
 
-    private static Double parse(String value) {
+    private static BigDecimal parse(String value) {
         try {
-            return value == null ? null : Double.valueOf(value.trim());
+            return value == null ? null : new BigDecimal(value.trim());
         } catch (NumberFormatException e) {
             return null;
         }

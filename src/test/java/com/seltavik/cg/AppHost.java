@@ -42,6 +42,8 @@ public final class AppHost {
         clearFields(com.google.firebase.firestore.FirebaseFirestore.getInstance());
         clearFields(com.google.firebase.storage.FirebaseStorage.getInstance());
         ReflectionHelpers.setStaticField(app.data.DataManager.class, "instance", null);
+        // a phone creates the manifest's content providers at process start; Picasso's gives Picasso.get() its context
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         network(true);
     }
 
@@ -56,6 +58,11 @@ public final class AppHost {
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadow.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        // the mobile entry Robolectric lists by default has no type name either: a phone reports one
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadow.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         shadow.setActiveNetworkInfo(connected ? wifi : null);
     }
 

@@ -33,6 +33,12 @@ public final class AdView extends View {
         this.adListener = listener;
     }
 
+    /** No ad is ever shown, so the banner takes no room, as a real AdView holding no ad. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void loadAd(AdRequest request) {
         handler.post(() -> {
             if (adListener != null) {

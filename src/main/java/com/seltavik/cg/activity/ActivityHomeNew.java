@@ -371,11 +371,9 @@ public class ActivityHomeNew extends NavDrawerActivity {
     }
 
     private void onMoreAppsMenuClicked(View view) {
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (AppUtils.checkNetworkToast(this, Boolean.TRUE, null)) {
             CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
             customTabsIntent.launchUrl(this, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
-        } else {
-            AppUtils.checkNetworkToast(this, Boolean.TRUE, null);
         }
     }
 
@@ -397,7 +395,7 @@ public class ActivityHomeNew extends NavDrawerActivity {
      * launch, the EduBank sync; and the in-app update check.
      */
     private void startBackgroundWork() {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        if (!AppUtils.checkNetworkToast(this, Boolean.FALSE, "")) {
             return;
         }
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {

@@ -73,8 +73,8 @@ public class CheckSDCard extends Activity {
     }
 
     /**
-     * Stores the smallest screen width in dp as "screenWidth". Below 600 the screens lock to
-     * portrait; 360 and 400 pick the map marker folders.
+     * Stores the smallest screen width in dp as "screenWidth" (and the height as "screenHeight").
+     * Below 600 the screens lock to portrait; 360 and 400 pick the map marker folders.
      */
     private void saveScreenWidth() {
         Configuration configuration = getResources().getConfiguration();
@@ -84,6 +84,7 @@ public class CheckSDCard extends Activity {
             widthDp = (int) (Math.min(metrics.widthPixels, metrics.heightPixels) / metrics.density);
         }
         SharedPreferences prefs = getSharedPreferences("myPref", MODE_PRIVATE);
-        prefs.edit().putInt("screenWidth", widthDp).apply();
+        // "screenHeight" (dp) sizes the item picture of ListViewDetailActivity
+        prefs.edit().putInt("screenWidth", widthDp).putInt("screenHeight", configuration.screenHeightDp).apply();
     }
 }

@@ -343,6 +343,9 @@ public class ContributionActivity extends NavDrawerActivity {
         }
         // Replaces the title set earlier in onCreate with the one chosen above.
         setToolbarTitle(screenTitle);
+        // Contributions kept while offline are offered for sending first, once there is a network.
+        if (new DataManager(true).getPendingContributions().size() > 0 && AppUtils.isNetworkAvailable(this))
+            startActivity(new Intent(this, ContributionPendingActivity.class));
     }
 
     /**

@@ -500,7 +500,7 @@ public class GlobalSearchNew extends NavDrawerActivity {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            Intent intent = new Intent(GlobalSearchNew.this, RecipeDetailViewActivity.class);
+                            Intent intent = new Intent(GlobalSearchNew.this, FoodDetailViewActivity.class);
                             GlobalSearchNew.this.extras.putInt("term_id", ((CategoryItem2) items.get(position)).getTermId());
                             GlobalSearchNew.this.extras.putString("term_name", ((CategoryItem2) items.get(position)).getTermName());
                             GlobalSearchNew.this.extras.putString("table_name", ((CategoryItem2) items.get(position)).getTableName());

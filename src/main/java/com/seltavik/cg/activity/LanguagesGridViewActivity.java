@@ -182,7 +182,7 @@ public class LanguagesGridViewActivity extends NavDrawerActivity {
 
 
         fastScroller = (FastScroller) findViewById(R.id.fastscroller);
-        fastScroller.setAdapterSections(recyclerView, categories);
+        fastScroller.setAdapterSectionsFlagged(recyclerView, categories, true);
 
         // The contribute tile is appended after the fast scroller gets its sections, so it always
         // sits last. Its name is what the click handlers compare against.

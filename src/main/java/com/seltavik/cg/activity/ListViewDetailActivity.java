@@ -350,6 +350,7 @@ public class ListViewDetailActivity extends NavDrawerActivity{
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                System.out.println("DBG pre");
                 try {
                     fullView = getWindow().getDecorView().getRootView();
                     if (fullView == null) {
@@ -396,6 +397,7 @@ public class ListViewDetailActivity extends NavDrawerActivity{
                     // The file name is, for example, rcpd_1700000000000.jpg. The millisecond
                     // timestamp keeps consecutive shares from reusing one name.
                     bmpF = new File(svdDir.getAbsolutePath(), fileName + currenttime + Extn);
+                    System.out.println("DBG file " + bmpF + " " + bitmap.getWidth() + "x" + bitmap.getHeight() + " t=" + System.currentTimeMillis());
 
                     FileOutputStream out = null;
 
@@ -416,11 +418,17 @@ public class ListViewDetailActivity extends NavDrawerActivity{
                             e.printStackTrace();
                         }
                     }
+                    System.out.println("DBG written t=" + System.currentTimeMillis());
                     return bmpF;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return null;
+            }
+
+            @Override
+            protected void onCancelled(File f) {
+                System.out.println("DBG cancelled " + f);
             }
 
             protected void shareFile(@Nullable File bmpF) {
@@ -455,11 +463,13 @@ public class ListViewDetailActivity extends NavDrawerActivity{
 
             @Override
             protected File doInBackground(Void... voids) {
+                System.out.println("DBG doInBackground " + bitmap);
                 return createShareFile(voids);
             }
 
             @Override
             protected void onPostExecute(File file) {
+                System.out.println("DBG post " + file);
                 shareFile(file);
             }
         }.execute();
@@ -610,6 +620,15 @@ public class ListViewDetailActivity extends NavDrawerActivity{
 							description = (String) termData.getFieldValues().get(i);
 							break;
 						}
+					}
+					// Storage access is asked once, as on the recipe screens; the answer shares a
+					// screenshot of the item (onRequestPermissionsResult), later taps share the text.
+					if (Build.VERSION.SDK_INT >= 23 && AppConstants.canRequestPermission
+							&& checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+						AppConstants.canRequestPermission = false;
+						isPermissionPending = true;
+						requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
+						return;
 					}
 					Intent share = new Intent(android.content.Intent.ACTION_SEND);
 					share.setType("text/plain");
@@ -881,6 +900,7 @@ public class ListViewDetailActivity extends NavDrawerActivity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Handles only a request this screen marked as pending. The image is shared whether
         // permission was granted or not.
+        System.out.println("DBG perm " + isPermissionPending);
         if (isPermissionPending) {
             isPermissionPending = false;
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

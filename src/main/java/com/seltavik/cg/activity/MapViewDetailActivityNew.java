@@ -356,7 +356,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
             e2.printStackTrace();
         }
         try {
-            this.categories3 = DataManager.getInstance().getCategories();
+            this.categories3 = DataManager.getInstance().getPlaceCategories();
         } catch (Exception e3) {
             e3.printStackTrace();
         }

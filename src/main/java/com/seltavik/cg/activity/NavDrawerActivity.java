@@ -1244,7 +1244,7 @@ public class NavDrawerActivity extends AppCompatActivity
             boolean enableZoom) {
         // Spaces are escaped for the URL, so "red square.png" becomes "red%20square.png". Other
         // reserved characters pass unchanged.
-        String imageUrl = "http://storage.googleapis.com/app_media_bucket/" + imageName.replaceAll(" ", "%20");
+        String imageUrl = AppConfig.imagePackUrl + imageName.replaceAll(" ", "%20");
         q_2.h().l(imageUrl).d(R.drawable.ic_default_image_circular).h(new y_2() {
             @Override
             public void a(Exception e, Drawable drawable) {
@@ -1583,7 +1583,7 @@ public class NavDrawerActivity extends AppCompatActivity
                     try {
                         if (enableZoom) {
                             ArrayList<String> urls = new ArrayList<>();
-                            urls.add("http://storage.googleapis.com/app_media_bucket/" + imageName);
+                            urls.add(AppConfig.imagePackUrl + imageName);
                             imageView.setEnabled(true);
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1623,7 +1623,7 @@ public class NavDrawerActivity extends AppCompatActivity
                 }
             });
         } else {
-            String imageUrl = "http://storage.googleapis.com/app_media_bucket/" + imageName.replaceAll(" ", "%20");
+            String imageUrl = AppConfig.imagePackUrl + imageName.replaceAll(" ", "%20");
             q_2.h().l(imageUrl).d(R.drawable.ic_default_image_circular).h(new y_2() {
                 @Override
                 public void b(Drawable drawable) {
@@ -1763,7 +1763,7 @@ public class NavDrawerActivity extends AppCompatActivity
                         try {
                             if (enableZoom) {
                                 ArrayList<String> urls = new ArrayList<>();
-                                urls.add("http://storage.googleapis.com/app_media_bucket/" + imageName);
+                                urls.add(AppConfig.imagePackUrl + imageName);
                                 imageView.setEnabled(true);
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -1814,7 +1814,7 @@ public class NavDrawerActivity extends AppCompatActivity
                 if (imageName.equalsIgnoreCase("contribute")) {
                     imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.contribution));
                 } else {
-                    String imageUrl = ("http://storage.googleapis.com/app_media_bucket/" + imageName)
+                    String imageUrl = (AppConfig.imagePackUrl + imageName)
                             .replaceAll(" ", "%20");
                     q_2.h().l(imageUrl).d(R.drawable.ic_default_image).g(imageView, new v8.b_2() {
                         @Override

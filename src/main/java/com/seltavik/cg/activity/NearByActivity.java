@@ -1644,7 +1644,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
         }
         String params = originParam + "&" + destinationParam + "&sensor=false&" + waypoints;
         String keyParam = "&key=" + prefs10.getString("app_server_key", "");
-        return "https://maps.googleapis.com/maps/api/directions/json?" + params + keyParam;
+        return AppConfig.directionsApiUrl + "json?" + params + keyParam;
     }
 
     /**
@@ -2853,7 +2853,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
         selectedPois = new ArrayList<>();
         this.selectedCategories = new ArrayList<>();
         this.categoryList = new ArrayList<>();
-        this.allCategories = DataManager.getInstance().getCategories();
+        this.allCategories = DataManager.getInstance().getPlaceCategories();
         if (selectedCategories != null) {
             this.selectedCategories = selectedCategories;
         } else {

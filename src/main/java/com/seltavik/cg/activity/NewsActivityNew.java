@@ -14,16 +14,17 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import app.adapter.NewsAdapter;
 
 import app.data.AppUtils;
+import app.media.DataLoader;
 
-import java.io.BufferedReader;
+import config.AppConfig;
+
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * Lists news for the category passed in the "catName" extra. Titles are fetched from a remote RSS
+ * Lists news for the category passed in the "catName" extra. Items are fetched from a remote RSS
  * feed.
  */
 public class NewsActivityNew extends NavDrawerActivity {
@@ -96,7 +97,7 @@ public class NewsActivityNew extends NavDrawerActivity {
 
         protected String fetchTitles(Void... params) {
 			try { 
-	            URL url = new URL ("http://feeds.bbci.co.uk/news/world/europe/rss.xml"); 
+	            URL url = new URL (AppConfig.newsFeedUrl); 
 				HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 				con.connect();
 				int statusCode = con.getResponseCode();
@@ -104,22 +105,10 @@ public class NewsActivityNew extends NavDrawerActivity {
 				// success.
 				if (statusCode == HttpURLConnection.HTTP_OK) {
 					InputStream is = con.getInputStream();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-					String line;
-					while ((line = reader.readLine()) != null) {
-						// A title is read only when <item> and <title> are on the same line.
-						if (line.contains("<item>") && line.contains("<title>")) {
-							// For "<item><title>Foo</title>", this slice gives
-							// "<title>Foo</title>". The replace makes it "Foo</title>", and the
-							// cut gives "Foo". If "</title>" is on a later line, indexOf returns
-							// -1, substring throws, and the catch below ends the whole read.
-							String title = line.substring(line.indexOf("<title>"));
-							title = title.replace("<title>", "");
-							title = title.substring(0, title.indexOf("</title>"));
-							System.out.println("News Parsing : title : " + title);
-						}
-					}
-					reader.close();
+					// Each <item> of the feed becomes a NewsItem of the list.
+					newsItems.addAll(DataLoader.parseItems(is));
+					System.out.println("News Parsing : items : " + newsItems.size());
+					is.close();
 				}
 			} catch(Exception e) { 
 				e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.seltavik.cg.activity;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,6 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.LiveData;
@@ -245,6 +248,15 @@ public class RecipeDetailViewActivity extends BaseActivity {
     private void shareApp(View view) {
         // Without a network connection the share is skipped and a toast is shown instead.
         if (AppUtils.isNetworkAvailable(getApplicationContext())) {
+            // While storage access may still be asked for, the share asks; the screenshot share
+            // follows the answer in onRequestPermissionsResult. Otherwise the text is shared.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    && AppConstants.canRequestPermission) {
+                AppConstants.canRequestPermission = false;
+                permissionPending = true;
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
+                return;
+            }
             String sharingSubject = termName;
             String sharingBody = "https://play.google.com/store/apps/details?id=com.seltavik.cg.russia";
             Intent shareIntent = new Intent(Intent.ACTION_SEND);

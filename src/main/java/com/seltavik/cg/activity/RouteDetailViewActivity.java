@@ -1106,14 +1106,14 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 		for (int i=1;i<routePois.size()-1;i++) {
 			LatLng obj = new LatLng(routePois.get(i).getLatitude(),routePois.get(i).getLongitude());
 			if(i==1)
-				waypoints = "waypoints=optimize:true";
+				waypoints = "waypoints=optimize:true|";
 			waypoints += (obj.latitude + "," + obj.longitude + "|");
 		}
 		String parameters = str_origin + "&" + str_dest
 				+ "&"+sensor+"&"+waypoints+"&"
 				+ mode;
 		String output = "json";
-		String url= "https://maps.googleapis.com/maps/api/directions/"
+		String url= config.AppConfig.directionsApiUrl
 				+ output + "?" + parameters + key;
 
 		return url;
@@ -1272,6 +1272,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 	private void onStreetViewClick(View v) {
 		streetViewDialog = new StreetViewDialogFragment();
 		streetViewDialog.show(getSupportFragmentManager(), "TAG_STREETVIEW_DIALOG");
+		streetViewActive=true;
 		streetViewDialog.setListener(new StreetViewDialogFragment.OnGalleryDialogListener() {
 			@Override
 			public void onStreetViewClose() {

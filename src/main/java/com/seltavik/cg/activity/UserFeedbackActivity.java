@@ -317,6 +317,9 @@ public class UserFeedbackActivity extends Activity {
                                     System.out.println("UFA : fetching : entity id");
                                     FavouriteItem item = new FavouriteItem();
                                     item.setEntityId(termId);
+                                    item.setTermName(termName);
+                                    item.setImageName(imageName);
+                                    item.setTableName(tableName);
                                     item.setRating(String.valueOf(document.getData().get("entity_rating")));
                                     item.setFeedback((String) document.getData().get("entity_feedback"));
                                     item.setTimestamp((String) document.getData().get("entity_rate_timeStamp"));

@@ -6,6 +6,7 @@ import android.os.IBinder;
 
 import app.data.AppUtils;
 import app.download.PackDownloadTask;
+import config.AppConfig;
 
 /**
  * Starts a pack download in the background. With "isImage" the image pack named by
@@ -15,9 +16,6 @@ import app.download.PackDownloadTask;
  * the finished file and extracts it.
  */
 public class DownloadService extends Service {
-
-    // Image packs are stored in the media bucket under their db name.
-    public static final String IMAGE_PACK_URL = "http://storage.googleapis.com/app_media_bucket/";
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -29,7 +27,8 @@ public class DownloadService extends Service {
                 String dbName = intent.getStringExtra("downloadingItemDbName");
                 String itemId = String.valueOf(intent.getExtras().get("downloadingItemId"));
                 if (dbName != null) {
-                    AppUtils.startImageDownload(getApplicationContext(), IMAGE_PACK_URL + dbName, dbName, itemId);
+                    // image packs are stored in the media bucket under their db name
+                    AppUtils.startImageDownload(getApplicationContext(), AppConfig.imagePackUrl + dbName, dbName, itemId);
                 }
             } else {
                 String productId = intent.getStringExtra("productId");
