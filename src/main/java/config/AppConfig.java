@@ -66,4 +66,13 @@ public class AppConfig {
     // (packs.PackServer)
     public static String packServerUrl = "https://packages.example/packagedownloads?";
     public static String imagePackUrl = "http://storage.googleapis.com/app_media_bucket/";
+
+    // the device registry FcmRegistrationIntentService registers the push token with; a run or test
+    // points it at the replacement in stubs/ (registry.DeviceRegistryServer)
+    public static String deviceRegistryUrl = "http://device-registry.example/deviceRegistration";
+
+    // the bucket of the category images the term-of-the-day notification shows when the image is
+    // not on the device (WodGenerateNotificationService, WodNotifier); a run or test points it at a
+    // bucket of the replacement in stubs/ (packs.PackServer.bucketUrl())
+    public static String wodImageUrl = "http://storage.googleapis.com/example_bucket/";
 }

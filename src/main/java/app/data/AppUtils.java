@@ -332,7 +332,7 @@ public class AppUtils {
     public static int getPendingIntentFlags() {
         return isAndroid12OrAbove() ?
                 //Android 12 and above
-                PendingIntent.FLAG_IMMUTABLE :
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT :
                 //pre android 12
                 PendingIntent.FLAG_UPDATE_CURRENT;
     }

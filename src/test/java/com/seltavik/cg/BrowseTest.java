@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -139,11 +142,11 @@ public class BrowseTest {
         Activity detail = open(open(open(home, R.id.home_recycler_view, "Movies", SubCatGridViewActivity.class),
                 R.id.my_recycler_view, "Drama", EntityGridViewActivity.class),
                 R.id.my_recycler_view, "The Frozen Ferry", ListViewDetailActivity.class);
-        String shown = AppHost.describe(detail);
-        assertTrue(shown, shown.contains("The Frozen Ferry, Stop, Previous, Next, Description, A ferryman keeps his boat"
-                + " running through the last winter before a bridge is built., Category, Drama"));
-        assertTrue(shown, shown.contains("Directed By, Irina Volkova, Starring, Oleg Zimin, Vera Lapina, Running Time, 104 min"));
-        assertTrue(detail.findViewById(R.id.term_image).isEnabled());
+        assertEquals("The Frozen Ferry", ((TextView) detail.findViewById(R.id.txt_entityName)).getText().toString());
+        assertEquals(Arrays.asList("Description", "A ferryman keeps his boat running through the last winter before a bridge is built.",
+                "Category", "Drama", "Country", "Russia", "Released On", "2011", "Directed By", "Irina Volkova",
+                "Starring", "Oleg Zimin, Vera Lapina", "Running Time", "104 min"), fields(detail));
+        assertEquals(40, ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.term_image)).getDrawable()).getBitmap().getWidth());
 
         String favourite = "user_contribution/movie/user_collection/" + FirebaseAuth.getInstance().h().A0()
                 + "/favourite_collection/movie_401";
@@ -168,14 +171,14 @@ public class BrowseTest {
         detail.onRequestPermissionsResult(7, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED,
                 PackageManager.PERMISSION_DENIED});
-        for (int k = 0; k < 5; k++) { AppHost.settle(500); System.out.println("DBG idle " + shadowOf(android.os.Looper.getMainLooper()).isIdle() + " next " + shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime()); for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().contains("AsyncTask")) System.out.println("DBG thread " + t.getName() + " " + t.getState() + " " + java.util.Arrays.toString(t.getStackTrace()).substring(0, Math.min(600, java.util.Arrays.toString(t.getStackTrace()).length()))); } Intent screenshot = AppHost.nextStarted(detail, 3000).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent screenshot = shared(detail);
         Uri image = screenshot.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.seltavik.cg.russia.provider", image.getAuthority());
         assertTrue(image.getPath(), image.getPath().matches("/sharing/recipe_sharing_files/rcpd_\\d+\\.jpg"));
         assertEquals("A white crane with red face that nests on the tundra.", screenshot.getStringExtra(Intent.EXTRA_SUBJECT));
 
         click(detail, R.id.share_layout);
-        Intent text = AppHost.nextStarted(detail, 1000).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent text = shared(detail);
         assertEquals("text/plain", text.getType());
         assertEquals("https://play.google.com/store/apps/details?id=com.seltavik.cg.russia", text.getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -212,8 +215,7 @@ public class BrowseTest {
         assertNull(badge(comedy, "Samovar Summer"));
         back(comedy);
         assertEquals(1, shadowOf(comedy).getResultIntent().getIntExtra("new_entity_count", 0));
-        shadowOf(movies).receiveResult(gridIntent, shadowOf(comedy).getResultCode(), shadowOf(comedy).getResultIntent());
-        AppHost.settle(300);
+        returnTo(movies, gridIntent, comedy);
         assertNull(badge(movies, "Comedy"));
 
         // the item stays seen
@@ -232,7 +234,7 @@ public class BrowseTest {
                 R.id.my_recycler_view, "Matryoshka", ListViewDetailActivity.class);
         AppHost.settle(1500);
         ImageView image = detail.findViewById(R.id.term_image);
-        assertTrue(image.isEnabled());
+        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
         image.performClick();
         AppHost.settle(1500);
@@ -241,8 +243,7 @@ public class BrowseTest {
         ViewPager pager = viewer.getView().findViewById(R.id.pager);
         assertEquals(1, pager.getAdapter().getCount());
         TouchImageView page = pager.getChildAt(0).findViewById(R.id.imgDisplay);
-        assertTrue(page.isEnabled());
-        assertNotNull(page.getDrawable());
+        assertEquals(40, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
 
         viewer.getView().findViewById(R.id.layoutImageBase).performClick();
         AppHost.settle(300);
@@ -274,8 +275,24 @@ public class BrowseTest {
         Activity detail = AppHost.launch(request);
         click(detail, R.id.iv_fav_btn);
         back(detail);
-        shadowOf(favourites).receiveResult(request, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        returnTo(favourites, request, detail);
+    }
+
+    /** The caller gets the finished screen's result and shows again, as on a phone. */
+    private static void returnTo(Activity caller, Intent request, Activity finished) {
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(caller);
         AppHost.settle(300);
+    }
+
+    /** What the screen hands to the share chooser it starts next. */
+    private static Intent shared(Activity activity) {
+        for (Intent next = AppHost.nextStarted(activity, 5000); next != null; next = AppHost.nextStarted(activity, 5000)) {
+            if (Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                return next.getParcelableExtra(Intent.EXTRA_INTENT);
+            }
+        }
+        throw new AssertionError("no share chooser");
     }
 
     /**
@@ -334,6 +351,21 @@ public class BrowseTest {
             }
         }
         throw new AssertionError("no card " + name);
+    }
+
+    /** The detail rows as shown: each label followed by its value. */
+    private static List<String> fields(Activity detail) {
+        ExpandableListView list = detail.findViewById(R.id.termDetaillist);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            rows.add(text(list.getExpandableListAdapter().getGroupView(i, true, null, list)));
+            rows.add(text(list.getExpandableListAdapter().getChildView(i, 0, true, null, list)));
+        }
+        return rows;
+    }
+
+    private static String text(View row) {
+        return ((TextView) row.findViewById(R.id.text_label)).getText().toString();
     }
 
     private static void click(Activity activity, int id) {

@@ -55,6 +55,7 @@ public class RecipeTest {
 
     // recipe and ingredient images are not on the phone: the screens fetch them from the bucket
     private static PackServer bucket;
+    private static final String IMAGE_PACK_URL = AppConfig.imagePackUrl;
 
     @BeforeClass
     public static void startBucket() throws Exception {
@@ -64,6 +65,7 @@ public class RecipeTest {
     @AfterClass
     public static void stopBucket() {
         bucket.stop();
+        AppConfig.imagePackUrl = IMAGE_PACK_URL;
     }
 
     /** Installs the guide as the launcher does, up to the sign-in screen. */

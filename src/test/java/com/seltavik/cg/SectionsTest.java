@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
@@ -57,7 +58,7 @@ import feeds.NewsFeedServer;
 
 /**
  * Facts, historical events, outlook, news, global search, the flyers and the exit confirmation,
- * each reached as a user does: from the home screen's drawer, its search, or by leaving it idle.
+ * each reached as a user does: from the home screen (its drawer, its back key) or by leaving it idle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
@@ -79,6 +80,7 @@ public class SectionsTest {
     @Test
     public void eventsShowAMonthAndTheArrowsSkipEmptyMonths() {
         Intent drawerIntent = click(home(), "Events");
+        assertEquals(HistoricalEventsActivity.class.getName(), drawerIntent.getComponent().getClassName());
         assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, drawerIntent.getIntExtra("month", 0));
         // February has no events: the screen moves on to March
         drawerIntent.putExtra("month", 2);
@@ -140,9 +142,11 @@ public class SectionsTest {
             assertEquals(NewsDetailWebViewActivity.class.getName(), inApp.getComponent().getClassName());
             assertEquals(feed.storyUrl(2), inApp.getStringExtra("bk_news_url"));
             assertEquals("News", inApp.getStringExtra("catName"));
+            Activity web = AppHost.launch(inApp);
+            assertEquals(feed.storyUrl(2), shadowOf((WebView) web.findViewById(R.id.webviewhelp)).getLastLoadedUrl());
         } finally {
             shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
-            AppConfig.newsFeedUrl = BBC_FEED;
+            AppConfig.newsFeedUrl = DEFAULT_FEED;
             feed.stop();
         }
     }
@@ -160,7 +164,7 @@ public class SectionsTest {
             RecyclerView list = waitForItems(news, R.id.event_cardList);
             assertEquals(0, list.getAdapter().getItemCount());
         } finally {
-            AppConfig.newsFeedUrl = BBC_FEED;
+            AppConfig.newsFeedUrl = DEFAULT_FEED;
             feed.stop();
         }
     }
@@ -202,8 +206,11 @@ public class SectionsTest {
         AppConfig.isOnlineMode = true;
         try {
             Activity search = open(home(), "Search", GlobalSearchNew.class);
-            type(search, "saint");
+            type(search, "sa");
             RecyclerView results = search.findViewById(R.id.recycler_view);
+            // the header over the suggestions opens nothing
+            clickRow(results, "Suggestions");
+            assertNull(AppHost.nextStarted(search, 0));
             clickRow(results, "Saint Isaac's Cathedral");
             Intent next = AppHost.nextStarted(search, 2000);
             assertEquals(PremiumActivity.class.getName(), next.getComponent().getClassName());
@@ -213,12 +220,24 @@ public class SectionsTest {
     }
 
     @Test
-    public void flyerShowsARandomFactAfterAMinuteIdleAndOpensItsTab() {
+    public void flyerShowsARandomFactAfterAMinuteIdleAndOpensItsTab() throws Exception {
         Activity home = home();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         Intent started = AppHost.nextStarted(home, 1000);
         assertEquals(FlyerActivity.class.getName(), started.getComponent().getClassName());
-        Activity flyer = AppHost.launch(started);
+        NewsFeedServer feed = NewsFeedServer.start();
+        AppConfig.newsFeedUrl = feed.feedUrl();
+        ActivityHomeNew.pendingItems = null;
+        Activity flyer;
+        try {
+            flyer = AppHost.launch(started);
+            // the flyer loads the news for the flyers to come (DataLoader) and shows a fact
+            AppHost.settle(1000);
+            assertEquals(NewsFeedServer.STORIES.length, ActivityHomeNew.pendingItems.size());
+        } finally {
+            AppConfig.newsFeedUrl = DEFAULT_FEED;
+            feed.stop();
+        }
         View card = flyer.findViewById(R.id.factLayout);
         assertEquals(View.VISIBLE, card.getVisibility());
         List<String> shown = texts(card);
@@ -270,7 +289,8 @@ public class SectionsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static final String BBC_FEED = "http://feeds.bbci.co.uk/news/world/europe/rss.xml";
+    /** The feed as the app writes it; restored after each test that points it at the replacement. */
+    private static final String DEFAULT_FEED = AppConfig.newsFeedUrl;
 
     /** A fresh install started from the launcher, signed in as a guest: the home screen. */
     private static Activity home() {
@@ -281,20 +301,19 @@ public class SectionsTest {
         return AppHost.follow(login, ActivityHomeNew.class, 10000);
     }
 
-    /** Taps the drawer entry with this title; returns the screen it started (past the intro flyer), or null. */
+    /** Taps the drawer entry with this title; returns the screen it started, or null. */
     private static Intent clickDrawer(Activity activity, String title) {
         ExpandableListView list = activity.findViewById(R.id.expandableListView);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             if (title.equals(((MenuItem2) adapter.getGroup(g)).title)) {
+                while (AppHost.nextStarted(activity, 0) != null) {
+                    // screens started before (the home screen's intro flyer) are left behind
+                }
                 int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
                 list.performItemClick(adapter.getGroupView(g, false, null, list), flat, g);
                 AppHost.settle(100);
-                Intent started = AppHost.nextStarted(activity, 0);
-                while (started != null && HomeScreenFlyerActivity.class.getName().equals(started.getComponent().getClassName())) {
-                    started = AppHost.nextStarted(activity, 0);
-                }
-                return started;
+                return AppHost.nextStarted(activity, 0);
             }
         }
         throw new AssertionError("no drawer entry " + title);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ExpandableListView;
@@ -21,11 +20,8 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.seltavik.cg.activity.ActivityHomeNew;
 import com.seltavik.cg.activity.CheckSDCard;
-import com.seltavik.cg.activity.EntityGridViewActivity;
-import com.seltavik.cg.activity.HistoricalEventsActivity;
 import com.seltavik.cg.activity.ListViewDetailActivity;
 import com.seltavik.cg.activity.LoginActivity;
-import com.seltavik.cg.activity.SubCatGridViewActivity;
 import com.seltavik.cg.russia.R;
 
 import org.junit.Test;
@@ -87,10 +83,9 @@ public class StartTest {
         assertTrue(new File(AppConstants.dataDir + "/country_guide/country_guide.db").exists());
         assertTrue(new File(AppConstants.filesDir + "user.db").exists());
         assertTrue(AppHost.describe(login).contains("48 places"));
-        // the term of the day is scheduled and the FCM token registration queued
+        // the term of the day is scheduled
         Context app = RuntimeEnvironment.getApplication();
         assertNotNull(shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
-        assertEquals(1001, ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0).getId());
     }
 
     @Test

@@ -14,7 +14,9 @@ public class FirebasePerfUrlConnection {
         return connection;
     }
 
+    // Android installs no content handlers, so a connection's content is its response stream (a desktop
+    // JVM would hand back an image producer or refuse a response without a content type).
     public static Object getContent(URL url) throws IOException {
-        return url.openConnection().getContent();
+        return url.openConnection().getInputStream();
     }
 }

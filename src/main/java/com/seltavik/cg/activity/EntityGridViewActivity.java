@@ -873,6 +873,10 @@ public class EntityGridViewActivity extends NavDrawerActivity {
         sortVisible = false;
         // Returning from a detail screen makes the grid tappable again.
         clickInProgress=false;
+        // favourites lists have no sorting (initScreenData hides its buttons)
+        if (extras.getBoolean("fromfavorites", false)) {
+            hideSortButtons();
+        }
         setupNavigationDrawer(true);
     }
 

@@ -350,7 +350,6 @@ public class ListViewDetailActivity extends NavDrawerActivity{
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                System.out.println("DBG pre");
                 try {
                     fullView = getWindow().getDecorView().getRootView();
                     if (fullView == null) {
@@ -397,7 +396,6 @@ public class ListViewDetailActivity extends NavDrawerActivity{
                     // The file name is, for example, rcpd_1700000000000.jpg. The millisecond
                     // timestamp keeps consecutive shares from reusing one name.
                     bmpF = new File(svdDir.getAbsolutePath(), fileName + currenttime + Extn);
-                    System.out.println("DBG file " + bmpF + " " + bitmap.getWidth() + "x" + bitmap.getHeight() + " t=" + System.currentTimeMillis());
 
                     FileOutputStream out = null;
 
@@ -418,17 +416,11 @@ public class ListViewDetailActivity extends NavDrawerActivity{
                             e.printStackTrace();
                         }
                     }
-                    System.out.println("DBG written t=" + System.currentTimeMillis());
                     return bmpF;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return null;
-            }
-
-            @Override
-            protected void onCancelled(File f) {
-                System.out.println("DBG cancelled " + f);
             }
 
             protected void shareFile(@Nullable File bmpF) {
@@ -463,13 +455,11 @@ public class ListViewDetailActivity extends NavDrawerActivity{
 
             @Override
             protected File doInBackground(Void... voids) {
-                System.out.println("DBG doInBackground " + bitmap);
                 return createShareFile(voids);
             }
 
             @Override
             protected void onPostExecute(File file) {
-                System.out.println("DBG post " + file);
                 shareFile(file);
             }
         }.execute();
@@ -900,7 +890,6 @@ public class ListViewDetailActivity extends NavDrawerActivity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Handles only a request this screen marked as pending. The image is shared whether
         // permission was granted or not.
-        System.out.println("DBG perm " + isPermissionPending);
         if (isPermissionPending) {
             isPermissionPending = false;
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

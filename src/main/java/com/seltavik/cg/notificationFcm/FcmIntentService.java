@@ -240,6 +240,9 @@ public class FcmIntentService extends FirebaseMessagingService {
                 message="";
                 imageUrl="";
                 dataQuery = "";
+                targetPackage = null;
+                entityId = 0;
+                tableName = "";
 
                 try {
                     notificationId = Integer.parseInt("220");

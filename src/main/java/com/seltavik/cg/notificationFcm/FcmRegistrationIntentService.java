@@ -141,7 +141,7 @@ public class FcmRegistrationIntentService extends JobIntentService {
         Calendar cal = Calendar.getInstance();
         TimeZone tz = cal.getTimeZone();
         String devicezone = tz.getDisplayName(false, TimeZone.SHORT);
-        String urlVal = "http://device-registry.example/deviceRegistration" + "?appid="+"220"+"&appname="+"Russia".replaceAll(" ", "%20")+"&platform="+"android"+"&devicetoken="+ deviceId +"&devicetype="+deviceType+"&server="+"prod"+"&devicezone="+devicezone + "&topic=" + "220"+"."+prefs.getString("subscribed_topic", "1.0");
+        String urlVal = config.AppConfig.deviceRegistryUrl + "?appid="+"220"+"&appname="+"Russia".replaceAll(" ", "%20")+"&platform="+"android"+"&devicetoken="+ deviceId +"&devicetype="+deviceType+"&server="+"prod"+"&devicezone="+devicezone + "&topic=" + "220"+"."+prefs.getString("subscribed_topic", "1.0");
         return  httpRequest.fetch(urlVal).toString();
     }
 }

@@ -138,7 +138,7 @@ public class WodGenerateNotificationService extends JobIntentService {
         // falls through to the download.
         if (myBitmap == null)
             myBitmap = downloadBitmap(
-                    "http://storage.googleapis.com/example_bucket/" + ei.getImageName());
+                    config.AppConfig.wodImageUrl + ei.getImageName());
 
         if (myBitmap != null) {
             builder.setLargeIcon(myBitmap);

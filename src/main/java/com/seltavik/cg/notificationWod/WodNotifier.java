@@ -125,7 +125,7 @@ public class WodNotifier {
                 myBitmap = null;
             if (myBitmap == null)
                 myBitmap = downloadBitmap(
-                        "http://storage.googleapis.com/example_bucket/" + ei.getImageName());
+                        config.AppConfig.wodImageUrl + ei.getImageName());
 
         } catch (Exception e) {
             e.printStackTrace();
