@@ -1709,6 +1709,7 @@ public class AppUtils {
                         }
                     }
                     if (position >= 7) {
+                        callback.onSuccess();
                         return;
                     }
                     migrateFirestoreUserCollectionReviews(position + 1, oldUserId, newUserId, userName, callback);
@@ -1744,6 +1745,10 @@ public class AppUtils {
                             }
                         });
                     }
+                }
+                if (position == 7) {
+                    callback.onSuccess();
+                    return;
                 }
                 migrateFirestoreUserCollectionFavourites(position + 1, context, oldUserId, newUserId, userName, callback);
             }

@@ -34,6 +34,7 @@ import com.seltavik.cg.activity.ContributionActivity;
 import com.seltavik.cg.activity.EntityGridViewActivity;
 import com.seltavik.cg.activity.ListViewDetailActivity;
 import com.seltavik.cg.activity.LoginActivity;
+import com.seltavik.cg.activity.MapViewDetailActivityNew;
 import com.seltavik.cg.activity.SubCatGridViewActivity;
 import com.seltavik.cg.helper.TouchImageView;
 import com.seltavik.cg.russia.R;
@@ -199,6 +200,26 @@ public class BrowseTest {
         assertFalse(favourites.isFinishing());
         removeOnDetail(favourites, "Amur Tiger");
         assertTrue(favourites.isFinishing());
+    }
+
+    @Test
+    public void linkedCityOfAPlaceOpensTheGridOfThatCity() {
+        Activity squares = open(open(signedInHome(), R.id.home_recycler_view, "World Historical Places", SubCatGridViewActivity.class),
+                R.id.my_recycler_view, "Squares", EntityGridViewActivity.class);
+        assertEquals(Arrays.asList("Red Square", "Palace Square", "Add"), names(squares));
+        Activity place = open(squares, R.id.my_recycler_view, "Red Square", MapViewDetailActivityNew.class);
+
+        ExpandableListView details = place.findViewById(R.id.termDetaillist);
+        for (int i = 0; i < details.getExpandableListAdapter().getGroupCount(); i++) {
+            if ("City".equals(text(details.getExpandableListAdapter().getGroupView(i, true, null, details)))) {
+                View city = details.getExpandableListAdapter().getChildView(i, 0, true, null, details);
+                assertEquals("Moscow", text(city));
+                city.findViewById(R.id.text_label).performClick();
+            }
+        }
+        Intent next = AppHost.nextStarted(place, 2000);
+        assertEquals(EntityGridViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Arrays.asList("Red Square", "Add"), names(AppHost.launch(next)));
     }
 
     @Test

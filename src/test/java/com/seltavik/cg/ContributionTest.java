@@ -258,6 +258,7 @@ public class ContributionTest {
         installed();
         shadowOf((Application) app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Activity untouched = AppHost.launch(contribute("ld_word", "ld_word"));
+        shadowOf(untouched).setIsTaskRoot(false); // opened from another screen, as on a phone
         untouched.onBackPressed();
         System.out.println("DBG " + ContributionActivity.hasUnsavedInput + " " + ContributionActivity.isRecording + " " + ((FragmentActivity) untouched).getSupportFragmentManager().getBackStackEntryCount() + " " + AppHost.describe(untouched));
         assertTrue(untouched.isFinishing());

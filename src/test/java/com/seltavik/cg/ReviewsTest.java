@@ -58,6 +58,9 @@ public class ReviewsTest {
     /** Installs the guide as the launcher does, then signs a user in. */
     private void signIn() {
         AppHost.freshInstall();
+        // a new process: JobIntentService keeps its job enqueuers (each with the job scheduler of the
+        // process's application) in a static map
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         Activity first = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), CheckSDCard.class));
         AppHost.follow(first, LoginActivity.class, 20000);
         uid = FirebaseAuth.getInstance().signInWithEmail("anna@example.org").getResult().getUser().getUid();

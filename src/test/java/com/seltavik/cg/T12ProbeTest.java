@@ -145,6 +145,7 @@ public class T12ProbeTest {
         android.app.job.JobScheduler js = (android.app.job.JobScheduler) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
         System.out.println("PROBE jobs " + js.getAllPendingJobs());
         for (android.app.job.JobInfo job : js.getAllPendingJobs()) {
+            if (!job.getService().getClassName().contains("Migrate")) continue;
             js.cancel(job.getId());
             try {
                 android.app.Service service = org.robolectric.Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(android.app.Service.class)).create().get();
@@ -316,6 +317,7 @@ public class T12ProbeTest {
         android.app.job.JobScheduler js = (android.app.job.JobScheduler) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
         System.out.println("PROBE jobs " + js.getAllPendingJobs());
         for (android.app.job.JobInfo job : js.getAllPendingJobs()) {
+            if (!job.getService().getClassName().contains("Migrate")) continue;
             js.cancel(job.getId());
             try {
                 android.app.Service service = org.robolectric.Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(android.app.Service.class)).create().get();
