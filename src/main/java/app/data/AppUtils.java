@@ -119,9 +119,9 @@ public class AppUtils {
     private static ArrayList cachedReviews = new ArrayList();
 
     public static ArrayList userReviews = new ArrayList();
-    // one worker for the reviews sync, so each collection's reviews are stored before the stale
-    // local ones are removed and the sync reports its end
-    private static final java.util.concurrent.ExecutorService reviewSyncExecutor = Executors.newSingleThreadExecutor();
+    // one worker for the reviews and favourites syncs, so each collection's items are stored before
+    // the stale local reviews are removed and the sync reports its end
+    private static final java.util.concurrent.ExecutorService syncExecutor = Executors.newSingleThreadExecutor();
     private static AppUtils instance = null;
     private static FirebaseAnalytics mFirebaseAnalytics;
     private static int syncCount = 0;
@@ -1350,7 +1350,7 @@ public class AppUtils {
                         public void onComplete(Task task) {
                             if (task.isSuccessful()) {
                                 System.out.println("Rev Check : syncCurrentUserReviewsWithFirestore : task.isSuccessful() ");
-                                reviewSyncExecutor.execute(new Runnable() {
+                                syncExecutor.execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         for (QueryDocumentSnapshot document : (QuerySnapshot) task.getResult()) {
@@ -1397,7 +1397,7 @@ public class AppUtils {
     }
 
     private static void removeStaleReviewsAsync(ArrayList reviews, String userId, ReviewSyncCallback callback) {
-        reviewSyncExecutor.execute(() -> removeStaleReviews(userId, reviews, callback));
+        syncExecutor.execute(() -> removeStaleReviews(userId, reviews, callback));
     }
 
     /** Deletes local reviews of the user that are no longer present in Firestore. */
@@ -1546,7 +1546,7 @@ public class AppUtils {
                                             FavouriteSyncCallback callback, String userId, FirebaseFirestore db, Task task) {
         if (task.isSuccessful()) {
             try {
-                Executors.newSingleThreadExecutor().execute(
+                syncExecutor.execute(
                         new FavouriteSyncTask(task, prefs, position, collections, callback));
             } catch (Exception e) {
                 e.printStackTrace();

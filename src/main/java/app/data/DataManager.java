@@ -1163,6 +1163,16 @@ public class DataManager {
         }, termId);
     }
 
+    /** The content table's own spelling of a table name given in any case (the store keeps it in lower case). */
+    public String getTableName(String table) {
+        return text("SELECT table_name FROM categories WHERE table_name = ? COLLATE NOCASE", table);
+    }
+
+    /** The word a favourite word is kept by, from its number in ld_word (as the sync files it). */
+    public String getWordEntityName(int id) {
+        return text("SELECT entity_name FROM ld_word WHERE id = ?", id);
+    }
+
     /** Favourites for the server sync. */
     public ArrayList<CategoryItem> getEdubankItems() {
         return list("SELECT f.*, CASE WHEN f.table_name = 'ld_word' THEN (SELECT w.id FROM ld_word w WHERE w.entity_name = f.term_id)"
@@ -1350,7 +1360,10 @@ public class DataManager {
 
     // ------------------------------------------------------------------ contributions
 
-    /** A contribution made offline, sent later from the pending list. */
+    /**
+     * A contribution of the XML form, from the branch of ContributionSubmitTask that the task never
+     * takes (its offline flag stays set); the pending list shows the rows of savePendingOffline.
+     */
     public void insertContribution(ContributionItem item) {
         exec("INSERT INTO pending_contributions (user_id, submitter, submitter_name, xml_data, contribution_id, product_line, category) VALUES (?, ?, ?, ?, ?, ?, ?)",
                 item.getUserId(), item.getSubmitter(), item.getSubmitterName(), item.getXmlString(), item.getContributionId(),
@@ -1643,6 +1656,11 @@ public class DataManager {
             app.setDescription(s(c, "description"));
             return app;
         }, event, start);
+    }
+
+    /** The events of the cross-promotion pages, in the order of their first app. */
+    public ArrayList<String> getAppEvents() {
+        return list("SELECT event FROM cross_apps GROUP BY event ORDER BY MIN(id)", c -> c.getString(0));
     }
 
     public ArrayList<String> getFlyerItems() {

@@ -67,15 +67,23 @@ class FavouriteSyncTask implements Runnable {
                     Map data = document.getData();
                     Object entityId = data.get("entity_id");
                     String entityName = data.get("entity_name") == null ? "" : String.valueOf(data.get("entity_name"));
+                    // the store keeps the table name in lower case; the local favourites use the
+                    // content table's own spelling
                     String tableName = String.valueOf(data.get("entity_tableName"));
+                    if (DataManager.getInstance().getTableName(tableName) != null) {
+                        tableName = DataManager.getInstance().getTableName(tableName);
+                    }
                     String imageName = data.get("entity_image") == null ? "" : String.valueOf(data.get("entity_image"));
                     if (entityId == null) {
                         continue;
                     }
                     DataManager dataManager = new DataManager(true);
                     if (viewType.equals("language_view")) {
-                        // Words are keyed by the word itself; entity_name holds its rendering.
-                        String word = String.valueOf(entityId);
+                        // Words are keyed by the word itself; entity_name holds its rendering. The
+                        // sync files a local favourite word under its number in ld_word.
+                        String word = entityId instanceof Number
+                                ? DataManager.getInstance().getWordEntityName(((Number) entityId).intValue())
+                                : String.valueOf(entityId);
                         dataManager.deleteFavourite(word, "ld_word");
                         new DataManager(true).insertFavourite(word, entityName, "NoImage", "ld_word",
                                 DataManager.getInstance().getLabel("ld_word"), viewType, 1);

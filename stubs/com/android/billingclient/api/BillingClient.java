@@ -26,7 +26,8 @@ import billing.BillingStateListener;
  * A Play store where the user has bought nothing. The connection always sets up; a purchase
  * query answers with the purchases in {@link #testPurchases}, which is empty; a product query
  * answers with every product asked for, each at the same price; a purchase flow ends with
- * USER_CANCELED, so nothing is ever bought through it. All answers come on the main thread.
+ * USER_CANCELED, so nothing is ever bought through it unless a test put the purchase in
+ * {@link #testPurchases}. All answers come on the main thread.
  */
 public final class BillingClient {
 
@@ -134,11 +135,30 @@ public final class BillingClient {
         handler.post(() -> listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details));
     }
 
-    /** No purchase sheet can open here: the flow ends as if the user backed out of it. */
+    /**
+     * No purchase sheet can open here: the flow ends as if the user backed out of it. Only a
+     * purchase of this product that a test put in {@link #testPurchases} changes that: one not yet
+     * acknowledged is the purchase just made (OK, with it), an acknowledged one was made before
+     * (ITEM_ALREADY_OWNED).
+     */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        BillingResult result = new BillingResult(BillingResponseCode.USER_CANCELED, "The stand-in store sells nothing");
+        List<Purchase> bought = new ArrayList<>();
+        boolean owned = false;
+        for (Purchase purchase : testPurchases) {
+            if (params.getSkuDetails() != null && purchase.getSkus().contains(params.getSkuDetails().getSku())) {
+                if (purchase.isAcknowledged()) {
+                    owned = true;
+                } else {
+                    bought.add(purchase);
+                }
+            }
+        }
+        BillingResult result = !bought.isEmpty() ? new BillingResult(BillingResponseCode.OK, "")
+                : owned ? new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "Item already owned")
+                : new BillingResult(BillingResponseCode.USER_CANCELED, "The stand-in store sells nothing");
+        List<Purchase> purchases = bought.isEmpty() ? null : bought;
         if (purchasesUpdatedListener != null) {
-            handler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(result, null));
+            handler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(result, purchases));
         }
         return result;
     }

@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -20,7 +19,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -72,7 +73,11 @@ public class ContributionTest {
         installed();
         Activity form = AppHost.launch(contribute("World_Historical_Places", "map_view"));
         ((EditText) form.findViewById(R.id.recipe_name)).setText("Tsaritsyno Palace");
-        typeInRow(form, "Description", "Palace park in the south");
+        input(form, "Description").setText("Palace park in the south");
+        // a field whose values repeat in the table suggests them
+        ListAdapter categories = ((AutoCompleteTextView) input(form, "Category")).getAdapter();
+        assertEquals("Cathedrals", categories.getItem(0));
+        assertEquals(3, categories.getCount());
         // the location is marked on the map screen the form opens
         form.findViewById(R.id.selectLocationLayout).performClick();
         IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
@@ -197,9 +202,7 @@ public class ContributionTest {
         Activity form = AppHost.launch(contribute("ld_word", "ld_word"));
         ((EditText) form.findViewById(R.id.recipe_name)).setText("Spasibo");
         ((EditText) form.findViewById(R.id.phoneticEditText)).setText("spa-SEE-ba");
-        System.out.println("DBG2 " + app.media.AppUtils.hasAudioPermission(form) + " " + ContributionActivity.isRecording + " " + form.findViewById(R.id.recordAudio).isEnabled() + " " + form.findViewById(R.id.recordAudio).hasOnClickListeners());
         form.findViewById(R.id.recordAudio).performClick();
-        System.out.println("DBG3 " + ContributionActivity.isRecording + " " + shadowOf(form).getLastRequestedPermission());
         assertTrue(ContributionActivity.isRecording);
         // the microphone's part: the recorder's output file
         byte[] recording = {1, 2, 3, 4, 5};
@@ -238,7 +241,8 @@ public class ContributionTest {
         AppHost.settle(200);
         nearby.findViewById(R.id.contribute_now).performClick();
         assertEquals("Enter place name first!", ShadowToast.getTextOfLatestToast());
-        assertTrue(jobs().isEmpty());
+        runSaveJobs();
+        assertTrue(contributions("Places", uid).isEmpty());
 
         ((EditText) nearby.findViewById(R.id.contribute_name)).setText("Gorky Park");
         nearby.findViewById(R.id.contribute_now).performClick();
@@ -260,7 +264,6 @@ public class ContributionTest {
         Activity untouched = AppHost.launch(contribute("ld_word", "ld_word"));
         shadowOf(untouched).setIsTaskRoot(false); // opened from another screen, as on a phone
         untouched.onBackPressed();
-        System.out.println("DBG " + ContributionActivity.hasUnsavedInput + " " + ContributionActivity.isRecording + " " + ((FragmentActivity) untouched).getSupportFragmentManager().getBackStackEntryCount() + " " + AppHost.describe(untouched));
         assertTrue(untouched.isFinishing());
 
         Activity form = AppHost.launch(contribute("ld_word", "ld_word"));
@@ -269,12 +272,15 @@ public class ContributionTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(100);
+        assertFalse(ask.isShowing());
         assertFalse(form.isFinishing());
 
         form.findViewById(R.id.recordAudio).performClick();
         assertTrue(ContributionActivity.isRecording);
         form.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.settle(100);
         assertTrue(form.isFinishing());
         assertFalse(ContributionActivity.isRecording);
         assertNull(ContributionActivity.audioRecorder);
@@ -291,6 +297,8 @@ public class ContributionTest {
         AppHost.freshInstall();
         // JobIntentService keeps the job scheduler of the first application it met
         ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
+        ContributionActivity.isRecording = false;
+        ContributionActivity.audioRecorder = null;
         Activity first = AppHost.launch(new Intent(app(), CheckSDCard.class));
         AppHost.follow(first, LoginActivity.class, 20000);
     }
@@ -305,14 +313,16 @@ public class ContributionTest {
         return new Intent(app(), ContributionActivity.class).putExtra("table_name", table).putExtra("detail_view_type", viewType);
     }
 
-    private static void typeInRow(Activity form, String label, String value) {
+    /** The input of the form row with this label (rows: spacer, label, colon, input). */
+    private static EditText input(Activity form, String label) {
         ViewGroup rows = form.findViewById(R.id.othertextlayout);
         for (int i = 0; i < rows.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) rows.getChildAt(i);
             if (label.equals(((TextView) row.getChildAt(1)).getText().toString())) {
-                ((EditText) row.getChildAt(3)).setText(value);
+                return (EditText) row.getChildAt(3);
             }
         }
+        throw new AssertionError("no row " + label);
     }
 
     private static void clickText(View view, String text) {

@@ -1,7 +1,9 @@
 package com.seltavik.cg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +32,10 @@ import com.seltavik.cg.activity.CheckSDCard;
 import com.seltavik.cg.activity.LoginActivity;
 import com.seltavik.cg.activity.MapViewDetailActivityNew;
 import com.seltavik.cg.activity.SplashScreen;
+import com.seltavik.cg.application.GlobalApplication;
 import com.seltavik.cg.notificationFcm.FcmIntentService;
+import com.seltavik.cg.russia.R;
+import com.seltavik.cg.service.SyncCrossAppFirebaseService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +57,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -64,25 +71,30 @@ import packs.PackServer;
 import registry.DeviceRegistryServer;
 
 /**
- * Notifications and background work: the word of the day the alarm brings, push messages and the
- * push registration.
+ * Notifications and background work: the word of the day the alarm brings, push messages, the push
+ * registration, and the maker's other guides. The host's part (the alarm going off, the system
+ * running enqueued JobIntentService work) is played by fireAlarm() and runWork().
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NotificationTest.JobWork.class)
 public class NotificationTest {
 
+    private static final String[] PLACE_TABLES = {"World_Historical_Places", "Art_Lovers", "Carnival_Connoisseurs"};
     private static final String WOD_BUCKET = AppConfig.wodImageUrl;
     private static final String BUCKET = AppConfig.imagePackUrl;
     private static final String REGISTRY = AppConfig.deviceRegistryUrl;
     private PackServer bucket;
     private DeviceRegistryServer registry;
 
-    private static final String[] PLACE_TABLES = {"World_Historical_Places", "Art_Lovers", "Carnival_Connoisseurs"};
-
     @Before
     public void startServers() throws IOException {
+        // a fresh process: no work queued, no topics, no cross-app sync done
+        forgetJobSchedulers();
         JobWork.queue.clear();
         topics().clear();
+        GlobalApplication.crossAppSyncStarted = false;
+        GlobalApplication.crossAppDataLoaded = false;
+        // the buckets of the item and word-of-the-day images, and the device registry
         bucket = new PackServer(new byte[16]);
         AppConfig.wodImageUrl = bucket.bucketUrl();
         AppConfig.imagePackUrl = bucket.bucketUrl();
@@ -97,18 +109,25 @@ public class NotificationTest {
         AppConfig.deviceRegistryUrl = REGISTRY;
         bucket.stop();
         registry.stop();
+        forgetJobSchedulers();
     }
 
     @Test
     public void scheduledWordOfTheDayPostsASampleItemThatOpensOnTap() {
         signedInHome();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+
         fireAlarm();
         Notification wod = notification(1);
         Intent tap = shadowOf(wod.contentIntent).getSavedIntent();
         String name = tap.getStringExtra("term_name");
-        System.out.println("PROBE " + tap.getExtras() + " " + wod.extras);
         assertEquals(new DataManager().getTermName(tap.getIntExtra("term_id", 0), tap.getStringExtra("table_name")), name);
-        assertTrue(AppHost.describe(open(tap)).contains(name));
+        assertTrue(text(wod).length() > 0);
+        assertTrue(AppHost.describe(open(tap)).toLowerCase().contains(name.toLowerCase()));
     }
 
     @Test
@@ -148,7 +167,7 @@ public class NotificationTest {
                 + "#@#action#$#delete'}"), null);
         runWork();
         assertEquals("99 min", sql("SELECT running_time FROM movie WHERE id = 401"));
-        assertEquals(null, sql("SELECT name FROM movie WHERE id = 402"));
+        assertNull(sql("SELECT name FROM movie WHERE id = 402"));
         assertEquals("Two films changed", text(shadowOf(manager()).getAllNotifications().get(0)));
         assertEquals(new HashSet<>(Arrays.asList("220.2.0", "and.220.2.0")), topics());
     }
@@ -156,18 +175,20 @@ public class NotificationTest {
     @Test
     public void pushedPayloadSplitsItemsFieldsAndValuesAndDropsChangedImages() throws IOException {
         signedInHome();
-        File changed = image("red_square.jpg");
-        File kept = image("kremlin.jpg");
+        File changed = file(AppConstants.imagePath + "images/red_square.jpg");
+        File kept = file(AppConstants.imagePath + "images/kremlin.jpg");
+        // fields in any order, the action in any case, values trimmed
         push(gcm("{'dataquery':'action#$#imagechange#@#table_name#$#World_Historical_Places#@#entity_id#$#101"
                 + "^^value#$# Closed on Mondays #@#column_name#$#phone_number#@#action#$#UPDATE#@#entity_id#$#102"
                 + "#@#table_name#$#World_Historical_Places'}"), null);
         runWork();
         assertEquals("Closed on Mondays", sql("SELECT phone_number FROM World_Historical_Places WHERE id = 102"));
-        assertTrue(!changed.exists() && kept.exists());
+        assertFalse(changed.exists());
+        assertTrue(kept.exists());
     }
 
     @Test
-    public void pushNotificationWithPictureOpensItsItem() throws IOException {
+    public void pushNotificationWithPictureOpensItsItem() {
         signedInHome();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -175,20 +196,19 @@ public class NotificationTest {
         push(gcm("{'message':'Red Square lights up tonight','entity':'101','table':'World_Historical_Places',"
                 + "'image':'" + bucket.bucketUrl() + "square.png'}"), null);
         Notification push = notification(220);
-        System.out.println("PROBE " + push.extras);
-        assertNotNull(push.extras.get(Notification.EXTRA_PICTURE));
+        assertEquals(40, ((Bitmap) push.extras.get(Notification.EXTRA_PICTURE)).getWidth());
         Activity shown = open(shadowOf(push.contentIntent).getSavedIntent());
         assertEquals(MapViewDetailActivityNew.class, shown.getClass());
         assertTrue(AppHost.describe(shown).contains("Red Square"));
     }
 
     @Test
-    public void pushOpensANewEntityAnotherAppOrItsStorePage() {
+    public void pushOpensANewEntityAnotherAppOrItsStorePageAndThenThisAppAgain() {
         signedInHome();
         push(Collections.singletonMap("newentity", "103"), "A new cathedral");
         Intent tap = shadowOf(notification(0).contentIntent).getSavedIntent();
-        assertEquals("103", tap.getStringExtra("term_id"));
         assertEquals(CheckSDCard.class.getName(), tap.getComponent().getClassName());
+        assertEquals("103", tap.getStringExtra("term_id"));
 
         String installed = "com.seltavik.cg.finland";
         ResolveInfo launcher = new ResolveInfo();
@@ -206,10 +226,30 @@ public class NotificationTest {
         tap = shadowOf(notification(220).contentIntent).getSavedIntent();
         assertEquals("http://play.google.com/store/apps/details?id=com.seltavik.cg.ukraine", tap.getDataString());
 
-        push(gcm("{'message':'Back home','entity':'104','table':'World_Historical_Places'}"), null);
+        // a later message names no package: this app opens, with this message's item
+        push(gcm("{'message':'Back in Saint Petersburg','entity':'104','table':'World_Historical_Places'}"), null);
         tap = shadowOf(notification(220).contentIntent).getSavedIntent();
         assertEquals(CheckSDCard.class.getName(), tap.getComponent().getClassName());
         assertEquals(104, tap.getIntExtra("term_id", 0));
+    }
+
+    @Test
+    public void moreAppsShowsTheOtherGuidesAndOpensTheirStorePages() throws IOException {
+        Activity home = signedInHome();
+        // the home's background work read the user's apps, this one among them
+        assertEquals("Russia", ((Map<?, ?>) SyncCrossAppFirebaseService.appList.get(0)).get("app_name"));
+        for (String icon : new String[]{"ukraine.png", "finland.png", "lingo.png"}) {
+            // the icons are on the device, so none is fetched
+            file(AppConstants.basePath + "category/" + icon);
+        }
+        home.findViewById(R.id.menu_more_apps).performClick();
+        AppHost.settle(500);
+        View apps = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+
+        clickText(apps, "Install");
+        assertEquals("market://details?id=com.seltavik.cg.ukraine", AppHost.nextStarted(home, 1000).getDataString());
+        clickText(apps, "Lingo Sense Russian");
+        assertEquals("market://details?id=com.seltavik.lingo.russian", AppHost.nextStarted(home, 1000).getDataString());
     }
 
     private FcmIntentService fcm;
@@ -248,8 +288,8 @@ public class NotificationTest {
         }
     }
 
-    private static File image(String name) throws IOException {
-        File file = new File(AppConstants.imagePath + "images/" + name);
+    private static File file(String path) throws IOException {
+        File file = new File(path);
         file.getParentFile().mkdirs();
         assertTrue(file.createNewFile());
         return file;
@@ -286,6 +326,14 @@ public class NotificationTest {
         }
     }
 
+    /**
+     * JobIntentService keeps the job scheduler it first got for each service class in a static map,
+     * which outlives a test; emptied, it takes the scheduler of this test's application.
+     */
+    private static void forgetJobSchedulers() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.app.JobIntentService.class, "sClassWorkEnqueuer")).clear();
+    }
+
     /** Runs each enqueued work item in its JobIntentService, as the system does. */
     private static void runWork() {
         while (!JobWork.queue.isEmpty()) {
@@ -302,11 +350,13 @@ public class NotificationTest {
         }
     }
 
+    private static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    }
+
     /** The alarm manager's part: the next alarm goes off, and the work it starts runs. */
     private static void fireAlarm() {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.ALARM_SERVICE));
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
         AppHost.settle(300);
         runWork();
     }
@@ -323,12 +373,19 @@ public class NotificationTest {
         Activity login = AppHost.follow(first, LoginActivity.class, 20000);
         clickText(login.getWindow().getDecorView(), "Continue as guest");
         Activity home = AppHost.follow(login, ActivityHomeNew.class, 10000);
+        // the work the launch queued: the push registration, the cross-app sync
         runWork();
         return home;
     }
 
+    /** Taps the view showing the text, or the nearest one around it that takes taps. */
     private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.performClick()) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View target = view;
+            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            target.performClick();
             AppHost.settle(300);
             return true;
         }

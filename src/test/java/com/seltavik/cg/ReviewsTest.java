@@ -1,7 +1,6 @@
 package com.seltavik.cg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.seltavik.cg.activity.ActivityHomeNew;
 import com.seltavik.cg.activity.CheckSDCard;
 import com.seltavik.cg.activity.ListViewDetailActivity;
 import com.seltavik.cg.activity.LoginActivity;
@@ -32,12 +32,15 @@ import com.seltavik.cg.activity.UserActivityFeedbackEdit;
 import com.seltavik.cg.activity.UserFeedbackActivity;
 import com.seltavik.cg.russia.R;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,13 +50,30 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.data.DataManager;
+import config.AppConfig;
 import model.FavouriteItem;
+import packs.PackServer;
 
 /** J23-J25: reviews written, read, edited and deleted, my reviews, and the favourites sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
 
+    private static final String BUCKET = AppConfig.imagePackUrl;
+    private PackServer bucket;
     private String uid;
+
+    @Before
+    public void startBucket() throws IOException {
+        // the media bucket the item images come from when they are not on the device
+        bucket = new PackServer(new byte[16]);
+        AppConfig.imagePackUrl = bucket.bucketUrl();
+    }
+
+    @After
+    public void stopBucket() {
+        AppConfig.imagePackUrl = BUCKET;
+        bucket.stop();
+    }
 
     /** Installs the guide as the launcher does, then signs a user in. */
     private void signIn() {
@@ -89,7 +109,7 @@ public class ReviewsTest {
     }
 
     @Test
-    public void ownReviewIsReadFromTheStoreOthersShowNewestFirstAndDeleteReachesBoth() {
+    public void ownReviewIsReadFromTheStoreOthersShowNewestFirstEditAndDeleteReachBoth() {
         signIn();
         // written before on another phone, with two other users' reviews of the same film
         put("movie/user_collection/" + uid + "/review_collection/movie_401", review(401, 3.0, "Slow but fine", "2024-03-01 10:00:00"));
@@ -98,11 +118,19 @@ public class ReviewsTest {
         put("movie/entity_collection/movie_401/user_list/u-vera", entry("u-vera", "Vera", 2.0, "Too cold", "2024-02-11 18:30:00"));
 
         Activity feedback = AppHost.launch(feedbackIntent(401, "The Frozen Ferry", "movie", "list_view"));
-        AppHost.settle(500);
-        assertEquals(View.VISIBLE, feedback.findViewById(R.id.reviewed_layout).getVisibility());
+        assertEquals("Slow but fine", ((android.widget.TextView) feedback.findViewById(R.id.reviewed_description)).getText().toString());
         assertEquals("[Vera, 2024-02-11 18:30:00, Too cold, Boris, 2024-01-05 09:00:00, Classic]",
                 rows(feedback.findViewById(R.id.user_review_recycler_view)).toString());
-        assertEquals("[The Frozen Ferry, Slow but fine]", rows(myReviews()).toString());
+        FavouriteItem stored = new DataManager(true).getUserReviews(uid).get(0);
+        assertEquals("The Frozen Ferry movie list_view", stored.getTermName() + " " + stored.getTableName() + " " + stored.getDetailViewType());
+
+        feedback.findViewById(R.id.edit_review).performClick();
+        ((RatingBar) feedback.findViewById(R.id.rateBar)).setRating(5f);
+        feedback.findViewById(R.id.submit).performClick();
+        AppHost.settle(1200);
+        assertEquals(5.0, doc("movie/user_collection/" + uid + "/review_collection/movie_401").get("entity_rating"));
+        assertEquals("Slow but fine", doc("movie/entity_collection/movie_401/user_list/" + uid).get("entity_feedback"));
+        assertEquals(5.0, doc("movie/entity_collection/movie_401/user_list/" + uid).get("entity_rating"));
 
         feedback.findViewById(R.id.delete_review).performClick();
         AppHost.settle(500);
@@ -142,6 +170,37 @@ public class ReviewsTest {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.emptxt).getVisibility());
     }
 
+    @Test
+    public void favouritesSyncedFromTheStoreIntoTheEduBank() {
+        signIn();
+        new DataManager(true).addFavourite(501, "Amur Tiger", "amur_tiger.jpg", "animal", "Animals", "list_view", 0);
+        new DataManager(true).insertFavourite("hello", "Здравствуйте", "NoImage", "ld_word", "Lingo Sense", "language_view", 0);
+        // saved on another phone: the detail screens file a favourite under its table in lower case
+        Map<String, Object> square = new HashMap<>();
+        square.put("entity_id", 101);
+        square.put("entity_name", "red square");
+        square.put("entity_tableName", "world_historical_places");
+        square.put("entity_image", "red_square.jpg");
+        put("places/user_collection/" + uid + "/favourite_collection/world_historical_places_101", square);
+
+        AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), ActivityHomeNew.class));
+        runJobs();
+        AppHost.settle(2000);
+        assertEquals("amur tiger", doc("animal/user_collection/" + uid + "/favourite_collection/animal_501").get("entity_name"));
+        assertTrue(new DataManager(true).isFavourite(101, "World_Historical_Places"));
+        // the word once: the sync files it under its number, which comes back as the word
+        assertEquals(3, new DataManager(true).getEdubankItems().size());
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).getBoolean("firebase_edubank_synced", false));
+
+        Activity edubank = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), ActivityHomeNew.class)
+                .putExtra("edubank_from_navigation_drawer", true));
+        RecyclerView cards = edubank.findViewById(R.id.home_recycler_view);
+        assertEquals("[World Historical Places, Animals, Lingo Sense]", rows(cards).toString());
+        cards.getChildAt(0).performClick();
+        Activity places = AppHost.launch(AppHost.nextStarted(edubank, 1000));
+        assertTrue(AppHost.describe(places).contains("Red Square"));
+    }
+
     /** The review's store documents sit under the collection its screen's view type (and table) names. */
     @Test
     public void reviewsGoToTheCollectionOfTheirViewType() {
@@ -155,19 +214,19 @@ public class ReviewsTest {
     }
 
     /**
-     * Opening my reviews syncs them from the store: a review written on another phone shows with its
-     * item, one of an item this guide does not hold is left out, and one gone from the store goes.
+     * Opening my reviews syncs them with the store: a review written on another phone shows with its
+     * item, one of an item this guide does not hold is left out, and one deleted on another phone goes.
      */
     @Test
     public void reviewsSyncedIntoMyReviewsLeaveOutAnItemTheGuideDoesNotHold() {
         signIn();
         writeReview(402, "Samovar Summer", "samovar_summer.jpg", "movie", "list_view", 4f, "Warm");
+        assertEquals("[Samovar Summer, Warm]", rows(myReviews()).toString());
         FirebaseFirestore.getInstance().document("user_contribution/movie/user_collection/" + uid + "/review_collection/movie_402").delete();
         put("animal/user_collection/" + uid + "/review_collection/animal_501", review(501, 5.0, "Huge cat", "2024-05-01 12:00:00"));
         put("movie/user_collection/" + uid + "/review_collection/movie_999", review(999, 1.0, "Lost film", "2024-06-01 12:00:00"));
 
-        UserActivity mine = myReviews();
-        assertEquals("[Amur Tiger, Huge cat]", rows(mine.findViewById(R.id.userRecycler)).toString());
+        assertEquals("[Amur Tiger, Huge cat]", rows(myReviews()).toString());
     }
 
     /** A reviewed item opens behind its premium check: a free one opens, a locked one the premium screen. */
@@ -245,10 +304,16 @@ public class ReviewsTest {
         return rows((RecyclerView) mine.findViewById(R.id.userRecycler));
     }
 
-    /** The phone's job scheduler: runs the work of each JobIntentService job the app enqueued. */
+    /**
+     * The phone's job scheduler: runs the work of each sync job (com.seltavik.cg.service) the app
+     * enqueued; the others (the push registration) stay pending.
+     */
     private static void runJobs() {
         JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         for (JobInfo job : scheduler.getAllPendingJobs()) {
+            if (!job.getService().getClassName().startsWith("com.seltavik.cg.service.")) {
+                continue;
+            }
             scheduler.cancel(job.getId());
             try {
                 Service service = Robolectric.buildService(Class.forName(job.getService().getClassName())

@@ -6,16 +6,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Point;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.seltavik.cg.russia.R;
@@ -26,7 +26,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 
+import app.adapter.CrossPromoPagerAdapter;
 import app.adapter.EntityCardAdapter;
+import app.adapter.EventPagerAdapter;
 import adapter.ListViews;
 import app.adapter.QuizListAdapter;
 import app.binding.HomeBinding;
@@ -370,11 +372,35 @@ public class ActivityHomeNew extends NavDrawerActivity {
         startActivity(new Intent(this, SettingsContactUsActivity.class));
     }
 
+    /**
+     * The maker's other guides (cross_apps): a carousel of the first event's apps, whose Install
+     * opens the store page, above a page of app cards per event, each card opening its store page.
+     */
     private void onMoreAppsMenuClicked(View view) {
-        if (AppUtils.checkNetworkToast(this, Boolean.TRUE, null)) {
-            CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
-            customTabsIntent.launchUrl(this, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
-        }
+        DataManager dataManager = new DataManager(true);
+        ArrayList<String> events = dataManager.getAppEvents();
+        ArrayList featuredApps = events.isEmpty() ? new ArrayList() : dataManager.getAppList(0, events.get(0));
+        int cardSize = getResources().getDisplayMetrics().widthPixels / 3;
+
+        ViewPager featured = new ViewPager(this);
+        CrossPromoPagerAdapter featuredAdapter = new CrossPromoPagerAdapter(this, featuredApps);
+        // the adapter finds the cards by position among the pager's children, so all of them stay
+        featured.setOffscreenPageLimit(Math.max(1, featuredApps.size()));
+        featured.setAdapter(featuredAdapter);
+        featured.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                featuredAdapter.updateSelection(position);
+            }
+        });
+        ViewPager allApps = new ViewPager(this);
+        allApps.setAdapter(new EventPagerAdapter(this, events, 3, cardSize));
+
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.addView(featured, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, cardSize * 2));
+        content.addView(allApps, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, cardSize * 2));
+        new AlertDialog.Builder(this).setTitle(R.string.more_apps).setView(content).show();
     }
 
     private void onNearbyClicked(View view) {

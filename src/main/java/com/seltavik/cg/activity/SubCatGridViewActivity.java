@@ -381,6 +381,8 @@ public class SubCatGridViewActivity extends NavDrawerActivity {
                                     prefsEditor0.putInt("entityInterstitial", 0);
                                     prefsEditor0.apply();
                                     clickLocked = false;
+                                    // The count starts again, so this back press leaves the screen.
+                                    interstitialCount = 0;
                                     onBackPressed();
                                 }
                             });
