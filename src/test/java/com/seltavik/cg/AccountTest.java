@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.data.DataManager;
 import app.model.MenuItem2;
@@ -277,6 +278,7 @@ public class AccountTest {
         AppHost.settle(2000);
         premium.findViewById(R.id.restore_layout).performClick();
         AppHost.settle(2000);
+        assertEquals(premium.getString(R.string.inapp_no_purchase_to_restore_msg), ShadowToast.getTextOfLatestToast());
 
         assertFalse(prefs().getBoolean("is_premium_ad", false));
         assertFalse(prefs().getBoolean("is_premium_all", false));

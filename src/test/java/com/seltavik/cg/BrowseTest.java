@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -73,6 +75,7 @@ public class BrowseTest {
 
     @Before
     public void startBucket() throws IOException {
+        freshProcess();
         // the media bucket the item images come from when they are not on the device
         bucket = new PackServer(new byte[16]);
         AppConfig.imagePackUrl = bucket.bucketUrl();
@@ -83,13 +86,20 @@ public class BrowseTest {
         AppConfig.imagePackUrl = BUCKET;
         AppConfig.searchEnabled = false;
         bucket.stop();
+        freshProcess();
+    }
+
+    /** The process-wide state a new app process starts with (the tests share one JVM). */
+    private static void freshProcess() {
+        AppConstants.showInappOnLaunch = true;
+        AppConstants.canRequestPermission = true;
+        // FileProvider keeps each authority's roots, which lie in the test's own directories
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Test
     public void categoryShowsItsSubcategoriesAndOffersTheImagePacksOnce() {
         Activity home = signedInHome();
-        // a fresh process offers the packs on the first sub-category screen
-        AppConstants.showInappOnLaunch = true;
         Activity movies = open(home, R.id.home_recycler_view, "Movies", SubCatGridViewActivity.class);
         assertEquals(Arrays.asList("Animation", "Comedy", "Drama"), names(movies));
         assertEquals("New", badge(movies, "Comedy"));
@@ -165,8 +175,6 @@ public class BrowseTest {
         Activity detail = open(open(open(signedInHome(), R.id.home_recycler_view, "Animals", SubCatGridViewActivity.class),
                 R.id.my_recycler_view, "Birds", EntityGridViewActivity.class),
                 R.id.my_recycler_view, "Siberian Crane", ListViewDetailActivity.class);
-        // a fresh process asks for storage access on the first share
-        AppConstants.canRequestPermission = true;
         click(detail, R.id.share_layout);
         assertEquals(7, shadowOf(detail).getLastRequestedPermission().requestCode);
         detail.onRequestPermissionsResult(7, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
