@@ -13,10 +13,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Service;
 import android.app.TimePickerDialog;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.app.JobIntentService;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -44,10 +40,8 @@ import com.seltavik.cg.activity.CheckSDCard;
 import com.seltavik.cg.activity.ExternalPagesActivity;
 import com.seltavik.cg.activity.LoginActivity;
 import com.seltavik.cg.activity.MapViewDetailActivityNew;
-import com.seltavik.cg.activity.PremiumActivity;
 import com.seltavik.cg.russia.R;
 
-import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -145,7 +139,7 @@ public class AccountTest {
         AppHost.settle(300);
         linkDialog("vera@example.org", null, "secret99");
         assertEquals(primary, auth.getCurrentUser().getUid());
-        runJob("MigrateAnonymousUserDataToPrimary");
+        assertTrue(AppHost.runJobs(".MigrateAnonymousUserDataToPrimary") > 0);
         AppHost.settle(1500);
 
         assertEquals(101L, store.document(userDoc("places", primary, "favourite_collection", "places_101")).get().getResult().get("entity_id"));
@@ -414,22 +408,6 @@ public class AccountTest {
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         return at.get(Calendar.HOUR_OF_DAY);
-    }
-
-    /** The phone's job scheduler runs the enqueued work of this JobIntentService. */
-    private static void runJob(String service) throws Exception {
-        JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        for (JobInfo job : scheduler.getAllPendingJobs()) {
-            if (job.getService().getClassName().endsWith("." + service)) {
-                scheduler.cancel(job.getId());
-                Service instance = Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(Service.class)).create().get();
-                Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-                work.setAccessible(true);
-                work.invoke(instance, new Intent().setComponent(job.getService()));
-                return;
-            }
-        }
-        throw new AssertionError(service + " was not enqueued");
     }
 
     private static Integer drawerEntry(Activity activity, String title) {

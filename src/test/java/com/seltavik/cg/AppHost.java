@@ -42,6 +42,9 @@ public final class AppHost {
         clearFields(com.google.firebase.firestore.FirebaseFirestore.getInstance());
         clearFields(com.google.firebase.storage.FirebaseStorage.getInstance());
         ReflectionHelpers.setStaticField(app.data.DataManager.class, "instance", null);
+        // a new process: JobIntentService keeps its job enqueuers (each with the job scheduler of the
+        // process's application) in a static map
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.app.JobIntentService.class, "sClassWorkEnqueuer").clear();
         // a phone creates the manifest's content providers at process start; Picasso's gives Picasso.get() its context
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         network(true);
@@ -64,6 +67,33 @@ public final class AppHost {
         ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
         shadow.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         shadow.setActiveNetworkInfo(connected ? wifi : null);
+    }
+
+    /**
+     * The phone's job scheduler: runs the work of each pending job whose JobIntentService class
+     * name contains the given text, and returns how many ran.
+     */
+    public static int runJobs(String service) {
+        android.app.job.JobScheduler scheduler = (android.app.job.JobScheduler) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        int ran = 0;
+        for (android.app.job.JobInfo job : scheduler.getAllPendingJobs()) {
+            if (!job.getService().getClassName().contains(service)) {
+                continue;
+            }
+            scheduler.cancel(job.getId());
+            try {
+                android.app.Service instance = Robolectric.buildService(Class.forName(job.getService().getClassName())
+                        .asSubclass(android.app.Service.class)).create().get();
+                java.lang.reflect.Method work = androidx.core.app.JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+                work.setAccessible(true);
+                work.invoke(instance, new Intent().setComponent(job.getService()));
+                ran++;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return ran;
     }
 
     private static void clearFields(Object store) {

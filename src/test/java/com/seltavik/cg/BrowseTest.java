@@ -37,6 +37,7 @@ import com.seltavik.cg.activity.ListViewDetailActivity;
 import com.seltavik.cg.activity.LoginActivity;
 import com.seltavik.cg.activity.MapViewDetailActivityNew;
 import com.seltavik.cg.activity.SubCatGridViewActivity;
+import com.seltavik.cg.activity.UserFeedbackActivity;
 import com.seltavik.cg.helper.TouchImageView;
 import com.seltavik.cg.russia.R;
 
@@ -51,8 +52,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,7 +150,9 @@ public class BrowseTest {
     public void itemDetailShowsItsFieldsAndKeepsTheFavouriteLocallyAndInTheStore() throws IOException {
         Activity home = signedInHome();
         // the item's picture is in the local image folder (an image pack was downloaded)
-        writeImage(new File(AppConstants.imageBasePath + "images/frozen_ferry.jpg"));
+        File picture = new File(AppConstants.imageBasePath + "images/frozen_ferry.jpg");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), png());
         Activity detail = open(open(open(home, R.id.home_recycler_view, "Movies", SubCatGridViewActivity.class),
                 R.id.my_recycler_view, "Drama", EntityGridViewActivity.class),
                 R.id.my_recycler_view, "The Frozen Ferry", ListViewDetailActivity.class);
@@ -168,6 +171,12 @@ public class BrowseTest {
         click(detail, R.id.iv_fav_btn);
         assertFalse(new DataManager(true).isFavourite(401, "movie"));
         assertFalse(FirebaseFirestore.getInstance().document(favourite).get().getResult().exists());
+
+        click(detail, R.id.write_review);
+        Intent review = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(UserFeedbackActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals(401, review.getIntExtra("term_id", 0));
+        assertEquals("list_view", review.getStringExtra("detail_view_type"));
     }
 
     @Test
@@ -255,12 +264,14 @@ public class BrowseTest {
 
     @Test
     public void itemImageFromTheImageServerOpensFullScreen() throws IOException {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        bucket.addBucketFile("matryoshka.jpg", png.toByteArray());
-        Activity detail = open(open(open(signedInHome(), R.id.home_recycler_view, "Culture Corner", SubCatGridViewActivity.class),
-                R.id.my_recycler_view, "Crafts", EntityGridViewActivity.class),
-                R.id.my_recycler_view, "Matryoshka", ListViewDetailActivity.class);
+        bucket.addBucketFile("matryoshka.jpg", png());
+        Activity crafts = open(open(signedInHome(), R.id.home_recycler_view, "Culture Corner", SubCatGridViewActivity.class),
+                R.id.my_recycler_view, "Crafts", EntityGridViewActivity.class);
+        AppHost.settle(1500);
+        ImageView card = card(crafts.findViewById(R.id.my_recycler_view), 0).findViewById(R.id.entity_image);
+        assertEquals(40, ((BitmapDrawable) card.getDrawable()).getBitmap().getWidth());
+
+        Activity detail = open(crafts, R.id.my_recycler_view, "Matryoshka", ListViewDetailActivity.class);
         AppHost.settle(1500);
         ImageView image = detail.findViewById(R.id.term_image);
         assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
@@ -417,10 +428,10 @@ public class BrowseTest {
         return false;
     }
 
-    private static void writeImage(File file) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    /** A 40 x 30 picture. */
+    private static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
     }
 }

@@ -11,8 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,7 +24,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -43,7 +40,6 @@ import com.seltavik.cg.activity.LoginActivity;
 import com.seltavik.cg.activity.NearByActivity;
 import com.seltavik.cg.russia.R;
 
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -95,7 +91,7 @@ public class ContributionTest {
         Activity stand = Robolectric.buildActivity(AuthStandInActivity.class, signIn.intent).setup().get();
         shadowOf(form).receiveResult(signIn.intent, shadowOf(stand).getResultCode(), shadowOf(stand).getResultIntent());
         AppHost.settle(300);
-        runSaveJobs();
+        AppHost.runJobs("SaveContributionToFirebaseService");
         AppHost.settle(500);
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -145,7 +141,7 @@ public class ContributionTest {
         shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         recipe.findViewById(R.id.contribute).performClick();
         AppHost.settle(300);
-        runSaveJobs();
+        AppHost.runJobs("SaveContributionToFirebaseService");
         AppHost.settle(500);
 
         Map<String, Map<String, Object>> saved = contributions("Food", uid);
@@ -168,7 +164,7 @@ public class ContributionTest {
             ((EditText) form.findViewById(R.id.recipe_name)).setText(film);
             form.findViewById(R.id.contribute).performClick();
             AppHost.settle(300);
-            runSaveJobs();
+            AppHost.runJobs("SaveContributionToFirebaseService");
             AppHost.settle(500);
             assertTrue(form.isFinishing());
         }
@@ -211,7 +207,7 @@ public class ContributionTest {
         form.findViewById(R.id.contribute).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_login_guest).performClick();
         AppHost.settle(300);
-        runSaveJobs();
+        AppHost.runJobs("SaveContributionToFirebaseService");
         AppHost.settle(500);
 
         assertTrue(FirebaseAuth.getInstance().getCurrentUser().isAnonymous());
@@ -241,13 +237,13 @@ public class ContributionTest {
         AppHost.settle(200);
         nearby.findViewById(R.id.contribute_now).performClick();
         assertEquals("Enter place name first!", ShadowToast.getTextOfLatestToast());
-        runSaveJobs();
+        AppHost.runJobs("SaveContributionToFirebaseService");
         assertTrue(contributions("Places", uid).isEmpty());
 
         ((EditText) nearby.findViewById(R.id.contribute_name)).setText("Gorky Park");
         nearby.findViewById(R.id.contribute_now).performClick();
         AppHost.settle(300);
-        runSaveJobs();
+        AppHost.runJobs("SaveContributionToFirebaseService");
         AppHost.settle(500);
         Map<String, Map<String, Object>> saved = contributions("Places", uid);
         assertEquals(1, saved.size());
@@ -295,8 +291,6 @@ public class ContributionTest {
     /** Starts the app as a user does: the launcher and the splash screen install the data. */
     private static void installed() {
         AppHost.freshInstall();
-        // JobIntentService keeps the job scheduler of the first application it met
-        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         ContributionActivity.isRecording = false;
         ContributionActivity.audioRecorder = null;
         Activity first = AppHost.launch(new Intent(app(), CheckSDCard.class));
@@ -340,29 +334,6 @@ public class ContributionTest {
     }
 
     // ------------------------------------------------------------------ the phone's and the servers' part
-
-    private static List<JobInfo> jobs() {
-        return ((JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
-    }
-
-    /** The phone's job scheduler runs the contribution saves the screens enqueued. */
-    private static void runSaveJobs() {
-        for (JobInfo job : jobs()) {
-            ((JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(job.getId());
-            if (!job.getService().getClassName().endsWith("SaveContributionToFirebaseService")) {
-                continue;
-            }
-            try {
-                Object service = Robolectric.buildService(Class.forName(job.getService().getClassName())
-                        .asSubclass(JobIntentService.class)).create().get();
-                Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-                work.setAccessible(true);
-                work.invoke(service, new Intent().setComponent(job.getService()));
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     /** The contributions of the user under /user_contribution/android/<type>/Russia_220, by node. */
     private static Map<String, Map<String, Object>> contributions(String type, String uid) {

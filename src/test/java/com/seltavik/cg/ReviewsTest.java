@@ -7,17 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Service;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +28,6 @@ import com.seltavik.cg.activity.UserFeedbackActivity;
 import com.seltavik.cg.russia.R;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -78,9 +71,6 @@ public class ReviewsTest {
     /** Installs the guide as the launcher does, then signs a user in. */
     private void signIn() {
         AppHost.freshInstall();
-        // a new process: JobIntentService keeps its job enqueuers (each with the job scheduler of the
-        // process's application) in a static map
-        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
         Activity first = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), CheckSDCard.class));
         AppHost.follow(first, LoginActivity.class, 20000);
         uid = FirebaseAuth.getInstance().signInWithEmail("anna@example.org").getResult().getUser().getUid();
@@ -184,7 +174,7 @@ public class ReviewsTest {
         put("places/user_collection/" + uid + "/favourite_collection/world_historical_places_101", square);
 
         AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), ActivityHomeNew.class));
-        runJobs();
+        AppHost.runJobs("com.seltavik.cg.service.");
         AppHost.settle(2000);
         assertEquals("amur tiger", doc("animal/user_collection/" + uid + "/favourite_collection/animal_501").get("entity_name"));
         assertTrue(new DataManager(true).isFavourite(101, "World_Historical_Places"));
@@ -269,7 +259,7 @@ public class ReviewsTest {
     /** Drawer → reviews: UserActivity, its list loaded and synced with the store. */
     private static UserActivity myReviews() {
         UserActivity mine = (UserActivity) AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), UserActivity.class));
-        runJobs();
+        AppHost.runJobs("com.seltavik.cg.service.");
         AppHost.settle(1500);
         return mine;
     }
@@ -302,29 +292,6 @@ public class ReviewsTest {
 
     private static List<String> rows(UserActivity mine) {
         return rows((RecyclerView) mine.findViewById(R.id.userRecycler));
-    }
-
-    /**
-     * The phone's job scheduler: runs the work of each sync job (com.seltavik.cg.service) the app
-     * enqueued; the others (the push registration) stay pending.
-     */
-    private static void runJobs() {
-        JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        for (JobInfo job : scheduler.getAllPendingJobs()) {
-            if (!job.getService().getClassName().startsWith("com.seltavik.cg.service.")) {
-                continue;
-            }
-            scheduler.cancel(job.getId());
-            try {
-                Service service = Robolectric.buildService(Class.forName(job.getService().getClassName())
-                        .asSubclass(Service.class)).create().get();
-                Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-                work.setAccessible(true);
-                work.invoke(service, new Intent().setComponent(job.getService()));
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     private static Map<String, Object> doc(String path) {
