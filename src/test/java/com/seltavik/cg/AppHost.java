@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import config.AppConfig;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +50,39 @@ public final class AppHost {
         // a phone creates the manifest's content providers at process start; Picasso's gives Picasso.get() its context
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         network(true);
+        localServers();
+    }
+
+    private static packs.PackServer bucket;
+    private static feeds.NewsFeedServer feed;
+    private static registry.DeviceRegistryServer deviceRegistry;
+
+    /**
+     * Points every server setting that a test has not pointed at this machine already at the
+     * host's replacement servers, so that no run reaches outside: the image buckets and the pack
+     * server, the news feed, the device registry and Directions.
+     */
+    private static void localServers() {
+        try {
+            if (bucket == null) {
+                bucket = new packs.PackServer(app.core.CryptoKeys.AES_KEY);
+                feed = feeds.NewsFeedServer.start();
+                deviceRegistry = registry.DeviceRegistryServer.start();
+            }
+            String directionsUrl = directions.DirectionsServer.start();
+            if (!isLocal(AppConfig.imagePackUrl)) AppConfig.imagePackUrl = bucket.bucketUrl();
+            if (!isLocal(AppConfig.wodImageUrl)) AppConfig.wodImageUrl = bucket.bucketUrl();
+            if (!isLocal(AppConfig.packServerUrl)) AppConfig.packServerUrl = bucket.packServerUrl();
+            if (!isLocal(AppConfig.newsFeedUrl)) AppConfig.newsFeedUrl = feed.feedUrl();
+            if (!isLocal(AppConfig.deviceRegistryUrl)) AppConfig.deviceRegistryUrl = deviceRegistry.registrationUrl();
+            if (!isLocal(AppConfig.directionsApiUrl)) AppConfig.directionsApiUrl = directionsUrl;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean isLocal(String url) {
+        return url.startsWith("http://127.0.0.1:");
     }
 
     /** Connects or disconnects the phone's Wi-Fi (with a type name, as a phone reports it). */
