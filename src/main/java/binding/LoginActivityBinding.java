@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import androidx.databinding.ViewDataBinding;
+import app.binding.ShortNamedBinding;
 
 /**
  * Binding of layout login_activity as LoginActivity knows it. app.binding.ActivityLoginBinding
@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
  * names are the ones LoginActivity gives them: guestButton opens the sign-in screen, emailButton
  * signs in as a guest, continueButton creates an account.
  */
-public abstract class LoginActivityBinding extends ViewDataBinding {
+public abstract class LoginActivityBinding extends ShortNamedBinding {
 
     public final Button continueButton;
     public final Button emailButton;

@@ -4,12 +4,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding of layout dialog_user_delete_account. AccountDeleteBinding is the implementation.
  */
-public abstract class ActivityAccountDeleteBinding extends ViewDataBinding {
+public abstract class ActivityAccountDeleteBinding extends ShortNamedBinding {
 
     public final Button btnCancel;
     public final Button btnDeleteAccount;
@@ -24,51 +23,5 @@ public abstract class ActivityAccountDeleteBinding extends ViewDataBinding {
         this.btnLogout = btnLogout;
         this.linkTitle = linkTitle;
         this.rootLayout = rootLayout;
-    }
-
-    /** executeBindings, under the short name the subclass implements. */
-    protected abstract void g();
-
-    /** hasPendingBindings, under the short name the subclass implements. */
-    public abstract boolean k();
-
-    /** invalidateAll, under the short name the subclass implements. */
-    public abstract void s();
-
-    /** requestRebind, under the short name the subclass calls. */
-    protected void q() {
-        requestRebind();
-    }
-
-    /** setRootTag, under the short name the subclass calls. */
-    protected void r(View root) {
-        setRootTag(root);
-    }
-
-    @Override
-    protected void executeBindings() {
-        g();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return k();
-    }
-
-    @Override
-    public void invalidateAll() {
-        s();
-    }
-
-    /** The layout declares no variables. */
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    /** The layout observes no fields. */
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

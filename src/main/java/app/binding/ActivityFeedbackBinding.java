@@ -7,14 +7,13 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import androidx.cardview.widget.CardView;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding of layout user_activity_feedback_edit (edit a review). The fields keep the short names
  * its callers use: v cancel, w card, x review text, y image, z name, A main layout, B rating bar,
  * C submit. ReviewEditBinding is the implementation.
  */
-public abstract class ActivityFeedbackBinding extends ViewDataBinding {
+public abstract class ActivityFeedbackBinding extends ShortNamedBinding {
 
     public final TextView v;
     public final CardView w;
@@ -35,51 +34,5 @@ public abstract class ActivityFeedbackBinding extends ViewDataBinding {
         this.A = A;
         this.B = B;
         this.C = C;
-    }
-
-    /** executeBindings, under the short name the subclass implements. */
-    protected abstract void g();
-
-    /** hasPendingBindings, under the short name the subclass implements. */
-    public abstract boolean k();
-
-    /** invalidateAll, under the short name the subclass implements. */
-    public abstract void s();
-
-    /** requestRebind, under the short name the subclass calls. */
-    protected void q() {
-        requestRebind();
-    }
-
-    /** setRootTag, under the short name the subclass calls. */
-    protected void r(View root) {
-        setRootTag(root);
-    }
-
-    @Override
-    protected void executeBindings() {
-        g();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return k();
-    }
-
-    @Override
-    public void invalidateAll() {
-        s();
-    }
-
-    /** The layout declares no variables. */
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    /** The layout observes no fields. */
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -18,7 +17,7 @@ import com.seltavik.cg.widgets.CircleButton;
  * Binding of layout activity_recipe_detail (recipe with ingredients, method and reviews).
  * RecipeDetailBinding is the implementation.
  */
-public abstract class ActivityRecipeDetailBinding extends ViewDataBinding {
+public abstract class ActivityRecipeDetailBinding extends ShortNamedBinding {
 
     public final View snackbarAnchor;
     public final LinearLayout adViewLayout;
@@ -117,51 +116,5 @@ public abstract class ActivityRecipeDetailBinding extends ViewDataBinding {
         this.reviewTitleLayout = reviewTitleLayout;
         this.reviewButton = reviewButton;
         this.writeReviewLayout = writeReviewLayout;
-    }
-
-    /** executeBindings, under the short name the subclass implements. */
-    protected abstract void g();
-
-    /** hasPendingBindings, under the short name the subclass implements. */
-    public abstract boolean k();
-
-    /** invalidateAll, under the short name the subclass implements. */
-    public abstract void s();
-
-    /** requestRebind, under the short name the subclass calls. */
-    protected void q() {
-        requestRebind();
-    }
-
-    /** setRootTag, under the short name the subclass calls. */
-    protected void r(View root) {
-        setRootTag(root);
-    }
-
-    @Override
-    protected void executeBindings() {
-        g();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return k();
-    }
-
-    @Override
-    public void invalidateAll() {
-        s();
-    }
-
-    /** The layout declares no variables. */
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    /** The layout observes no fields. */
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

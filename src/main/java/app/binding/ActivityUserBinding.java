@@ -6,14 +6,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Binding of layout activity_user (the user's reviews). The root is also reachable as parentLayout.
  * UserListBinding is the implementation.
  */
-public abstract class ActivityUserBinding extends ViewDataBinding {
+public abstract class ActivityUserBinding extends ShortNamedBinding {
 
     public final LinearLayout adViewLayout;
     public final Toolbar toolbar;
@@ -38,51 +37,5 @@ public abstract class ActivityUserBinding extends ViewDataBinding {
         this.headerView = headerView;
         this.toolbarTitle = toolbarTitle;
         this.recyclerView = recyclerView;
-    }
-
-    /** executeBindings, under the short name the subclass implements. */
-    protected abstract void g();
-
-    /** hasPendingBindings, under the short name the subclass implements. */
-    public abstract boolean k();
-
-    /** invalidateAll, under the short name the subclass implements. */
-    public abstract void s();
-
-    /** requestRebind, under the short name the subclass calls. */
-    protected void q() {
-        requestRebind();
-    }
-
-    /** setRootTag, under the short name the subclass calls. */
-    protected void r(View root) {
-        setRootTag(root);
-    }
-
-    @Override
-    protected void executeBindings() {
-        g();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return k();
-    }
-
-    @Override
-    public void invalidateAll() {
-        s();
-    }
-
-    /** The layout declares no variables. */
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    /** The layout observes no fields. */
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

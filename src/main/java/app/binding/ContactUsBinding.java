@@ -7,12 +7,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Binding of layout contactus_layout (settings, info and account). SettingsBinding is the implementation.
  */
-public abstract class ContactUsBinding extends ViewDataBinding {
+public abstract class ContactUsBinding extends ShortNamedBinding {
 
     public final LinearLayout deleteAccountButton;
     public final LinearLayout adViewLayout;
@@ -109,51 +108,5 @@ public abstract class ContactUsBinding extends ViewDataBinding {
         this.viewInfoAndSupport = viewInfoAndSupport;
         this.flyerSection = flyerSection;
         this.viewUserSettings = viewUserSettings;
-    }
-
-    /** executeBindings, under the short name the subclass implements. */
-    protected abstract void g();
-
-    /** hasPendingBindings, under the short name the subclass implements. */
-    public abstract boolean k();
-
-    /** invalidateAll, under the short name the subclass implements. */
-    public abstract void s();
-
-    /** requestRebind, under the short name the subclass calls. */
-    protected void q() {
-        requestRebind();
-    }
-
-    /** setRootTag, under the short name the subclass calls. */
-    protected void r(View root) {
-        setRootTag(root);
-    }
-
-    @Override
-    protected void executeBindings() {
-        g();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return k();
-    }
-
-    @Override
-    public void invalidateAll() {
-        s();
-    }
-
-    /** The layout declares no variables. */
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    /** The layout observes no fields. */
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
     }
 }

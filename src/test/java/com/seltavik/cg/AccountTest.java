@@ -1,5 +1,7 @@
 package com.seltavik.cg;
 
+import static com.seltavik.cg.AppHost.clickText;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -438,21 +440,5 @@ public class AccountTest {
             started = AppHost.nextStarted(activity, timeoutMillis);
         } while (started != null && started.getComponent() != null && started.getComponent().getClassName().endsWith("FlyerActivity"));
         return started;
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            view.performClick();
-            AppHost.settle(200);
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

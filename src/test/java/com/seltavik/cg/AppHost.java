@@ -209,6 +209,30 @@ public final class AppHost {
         return current;
     }
 
+    /**
+     * Taps the first shown view with this text, or the nearest view around it that takes taps, as
+     * a user's finger does; returns whether one was found.
+     */
+    public static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            View target = view;
+            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            target.performClick();
+            settle(300);
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The screen's class and the texts it shows. */
     public static String describe(Activity activity) {
         List<String> texts = new ArrayList<>();

@@ -1,5 +1,7 @@
 package com.seltavik.cg;
 
+import static com.seltavik.cg.AppHost.clickText;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -412,22 +414,6 @@ public class BrowseTest {
         activity.findViewById(id).performClick();
         AppHost.settle(300);
     }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.performClick()) {
-            AppHost.settle(300);
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** A 40 x 30 picture. */
     private static byte[] png() {
         ByteArrayOutputStream png = new ByteArrayOutputStream();

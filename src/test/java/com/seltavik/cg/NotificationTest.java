@@ -1,5 +1,7 @@
 package com.seltavik.cg;
 
+import static com.seltavik.cg.AppHost.clickText;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -376,26 +378,5 @@ public class NotificationTest {
         // the work the launch queued: the push registration, the cross-app sync
         runWork();
         return home;
-    }
-
-    /** Taps the view showing the text, or the nearest one around it that takes taps. */
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View target = view;
-            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
-                target = (View) target.getParent();
-            }
-            target.performClick();
-            AppHost.settle(300);
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
