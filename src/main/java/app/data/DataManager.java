@@ -130,7 +130,7 @@ public class DataManager {
 
     // ------------------------------------------------------------------ database access
 
-    private interface Row<T> {
+    interface Row<T> {
         T map(Cursor c);
     }
 
@@ -145,7 +145,7 @@ public class DataManager {
         return db;
     }
 
-    private static String[] strings(Object[] args) {
+    static String[] strings(Object[] args) {
         String[] values = new String[args.length];
         for (int i = 0; i < args.length; i++) {
             values[i] = args[i] == null ? null : String.valueOf(args[i]);
@@ -237,7 +237,7 @@ public class DataManager {
         return value == null || value.trim().length() == 0;
     }
 
-    private static String s(Cursor c, String column) {
+    static String s(Cursor c, String column) {
         int index = c.getColumnIndex(column);
         return index < 0 || c.isNull(index) ? null : c.getString(index);
     }

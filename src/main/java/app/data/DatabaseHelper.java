@@ -34,18 +34,10 @@ public class DatabaseHelper {
         return AppConstants.filesDir + "recipes/recipes.db";
     }
 
-    private interface Row<T> {
-        T map(Cursor c);
-    }
-
-    private <T> ArrayList<T> list(String sql, Row<T> row, Object... args) {
-        String[] values = new String[args.length];
-        for (int i = 0; i < args.length; i++) {
-            values[i] = String.valueOf(args[i]);
-        }
+    private <T> ArrayList<T> list(String sql, DataManager.Row<T> row, Object... args) {
         ArrayList<T> result = new ArrayList<>();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(path(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery(sql, values)) {
+        try (Cursor c = db.rawQuery(sql, DataManager.strings(args))) {
             while (c.moveToNext()) {
                 result.add(row.map(c));
             }
@@ -55,23 +47,18 @@ public class DatabaseHelper {
         return result;
     }
 
-    private static String s(Cursor c, String column) {
-        int index = c.getColumnIndex(column);
-        return index < 0 || c.isNull(index) ? null : c.getString(index);
-    }
-
     /** The recipe of a food entity (one item). */
     public ArrayList<RecipeItem> getRecipes(int recipeId) {
         return list("SELECT * FROM recipes WHERE id = ?", c -> {
             RecipeItem recipe = new RecipeItem();
-            recipe.setName(s(c, "title"));
-            recipe.setImage(s(c, "image_name"));
-            recipe.setCookingTime(s(c, "cooking_time"));
-            recipe.setCookingType(s(c, "cooking_type"));
-            recipe.setMethod(s(c, "method"));
+            recipe.setName(DataManager.s(c, "title"));
+            recipe.setImage(DataManager.s(c, "image_name"));
+            recipe.setCookingTime(DataManager.s(c, "cooking_time"));
+            recipe.setCookingType(DataManager.s(c, "cooking_type"));
+            recipe.setMethod(DataManager.s(c, "method"));
             recipe.setServings(c.getInt(c.getColumnIndex("servings")));
-            recipe.setTaste(s(c, "taste"));
-            recipe.setRating(s(c, "rating"));
+            recipe.setTaste(DataManager.s(c, "taste"));
+            recipe.setRating(DataManager.s(c, "rating"));
             recipe.setReviewCount(c.getInt(c.getColumnIndex("review_count")));
             return recipe;
         }, recipeId);
@@ -91,7 +78,7 @@ public class DatabaseHelper {
 
     /** Tips of an ingredient, separated by "~~"; "" when there are none. */
     public String getIngredientTips(int ingredientId) {
-        ArrayList<String> tips = list("SELECT tips FROM ingredients WHERE id = ?", c -> s(c, "tips"), ingredientId);
+        ArrayList<String> tips = list("SELECT tips FROM ingredients WHERE id = ?", c -> DataManager.s(c, "tips"), ingredientId);
         return tips.isEmpty() || tips.get(0) == null ? "" : tips.get(0);
     }
 
