@@ -1,7 +1,8 @@
 // Stand-in for the news RSS feed http://feeds.bbci.co.uk/news/world/europe/rss.xml that the news
 // screen (NewsActivityNew) and the flyer (app.media.DataLoader) read: a small HTTP server on
-// 127.0.0.1 that serves an invented RSS document and a page for each story it links to. A run or
-// test starts it and points config.AppConfig.newsFeedUrl at feedUrl().
+// 127.0.0.1 that publishes the stories the run that starts it gives (addStory) as an RSS document,
+// and a page for each story it links to. A run or test starts it and points
+// config.AppConfig.newsFeedUrl at feedUrl().
 package feeds;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,19 +13,15 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NewsFeedServer {
 
     public static final String FEED_PATH = "/news/world/europe/rss.xml";
 
-    /** The stories of the feed: title, summary, date. */
-    public static final String[][] STORIES = {
-            {"Night trains return to the northern line", "Sleeper services resume for the summer season.",
-                    "Mon, 01 Jun 2026 08:00:00 GMT"},
-            {"River festival draws record crowds", "Boats and lanterns fill the embankments for three nights.",
-                    "Sun, 31 May 2026 18:30:00 GMT"},
-            {"Museum opens a new wing of icons", "Two hundred works go on show after years of restoration.",
-                    "Sat, 30 May 2026 10:15:00 GMT"}};
+    /** The stories of the feed, in the order given: title, summary, date. */
+    private final List<String[]> stories = new CopyOnWriteArrayList<>();
 
     private final HttpServer server;
 
@@ -49,6 +46,11 @@ public class NewsFeedServer {
         return baseUrl() + FEED_PATH;
     }
 
+    /** Publishes a story: the feed lists it after those given before, and its link answers with its page. */
+    public void addStory(String title, String summary, String date) {
+        stories.add(new String[]{title, summary, date});
+    }
+
     /** The link of story i of the feed. */
     public String storyUrl(int i) {
         return baseUrl() + "/news/story-" + (i + 1);
@@ -64,9 +66,9 @@ public class NewsFeedServer {
             send(exchange, 200, "application/rss+xml", rss());
             return;
         }
-        for (int i = 0; i < STORIES.length; i++) {
+        for (int i = 0; i < stories.size(); i++) {
             if (storyUrl(i).endsWith(path)) {
-                send(exchange, 200, "text/html", "<html><body><h1>" + STORIES[i][0] + "</h1><p>" + STORIES[i][1]
+                send(exchange, 200, "text/html", "<html><body><h1>" + stories.get(i)[0] + "</h1><p>" + stories.get(i)[1]
                         + "</p></body></html>");
                 return;
             }
@@ -77,11 +79,11 @@ public class NewsFeedServer {
     private String rss() {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\">\n<channel>\n"
                 + "<title><![CDATA[News - Europe]]></title>\n<link>" + baseUrl() + "/news</link>\n");
-        for (int i = 0; i < STORIES.length; i++) {
-            xml.append("<item>\n<title><![CDATA[").append(STORIES[i][0]).append("]]></title>\n")
-                    .append("<description><![CDATA[").append(STORIES[i][1]).append("]]></description>\n")
+        for (int i = 0; i < stories.size(); i++) {
+            xml.append("<item>\n<title><![CDATA[").append(stories.get(i)[0]).append("]]></title>\n")
+                    .append("<description><![CDATA[").append(stories.get(i)[1]).append("]]></description>\n")
                     .append("<link>").append(storyUrl(i)).append("</link>\n")
-                    .append("<pubDate>").append(STORIES[i][2]).append("</pubDate>\n</item>\n");
+                    .append("<pubDate>").append(stories.get(i)[2]).append("</pubDate>\n</item>\n");
         }
         return xml.append("</channel>\n</rss>\n").toString();
     }

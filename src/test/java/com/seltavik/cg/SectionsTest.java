@@ -124,13 +124,16 @@ public class SectionsTest {
     @Test
     public void newsListsTheItemsOfTheFeedAndACardOpensItsLink() throws Exception {
         NewsFeedServer feed = NewsFeedServer.start();
+        feed.addStory("Ferry line to the islands reopens", "Boats run hourly from the northern pier.", "Tue, 14 Jul 2026 07:45:00 GMT");
+        feed.addStory("Choir week fills the old halls", "Twelve choirs sing across the city.", "Mon, 13 Jul 2026 19:00:00 GMT");
+        feed.addStory("Archive puts maps online", "Three centuries of city plans can be browsed.", "Sun, 12 Jul 2026 09:30:00 GMT");
         try {
             AppConfig.newsFeedUrl = feed.feedUrl();
             Activity news = open(home(), "News", NewsActivityNew.class);
             RecyclerView list = waitForItems(news, R.id.event_cardList);
             assertEquals(3, list.getAdapter().getItemCount());
-            assertEquals(Arrays.asList(NewsFeedServer.STORIES[0][0], NewsFeedServer.STORIES[0][2], NewsFeedServer.STORIES[0][1]),
-                    texts(list.getChildAt(0)));
+            assertEquals(Arrays.asList("Ferry line to the islands reopens", "Tue, 14 Jul 2026 07:45:00 GMT",
+                    "Boats run hourly from the northern pier."), texts(list.getChildAt(0)));
 
             list.getChildAt(1).performClick();
             Intent opened = AppHost.nextStarted(news, 1000);
@@ -228,6 +231,8 @@ public class SectionsTest {
         Intent started = AppHost.nextStarted(home, 1000);
         assertEquals(FlyerActivity.class.getName(), started.getComponent().getClassName());
         NewsFeedServer feed = NewsFeedServer.start();
+        feed.addStory("Tram museum opens its depot", "Old carriages can be boarded on weekends.", "Wed, 15 Jul 2026 10:00:00 GMT");
+        feed.addStory("Lake swimming season begins", "Lifeguards are back on four beaches.", "Tue, 14 Jul 2026 08:20:00 GMT");
         AppConfig.newsFeedUrl = feed.feedUrl();
         ActivityHomeNew.pendingItems = null;
         Activity flyer;
@@ -235,7 +240,7 @@ public class SectionsTest {
             flyer = AppHost.launch(started);
             // the flyer loads the news for the flyers to come (DataLoader) and shows a fact
             AppHost.settle(1000);
-            assertEquals(NewsFeedServer.STORIES.length, ActivityHomeNew.pendingItems.size());
+            assertEquals(2, ActivityHomeNew.pendingItems.size());
         } finally {
             AppConfig.newsFeedUrl = DEFAULT_FEED;
             feed.stop();
