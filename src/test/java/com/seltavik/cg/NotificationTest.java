@@ -129,6 +129,11 @@ public class NotificationTest {
         String name = tap.getStringExtra("term_name");
         assertEquals(new DataManager().getTermName(tap.getIntExtra("term_id", 0), tap.getStringExtra("table_name")), name);
         assertTrue(text(wod).length() > 0);
+        // a push after it: each notification opens its own item
+        push(gcm("{'message':'Red Square lights up tonight','entity':'101','table':'World_Historical_Places'}"), null);
+        assertEquals(101, shadowOf(notification(220).contentIntent).getSavedIntent().getIntExtra("term_id", 0));
+        tap = shadowOf(wod.contentIntent).getSavedIntent();
+        assertFalse(tap.getBooleanExtra("intentFromGcm", false));
         assertTrue(AppHost.describe(open(tap)).toLowerCase().contains(name.toLowerCase()));
     }
 

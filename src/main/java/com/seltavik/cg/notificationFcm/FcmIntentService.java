@@ -110,7 +110,7 @@ public class FcmIntentService extends FirebaseMessagingService {
         intent.putExtra("table_name", tableName);
         intent.putExtra("intentFromGcm", true);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, AppUtils.getPendingIntentFlags());
+        PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, AppUtils.getPendingIntentFlags());
 
         String NOTIFICATION_CHANNEL_ID = "Travel app notification";
 
@@ -170,7 +170,7 @@ public class FcmIntentService extends FirebaseMessagingService {
         i.putExtra("intentFromGcm", true );
         i.putExtra("term_id", entryValueStr);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, i, AppUtils.getPendingIntentFlags());
+        PendingIntent pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), i, AppUtils.getPendingIntentFlags());
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Notification notification;
 

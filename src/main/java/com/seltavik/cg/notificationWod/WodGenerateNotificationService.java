@@ -96,9 +96,8 @@ public class WodGenerateNotificationService extends JobIntentService {
         intent.putExtra("selected_subcat", ei.getCatName());
         intent.putExtra("detail_view_type", ei.getDetailViewType());
         intent.putExtra("intent_from_termofday", true);
-        // Request code 0 with the same target matches any earlier PendingIntent from here. The
-        // flags from SystemUtils decide whether its extras are replaced.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
+        // A request code of its own keeps this notification's extras apart from other notifications'.
+        PendingIntent pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
                 AppUtils.getPendingIntentFlags());
 
 
