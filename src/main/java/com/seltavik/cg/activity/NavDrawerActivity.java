@@ -143,6 +143,7 @@ public class NavDrawerActivity extends AppCompatActivity
     private int floraIndex;
     private int animalIndex;
     private int movieIndex;
+    private int foodIndex;
     private int languageIndex;
     private int eventsIndex;
     private int outlookIndex;
@@ -603,6 +604,9 @@ public class NavDrawerActivity extends AppCompatActivity
                     case "movie":
                         movieIndex = i;
                         break;
+                    case "food":
+                        foodIndex = i;
+                        break;
                     case "route":
                         routeIndex = i;
                         break;
@@ -846,6 +850,17 @@ public class NavDrawerActivity extends AppCompatActivity
                         intent.putExtra("table_col", ((CategoryItem) categories.get(movieIndex)).getTableColumn());
                         intent.putExtra("detail_view_type",
                                 ((CategoryItem) categories.get(movieIndex)).getDetailViewType());
+                        intent.addFlags(67108864);
+                        startActivity(intent);
+                        break;
+                    }
+                    case "food": {
+                        Intent intent = new Intent(NavDrawerActivity.this, SubCatGridViewActivity.class);
+                        intent.putExtra("catId", ((CategoryItem) categories.get(foodIndex)).getId());
+                        intent.putExtra("catName", ((CategoryItem) categories.get(foodIndex)).getName());
+                        intent.putExtra("table_name", ((CategoryItem) categories.get(foodIndex)).getTableName());
+                        intent.putExtra("table_col", ((CategoryItem) categories.get(foodIndex)).getTableColumn());
+                        intent.putExtra("detail_view_type", ((CategoryItem) categories.get(foodIndex)).getDetailViewType());
                         intent.addFlags(67108864);
                         startActivity(intent);
                         break;
