@@ -1476,6 +1476,8 @@ public class AppUtils {
                                     collection = "animal";
                                 } else if (tableName.equalsIgnoreCase("Celebrity_Cells")) {
                                     collection = "Celebrity_Cells";
+                                } else if (tableName.equalsIgnoreCase("cc")) {
+                                    collection = "cc";
                                 }
                                 break;
                             case "food_view":
@@ -1533,6 +1535,7 @@ public class AppUtils {
         collections.add("route");
         collections.add("Celebrity_Cells");
         collections.add("language");
+        collections.add("cc");
         String collection = (String) collections.get(position);
         if (userId != null) {
             FirebaseFirestore.h().b("user_contribution").A(collection).f("user_collection").A(userId)

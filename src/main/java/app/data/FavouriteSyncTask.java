@@ -51,7 +51,7 @@ class FavouriteSyncTask implements Runnable {
             case "language":
                 return "language_view";
             default:
-                // movie, animal, flora and Celebrity_Cells
+                // movie, animal, flora, Celebrity_Cells and cc
                 return "list_view";
         }
     }

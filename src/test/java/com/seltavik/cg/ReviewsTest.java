@@ -44,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.data.DataManager;
 import config.AppConfig;
+import model.CategoryItem2;
 import model.FavouriteItem;
 import packs.PackServer;
 
@@ -147,6 +148,7 @@ public class ReviewsTest {
         shadowOf(mine).receiveResult(open, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         AppHost.settle(1000);
         assertEquals("Too long after all", doc("movie/user_collection/" + uid + "/review_collection/movie_401").get("entity_feedback"));
+        assertEquals("frozen_ferry.jpg", doc("movie/user_collection/" + uid + "/review_collection/movie_401").get("entity_image"));
         assertEquals(2.0, doc("movie/entity_collection/movie_401/user_list/" + uid).get("entity_rating"));
         assertEquals("[The Frozen Ferry, Too long after all]", rows(mine.findViewById(R.id.userRecycler)).toString());
         assertEquals(2.0f, ((RatingBar) mine.<RecyclerView>findViewById(R.id.userRecycler).getChildAt(0).findViewById(R.id.rateBar)).getRating(), 0);
@@ -172,20 +174,30 @@ public class ReviewsTest {
         square.put("entity_tableName", "world_historical_places");
         square.put("entity_image", "red_square.jpg");
         put("places/user_collection/" + uid + "/favourite_collection/world_historical_places_101", square);
+        // a Culture Corner favourite made here, and one made on another phone
+        new DataManager(true).addFavourite(801, "Matryoshka", "matryoshka.jpg", "cc", "Culture Corner", "list_view", 0);
+        Map<String, Object> banya = new HashMap<>(square);
+        banya.put("entity_id", 802);
+        banya.put("entity_name", "banya");
+        banya.put("entity_tableName", "cc");
+        put("cc/user_collection/" + uid + "/favourite_collection/cc_802", banya);
 
         AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), ActivityHomeNew.class));
         AppHost.runJobs("com.seltavik.cg.service.");
         AppHost.settle(2000);
         assertEquals("amur tiger", doc("animal/user_collection/" + uid + "/favourite_collection/animal_501").get("entity_name"));
         assertTrue(new DataManager(true).isFavourite(101, "World_Historical_Places"));
+        assertEquals("matryoshka", doc("cc/user_collection/" + uid + "/favourite_collection/cc_801").get("entity_name"));
+        CategoryItem2 synced = new DataManager(true).getFavorites("cc").get(0);
+        assertEquals("802 list_view", synced.getId() + " " + synced.getViewType());
         // the word once: the sync files it under its number, which comes back as the word
-        assertEquals(3, new DataManager(true).getEdubankItems().size());
+        assertEquals(5, new DataManager(true).getEdubankItems().size());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).getBoolean("firebase_edubank_synced", false));
 
         Activity edubank = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), ActivityHomeNew.class)
                 .putExtra("edubank_from_navigation_drawer", true));
         RecyclerView cards = edubank.findViewById(R.id.home_recycler_view);
-        assertEquals("[World Historical Places, Animals, Lingo Sense]", rows(cards).toString());
+        assertEquals("[World Historical Places, Animals, Culture Corner, Lingo Sense]", rows(cards).toString());
         cards.getChildAt(0).performClick();
         Activity places = AppHost.launch(AppHost.nextStarted(edubank, 1000));
         assertTrue(AppHost.describe(places).contains("Red Square"));
@@ -197,10 +209,14 @@ public class ReviewsTest {
         signIn();
         writeReview(101, "Red Square", "red_square.jpg", "World_Historical_Places", "map_view", 5f, "Grand");
         writeReview(701, "Anya Morozova", "anya_morozova.jpg", "Celebrity_Cells", "list_view", 4f, "Hero");
-        writeReview(901, "Borscht", "borscht.jpg", "food", "food_view", 3f, "Tasty");
+        // stars alone: the text is optional
+        writeReview(901, "Borscht", "borscht.jpg", "food", "food_view", 3f, null);
         assertEquals("Grand", doc("places/user_collection/" + uid + "/review_collection/world_historical_places_101").get("entity_feedback"));
         assertEquals("Hero", doc("people/entity_collection/celebrity_cells_701/user_list/" + uid).get("entity_feedback"));
-        assertEquals("Tasty", doc("food/user_collection/" + uid + "/review_collection/food_901").get("entity_feedback"));
+        assertEquals("", doc("food/user_collection/" + uid + "/review_collection/food_901").get("entity_feedback"));
+        Activity again = AppHost.launch(feedbackIntent(901, "Borscht", "food", "food_view"));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.reviewed_description).getVisibility());
+        assertEquals("", ((android.widget.TextView) again.findViewById(R.id.reviewed_description)).getText().toString());
     }
 
     /**
@@ -251,7 +267,9 @@ public class ReviewsTest {
     private static void writeReview(int termId, String name, String image, String table, String viewType, float rating, String text) {
         Activity feedback = AppHost.launch(feedbackIntent(termId, name, table, viewType).putExtra("imageName", image));
         ((RatingBar) feedback.findViewById(R.id.rateBar)).setRating(rating);
-        ((EditText) feedback.findViewById(R.id.experienceEdit)).setText(text);
+        if (text != null) {
+            ((EditText) feedback.findViewById(R.id.experienceEdit)).setText(text);
+        }
         feedback.findViewById(R.id.submit).performClick();
         AppHost.settle(1200);
     }

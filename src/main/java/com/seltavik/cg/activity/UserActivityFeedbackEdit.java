@@ -94,7 +94,7 @@ public class UserActivityFeedbackEdit extends Activity {
             String keyInTable = tableName.toLowerCase() + "_" + review.getId();
 
             // Review stored under the user's own collection
-            UserProfile userProfile = new UserProfile(review.getId(), review.getName().toLowerCase(), tableName.toLowerCase(), review.getCategory(), rating, review.getReview(), reviewDate,
+            UserProfile userProfile = new UserProfile(review.getId(), review.getName().toLowerCase(), tableName.toLowerCase(), review.getImageName(), rating, review.getReview(), reviewDate,
                     "220", "Russia",userName);
             Map<String, Object> review_map = userProfile.toMap();
             // A Firestore batch commit applies all of its writes or none, so the user-side and
