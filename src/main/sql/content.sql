@@ -43,7 +43,7 @@ INSERT INTO sections VALUES
 -- places (ids unique over all place tables); Moscow centre 55.7558/37.6173, Saint Petersburg 59.9343/30.3351
 CREATE TABLE World_Historical_Places (
   id INTEGER PRIMARY KEY, name TEXT, image_name TEXT, description TEXT, category TEXT, city TEXT, country TEXT,
-  latitude REAL, longitude REAL, website TEXT, phone_number TEXT, site_type TEXT,
+  latitude REAL, longitude REAL, website TEXT, phone_number TEXT, type TEXT,
   popularity INTEGER, is_free INTEGER, is_new INTEGER, day_type TEXT
 );
 INSERT INTO World_Historical_Places VALUES
@@ -56,7 +56,7 @@ INSERT INTO World_Historical_Places VALUES
 
 CREATE TABLE Art_Lovers (
   id INTEGER PRIMARY KEY, name TEXT, image_name TEXT, description TEXT, category TEXT, city TEXT, country TEXT,
-  latitude REAL, longitude REAL, website TEXT, phone_number TEXT, site_type TEXT,
+  latitude REAL, longitude REAL, website TEXT, phone_number TEXT, type TEXT,
   popularity INTEGER, is_free INTEGER, is_new INTEGER, day_type TEXT
 );
 INSERT INTO Art_Lovers VALUES
@@ -69,7 +69,7 @@ INSERT INTO Art_Lovers VALUES
 
 CREATE TABLE Carnival_Connoisseurs (
   id INTEGER PRIMARY KEY, name TEXT, image_name TEXT, description TEXT, category TEXT, city TEXT, country TEXT,
-  latitude REAL, longitude REAL, website TEXT, phone_number TEXT, site_type TEXT,
+  latitude REAL, longitude REAL, website TEXT, phone_number TEXT, type TEXT,
   popularity INTEGER, is_free INTEGER, is_new INTEGER, day_type TEXT
 );
 INSERT INTO Carnival_Connoisseurs VALUES
@@ -113,7 +113,7 @@ INSERT INTO flora VALUES
 
 CREATE TABLE Celebrity_Cells (
   id INTEGER PRIMARY KEY, name TEXT, image_name TEXT, description TEXT, category TEXT, country TEXT,
-  born_on TEXT, profession TEXT, awards TEXT,
+  born_on TEXT, type TEXT, awards TEXT,
   popularity INTEGER, is_free INTEGER, is_new INTEGER
 );
 INSERT INTO Celebrity_Cells VALUES
@@ -123,7 +123,7 @@ INSERT INTO Celebrity_Cells VALUES
 
 CREATE TABLE cc (
   id INTEGER PRIMARY KEY, name TEXT, image_name TEXT, description TEXT, category TEXT, country TEXT,
-  origin TEXT,
+  found_in TEXT,
   popularity INTEGER, is_free INTEGER, is_new INTEGER
 );
 INSERT INTO cc VALUES
@@ -281,12 +281,6 @@ INSERT INTO app_texts VALUES
 CREATE TABLE flyers (id INTEGER PRIMARY KEY, image_name TEXT, sort_order INTEGER);
 INSERT INTO flyers VALUES (1, 'flyer_moscow.jpg', 1), (2, 'flyer_neva.jpg', 2);
 
--- extra fields the contribution forms ask for, besides the table's columns
+-- extra fields the contribution forms ask for, besides the table's columns; the forms store none
+-- beyond those today
 CREATE TABLE contribution_fields (table_name TEXT, label TEXT);
-INSERT INTO contribution_fields VALUES
- ('movie', 'Trailer Link'),
- ('animal', 'Lifespan'),
- ('flora', 'Flowering Season'),
- ('Celebrity_Cells', 'Known For'),
- ('World_Historical_Places', 'Opening Hours'),
- ('Art_Lovers', 'Opening Hours');

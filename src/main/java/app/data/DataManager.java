@@ -188,6 +188,13 @@ public class DataManager {
         }
     }
 
+    /** A reset of stored rows; before the first install copies the database there is nothing to reset. */
+    private void reset(String sql) {
+        if (new File(userDb ? userDbPath() : contentDbPath()).exists()) {
+            exec(sql);
+        }
+    }
+
     private void execAll(String[] statements) {
         SQLiteDatabase db = open();
         try {
@@ -433,8 +440,8 @@ public class DataManager {
     }
 
     public void resetCategories() {
-        exec("DELETE FROM saved_categories");
-        exec("DELETE FROM default_categories");
+        reset("DELETE FROM saved_categories");
+        reset("DELETE FROM default_categories");
     }
 
     /** Sets the languages of a category (a comma separated list of language names). */
@@ -810,8 +817,11 @@ public class DataManager {
         return labels;
     }
 
+    /** Labels of a list item's contribution form: the detail columns but those the form fills itself. */
     public ArrayList<String> getLabels(String table) {
-        return getFieldNames(table);
+        ArrayList<String> labels = getFieldNames(table);
+        labels.removeAll(Arrays.asList("Category", "Country"));
+        return labels;
     }
 
     /** Labels of the detail columns whose values repeat (city, category, …): those get suggestions. */
@@ -1100,7 +1110,7 @@ public class DataManager {
 
     /** After an update every favourite is sent to the server again. */
     public void resetFavourites() {
-        exec("UPDATE favourites SET synced = 0");
+        reset("UPDATE favourites SET synced = 0");
     }
 
     public void updateFavouriteName(String termId, String name) {
@@ -1120,6 +1130,8 @@ public class DataManager {
         item.setTermId(id);
         item.setName(s(c, "name"));
         item.setImage(s(c, "image_name"));
+        // the grids load a card's picture by its getCategoryId()
+        item.setCategoryId(s(c, "image_name"));
         item.setTableName(s(c, "table_name"));
         item.setCategory(s(c, "category"));
         item.setCategoryName(s(c, "category"));
@@ -1218,12 +1230,13 @@ public class DataManager {
         return a != null ? a : b;
     }
 
+    /** A review with a rating alone keeps an empty text. */
     private void writeReview(int entityId, String termName, String image, String table, String userId, String userName, String rating,
                              String feedback, int status, String timestamp, int synced) {
         exec("DELETE FROM reviews WHERE entity_id = ? AND user_id = ?", entityId, userId);
         exec("INSERT INTO reviews (entity_id, term_name, image_name, table_name, user_id, user_name, rating, feedback, status, timestamp, synced)"
                         + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                entityId, termName, image, table, userId, userName, rating, feedback, status, timestamp == null ? now() : timestamp, synced);
+                entityId, termName, image, table, userId, userName, rating, feedback == null ? "" : feedback, status, timestamp == null ? now() : timestamp, synced);
     }
 
     /** Stores the user's review of an entity, replacing an earlier one. */
@@ -1337,7 +1350,7 @@ public class DataManager {
 
     /** After an update every review is sent to the server again. */
     public void resetReviews() {
-        exec("UPDATE reviews SET synced = 0");
+        reset("UPDATE reviews SET synced = 0");
     }
 
     /** Empties the cache of other users' feedback before a new download of it. */
@@ -1467,7 +1480,7 @@ public class DataManager {
     }
 
     public void resetLanguages() {
-        exec("DELETE FROM messages");
+        reset("DELETE FROM messages");
     }
 
     /** Messages of the chosen language by key; keys without a message are left out. */
@@ -1695,7 +1708,7 @@ public class DataManager {
     }
 
     public void resetBenefits() {
-        exec("DELETE FROM benefits");
+        reset("DELETE FROM benefits");
     }
 
     private CategoryItem2 item(Cursor c) {
@@ -1726,7 +1739,7 @@ public class DataManager {
 
     /** After an update the download state is checked again from the files. */
     public void resetItems() {
-        exec("UPDATE items SET downloaded = 0");
+        reset("UPDATE items SET downloaded = 0");
     }
 
     /** A downloaded item whose folder holds no file any more has to be fetched again. */

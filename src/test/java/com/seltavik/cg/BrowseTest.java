@@ -204,7 +204,8 @@ public class BrowseTest {
     }
 
     @Test
-    public void favouritesListDropsTheItemsRemovedOnTheirDetailScreen() {
+    public void favouritesListDropsTheItemsRemovedOnTheirDetailScreen() throws IOException {
+        bucket.addBucketFile("amur_tiger.jpg", png());
         Activity home = signedInHome();
         new DataManager(true).addFavourite(502, "Brown Bear", "brown_bear.jpg", "animal", "Animals", "list_view", 0);
         new DataManager(true).addFavourite(501, "Amur Tiger", "amur_tiger.jpg", "animal", "Animals", "list_view", 0);
@@ -212,6 +213,9 @@ public class BrowseTest {
         Intent edubank = new Intent(home, ActivityHomeNew.class).putExtra("edubank_from_navigation_drawer", true);
         Activity favourites = open(AppHost.launch(edubank), R.id.home_recycler_view, "Animals", EntityGridViewActivity.class);
         assertEquals(Arrays.asList("Amur Tiger", "Brown Bear"), names(favourites));
+        AppHost.settle(1500);
+        ImageView picture = card(favourites.findViewById(R.id.my_recycler_view), 0).findViewById(R.id.entity_image);
+        assertEquals(40, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
         assertEquals(View.GONE, favourites.findViewById(R.id.btnSorting).getVisibility());
 
         removeOnDetail(favourites, "Brown Bear");

@@ -159,9 +159,15 @@ public class ContributionTest {
         installed();
         String uid = signIn();
         AppHost.network(false);
+        int offered = 0;
         for (String film : new String[]{"The Silent Steppe", "White Nights"}) {
             Activity form = AppHost.launch(contribute("movie", "list_view"));
             ((EditText) form.findViewById(R.id.recipe_name)).setText(film);
+            ViewGroup rows = form.findViewById(R.id.othertextlayout);
+            offered = rows.getChildCount();
+            for (int i = 0; i < offered; i++) {
+                ((EditText) ((ViewGroup) rows.getChildAt(i)).getChildAt(3)).setText(film + " field " + i);
+            }
             form.findViewById(R.id.contribute).performClick();
             AppHost.settle(300);
             AppHost.runJobs("SaveContributionToFirebaseService");
@@ -186,6 +192,10 @@ public class ContributionTest {
         String node = saved.keySet().iterator().next();
         assertTrue(node, node.endsWith("_movie_The Silent Steppe"));
         assertEquals("movie", saved.get(node).get("table_name"));
+        // every field the form offered is stored with it
+        for (int i = 0; i < offered; i++) {
+            assertTrue(saved.get(node).toString(), saved.get(node).containsValue("The Silent Steppe field " + i));
+        }
         assertTrue(new DataManager(true).getPendingContributions().isEmpty());
         assertTrue(pending.isFinishing());
     }

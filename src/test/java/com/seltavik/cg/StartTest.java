@@ -1,6 +1,7 @@
 package com.seltavik.cg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Map;
@@ -78,7 +81,17 @@ public class StartTest {
 
     @Test
     public void firstLaunchInstallsSampleAndAsksToSignIn() {
-        Activity login = login();
+        // the resets of a version change find nothing to reset on a first launch, quietly
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream before = System.err;
+        System.setErr(new PrintStream(err, true));
+        Activity login;
+        try {
+            login = login();
+        } finally {
+            System.setErr(before);
+        }
+        assertFalse(err.toString(), err.toString().contains("SQLiteCantOpenDatabaseException"));
         assertTrue(login instanceof LoginActivity);
         assertTrue(new File(AppConstants.dataDir + "/country_guide/country_guide.db").exists());
         assertTrue(new File(AppConstants.filesDir + "user.db").exists());
@@ -124,7 +137,7 @@ public class StartTest {
         ExpandableListView drawer = home.findViewById(R.id.expandableListView);
         String[][] expected = {{"movie", "SubCatGridViewActivity"}, {"animal", "SubCatGridViewActivity"},
                 {"Celebrity_Cells", "SubCatGridViewActivity"}, {"cc", "SubCatGridViewActivity"},
-                {"route", "SubCatGridViewActivity"}, {"Facts", "FactsActivity"}, {"Outlook", "OutlookActivity"},
+                {"food", "SubCatGridViewActivity"}, {"route", "SubCatGridViewActivity"}, {"Facts", "FactsActivity"}, {"Outlook", "OutlookActivity"},
                 {"Events", "HistoricalEventsActivity"}, {"News", "NewsActivityNew"}, {"eduBank", "ActivityHomeNew"},
                 {"reviews", "UserActivity"}, {"search", "GlobalSearchNew"}, {"go_premium", "PremiumActivity"},
                 {"setting", "SettingsContactUsActivity"}};
