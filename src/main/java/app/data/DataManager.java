@@ -134,8 +134,13 @@ public class DataManager {
         T map(Cursor c);
     }
 
+    /** The file of the database this manager works on. */
+    private String mainPath() {
+        return userDb ? userDbPath() : contentDbPath();
+    }
+
     private SQLiteDatabase open() {
-        String main = userDb ? userDbPath() : contentDbPath();
+        String main = mainPath();
         String other = userDb ? contentDbPath() : userDbPath();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(main, null,
                 readOnly ? SQLiteDatabase.OPEN_READONLY : SQLiteDatabase.OPEN_READWRITE);
@@ -190,7 +195,7 @@ public class DataManager {
 
     /** A reset of stored rows; before the first install copies the database there is nothing to reset. */
     private void reset(String sql) {
-        if (new File(userDb ? userDbPath() : contentDbPath()).exists()) {
+        if (new File(mainPath()).exists()) {
             exec(sql);
         }
     }
