@@ -1341,6 +1341,7 @@ public class AppUtils {
         collections.add("language");
         collections.add("people");
         collections.add("route");
+        collections.add("cc");
         String collection = (String) collections.get(position);
         if (userId != null) {
             FirebaseFirestore.h().b("user_contribution").A(collection).f("user_collection").A(userId)
@@ -1711,7 +1712,7 @@ public class AppUtils {
                             });
                         }
                     }
-                    if (position >= 7) {
+                    if (position >= 8) {
                         callback.onSuccess();
                         return;
                     }
@@ -1749,7 +1750,7 @@ public class AppUtils {
                         });
                     }
                 }
-                if (position == 7) {
+                if (position == 8) {
                     callback.onSuccess();
                     return;
                 }
@@ -1822,6 +1823,9 @@ public class AppUtils {
             case 7:
                 collection = "route";
                 break;
+            case 8:
+                collection = "cc";
+                break;
             default:
                 collection = "";
                 break;
@@ -1869,7 +1873,7 @@ public class AppUtils {
                             return;
                         }
                     }
-                    if (position == 7) {
+                    if (position == 8) {
                         callback.onSuccess();
                         return;
                     }
@@ -1912,6 +1916,9 @@ public class AppUtils {
                 break;
             case 7:
                 collection = "route";
+                break;
+            case 8:
+                collection = "cc";
                 break;
             default:
                 collection = "";
@@ -2055,14 +2062,14 @@ public class AppUtils {
                             return;
                         }
                         System.out.println("Guest Migrate : migrateFirestoreUserCollectionReviews : No data to update to new user");
-                        if (position == 7) {
+                        if (position == 8) {
                             callback.onSuccess();
                             return;
                         }
                         next = position + 1;
                     } else {
                         System.out.println("Guest Migrate : migrateFirestoreUserCollectionReviews : Get Data to update new user :: FAILED");
-                        if (position == 7) {
+                        if (position == 8) {
                             callback.onSuccess();
                             return;
                         }

@@ -135,6 +135,8 @@ public class AccountTest {
         FirebaseFirestore store = FirebaseFirestore.getInstance();
         store.document(userDoc("places", guest, "favourite_collection", "places_101")).set(entity(101, "places"));
         store.document(userDoc("route", guest, "review_collection", "route_701")).set(entity(701, "route"));
+        store.document(userDoc("cc", guest, "favourite_collection", "cc_801")).set(entity(801, "cc"));
+        store.document(userDoc("cc", guest, "review_collection", "cc_802")).set(entity(802, "cc"));
 
         clickDrawer(home, "Sign out");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -148,6 +150,10 @@ public class AccountTest {
         assertFalse(store.document(userDoc("places", guest, "favourite_collection", "places_101")).get().getResult().exists());
         assertEquals("Grand", store.document(userDoc("route", primary, "review_collection", "route_701")).get().getResult().get("entity_feedback"));
         assertFalse(store.document(userDoc("route", guest, "review_collection", "route_701")).get().getResult().exists());
+        assertEquals("cc 801", store.document(userDoc("cc", primary, "favourite_collection", "cc_801")).get().getResult().get("entity_name"));
+        assertFalse(store.document(userDoc("cc", guest, "favourite_collection", "cc_801")).get().getResult().exists());
+        assertEquals("Grand", store.document(userDoc("cc", primary, "review_collection", "cc_802")).get().getResult().get("entity_feedback"));
+        assertFalse(store.document(userDoc("cc", guest, "review_collection", "cc_802")).get().getResult().exists());
         // the migration has ended: the post-login work restarts the app
         assertEquals(CheckSDCard.class.getName(), next(home, 500).getComponent().getClassName());
     }

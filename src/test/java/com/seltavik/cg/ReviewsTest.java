@@ -134,7 +134,8 @@ public class ReviewsTest {
     @Test
     public void editAndDeleteFromMyReviewsReachBothStoreDocuments() {
         signIn();
-        writeReview(401, "The Frozen Ferry", "frozen_ferry.jpg", "movie", "list_view", 4f, "Lovely winter film");
+        // a Culture Corner item: its reviews are filed under cc
+        writeReview(802, "Banya", "banya.jpg", "cc", "list_view", 4f, "Hot and lovely");
         UserActivity mine = myReviews();
 
         swipe(mine, ItemTouchHelper.RIGHT);
@@ -147,17 +148,17 @@ public class ReviewsTest {
         AppHost.settle(1000);
         shadowOf(mine).receiveResult(open, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         AppHost.settle(1000);
-        assertEquals("Too long after all", doc("movie/user_collection/" + uid + "/review_collection/movie_401").get("entity_feedback"));
-        assertEquals("frozen_ferry.jpg", doc("movie/user_collection/" + uid + "/review_collection/movie_401").get("entity_image"));
-        assertEquals(2.0, doc("movie/entity_collection/movie_401/user_list/" + uid).get("entity_rating"));
-        assertEquals("[The Frozen Ferry, Too long after all]", rows(mine.findViewById(R.id.userRecycler)).toString());
+        assertEquals("Too long after all", doc("cc/user_collection/" + uid + "/review_collection/cc_802").get("entity_feedback"));
+        assertEquals("banya.jpg", doc("cc/user_collection/" + uid + "/review_collection/cc_802").get("entity_image"));
+        assertEquals(2.0, doc("cc/entity_collection/cc_802/user_list/" + uid).get("entity_rating"));
+        assertEquals("[Banya, Too long after all]", rows(mine.findViewById(R.id.userRecycler)).toString());
         assertEquals(2.0f, ((RatingBar) mine.<RecyclerView>findViewById(R.id.userRecycler).getChildAt(0).findViewById(R.id.rateBar)).getRating(), 0);
 
         swipe(mine, ItemTouchHelper.LEFT);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle(500);
-        assertNull(doc("movie/user_collection/" + uid + "/review_collection/movie_401"));
-        assertNull(doc("movie/entity_collection/movie_401/user_list/" + uid));
+        assertNull(doc("cc/user_collection/" + uid + "/review_collection/cc_802"));
+        assertNull(doc("cc/entity_collection/cc_802/user_list/" + uid));
         assertEquals(0, new DataManager(true).getUserReviews(uid).size());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.emptxt).getVisibility());
     }
@@ -211,6 +212,8 @@ public class ReviewsTest {
         writeReview(701, "Anya Morozova", "anya_morozova.jpg", "Celebrity_Cells", "list_view", 4f, "Hero");
         // stars alone: the text is optional
         writeReview(901, "Borscht", "borscht.jpg", "food", "food_view", 3f, null);
+        writeReview(801, "Matryoshka", "matryoshka.jpg", "cc", "list_view", 5f, "Cute");
+        assertEquals("Cute", doc("cc/entity_collection/cc_801/user_list/" + uid).get("entity_feedback"));
         assertEquals("Grand", doc("places/user_collection/" + uid + "/review_collection/world_historical_places_101").get("entity_feedback"));
         assertEquals("Hero", doc("people/entity_collection/celebrity_cells_701/user_list/" + uid).get("entity_feedback"));
         assertEquals("", doc("food/user_collection/" + uid + "/review_collection/food_901").get("entity_feedback"));
@@ -231,8 +234,9 @@ public class ReviewsTest {
         FirebaseFirestore.getInstance().document("user_contribution/movie/user_collection/" + uid + "/review_collection/movie_402").delete();
         put("animal/user_collection/" + uid + "/review_collection/animal_501", review(501, 5.0, "Huge cat", "2024-05-01 12:00:00"));
         put("movie/user_collection/" + uid + "/review_collection/movie_999", review(999, 1.0, "Lost film", "2024-06-01 12:00:00"));
+        put("cc/user_collection/" + uid + "/review_collection/cc_801", review(801, 4.0, "Cute", "2024-05-02 12:00:00"));
 
-        assertEquals("[Amur Tiger, Huge cat]", rows(myReviews()).toString());
+        assertEquals("[Matryoshka, Cute, Amur Tiger, Huge cat]", rows(myReviews()).toString());
     }
 
     /** A reviewed item opens behind its premium check: a free one opens, a locked one the premium screen. */

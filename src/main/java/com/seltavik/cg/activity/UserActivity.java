@@ -517,6 +517,8 @@ public class UserActivity extends NavDrawerActivity {
 							categoryType = "animal";
 						}else if (item.getTableName().equalsIgnoreCase("Celebrity_Cells")){
 							categoryType = "people";
+						}else if (item.getTableName().equalsIgnoreCase("cc")){
+							categoryType = "cc";
 						}else {
 							categoryType = "";
 						}

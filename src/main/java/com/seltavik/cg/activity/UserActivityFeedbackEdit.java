@@ -266,8 +266,8 @@ public class UserActivityFeedbackEdit extends Activity {
         detailViewType = extras.getString("detail_view_type", "");
         entityName = extras.getString("intent_entity_name", "");
 
-        // Maps the caller's view type to the Firestore entity document. A list_view table outside
-        // the four handled here, or an unknown view type, leaves entityType null.
+        // Maps the caller's view type to the Firestore entity document. An unknown view type
+        // leaves entityType null.
         if (!AppConfig.debugMode) {
             switch (detailViewType) {
                 case "map_view":
@@ -282,6 +282,8 @@ public class UserActivityFeedbackEdit extends Activity {
                         entityType = "animal";
                     else if (tableName.equalsIgnoreCase("Celebrity_Cells"))
                         entityType = "people";
+                    else if (tableName.equalsIgnoreCase("cc"))
+                        entityType = "cc";
                     break;
                 case "food_view":
                     entityType = "food";

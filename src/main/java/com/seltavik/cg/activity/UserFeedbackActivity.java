@@ -210,8 +210,7 @@ public class UserFeedbackActivity extends Activity {
                     category = "food";
                     break;
                 case "list_view":
-                    // table_name must be present for list_view. A table not listed here leaves
-                    // category unset.
+                    // table_name must be present for list_view.
                     if (tableName.equalsIgnoreCase("movie")) {
                         category = "movie";
                     } else if (tableName.equalsIgnoreCase("flora")) {
@@ -220,6 +219,8 @@ public class UserFeedbackActivity extends Activity {
                         category = "animal";
                     } else if (tableName.equalsIgnoreCase("Celebrity_Cells")) {
                         category = "people";
+                    } else if (tableName.equalsIgnoreCase("cc")) {
+                        category = "cc";
                     }
                     break;
                 case "route_view":
