@@ -1614,6 +1614,9 @@ public class AppUtils {
             case 7:
                 collection = "route";
                 break;
+            case 8:
+                collection = "cc";
+                break;
             default:
                 collection = "";
                 break;
@@ -1651,19 +1654,19 @@ public class AppUtils {
                                     e.printStackTrace();
                                 }
                             }
-                            if (position != 7) {
+                            if (position != 8) {
                                 return;
                             }
                         } else {
                             System.out.println("No data to update to new user");
-                            if (position != 7) {
+                            if (position != 8) {
                                 return;
                             }
                         }
                         callback.onSuccess();
                     } else {
                         System.out.println("Get Data to update new user :: FAILED");
-                        if (position == 7) {
+                        if (position == 8) {
                             callback.onFailure(task.getException());
                         }
                     }

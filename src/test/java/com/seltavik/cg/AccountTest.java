@@ -162,6 +162,10 @@ public class AccountTest {
     public void aGuestIsToldToLinkBeforeBuyingAndLinksANewEmail() {
         Activity home = guestHome();
         String guest = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseFirestore store = FirebaseFirestore.getInstance();
+        String banyaReviewer = "user_contribution/cc/entity_collection/cc_802/user_list/" + guest;
+        store.document(userDoc("cc", guest, "review_collection", "cc_802")).set(entity(802, "cc"));
+        store.document(banyaReviewer).set(entity(802, "cc"));
         Activity premium = AppHost.launch(clickDrawer(home, "Go Premium"));
 
         premium.findViewById(R.id.iv_purchase).performClick();
@@ -177,6 +181,7 @@ public class AccountTest {
         Map<String, Object> profile = FirebaseFirestore.getInstance().document("user_detail/" + guest + "/profile/login_info").get().getResult().getData();
         assertEquals("nina@example.org", profile.get("user_email"));
         assertEquals("Nina", profile.get("user_name"));
+        assertEquals("Nina", store.document(banyaReviewer).get().getResult().get("user_name"));
         assertFalse(prefs().getBoolean("is_premium_all", false));
     }
 
