@@ -367,13 +367,7 @@ public class AccountTest {
     private static Activity emailHome(String email) {
         AppHost.freshInstall();
         Activity login = AppHost.follow(AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), CheckSDCard.class)), LoginActivity.class, 20000);
-        login.findViewById(R.id.button_login_now).performClick();
-        AppHost.settle(300);
-        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
-        Activity screen = Robolectric.buildActivity(auth.AuthStandInActivity.class,
-                signIn.putExtra(auth.AuthStandInActivity.EXTRA_EMAIL, email)).setup().get();
-        shadowOf(login).receiveResult(signIn, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        AppHost.settle(1500);
+        AppHost.signInWithEmail(login, email);
         return AppHost.follow(login, ActivityHomeNew.class, 10000);
     }
 

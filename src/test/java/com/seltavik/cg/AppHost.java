@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.seltavik.cg.russia.R;
 import config.AppConfig;
 
 import java.util.ArrayList;
@@ -207,6 +208,17 @@ public final class AppHost {
             System.out.println("SCREEN " + describe(current));
         }
         return current;
+    }
+
+    /** Taps "Sign in", signs the email in on the stand-in screen and hands its result back. */
+    public static void signInWithEmail(Activity login, String email) {
+        login.findViewById(R.id.button_login_now).performClick();
+        settle(300);
+        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        Activity screen = Robolectric.buildActivity(auth.AuthStandInActivity.class,
+                signIn.putExtra(auth.AuthStandInActivity.EXTRA_EMAIL, email)).setup().get();
+        shadowOf(login).receiveResult(signIn, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        settle(1500);
     }
 
     /**

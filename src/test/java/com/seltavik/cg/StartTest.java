@@ -27,7 +27,6 @@ import com.seltavik.cg.russia.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,17 +60,6 @@ public class StartTest {
         login.findViewById(R.id.button_guest_login).performClick();
         AppHost.settle(500);
         return AppHost.follow(login, ActivityHomeNew.class, 5000);
-    }
-
-    /** Taps "Sign in", signs the email in on the stand-in screen and hands its result back. */
-    private static void signInWithEmail(Activity login, String email) {
-        login.findViewById(R.id.button_login_now).performClick();
-        AppHost.settle(300);
-        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
-        Activity screen = Robolectric.buildActivity(auth.AuthStandInActivity.class,
-                signIn.putExtra(auth.AuthStandInActivity.EXTRA_EMAIL, email)).setup().get();
-        shadowOf(login).receiveResult(signIn, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        AppHost.settle(1500);
     }
 
     private static String firstCard(Activity home) {
@@ -119,7 +107,7 @@ public class StartTest {
     @Test
     public void emailSignInWritesProfileAndReachesHome() {
         Activity login = login();
-        signInWithEmail(login, "anna@example.org");
+        AppHost.signInWithEmail(login, "anna@example.org");
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         assertEquals("anna@example.org", user.getEmail());
         FirebaseFirestore store = FirebaseFirestore.getInstance();
@@ -195,7 +183,7 @@ public class StartTest {
                 .set(Collections.singletonMap("user_account_delete_status", 1));
         FirebaseAuth.getInstance().signOut();
         Activity login = start(new Intent(RuntimeEnvironment.getApplication(), CheckSDCard.class));
-        signInWithEmail(login, "olga@example.org");
+        AppHost.signInWithEmail(login, "olga@example.org");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(login.getString(R.string.user_account_deleted_msg), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
