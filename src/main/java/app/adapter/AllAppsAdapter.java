@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -77,7 +78,11 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.AllAppsV
                 intent2.setData(Uri.parse("market://details?id=" + ((AppInfo) apps.get(position)).getPackageId()));
                 AppUtils.getInstance(context).logSelectItem("Cross Promotion-All Apps App Selected",
                         ((AppInfo)apps.get(position)).getName());
-                context.startActivity(intent2);
+                try {
+                    context.startActivity(intent2);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 
