@@ -395,9 +395,16 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = infalInflater.inflate(R.layout.list_group_header,
 					null);
+			// Keep the layout's icon padding so a recycled header can be returned to it.
+			final ImageView newHeaderIcon = convertView.findViewById(R.id.header_icon);
+			newHeaderIcon.setTag(R.id.header_icon, new int[]{newHeaderIcon.getPaddingLeft(),
+					newHeaderIcon.getPaddingTop(), newHeaderIcon.getPaddingRight(), newHeaderIcon.getPaddingBottom()});
 		}
 		final TextView lblListHeader = convertView.findViewById(R.id.lblListHeader);
 		final ImageView headerIcon_ = convertView.findViewById(R.id.header_icon);
+		// Restore the layout's padding, since a recycled view may carry another header's padding.
+		final int[] iconPadding = (int[]) headerIcon_.getTag(R.id.header_icon);
+		headerIcon_.setPadding(iconPadding[0], iconPadding[1], iconPadding[2], iconPadding[3]);
 		final ImageView dropDownIcons = convertView.findViewById(R.id.drop_down_icon);
 		final View divider = convertView.findViewById(R.id.divider);
 		// Set on every bind because the header view may be recycled from another group.
