@@ -183,6 +183,7 @@ public class CrossPromoPagerAdapter extends PagerAdapter {
         });
 
 
+        view.setTag(position);
         container.addView(view);
         return view;
     }
@@ -195,8 +196,8 @@ public class CrossPromoPagerAdapter extends PagerAdapter {
 
     /**
      * Gives the page at position the full-opacity look and dims its neighbours, or its single
-     * neighbour at either end. Positions are used directly as child indexes of the captured
-     * container. At position 0, a child at index 1 must exist.
+     * neighbour at either end. Pages are found among the captured container's children by the
+     * position tag set in instantiateItem. Pages not currently attached are skipped.
      */
     public void updateSelection(int position) {
 
@@ -209,7 +210,7 @@ public class CrossPromoPagerAdapter extends PagerAdapter {
                 selectPage(position - 1);
                 selectPage(position + 1);
             }
-        } else {
+        } else if (getCount() > 1) {
             selectPage(position + 1);
         }
 
@@ -220,7 +221,10 @@ public class CrossPromoPagerAdapter extends PagerAdapter {
      * Hides both views and sets full opacity, which is the look page 0 starts with.
      */
     public void deselectPage(int position) {
-        View view = container.getChildAt(position);
+        View view = pageView(position);
+        if (view == null) {
+            return;
+        }
 
         LinearLayout upperView = (LinearLayout) view.findViewById(R.id.upperView);
         LinearLayout lowerView = (LinearLayout) view.findViewById(R.id.lowerView);
@@ -236,7 +240,10 @@ public class CrossPromoPagerAdapter extends PagerAdapter {
      * Shows both views at 0.6 opacity, which is the look non-first pages start with.
      */
     public void selectPage(int position) {
-        View view = container.getChildAt(position);
+        View view = pageView(position);
+        if (view == null) {
+            return;
+        }
 
         LinearLayout upperView = (LinearLayout) view.findViewById(R.id.upperView);
         LinearLayout lowerView = (LinearLayout) view.findViewById(R.id.lowerView);
@@ -245,5 +252,15 @@ public class CrossPromoPagerAdapter extends PagerAdapter {
         lowerView.setVisibility(View.VISIBLE);
         upperView.setVisibility(View.VISIBLE);
         main_parent1_layout.setAlpha(0.6f);
+    }
+
+    private View pageView(int position) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (Integer.valueOf(position).equals(child.getTag())) {
+                return child;
+            }
+        }
+        return null;
     }
 }
