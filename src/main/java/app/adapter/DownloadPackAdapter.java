@@ -103,7 +103,7 @@ public class DownloadPackAdapter extends BaseAdapter {
 		}
 
 		for (int i = 0; i < tempTitle.length ; i++) {
-			if(tempTitle[i] != "") {
+			if(!tempTitle[i].isEmpty()) {
 				tempSb.append(tempTitle[i]+" ");
 			}
 		}
