@@ -99,6 +99,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
         String url = AppConstants.imageBaseUrl + "category/" + fileName;
         if (((layoutType == typeOne) || (layoutType == typeThree)) && !AppConfig.useCardView) {
             try {
+                boolean matched = true;
                 switch (fileName) {
                     case "what's news.png":
                         imageView.setImageDrawable(DrawableUtil.getDrawable(context, R.drawable.ic_category_news));
@@ -175,10 +176,15 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     case "business boulevards.png":
                         imageView.setImageDrawable(DrawableUtil.getDrawable(context, R.drawable.ic_category_business_boulevards));
                         break;
+                    default:
+                        matched = false;
+                        break;
                 }
-                // Every name returns here, matched or not, so an unmatched name leaves the view
-                // unchanged and the url is not loaded.
-                return;
+                // A matched name returns here, and an unmatched name falls through to loading
+                // the image by url.
+                if (matched) {
+                    return;
+                }
             } catch (Resources.NotFoundException e) {
                 // A missing bundled icon falls back to loading the image by url
                 e.printStackTrace();
@@ -318,6 +324,9 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
         }
         if (items.size() > 0) {
             String name = ((CategoryItem) items.get(position)).getName();
+            if (name == null || name.isEmpty()) {
+                return 0;
+            }
             // The first letter keeps its own case; equalsIgnoreCase matches it against the
             // upper-cased titles.
             String section = name.substring(0, 1);
