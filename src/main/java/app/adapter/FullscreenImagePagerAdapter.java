@@ -19,9 +19,11 @@ import com.seltavik.cg.russia.R;
 
 import app.data.AppConstants;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -71,7 +73,11 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			FileInputStream fis = new FileInputStream(f);
-			BitmapFactory.decodeStream(fis, null, o);
+			try {
+				BitmapFactory.decodeStream(fis, null, o);
+			} finally {
+				closeQuietly(fis);
+			}
 
 			int scale = 1;
 
@@ -90,12 +96,23 @@ public class FullscreenImagePagerAdapter extends PagerAdapter {
 			// The first stream was consumed by the bounds pass, so a fresh one is needed for the
 			// pixels.
 			FileInputStream fis2 = new FileInputStream(f);
-			b = BitmapFactory.decodeStream(fis2, null, o);
+			try {
+				b = BitmapFactory.decodeStream(fis2, null, o);
+			} finally {
+				closeQuietly(fis2);
+			}
 
 		} catch (FileNotFoundException ex) {
 			// A missing file yields no bitmap
 		}
 		return b;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 	
 
