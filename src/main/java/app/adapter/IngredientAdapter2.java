@@ -60,10 +60,13 @@ public class IngredientAdapter2 extends RecyclerView.Adapter<IngredientAdapter2.
                     }
                 });
         // Repeats the same image load 700 ms later. It uses the name, path and holder captured at
-        // bind time, whatever the holder shows by then.
+        // bind time, and is skipped if the holder now shows another row.
         new Handler().postDelayed(new Runnable() {
             public void run() {
 
+                if (holder.getAdapterPosition() != position) {
+                    return;
+                }
                 ((NavDrawerActivity) context).loadImageWithFallback(context, holder.image, imageName, imagePath, true);
 
             }
