@@ -97,6 +97,16 @@ public class QuizListAdapter2 extends BaseAdapter {
             e.printStackTrace();
         }
         // load image as Bitmap
-        return BitmapFactory.decodeStream(ims);
+        try {
+            return BitmapFactory.decodeStream(ims);
+        } finally {
+            if (ims != null) {
+                try {
+                    ims.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 }
