@@ -86,6 +86,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewHo
         TextView descriptionView;
         RatingBar ratingBar;
         ImageView photoView;
+        Target photoTarget;
 
         public ReviewHolder(final View itemView) {
 
@@ -161,7 +162,10 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewHo
 
         // Both the placeholder and the failure path show the default image and disable the view. A
         // successful load replaces the image but leaves the enabled state as it was.
-        Picasso.get().load(((Review) reviews.get(position)).getUserImageUrl()).into(new Target() {
+        if (holder.photoTarget != null) {
+            Picasso.get().cancelRequest(holder.photoTarget);
+        }
+        holder.photoTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -181,7 +185,8 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ReviewHo
                 holder.photoView.setEnabled(false);
             }
 
-        });
+        };
+        Picasso.get().load(((Review) reviews.get(position)).getUserImageUrl()).into(holder.photoTarget);
     }
 
     @Override
