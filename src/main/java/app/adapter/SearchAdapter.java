@@ -60,8 +60,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
         if (items.size() != 0 || items.size() > 0) {
             // Suggestion and no-data rows get the dark name color, a hidden category line and a
             // light background.
-            if (((CategoryItem2) items.get(position)).getName() == context.getString(R.string.suggestionString) ||
-                    ((CategoryItem2) items.get(position)).getName() == context.getString(R.string.no_data_found)) {
+            if (context.getString(R.string.suggestionString).equals(((CategoryItem2) items.get(position)).getName()) ||
+                    context.getString(R.string.no_data_found).equals(((CategoryItem2) items.get(position)).getName())) {
                 holder.nameView.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
                 holder.categoryView.setVisibility(View.GONE);
                 holder.layout.setBackgroundColor(context.getResources().getColor(R.color.bg_color_icon_white_lightGrey));
