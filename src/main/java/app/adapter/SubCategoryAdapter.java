@@ -53,6 +53,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
     private void animateCount(int start, int end, final TextView count) {
         ValueAnimator a = ValueAnimator.ofInt(start, end);
         a.setDuration(1500L);
+        count.setTag(R.id.entity_count, a);
 
         final ObjectAnimator scaleCount = ObjectAnimator.ofFloat(count, View.SCALE_X, 1.0f, 0.3f, 1.0f);
         scaleCount.setDuration(1500L);
@@ -102,6 +103,12 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
     }
 
     public void bindEntity(final SubCategoryViewHolder holder, final int position) {
+
+        Object running = holder.count.getTag(R.id.entity_count);
+        if (running instanceof Animator) {
+            ((Animator) running).cancel();
+            holder.count.setTag(R.id.entity_count, null);
+        }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +193,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
         ((CategoryItem2) items.get(position)).setCount(
                 ((CategoryItem2) items.get(position)).getCount() - delta);
         ((CategoryItem2) items.get(position)).setNew(false);
-        animatePending = true;
+        animatePending = ((CategoryItem2) items.get(position)).getCount() >= 10;
         notifyItemChanged(position);
     }
 
