@@ -117,6 +117,8 @@ public class TermMapAdapter extends BaseExpandableListAdapter {
             view = convertView;
         }
         TextView txtColon = (TextView) view.findViewById(R.id.text_label);
+        txtColon.setOnClickListener(null);
+        txtColon.setMovementMethod(null);
         // The colour is reset first because convertView may be a recycled row that was last styled
         // as a link.
         txtColon.setTextColor(ContextCompat.getColor(inflater.getContext(),R.color.text_color_black_lightGrey));
