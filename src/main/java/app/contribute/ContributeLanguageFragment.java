@@ -318,7 +318,7 @@ public class ContributeLanguageFragment extends Fragment {
             contributeText = getResources().getString(R.string.contribute_button_text);
         }
 
-        if (messages.containsValue(messages.get("msg_audio_lang")) && messages.get("msg_play_lang") != null) {
+        if (messages.containsValue(messages.get("msg_play_lang")) && messages.get("msg_play_lang") != null) {
             playLabel = (String) messages.get("msg_play_lang");
         } else {
             playLabel = "Play";
@@ -546,6 +546,8 @@ public class ContributeLanguageFragment extends Fragment {
                                             new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mediaPlayer) {
+                                                    mediaPlayer.release();
+                                                    ContributeLanguageFragment.this.mediaPlayer = null;
                                                     recordAudioButton.setEnabled(true);
                                                     playAudioView.setText(playLabel);
                                                     playAudioImage.setImageResource(R.drawable.ic_audio_play);
@@ -556,6 +558,9 @@ public class ContributeLanguageFragment extends Fragment {
                                     recordAudioButton.setEnabled(true);
                                     playAudioView.setText(playLabel);
                                     playAudioImage.setImageResource(R.drawable.ic_audio_play);
+                                    mediaPlayer.release();
+                                    mediaPlayer = null;
+                                    return;
                                 }
                                 try {
                                     mediaPlayer.prepare();
@@ -564,6 +569,9 @@ public class ContributeLanguageFragment extends Fragment {
                                     recordAudioButton.setEnabled(true);
                                     playAudioView.setText(playLabel);
                                     playAudioImage.setImageResource(R.drawable.ic_audio_play);
+                                    mediaPlayer.release();
+                                    mediaPlayer = null;
+                                    return;
                                 }
                                 mediaPlayer.start();
                                 recordAudioButton.setEnabled(false);
@@ -823,8 +831,14 @@ public class ContributeLanguageFragment extends Fragment {
                 }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                ContributionActivity.isRecording = false;
+                ContributionActivity.audioRecorder.release();
+                ContributionActivity.audioRecorder = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                ContributionActivity.isRecording = false;
+                ContributionActivity.audioRecorder.release();
+                ContributionActivity.audioRecorder = null;
             }
         } else {
             // audioRecorded is set to true before stop(). If stop() throws, the recorder is not
