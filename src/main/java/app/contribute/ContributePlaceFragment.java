@@ -230,7 +230,7 @@ public class ContributePlaceFragment extends Fragment {
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									showSubmittedToast();
+									AppUtils.showToastRes(getContext(), R.string.contribution_failed);
 									((ContributionActivity)getContext()).showDetailFragment(tableName,"map_view");
 									System.out.println("Progress check : syncFavouriteCall clicked : Failed : Visibility : Gone");
 								}
@@ -303,7 +303,7 @@ public class ContributePlaceFragment extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 			progressBar.setVisibility(View.GONE);
-			showSubmittedToast();
+			AppUtils.showToastRes(getContext(), R.string.contribution_failed);
 			((ContributionActivity)getContext()).showDetailFragment(tableName,"map_view");
 			System.out.println("Progress check : syncFavouriteCall clicked : Catch : Visibility : Gone");
 		}
@@ -875,8 +875,8 @@ public class ContributePlaceFragment extends Fragment {
 							}
 							@Override
 							public void onUploadFailed(Exception e) {
-								AppUtils.showToastWithDuration(getContext(),
-										getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
+								AppUtils.showToastWithDuration(GlobalApplication.getInstance(),
+										GlobalApplication.getInstance().getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
 							}
 							@Override
 							public void onUploadProgress(int percent) {
@@ -894,8 +894,8 @@ public class ContributePlaceFragment extends Fragment {
 
 					@Override
 					public void onUploadFailed(Exception e) {
-						AppUtils.showToastWithDuration(getContext(),
-								getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
+						AppUtils.showToastWithDuration(GlobalApplication.getInstance(),
+								GlobalApplication.getInstance().getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -1212,6 +1212,7 @@ public class ContributePlaceFragment extends Fragment {
 					try {
 						image = File.createTempFile(imageFileName, ".jpg", storageDir);
 						imagePath = image.getAbsolutePath();
+						imageUri = null;
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -1364,7 +1365,7 @@ public class ContributePlaceFragment extends Fragment {
 		System.out.println("Contribute update : fragment : place");
 		System.out.println("Contribute update : fragment : place code : " + requestCode);
 		System.out.println("Contribute update : fragment : place : result length : " + grantResults.length);
-		System.out.println("Contribute update : fragment : place : Premissions : " + grantResults[0]);
+		System.out.println("Contribute update : fragment : place : Premissions : " + (grantResults.length > 0 ? String.valueOf(grantResults[0]) : "none"));
 		System.out.println("Contribute update : fragment : place : granted code : " + requestCode);
 		switch (requestCode) {
 			case 224: {
