@@ -148,6 +148,7 @@ public class RecipeFragment extends Fragment {
     private List ingredientNames;
     ContributionData contributionRecorder;
     private ProgressBar progressBar;
+    private boolean anonymousSignInPending = false;
 
     /**
      * currentUser may be null here; getCurrentUid fills it in later. timestampFormat names the
@@ -587,7 +588,7 @@ public class RecipeFragment extends Fragment {
 
                             @Override
                             public void onFailure(Exception exception) {
-                                AppUtils.showToastWithDuration(RecipeFragment.this.getContext(), RecipeFragment.this.getResources().getString(R.string.upload_photo_video_failed_text), 0);
+                                AppUtils.showToastWithDuration(GlobalApplication.getInstance(), GlobalApplication.getInstance().getResources().getString(R.string.upload_photo_video_failed_text), 0);
                             }
                         });
                     }
@@ -606,7 +607,7 @@ public class RecipeFragment extends Fragment {
 
                     @Override
                     public void onFailure(Exception exception) {
-                        AppUtils.showToastWithDuration(RecipeFragment.this.getContext(), RecipeFragment.this.getResources().getString(R.string.upload_photo_video_failed_text), 0);
+                        AppUtils.showToastWithDuration(GlobalApplication.getInstance(), GlobalApplication.getInstance().getResources().getString(R.string.upload_photo_video_failed_text), 0);
                     }
                 });
             }
@@ -651,7 +652,7 @@ public class RecipeFragment extends Fragment {
         int widthImage = bounds.outWidth;
         int heightImage = bounds.outHeight;
         int scale = 1;
-        if (widthView > 0 || heightView > 0) {
+        if (widthView > 0 && heightView > 0) {
             scale = Math.min(widthImage / widthView, heightImage / heightView);
         }
 
@@ -766,9 +767,11 @@ public class RecipeFragment extends Fragment {
      */
     private void loginAnonymously() {
         if (AppUtils.checkNetworkToast(this.getContext(), true, (String) null)) {
+            this.anonymousSignInPending = true;
             FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(getActivity(), new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
+                    RecipeFragment.this.anonymousSignInPending = false;
                     if (task.isSuccessful()) {
                         RecipeFragment.this.userId = RecipeFragment.this.getCurrentUid();
                         System.out.println("AnonymousLogin succeded-- Uid: " + ((AuthResult) task.getResult()).getUser().getUid());
@@ -776,11 +779,10 @@ public class RecipeFragment extends Fragment {
                         ((NavDrawerActivity) RecipeFragment.this.getActivity()).postFireBaseLoginWorkEduReview(true, true);
                     } else {
                         System.out.println("--AnonymousLogin failed--: " + task.getException());
+                        RecipeFragment.this.contributeButton.setEnabled(true);
                     }
                 }
             });
-            // runs as soon as sign-in has been started, before its result arrives
-            this.contributeButton.setEnabled(true);
         }
 
     }
@@ -1332,6 +1334,16 @@ public class RecipeFragment extends Fragment {
         if (this.reloadOnResume) {
             this.reloadOnResume = false;
             ((ContributionActivity) this.getContext()).showDetailFragment(this.tableName, "food_view");
+        }
+
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (this.anonymousSignInPending) {
+            this.anonymousSignInPending = false;
+            this.contributeButton.setEnabled(true);
         }
 
     }
