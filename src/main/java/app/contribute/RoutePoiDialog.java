@@ -69,7 +69,7 @@ public class RoutePoiDialog extends DialogFragment{
 				String[] tokens = null;
 				for(int i=0; i<lines.length; i++){
 					System.out.println("Parsing "+lines[i]);
-					tokens = lines[i].split("<<>>");
+					tokens = lines[i].split("<<>>", -1);
 					for(int j = 0; j<tokens.length; j++){
 						if(output==null){
 							output = tokens[j];
