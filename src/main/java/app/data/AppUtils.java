@@ -126,15 +126,17 @@ public class AppUtils {
     private static FirebaseAnalytics mFirebaseAnalytics;
     private static int syncCount = 0;
     private static boolean contributionSaved = false;
+    private static volatile boolean reviewFetchFailed = false;
 
     /**
-     * Installs a global uncaught exception handler that only prints the stack trace.
+     * Installs a global uncaught exception handler that prints the stack trace and then ends the process.
      */
     public static void installCrashHandler() {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 e.printStackTrace();
+                android.os.Process.killProcess(android.os.Process.myPid());
             }
         });
 
@@ -798,9 +800,9 @@ public class AppUtils {
         int g = Color.green(0xFFFFFFFF);
         int b = Color.blue(0xFFFFFFFF);
 
-        r += random.nextInt(256);
-        g += random.nextInt(256);
-        b += random.nextInt(256);
+        r = random.nextInt(256);
+        g = random.nextInt(256);
+        b = random.nextInt(256);
 
         return Color.argb(150, r, g, b);
     }
@@ -1145,7 +1147,7 @@ public class AppUtils {
                                 DataManager dm = new DataManager(true);
                                 dm.clearPending(row);
                             } else {
-                                System.out.println("Contribute FireStore : Split check : Added contribution : unsuccessful " + task.getException() + " : " + task.getResult());
+                                System.out.println("Contribute FireStore : Split check : Added contribution : unsuccessful " + task.getException());
 
                             }
                         }
@@ -1330,6 +1332,7 @@ public class AppUtils {
         if (position == 0) {
             // the stale check compares with this sync's reviews only
             userReviews.clear();
+            reviewFetchFailed = false;
         }
         String userId = getUserId();
         ArrayList collections = new ArrayList();
@@ -1374,6 +1377,8 @@ public class AppUtils {
                                 });
                             } else {
                                 System.out.println("Rev Check : syncCurrentUserReviewsWithFirestore : task.isSuccessful() not ");
+                                reviewFetchFailed = true;
+                                return;
                             }
                             if (position < collections.size() - 1) {
                                 syncCurrentUserReviewsWithFirestore(callback, reviews, position + 1);
@@ -1410,6 +1415,9 @@ public class AppUtils {
                     if (local.getEntityId() == remote.getEntityId()) {
                         continue localLoop;
                     }
+                }
+                if (reviewFetchFailed) {
+                    continue;
                 }
                 try {
                     new DataManager(true).deleteReview(local.getEntityId(), userId);
@@ -1555,6 +1563,8 @@ public class AppUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            return;
         }
         if (position < collections.size() - 1) {
             if (!AppConfig.placesOnly) {
@@ -2058,10 +2068,10 @@ public class AppUtils {
                                         System.out.println("Guest Migrate : migrateFirestoreUserCollectionReviews : for Review : DTO size : New Collection : "
                                                 + items.size());
                                     }
+                                    migrateFireStoreUserCollectionReviewsPart(position, collection, items, db, newReviews,
+                                            oldReviews, oldUserId, newUserId, userName, callback);
                                 }
                             });
-                            migrateFireStoreUserCollectionReviewsPart(position, collection, items, db, newReviews,
-                                    oldReviews, oldUserId, newUserId, userName, callback);
                             return;
                         }
                         System.out.println("Guest Migrate : migrateFirestoreUserCollectionReviews : No data to update to new user");

@@ -137,6 +137,13 @@ public class AccountTest {
         store.document(userDoc("route", guest, "review_collection", "route_701")).set(entity(701, "route"));
         store.document(userDoc("cc", guest, "favourite_collection", "cc_801")).set(entity(801, "cc"));
         store.document(userDoc("cc", guest, "review_collection", "cc_802")).set(entity(802, "cc"));
+        // the guest rated the tea with stars only, the account had reviewed it in words: the words stay
+        Map<String, Object> starsOnly = entity(803, "cc");
+        starsOnly.put("entity_feedback", "");
+        store.document(userDoc("cc", guest, "review_collection", "cc_803")).set(starsOnly);
+        Map<String, Object> words = entity(803, "cc");
+        words.put("entity_feedback", "Strong and sweet");
+        store.document(userDoc("cc", primary, "review_collection", "cc_803")).set(words);
 
         clickDrawer(home, "Sign out");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -154,6 +161,7 @@ public class AccountTest {
         assertFalse(store.document(userDoc("cc", guest, "favourite_collection", "cc_801")).get().getResult().exists());
         assertEquals("Grand", store.document(userDoc("cc", primary, "review_collection", "cc_802")).get().getResult().get("entity_feedback"));
         assertFalse(store.document(userDoc("cc", guest, "review_collection", "cc_802")).get().getResult().exists());
+        assertEquals("Strong and sweet", store.document(userDoc("cc", primary, "review_collection", "cc_803")).get().getResult().get("entity_feedback"));
         // the migration has ended: the post-login work restarts the app
         assertEquals(CheckSDCard.class.getName(), next(home, 500).getComponent().getClassName());
     }
