@@ -649,6 +649,7 @@ public class DataManager {
                                                 String query, int sortMode) {
         ArrayList<String[]> conditions = conditions("city|category|country", clickData, "country", country);
         ArrayList<CategoryItem2> result = new ArrayList<>();
+        Map<CategoryItem2, Integer> ranks = new IdentityHashMap<>();
         boolean anySubcategory = false;
         if (subcategories != null) {
             for (String subcategory : subcategories) {
@@ -656,9 +657,12 @@ public class DataManager {
                     anySubcategory = true;
                     ArrayList<String[]> withSubcategory = new ArrayList<>(conditions);
                     withSubcategory.add(new String[]{"category", subcategory.trim()});
-                    result.addAll(entities(Collections.singletonList(table), null, withSubcategory, query, sortMode));
+                    result.addAll(rows(table, viewTypeOf(table), null, withSubcategory, query, null, ranks));
                 }
             }
+        }
+        if (anySubcategory) {
+            sort(result, ranks, sortMode);
         }
         return anySubcategory ? result : entities(Collections.singletonList(table), null, conditions, query, sortMode);
     }
