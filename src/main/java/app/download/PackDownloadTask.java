@@ -102,22 +102,15 @@ public class PackDownloadTask extends AsyncTask<Void, Void, Void> {
         // Without a key response the task ends without writing to packDb.
         if(keyFound){
             startDownload();
+        } else {
+            packDb.close(context);
         }
         return null;
     }
 
     private void startDownload() {
-        // The new version is stored before the token is checked or the download starts. packDb is
-        // closed right after, so it is not usable later in this task.
-        if(packDb.hasPack(language.toLowerCase())){
-            packDb.updateVersion(language, version);
-        }else{
-            packDb.insertVersion(language, version);
-        }
-
-        packDb.close(context);
-
-
+        // The new version is stored only after the download has started. packDb is closed at the
+        // end of this method, so it is not usable later in this task.
         System.out.println("new url2:-" + language + " - " +version);
 
         String decryptedKey = null;
@@ -157,12 +150,19 @@ public class PackDownloadTask extends AsyncTask<Void, Void, Void> {
             try {
                 // Spaces in the URL are encoded as %20.
                 AppUtils.startZipDownload(context, downloadUrl.replaceAll(" ", "%20"), language, packageId, false, isUpdate);
+                if(packDb.hasPack(language.toLowerCase())){
+                    packDb.updateVersion(language, version);
+                }else{
+                    packDb.insertVersion(language, version);
+                }
             } catch (Exception e) {
                 // a download that cannot be started is ignored
             }
         } else {
             AppUtils.showToastRes(context, R.string.checknetwork);
         }
+
+        packDb.close(context);
     }
 
     @Override

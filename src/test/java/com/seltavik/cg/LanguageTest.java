@@ -2,6 +2,7 @@ package com.seltavik.cg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -162,12 +164,14 @@ public class LanguageTest {
     public void aTokenWithAWrongServerKeyStartsNoDownload() throws IOException {
         install();
         startServer("not-the-server-key");
-        new PackDownloadTask(app(), "RUSSIAN", false).execute();
-        PackDb packs = new PackDb(app());
-        // the key exchange went through (the server's version is kept), the token check did not
-        waitFor(() -> "1.0".equals(packs.getVersion("russian")));
+        PackDownloadTask task = new PackDownloadTask(app(), "RUSSIAN", false);
+        task.execute();
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         AppHost.settle(300);
         assertEquals(0, downloadManager().getRequestCount());
+        // the key exchange went through but no download started, so the server's version is not
+        // kept and the next check offers the pack again
+        assertNull(new PackDb(app()).getVersion("russian"));
     }
 
     @Test
