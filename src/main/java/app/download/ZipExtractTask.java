@@ -264,6 +264,11 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
                 System.out.println("Unzip : method : file name : " + entryName);
                 System.out.println("Unzip : method : new file : " + newFile);
                 new File(newFile.getParent()).mkdirs();
+                if (zipentry.isDirectory()) {
+                    newFile.mkdirs();
+                    zipentry = zipinputstream.getNextEntry();
+                    continue;
+                }
                 FileOutputStream fos = null;
 
                 // The retry opens the same path again. If both attempts fail, fos stays null and
@@ -295,6 +300,7 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Void> {
                     System.out.println("Unzip : method : while loop : catch");
                     e.printStackTrace();
                     System.out.println("Zip extract error in file: " + entryName);
+                    failed = true;
                 } finally {
                     System.out.println("Unzip : method : finally() fos.close");
                     fos.close();
