@@ -98,9 +98,12 @@ public abstract class AppUtils {
             System.out.println("AddChannelPostOutput : isImageCorrupted : fileUri : " + fileUri);
             ParcelFileDescriptor parcelFileDescriptor =
                     context.getContentResolver().openFileDescriptor(fileUri, "r");
-            FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-            originalBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
-            parcelFileDescriptor.close();
+            try {
+                FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+                originalBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+            } finally {
+                parcelFileDescriptor.close();
+            }
         } catch (IOException e) {
             System.out.println("AddChannelPostOutput : isImageCorrupted : error : " + e);
             e.printStackTrace();
@@ -483,7 +486,7 @@ public abstract class AppUtils {
                             Locale.ENGLISH,
                             "%s%c",
                             new DecimalFormat("0", new DecimalFormatSymbols(Locale.ENGLISH))
-                                    .format(value / Math.pow(1000.0d, pow)),
+                                    .format(Math.floor(value / Math.pow(1000.0d, pow))),
                             "kMBTPE".charAt(pow - 1))
                             + "+";
                 } catch (Exception e6) {
