@@ -19,7 +19,7 @@ public abstract class ColorUtils {
      */
     public static String colorWithAlpha(int color, int percentage) {
 
-        String hexColor = Integer.toHexString(color).toUpperCase().substring(2);
+        String hexColor = String.format("%06X", color & 0xFFFFFF);
         if (hexColor.isEmpty() || percentage >= 100) {
             return "#" + Integer.toHexString(R.color.colorPrimaryDark).toUpperCase().substring(2);
         } else {
