@@ -128,6 +128,7 @@ public class ContributionSubmitTask extends AsyncTask<Void, Void, String> {
                 AppUtils.savePendingContribution(activity, contribution.getProductLine(), contribution.getNode(), contribution.getData(), Integer.parseInt(contribution.getId()), contribution.getUserId());
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.toString();
             }
         }
         return null;
@@ -137,6 +138,9 @@ public class ContributionSubmitTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String result) {
         // onPreExecute runs first on the UI thread, so the dialog exists here.
         progressDialog.dismiss();
+        if (result != null) {
+            return;
+        }
         if (showResult) {
             if (!offline) {
                 SharedPreferences pref = activity.getSharedPreferences("myPref", Context.MODE_PRIVATE);
@@ -190,7 +194,9 @@ public class ContributionSubmitTask extends AsyncTask<Void, Void, String> {
         try {
             // show() throws BadTokenException if the activity window is gone. The dialog is then
             // configured but never visible.
-            progressDialog.show();
+            if (showDialog) {
+                progressDialog.show();
+            }
         } catch (WindowManager.BadTokenException e) {
 
         }
