@@ -29,6 +29,9 @@ public class ContributePlaceMapLocationActivity extends AppCompatActivity implem
 
     // The map opens over the country, centred on its capital.
     private static final LatLng START_POSITION = new LatLng(55.7558, 37.6173);
+    private static final String STATE_MAP_CONTAINER_ID = "map_container_id";
+
+    private int mapContainerId = View.NO_ID;
 
     private GoogleMap map;
     private LatLng selectedLatLng;
@@ -51,7 +54,13 @@ public class ContributePlaceMapLocationActivity extends AppCompatActivity implem
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         FrameLayout mapContainer = new FrameLayout(this);
-        mapContainer.setId(View.generateViewId());
+        if (savedInstanceState != null) {
+            mapContainerId = savedInstanceState.getInt(STATE_MAP_CONTAINER_ID, View.NO_ID);
+        }
+        if (mapContainerId == View.NO_ID) {
+            mapContainerId = View.generateViewId();
+        }
+        mapContainer.setId(mapContainerId);
         rootLayout.addView(mapContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         okButton = new Button(this);
@@ -63,9 +72,19 @@ public class ContributePlaceMapLocationActivity extends AppCompatActivity implem
 
         setContentView(rootLayout);
 
-        SupportMapFragment mapFragment = new SupportMapFragment();
-        getSupportFragmentManager().beginTransaction().add(mapContainer.getId(), mapFragment).commitNow();
+        SupportMapFragment mapFragment =
+                (SupportMapFragment) getSupportFragmentManager().findFragmentById(mapContainerId);
+        if (mapFragment == null) {
+            mapFragment = new SupportMapFragment();
+            getSupportFragmentManager().beginTransaction().add(mapContainer.getId(), mapFragment).commitNow();
+        }
         mapFragment.getMapAsync(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_MAP_CONTAINER_ID, mapContainerId);
     }
 
     @Override
