@@ -63,10 +63,12 @@ public class FlyerActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                Intent factIntent = new Intent(FlyerActivity.this, FactsActivity.class);
-                factIntent.putExtra("catName", "Facts");
-                factIntent.putExtra("term_name", fact.getName());
-                startActivity(factIntent);
+                if (fact != null) {
+                    Intent factIntent = new Intent(FlyerActivity.this, FactsActivity.class);
+                    factIntent.putExtra("catName", "Facts");
+                    factIntent.putExtra("term_name", fact.getName());
+                    startActivity(factIntent);
+                }
                 finish();
             }
         });
@@ -191,6 +193,9 @@ public class FlyerActivity extends Activity {
     // when finish() method is called : if closing due to start new activity or closing due to runnable method's callback
     @Override
     public void finish() {
+        if (handler != null) {
+            handler.removeCallbacks(closeRunnable);
+        }
         super.finish();
     }
 
