@@ -262,10 +262,10 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
                 shareIntent.setType("image/*");
                 Uri imageUri = null;
                 if (file != null) {
-                    // On API 26 and up the file is shared through a content URI. The authority
+                    // On API 24 and up the file is shared through a content URI. The authority
                     // string must match the provider declared for this package, or getUriForFile
                     // throws.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         imageUri = FileProvider.getUriForFile(FoodDetailViewActivity.this, "com.seltavik.cg.russia.provider", file);
                     else
                         imageUri = Uri.fromFile(file);
@@ -540,7 +540,7 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
         // the share button triggers a share. Any other result is ignored.
         if (awaitingPermission) {
             awaitingPermission = false;
-            boolean isGranted = (grantResults[0] == 0);
+            boolean isGranted = (grantResults.length > 0 && grantResults[0] == 0);
             // The screenshot goes to app-specific storage, so sharing proceeds either way
             shareRecipe();
             if (isGranted)
