@@ -63,8 +63,8 @@ public class GlobalSearchNew extends NavDrawerActivity {
     private boolean categorySelected;
     private String queryText = "";
     /**
-     * Set when a result is opened. Cleared in onResume, on category selection, and when a tap is
-     * rejected.
+     * Set when a result is opened. Cleared in onResume, on category selection, and when the tapped
+     * result opens nothing.
      */
     private boolean itemClickBusy = false;
     private LoadMoreTask loadMoreTask;
@@ -335,6 +335,7 @@ public class GlobalSearchNew extends NavDrawerActivity {
      */
     private void openSearchResult(ArrayList items, int position, View view) {
         this.binding.searchView.clearFocus();
+        this.extras.clear();
         if (AppConfig.isOnlineMode) {
             if (!this.prefs.getBoolean("is_premium_all", false) && !((CategoryItem2) items.get(position)).isFree()) {
                 Animation animation = AnimationUtils.loadAnimation(this, R.anim.blink);
@@ -371,10 +372,9 @@ public class GlobalSearchNew extends NavDrawerActivity {
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             Intent intent = new Intent(GlobalSearchNew.this, MapViewDetailActivityNew.class);
-                            // The same Bundle is reused for every launch, so keys put for one
-                            // target stay in it for later launches. For example,
-                            // intent_from_search or term_image from an earlier tap are still
-                            // present when a list_view item opens.
+                            // The same Bundle is reused for every launch. It is cleared when a
+                            // result is opened, so keys put for one target do not reach later
+                            // launches.
                             GlobalSearchNew.this.extras.putInt("term_id", ((CategoryItem2) items.get(position)).getTermId());
                             GlobalSearchNew.this.extras.putString("term_name", ((CategoryItem2) items.get(position)).getTermName());
                             GlobalSearchNew.this.extras.putString("table_name", ((CategoryItem2) items.get(position)).getTableName());
@@ -541,8 +541,8 @@ public class GlobalSearchNew extends NavDrawerActivity {
             view.startAnimation(animation8);
             return;
         } else {
-            // Nothing opens here and itemClickBusy stays set. Only onResume or a category
-            // selection clears it.
+            // Nothing opens here, so itemClickBusy is cleared.
+            this.itemClickBusy = false;
             return;
         }
     }
@@ -621,13 +621,15 @@ public class GlobalSearchNew extends NavDrawerActivity {
         if (this.queryText == null || this.queryText.equalsIgnoreCase("")) {
             if (this.offset == 0) {
                 if (AppConfig.isOnlineMode) {
-                    new LoadMoreTask().execute(new Void[0]);
+                    this.loadMoreTask = new LoadMoreTask();
+                    this.loadMoreTask.execute(new Void[0]);
                 }
 
             } else if (this.offset != 0
                     && this.searchItems.size() >= this.offset - 1000
                     && AppConfig.isOnlineMode) {
-                new LoadMoreTask().execute(new Void[0]);
+                this.loadMoreTask = new LoadMoreTask();
+                this.loadMoreTask.execute(new Void[0]);
             }
         }
     }
@@ -782,6 +784,7 @@ public class GlobalSearchNew extends NavDrawerActivity {
 
     private class SearchTask extends AsyncTask<Void, Void, Void> {
         boolean includeSuggestions = false;
+        ArrayList results;
 
         @Override
         protected void onPostExecute(Void result) {
@@ -802,14 +805,12 @@ public class GlobalSearchNew extends NavDrawerActivity {
          */
         private void onItemClick(View view, int position) {
             try {
-                if (!itemClickBusy && ((CategoryItem2) searchItems.get(position)).getTermName()
-                        != GlobalSearchNew.this.getString(R.string.suggestionString)
-                        && ((CategoryItem2) searchItems.get(position)).getTermName()
-                        != GlobalSearchNew.this.getString(R.string.no_data_found)) {
+                if (!itemClickBusy && !GlobalSearchNew.this.getString(R.string.suggestionString)
+                        .equals(((CategoryItem2) searchItems.get(position)).getTermName())
+                        && !GlobalSearchNew.this.getString(R.string.no_data_found)
+                        .equals(((CategoryItem2) searchItems.get(position)).getTermName())) {
                     itemClickBusy = true;
                     openSearchResult(searchItems, position, view);
-                } else {
-                    itemClickBusy = false;
                 }
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -832,6 +833,7 @@ public class GlobalSearchNew extends NavDrawerActivity {
             super.onPostExecute(result);
 
                 binding.searchProgress.setVisibility(View.GONE);
+                searchItems = results;
                 if (searchItems != null || searchItems.size() > 0) {
                     System.out.println("Search LoadDataAsync : size : " + searchItems.size());
 
@@ -873,9 +875,9 @@ public class GlobalSearchNew extends NavDrawerActivity {
                 DataManager dataManagerGetInstance = new DataManager(true);
                 ArrayList entityArrayList = dataManagerGetInstance.getUserItems();
 
-                // searchItems is a field shared with the main thread. It is replaced with a new
-                // list on every search, not cleared in place.
-                searchItems = new ArrayList();
+                // searchItems here is a local list, built off the main thread. showResults hands
+                // it to the field shared with the adapter.
+                ArrayList searchItems = new ArrayList();
                 offset = 0;
                 Boolean onlineMode = AppConfig.isOnlineMode;
                 // Online search uses searchAll, capped at pageSize. Offline search uses
@@ -900,6 +902,7 @@ public class GlobalSearchNew extends NavDrawerActivity {
                 // Results above 15 are returned as they stand. With 15 or fewer, a second query
                 // asks for suggestions, and they are appended below a header row.
                 if (searchItems.size() > 15) {
+                    results = searchItems;
                     return null;
                 }
                 // few results: append suggestions under a header item
@@ -953,6 +956,7 @@ public class GlobalSearchNew extends NavDrawerActivity {
                 }
                 // Suggestions go after the header, which is itself after the main results.
                 searchItems.addAll(entityArrayList2);
+                results = searchItems;
                 return null;
         }
     }
