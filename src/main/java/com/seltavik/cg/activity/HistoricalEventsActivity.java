@@ -30,12 +30,13 @@ public class HistoricalEventsActivity extends NavDrawerActivity {
     private TextView emptyText, dateLabel;
     private int day, month, year;
     private boolean movingBackward = false; // Track navigation direction
+    private int emptyMonthsSkipped = 0;
     private Toolbar toolbar7;
 
     /**
      * This shows the events for month, which runs from 1 to 12. An empty month steps on
      * recursively in the current direction, wrapping 12 to 1 and 1 to 12, so the recursion ends
-     * only at a month that has events.
+     * at a month that has events, or shows the empty state after a full year without any.
      */
     private void loadEventsForMonth() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -52,7 +53,13 @@ public class HistoricalEventsActivity extends NavDrawerActivity {
             eventsPager.setVisibility(View.VISIBLE);
             eventsAdapter = new EventPagerAdapter2(events, month);
             eventsPager.setAdapter(eventsAdapter);
+            emptyMonthsSkipped = 0;
+        } else if (emptyMonthsSkipped >= 12) {
+            emptyMonthsSkipped = 0;
+            emptyText.setVisibility(View.VISIBLE);
+            eventsPager.setVisibility(View.GONE);
         } else {
+            emptyMonthsSkipped++;
             // no events this month: move on in the current direction
             if (movingBackward && month > 1) {
                 month = month - 1;
