@@ -273,7 +273,7 @@ public class LanguagesDetailViewActivity extends NavDrawerActivity {
         if (this.messages.containsValue(this.messages.get("msg_audiopack_lang")) && this.messages.get("msg_audiopack_lang") != null) {
             this.audioPackMessage = (String) this.messages.get("msg_audiopack_lang");
         } else {
-            this.audioPackMessage = "You have already downloaded the audio! Would you like to download again?";
+            this.audioPackMessage = this.audioDownloadMessage;
         }
         this.videoPendingText = this.messages.containsValue(this.messages.get("msg_videoonitsway_lang")) && this.messages.get("msg_videoonitsway_lang") != null ? (String) this.messages.get("msg_videoonitsway_lang") : "Video on it's way.";
         this.videoNotLoadedText = this.messages.containsValue(this.messages.get("msg_videonotloaded_lang")) && this.messages.get("msg_videonotloaded_lang") != null ? (String) this.messages.get("msg_videonotloaded_lang") : "Ow! Video not loaded. Try again later.";
