@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import model.CategoryItem2;
@@ -438,10 +439,10 @@ public class ListViewDetailActivity extends NavDrawerActivity{
                 // subject and text.
                 if (bmpF != null) {
                     Uri bmpUri = null;
-                    // From API 26 the image is shared as a content URI through the provider
+                    // From API 24 the image is shared as a content URI through the provider
                     // authority, with read and write grants. Older versions receive a plain file
                     // URI.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= 24) {
                         bmpUri = FileProvider.getUriForFile(ListViewDetailActivity.this, "com.seltavik.cg.russia.provider", bmpF);
                     } else {
                         bmpUri = Uri.fromFile(bmpF);
@@ -549,7 +550,9 @@ public class ListViewDetailActivity extends NavDrawerActivity{
 					edubankRemoved = true;
 					// The remote delete runs off the UI thread. Its listeners are bound to the
 					// activity, so they report on the main thread.
-					Executors.newSingleThreadExecutor().execute(this::removeFromFirestore);
+					ExecutorService removeExecutor = Executors.newSingleThreadExecutor();
+					removeExecutor.execute(this::removeFromFirestore);
+					removeExecutor.shutdown();
 
 
                     favouriteButton.setImageResource(R.drawable.edubank_grsy);
@@ -683,7 +686,7 @@ public class ListViewDetailActivity extends NavDrawerActivity{
 	@Override
 	public Bitmap makeCircleBitmap(Bitmap inputBitmap)
     {
-        int height = inputBitmap .getWidth();
+        int height = inputBitmap .getHeight();
         int width = inputBitmap.getWidth();
  
         Bitmap cirlceBitmap = Bitmap.createBitmap(width, height,
@@ -892,7 +895,7 @@ public class ListViewDetailActivity extends NavDrawerActivity{
         // permission was granted or not.
         if (isPermissionPending) {
             isPermissionPending = false;
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 shareTermImage();
                 Toast.makeText(getApplicationContext(), "Permission granted", Toast.LENGTH_SHORT).show();
             } else {
