@@ -341,7 +341,10 @@ public class LoginActivity extends NavDrawerActivity {
                             System.out.println("Login Activity : fireBaseAnonymousLogin : complete listener : fail");
                             // On failure the skip button and both sign-in buttons come back, so
                             // the user can try again.
+                            loginInProgress2 = false;
+                            binding.progressOverlay.setVisibility(View.GONE);
                             binding.skipButton.setVisibility(View.VISIBLE);
+                            binding.buttonsLayout.setVisibility(View.VISIBLE);
                             binding.guestButton.setClickable(true);
                             binding.emailButton.setClickable(true);
                         }
