@@ -70,6 +70,7 @@ import model.UserProfile;
 import popup.CategorySelectorDialog;
 import popup.MarkerItem;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -198,9 +199,8 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
             this.binding.detailPanel.getLayoutParams().height = this.screenHeight - this.panelHeight;
         }
         System.out.println("MapViewDetailActivity : onConfigurationChanged : loadData");
-        // Reloads with table_name from the launching extras, not the table of an entry picked on
-        // the map later.
-        loadEntity(this.termId, this.extras.getString("table_name"));
+        // Reloads with the table of the entry currently shown, which may be one picked on the map.
+        loadEntity(this.termId, this.entities.get(0).getTableName());
     }
 
     protected void onDestroy() {
@@ -876,15 +876,15 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
         int i;
         this.markerAdapter = new CategorySelectorDialog(this, 1);
         for (i = 0; i < this.categories3.size(); i++) {
-            try {
-                Drawable drawable = Drawable.createFromStream(getAssets().open("markers/" + this.categories3.get(i).getTableName() + "Marker.png"), null);
+            try (InputStream markerStream = getAssets().open("markers/" + this.categories3.get(i).getTableName() + "Marker.png")) {
+                Drawable drawable = Drawable.createFromStream(markerStream, null);
                 this.markerAdapter.addItem(new MarkerItem(1, this.categories3.get(i).getTitle(), drawable));
                 this.categoryMarkers.add(this.categories3.get(i));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        for (i = 0; i < this.categories3.size(); i++) {
+        for (i = 0; i < this.categoryMarkers.size(); i++) {
             ((ImageView) this.markerAdapter.getItemView(i).findViewById(R.id.chk_icon)).setImageResource(R.drawable.selected_tick);
         }
         this.markerAdapter.setOnItemClickListener((popup, position, actionId) -> MapViewDetailActivityNew.this.onCategoryItemClick(popup, position, actionId), false);
@@ -1263,6 +1263,10 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
                             SharedPreferences.Editor editor = MapViewDetailActivityNew.this.prefs9.edit();
                             editor.putLong("interstitialCloseDialogHitTime", System.currentTimeMillis());
                             editor.apply();
+                            Intent resultIntent = new Intent();
+                            resultIntent.putExtra("review_edited", MapViewDetailActivityNew.this.reviewEdited);
+                            resultIntent.putExtra("edubank_removed", MapViewDetailActivityNew.this.edubankRemoved);
+                            MapViewDetailActivityNew.this.setResult(-1, resultIntent);
                             MapViewDetailActivityNew.this.finish();
                             return;
                         case -1:
