@@ -96,15 +96,17 @@ public class NewsActivityNew extends NavDrawerActivity {
         }
 
         protected String fetchTitles(Void... params) {
+			HttpURLConnection con = null;
+			InputStream is = null;
 			try { 
 	            URL url = new URL (AppConfig.newsFeedUrl); 
-				HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+				con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 				con.connect();
 				int statusCode = con.getResponseCode();
 				// Any status other than 200 skips reading, and the method returns null as on
 				// success.
 				if (statusCode == HttpURLConnection.HTTP_OK) {
-					InputStream is = con.getInputStream();
+					is = con.getInputStream();
 					// Each <item> of the feed becomes a NewsItem of the list.
 					newsItems.addAll(DataLoader.parseItems(is));
 					System.out.println("News Parsing : items : " + newsItems.size());
@@ -113,6 +115,17 @@ public class NewsActivityNew extends NavDrawerActivity {
 			} catch(Exception e) { 
 				e.printStackTrace();
 			} 
+			finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception ignored) {
+					}
+				}
+				if (con != null) {
+					con.disconnect();
+				}
+			}
 			// The result is always null. onPostExecute passes it on, but populateNews does not use
 			// it.
 			return null;
