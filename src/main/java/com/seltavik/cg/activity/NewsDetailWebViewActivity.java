@@ -78,7 +78,6 @@ public class NewsDetailWebViewActivity extends NavDrawerActivity {
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onPermissionRequest(final PermissionRequest request) {
-				super.onPermissionRequest(request);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
