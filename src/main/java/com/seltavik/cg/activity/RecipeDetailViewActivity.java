@@ -270,7 +270,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
     }
 
     private void onBackNavClicked(View view) {
-        super.onBackPressed();
+        onBackPressed();
     }
 
     private void launchAfterSignIn(Intent data, boolean appendTosAndPrivacy,
@@ -579,13 +579,15 @@ public class RecipeDetailViewActivity extends BaseActivity {
                     FileOutputStream out = null;
                     try {
                         out = new FileOutputStream(file);
-                        // JPEG at quality 90. If any write step throws, the File is still
-                        // returned, so the share may point at an empty or partial file.
+                        // JPEG at quality 90. If any write step throws, no File is returned and
+                        // only the subject and link text are shared.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                         out.flush();
                     } catch (FileNotFoundException e) {
+                        file = null;
                         e.printStackTrace();
                     } catch (IOException e) {
+                        file = null;
                         e.printStackTrace();
                     } finally {
                         try {
@@ -596,6 +598,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
+                    file = null;
                     e.printStackTrace();
                 }
                 return file;
@@ -621,7 +624,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
                 // With no file, the chooser still opens with only the subject and link text.
                 if (result != null) {
                     Uri uriToImage;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uriToImage = FileProvider.getUriForFile(
                                 RecipeDetailViewActivity.this,
                                 "com.seltavik.cg.russia.provider",
@@ -918,6 +921,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
             if (fav_count >= 6 && System.currentTimeMillis()
                     >= launchDate + 86400000) {
                 prefsEditor6.putInt("appirater_fav_count", 0);
+                AppUtils.launchInAppReview(this);
             }
             prefsEditor6.apply();
         }
