@@ -453,9 +453,9 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(routeStarted)
+		if(routeStarted && !walking)
 		{
-			updatePlayButton();
+			resumePlayback();
 		}
 
 	}
@@ -497,8 +497,8 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 	}
 
 	/**
-	 * Toggles on walking: a running walk is paused, otherwise it is resumed. onResume relies on
-	 * this to restart the walk that onPause stopped.
+	 * Toggles on walking: a running walk is paused, otherwise it is resumed. onBackPressed uses
+	 * this to pause the walk while asking and to resume it on Not Now.
 	 */
 	private void updatePlayButton()
 	{
@@ -697,10 +697,9 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 		 */
 		private void resumeWalking()
 		{
-			segmentStartTime = pausedElapsed;
+			segmentStartTime = SystemClock.uptimeMillis() - pausedElapsed;
 			segmentIndex = savedSegment;
 			walkerMarker.setPosition(savedPosition);
-			Handler handler = new Handler();
 			handler.postDelayed(this, 16);
 			walking=true;
 			if(wakeLock!=null)
@@ -727,8 +726,9 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 						@Override
 						public void onFinish() {
 							walker.prepareSegment();
-							android.os.Handler handler = new android.os.Handler();
-							handler.post(walker);
+							if(walking){
+								handler.post(walker);
+							}
 						}
 
 						@Override
@@ -750,7 +750,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 		public void pauseWalking(){
 			walking = false;
 			handler.removeCallbacks(walker);
-			pausedElapsed = segmentStartTime;
+			pausedElapsed = SystemClock.uptimeMillis() - segmentStartTime;
 			savedPosition=walkerMarker.getPosition();
 			savedSegment=segmentIndex;
 			if(wakeLock!=null)
@@ -767,12 +767,11 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 			segmentTo = currentPoint();
 		}
 		/**
-		 * Starts only with more than two path points, while the play button checks for at least
-		 * two.
+		 * Starts with at least two path points, as the play button checks.
 		 */
 		public void beginRoute(MarkerOptions walkerOptions)
 		{
-			if (pathPoints.size() > 2) {
+			if (pathPoints.size() >= 2) {
 				walker.startWalk(walkerOptions);
 
 			}
@@ -787,6 +786,8 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 			walkerMarker.setPosition(pathPoints.get(0));
 			handler.removeCallbacks(walker);
 			prepareSegment();
+			if(wakeLock!=null && wakeLock.isHeld())
+				wakeLock.release();
 			routeStarted=false;
 			walking=false;
 			speedButton.setVisibility(View.GONE);
@@ -1036,6 +1037,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 			else
 			{
 				playButton.setVisibility(View.GONE);
+				progressBar.setVisibility(View.GONE);
 			}
 
 		}
@@ -1154,8 +1156,10 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			iStream.close();
-			urlConnection.disconnect();
+			if (iStream != null)
+				iStream.close();
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		return data;
 	}
