@@ -11,9 +11,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Display;
-import android.view.Surface;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -137,14 +135,10 @@ public class SubCatGridViewActivity extends NavDrawerActivity {
 
         searchView.setOnClickListener(this::expandSearch);
 
-        WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        // Rotation 90 or 270 is treated as landscape and gets the full spanCount, while other
-        // rotations get one fewer column. R.integer.spanCount must therefore be at least 2, or the
+        // Any orientation other than portrait gets the full spanCount, while portrait gets one
+        // fewer column. R.integer.spanCount must therefore be at least 2, or the
         // portrait grid gets 0 columns and setupGrid divides by zero.
-        int defaultRotation = display.getRotation();
-
-        if (defaultRotation == Surface.ROTATION_90 || defaultRotation == Surface.ROTATION_270) {
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
             spanCount = getResources().getInteger(R.integer.spanCount);
         } else {
             spanCount = getResources().getInteger(R.integer.spanCount) - 1;
@@ -242,12 +236,12 @@ public class SubCatGridViewActivity extends NavDrawerActivity {
             }
         } else {
             if (intentExtras.getBoolean("intent_from_clickability", false)) {
-                subCategories = intentExtras.getBoolean("fromCities", false) ? DataManager.getInstance().getCitiesForClick(intentExtras.getString("table_name"), intentExtras.getString("intent_click_data")) : DataManager.getInstance().getSubCategories(intentExtras.getString("table_name"), intentExtras.getString("intent_click_data"));
+                subCategories = intentExtras.getBoolean("fromCities", false) ? DataManager.getInstance().getCitiesForClick(tableName, intentExtras.getString("intent_click_data")) : DataManager.getInstance().getSubCategories(tableName, intentExtras.getString("intent_click_data"));
             } else if (intentExtras.getBoolean("fromCities", false)) {
                 subCategories = DataManager.getInstance().getCitiesForCountry(intentExtras.getString("catName"), intentExtras.getString("intentCountryName"));
             } else {
                 showingAllFromTable = true;
-                subCategories = DataManager.getInstance().getSubCategories(intentExtras.getString("table_name"), "");
+                subCategories = DataManager.getInstance().getSubCategories(tableName, "");
             }
         }
         itemClickListener = new SectionedEntityAdapter.ItemClickListener() {
@@ -378,7 +372,7 @@ public class SubCatGridViewActivity extends NavDrawerActivity {
                                 @Override
                                 public void onAdClosed(boolean adCompleted) {
                                     SharedPreferences.Editor prefsEditor0 = prefs14.edit();
-                                    prefsEditor0.putInt("entityInterstitial", 0);
+                                    prefsEditor0.putInt("subcatInterstitial", 0);
                                     prefsEditor0.apply();
                                     clickLocked = false;
                                     // The count starts again, so this back press leaves the screen.
