@@ -75,6 +75,7 @@ public class UserActivity extends NavDrawerActivity {
 	private int selectedPosition = 0;
 	private Paint p = new Paint();
 	private boolean isSyncing = false;
+	private ItemTouchHelper itemTouchHelper;
 
 	// --- 1. Setup Toolbar ---
 	private void setupToolbarListener() {
@@ -279,12 +280,14 @@ public class UserActivity extends NavDrawerActivity {
 
 			} else {
 				// An unknown detail view type opens nothing.
+				isOpening = false;
 				return;
 			}
 			// 720 is shared with the edit screen; onActivityResult handles both.
 			startActivityForResult(userIntent, 720);
 		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
+			isOpening = false;
 		}
 	}
 
@@ -363,6 +366,7 @@ public class UserActivity extends NavDrawerActivity {
 									if (binding.syncProgress!=null){
 										binding.syncProgress.setVisibility(View.GONE);
 									}
+									new ReviewLoaderTask().execute();
 								}
 							});
 						}
@@ -416,6 +420,7 @@ public class UserActivity extends NavDrawerActivity {
 
 
 	private class ReviewLoaderTask extends AsyncTask<Void, Void, Void> {
+		private ArrayList loadedReviews;
 
 		@Override
 		protected void onPreExecute() {
@@ -429,14 +434,14 @@ public class UserActivity extends NavDrawerActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (AppConfig.placesOnly) {
-				reviewList = new DataManager(true, true).getUserPlaceReviews(userName);
+				loadedReviews = new DataManager(true, true).getUserPlaceReviews(userName);
 			} else {
-				reviewList = new DataManager(true, true).getUserReviews(userName);
+				loadedReviews = new DataManager(true, true).getUserReviews(userName);
 			}
 
-			if (reviewList != null && reviewList.size() > 0) {
+			if (loadedReviews != null && loadedReviews.size() > 0) {
 				// Sorts newest first by comparing the dates as text.
-				Collections.sort(reviewList, new ReviewDateComparator());
+				Collections.sort(loadedReviews, new ReviewDateComparator());
 			}
 			return null;
 		}
@@ -445,6 +450,7 @@ public class UserActivity extends NavDrawerActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute((Void) result);
+			reviewList = loadedReviews;
 
 			if (reviewList != null && reviewList.size() > 0) {
 				if (UserActivity.this.binding.recyclerView.getVisibility() == View.GONE) {
@@ -640,8 +646,12 @@ public class UserActivity extends NavDrawerActivity {
 				super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 			}
 		};
+		if (itemTouchHelper != null) {
+			itemTouchHelper.attachToRecyclerView(null);
+		}
 		ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(mCallback);
 		mItemTouchHelper.attachToRecyclerView(binding.recyclerView);
+		itemTouchHelper = mItemTouchHelper;
 	}
 
 	public class ReviewDateComparator implements Comparator<FavouriteItem> {
