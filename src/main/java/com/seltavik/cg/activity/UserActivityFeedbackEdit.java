@@ -307,11 +307,15 @@ public class UserActivityFeedbackEdit extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        review.setTableName(tableName);
-        // The rating is stored as text and parsed; for example, "4.5" gives 4.5 for both the
-        // baseline and the current value.
-        originalRating = rating = Float.parseFloat(review.getRating());
-        originalComment = comment = review.getReview();
+        if (review != null) {
+            review.setTableName(tableName);
+            // The rating is stored as text and parsed; for example, "4.5" gives 4.5 for both the
+            // baseline and the current value.
+            originalRating = rating = Float.parseFloat(review.getRating());
+            originalComment = comment = review.getReview();
+        } else {
+            originalComment = comment = "";
+        }
     }
 
     /**
