@@ -300,6 +300,9 @@ public class UserFeedbackActivity extends Activity {
 
         // Null when nobody is signed in.
         String userId = getCurrentUserId();
+        if (userId == null) {
+            return;
+        }
         CollectionReference docRef = FirebaseFirestore.getInstance().collection("user_contribution").document(category)
                 .collection("user_collection")
                 .document(userId)
@@ -1174,6 +1177,7 @@ public class UserFeedbackActivity extends Activity {
             @Override
             public void onBitmapLoaded (final Bitmap bitmap, Picasso.LoadedFrom from){
                 imageView.setImageBitmap(circleCrop(bitmap));
+                imageView.setEnabled(true);
             }
 
             @Override
@@ -1191,6 +1195,7 @@ public class UserFeedbackActivity extends Activity {
 
             }
         };
+        imageView.setTag(target);
         Picasso.get().load(photoUrl).into(target);
     }
 
