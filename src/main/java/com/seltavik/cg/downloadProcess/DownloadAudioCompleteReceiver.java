@@ -152,6 +152,7 @@ public class DownloadAudioCompleteReceiver extends BroadcastReceiver {
                 }
                 toast.show();
             }
+            c.close();
 
         }
 
