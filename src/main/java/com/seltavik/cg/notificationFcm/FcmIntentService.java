@@ -61,8 +61,10 @@ public class FcmIntentService extends FirebaseMessagingService {
             {
                 URL url = new URL(imageUrl);
 
-                Bitmap bmp = BitmapFactory.decodeStream((InputStream) FirebasePerfUrlConnection.getContent(url));
-                pictureStyle.bigPicture(bmp);
+                try (InputStream in = (InputStream) FirebasePerfUrlConnection.getContent(url)) {
+                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                    pictureStyle.bigPicture(bmp);
+                }
             }
         }
         catch (IOException e) {
@@ -227,11 +229,13 @@ public class FcmIntentService extends FirebaseMessagingService {
 
         if(remoteMessage.getData().containsKey("newentity")){
             String newEntity = remoteMessage.getData().get("newentity");
-            showEntityNotification(remoteMessage.getNotification().getBody(), newEntity);
+            showEntityNotification(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : "", newEntity);
         }else {
             String jsonBody= remoteMessage.getData().get("gcmdata");
             try {
-                objGcmBody = new JSONObject(jsonBody);
+                if (jsonBody != null) {
+                    objGcmBody = new JSONObject(jsonBody);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
