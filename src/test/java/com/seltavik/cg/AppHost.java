@@ -121,15 +121,36 @@ public final class AppHost {
             try {
                 android.app.Service instance = Robolectric.buildService(Class.forName(job.getService().getClassName())
                         .asSubclass(android.app.Service.class)).create().get();
-                java.lang.reflect.Method work = androidx.core.app.JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-                work.setAccessible(true);
-                work.invoke(instance, new Intent().setComponent(job.getService()));
+                handleWork(instance, new Intent().setComponent(job.getService()));
                 ran++;
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }
         return ran;
+    }
+
+    /**
+     * Runs a JobIntentService's work on a worker thread, as JobIntentService does, while the main
+     * looper runs.
+     */
+    public static void handleWork(Object service, Intent work) {
+        Throwable[] failure = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                ReflectionHelpers.callInstanceMethod(androidx.core.app.JobIntentService.class, service, "onHandleWork",
+                        ReflectionHelpers.ClassParameter.from(Intent.class, work));
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        worker.start();
+        while (worker.isAlive()) {
+            settle(10);
+        }
+        if (failure[0] != null) {
+            throw new IllegalStateException(failure[0]);
+        }
     }
 
     private static void clearFields(Object store) {

@@ -348,8 +348,7 @@ public class NotificationTest {
             try {
                 Object service = Robolectric.buildService(Class.forName(work.getComponent().getClassName())
                         .asSubclass(android.app.Service.class), work).create().get();
-                ReflectionHelpers.callInstanceMethod(androidx.core.app.JobIntentService.class, service, "onHandleWork",
-                        ReflectionHelpers.ClassParameter.from(Intent.class, work));
+                AppHost.handleWork(service, work);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

@@ -12,9 +12,11 @@ import androidx.core.app.JobIntentService;
 import app.media.DateHelper;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -123,10 +125,9 @@ public class FcmRegistrationIntentService extends JobIntentService {
         appVersion = getAppVersionCode(this);
         try {
             FcmRegistrationIntentService fcmRegistrationIntentService= this;
-            FirebaseMessaging.getInstance().getToken()
-                    .addOnCompleteListener(task -> {
-                        fcmRegistrationIntentService.onTokenComplete(task);
-                    });
+            Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
+            Tasks.await(tokenTask);
+            fcmRegistrationIntentService.onTokenComplete(tokenTask);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,7 +141,7 @@ public class FcmRegistrationIntentService extends JobIntentService {
         httpRequest = new DateHelper();
         Calendar cal = Calendar.getInstance();
         TimeZone tz = cal.getTimeZone();
-        String devicezone = tz.getDisplayName(false, TimeZone.SHORT);
+        String devicezone = URLEncoder.encode(tz.getDisplayName(false, TimeZone.SHORT), "UTF-8");
         String urlVal = config.AppConfig.deviceRegistryUrl + "?appid="+"220"+"&appname="+"Russia".replaceAll(" ", "%20")+"&platform="+"android"+"&devicetoken="+ deviceId +"&devicetype="+deviceType+"&server="+"prod"+"&devicezone="+devicezone + "&topic=" + "220"+"."+prefs.getString("subscribed_topic", "1.0");
         return  httpRequest.fetch(urlVal).toString();
     }
