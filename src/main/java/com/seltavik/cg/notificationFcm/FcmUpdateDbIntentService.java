@@ -56,8 +56,10 @@ public class FcmUpdateDbIntentService extends JobIntentService {
             if (imageName != null && !imageName.equalsIgnoreCase("") && !imageName.equalsIgnoreCase("null")) {
                 URL url = new URL(imageName);
 
-                Bitmap bmp = BitmapFactory.decodeStream((InputStream) FirebasePerfUrlConnection.getContent(url));
-                pictureStyle.bigPicture(bmp);
+                try (InputStream in = (InputStream) FirebasePerfUrlConnection.getContent(url)) {
+                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                    pictureStyle.bigPicture(bmp);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -130,6 +132,10 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 
     private void processUpdates(final Context ctx) {
         int i = 0;
+        hasUpdates = false;
+        insertList = null;
+        deleteList = null;
+        imageChangeList = null;
         AppUtils.initStoragePaths(ctx);
         if (updateBody != null && !updateBody.equalsIgnoreCase("")) {
             insertList = new ArrayList();
@@ -145,8 +151,12 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                 boolean isDeleteAction = false;
                 boolean isImageChange = false;
                 for(int j=0; j<itemElements.length; j++){
-                    String title = itemElements[j].split("#\\$#")[0];
-                    String value = itemElements[j].split("#\\$#")[1];
+                    String[] parts = itemElements[j].split("#\\$#", -1);
+                    if (parts.length < 2) {
+                        continue;
+                    }
+                    String title = parts[0];
+                    String value = parts[1];
                     if("entity_id".equalsIgnoreCase(title)){
                         item.setEntityId(value);
                     }else if("table_name".equalsIgnoreCase(title)){
