@@ -40,13 +40,13 @@ public class WodNotifier {
 
     private Context context;
 
-    // Starts the download on a background thread and returns without waiting for it
+    // Runs the download on a background thread and waits for it to finish
     private Bitmap downloadBitmap(final String url) {
         // One-element arrays let the Runnable store results, since it can capture only effectively
         // final locals.
         final Bitmap[] myBitmap = {null};
         final InputStream[] in = new InputStream[1];
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -73,9 +73,26 @@ public class WodNotifier {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                myBitmap[0] = BitmapFactory.decodeStream(in[0]);
+                try {
+                    myBitmap[0] = BitmapFactory.decodeStream(in[0]);
+                } finally {
+                    if (in[0] != null) {
+                        try {
+                            in[0].close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    mConnection.disconnect();
+                }
             }
-        }).start();
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return myBitmap[0];
     }
 
@@ -200,7 +217,7 @@ public class WodNotifier {
 
     WodNotifier(Context mContext) {
         context = mContext;
-        AppUtils.initStoragePaths(mContext == null ? mContext.getApplicationContext() : mContext);
+        AppUtils.initStoragePaths(mContext != null ? mContext.getApplicationContext() : mContext);
     }
 
 }
