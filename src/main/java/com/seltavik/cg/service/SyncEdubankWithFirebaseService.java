@@ -27,11 +27,11 @@ public class SyncEdubankWithFirebaseService extends JobIntentService {
 
     public static void start(Context context, Intent intent, SyncCallback callback, SharedPreferences prefs) {
         SyncEdubankWithFirebaseService.prefs = prefs;
+        SyncEdubankWithFirebaseService.callback = callback;
+        SyncEdubankWithFirebaseService.appName = context.getResources().getString(R.string.app_name);
         // JobIntentService requires the same job id, here 1101, for all work enqueued to this
         // class.
         enqueueWork(context, SyncEdubankWithFirebaseService.class, 1101, intent);
-        SyncEdubankWithFirebaseService.callback = callback;
-        SyncEdubankWithFirebaseService.appName = context.getResources().getString(R.string.app_name);
     }
 
     // Same as start(); the drawer screens use this name.
@@ -41,9 +41,9 @@ public class SyncEdubankWithFirebaseService extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
-        // The sync runs on the AsyncTask pool. This method returns at once, so the job ends before
-        // the sync finishes.
-        new SyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // The sync runs on this job's worker thread. This method returns once the favourites are
+        // read and their upload has started, so the job does not end before that.
+        new SyncTask().doInBackground();
     }
 
     private static class SyncTask extends AsyncTask<Void, Void, Void> {
