@@ -62,7 +62,7 @@ public class FastScroller extends LinearLayout {
             View firstVisibleView = recyclerView.getChildAt(0);
             int firstVisiblePosition = recyclerView.getChildAdapterPosition(firstVisibleView);
             int visibleRange = recyclerView.getChildCount();
-            int lastVisiblePosition = firstVisiblePosition + visibleRange;
+            int lastVisiblePosition = firstVisiblePosition + visibleRange - 1;
             int itemCount = recyclerView.getAdapter().getItemCount();
             // With 4 or fewer children, the letter comes from firstVisiblePosition. Otherwise it
             // comes from lastVisiblePosition, pulled back into range of sections.
@@ -205,7 +205,6 @@ public class FastScroller extends LinearLayout {
 
         @Override
         public void run() {
-            scrollTo(getScrollX(), getScrollY() - 1);
             touchReady = false;
             animateHide();
         }
