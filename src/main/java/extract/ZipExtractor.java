@@ -55,6 +55,7 @@ public class ZipExtractor {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException("ZipExtractor : extraction failed for " + name, e);
         }
     }
 }
