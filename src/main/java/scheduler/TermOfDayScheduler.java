@@ -89,6 +89,8 @@ public class TermOfDayScheduler {
             minute = 0;
             if (prefs.getString("wod_set_am_pm", "AM").equalsIgnoreCase("PM") && hour < 12) {
                 hour += 12;
+            } else if (prefs.getString("wod_set_am_pm", "AM").equalsIgnoreCase("AM") && hour == 12) {
+                hour = 0;
             }
         }
         Calendar now = Calendar.getInstance();
