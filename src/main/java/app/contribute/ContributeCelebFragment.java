@@ -206,7 +206,7 @@ public class ContributeCelebFragment extends Fragment {
                             // the list view again if the fragment resumes later.
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    showSubmittedToast();
+                                    AppUtils.showToastRes(getContext(), R.string.contribution_failed);
                                     ((ContributionActivity) getContext()).showDetailFragment(tableName, "list_view");
                                     System.out.println("Progress check : syncFavouriteCall clicked : Failed : Visibility : Gone");
                                 }
@@ -248,7 +248,7 @@ public class ContributeCelebFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
           progressBar.setVisibility(View.GONE);
-            showSubmittedToast();
+            AppUtils.showToastRes(getContext(), R.string.contribution_failed);
             ((ContributionActivity) getContext()).showDetailFragment(tableName, "list_view");
             System.out.println("Progress check : syncFavouriteCall clicked : Catch : Visibility : Gone");
         }
@@ -986,7 +986,7 @@ public class ContributeCelebFragment extends Fragment {
 
                             @Override
                             public void onFailure(Exception exception) {
-                                AppUtils.showToastWithDuration(getContext(), getResources().getString (R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
+                                AppUtils.showToastWithDuration(GlobalApplication.getInstance(), GlobalApplication.getInstance().getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
                             }
 
                             @Override
@@ -1009,7 +1009,7 @@ public class ContributeCelebFragment extends Fragment {
 
                             @Override
                             public void onFailure(Exception exception) {
-                                AppUtils.showToastWithDuration(getContext(), getResources().getString (R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
+                                AppUtils.showToastWithDuration(GlobalApplication.getInstance(), GlobalApplication.getInstance().getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
                             }
 
                             @Override

@@ -976,10 +976,10 @@ public class ContributeLanguageFragment extends Fragment {
             SaveContributionToFirebaseService.saveContribution(getActivity(), timestamp, AppUtils.toTitleCase("language"), intent, new SyncCallback(this, audioRecorded), tracker);
         } catch (Exception ex) {
             ex.printStackTrace();
-            // If handing off to the service throws, the user still sees the submitted toast and is
-            // sent back to the language view.
+            // If handing off to the service throws, the user is told so and sent back to the
+            // language view.
             progressBar.setVisibility(View.GONE);
-            showSubmittedToast();
+            AppUtils.showToastRes(getContext(), R.string.contribution_failed);
             ((ContributionActivity) getContext()).showContributionView(tableName, "language_view");
             System.out.println("Progress check : syncFavouriteCall clicked : Catch : Visibility : Gone");
         }
@@ -1016,7 +1016,7 @@ public class ContributeLanguageFragment extends Fragment {
 
                 @Override
                 public void onFailure(Exception e) {
-                    AppUtils.showToastWithDuration(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
+                    AppUtils.showToastWithDuration(GlobalApplication.getInstance(), GlobalApplication.getInstance().getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
                 }
 
                 @Override
@@ -1059,7 +1059,7 @@ public class ContributeLanguageFragment extends Fragment {
 
                             @Override
                             public void onFailure(Exception e) {
-                                AppUtils.showToastWithDuration(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
+                                AppUtils.showToastWithDuration(GlobalApplication.getInstance(), GlobalApplication.getInstance().getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
                             }
 
                             @Override
@@ -1079,7 +1079,7 @@ public class ContributeLanguageFragment extends Fragment {
 
                     @Override
                     public void onFailure(Exception e) {
-                        AppUtils.showToastWithDuration(getContext(), getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
+                        AppUtils.showToastWithDuration(GlobalApplication.getInstance(), GlobalApplication.getInstance().getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
                     }
 
                     @Override

@@ -497,7 +497,7 @@ public class RecipeFragment extends Fragment {
                             (new Handler()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    RecipeFragment.this.showSubmittedToast();
+                                    AppUtils.showToastRes(RecipeFragment.this.getContext(), R.string.contribution_failed);
                                     ((ContributionActivity) RecipeFragment.this.getContext()).showDetailFragment(RecipeFragment.this.tableName, "food_view");
                                     System.out.println("Progress check : syncFavouriteCall clicked : Failed : Visibility : Gone");
                                 }
@@ -541,7 +541,7 @@ public class RecipeFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
             this.progressBar.setVisibility(8);
-            this.showSubmittedToast();
+            AppUtils.showToastRes(this.getContext(), R.string.contribution_failed);
             ((ContributionActivity) this.getContext()).showDetailFragment(this.tableName, "food_view");
             System.out.println("Progress check : syncFavouriteCall clicked : Catch : Visibility : Gone");
         }

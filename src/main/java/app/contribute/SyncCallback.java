@@ -13,8 +13,8 @@ import app.data.AppUtils;
 /**
  * Save callback of the language contribution form. The form's progress bar shows while the word
  * is saved. Once it is saved, the photo and, if one was recorded, the audio are uploaded (only with
- * a network). Saved or not, the submitted toast is shown 200 ms after the progress bar hides and
- * the screen returns to the language view.
+ * a network). 200 ms after the progress bar hides, a toast tells whether it was submitted and the
+ * screen returns to the language view.
  */
 public class SyncCallback implements SaveCallback {
 
@@ -67,7 +67,11 @@ public class SyncCallback implements SaveCallback {
             showProgress(false);
             new Handler().postDelayed(() -> {
                 if (fragment.getContext() instanceof ContributionActivity) {
-                    fragment.showSubmittedToast();
+                    if (saved) {
+                        fragment.showSubmittedToast();
+                    } else {
+                        AppUtils.showToastRes(activity, R.string.contribution_failed);
+                    }
                     ((ContributionActivity) fragment.getContext()).showContributionView(fragment.tableName, "language_view");
                 }
             }, 200);
