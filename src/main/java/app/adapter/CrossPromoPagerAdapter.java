@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -178,7 +179,11 @@ public class CrossPromoPagerAdapter extends PagerAdapter {
                 intent2.setData(Uri.parse("market://details?id=" + ((AppInfo) items.get(position)).getPackageId()));
                 AppUtils.getInstance(context).logSelectItem("Cross Promotion-Featured Apps App Selected",
                         ((AppInfo)items.get(position)).getName());
-                context.startActivity(intent2);
+                try {
+                    context.startActivity(intent2);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 

@@ -435,6 +435,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
                 long oneDayInMs = 24 * 60 * 60 * 1000;
                 if (appiraterCount >= 6 && (System.currentTimeMillis() >= (appiraterDate + oneDayInMs))) {
                     prefsEditor.putInt("appirater_fav_count", 0);
+                    AppUtils.launchInAppReview(activity);
                 }
                 prefsEditor.apply();
 

@@ -485,10 +485,12 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
                     prefsEditor3.putInt("appirater_fav_count", count);
                     long datePrevious = prefs5.getLong("appirater_launch_date", 0);
                     // 1000 * 60 * 60 * 24 is computed in int as 86,400,000, which fits without
-                    // overflow before it is added to the long date. This branch only resets the
-                    // counter; it shows nothing.
-                    if (count >= 6 && System.currentTimeMillis() >= (datePrevious + 1000 * 60 * 60 * 24))
+                    // overflow before it is added to the long date. This branch resets the counter
+                    // and asks for the rating prompt.
+                    if (count >= 6 && System.currentTimeMillis() >= (datePrevious + 1000 * 60 * 60 * 24)) {
                         prefsEditor3.putInt("appirater_fav_count", 0);
+                        AppUtils.launchInAppReview(FoodDetailViewActivity.this);
+                    }
                     prefsEditor3.apply();
 
                 }

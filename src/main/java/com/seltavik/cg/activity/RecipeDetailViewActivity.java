@@ -1092,7 +1092,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
         if (permissionPending) {
             permissionPending = false;
 
-            int grantResult = grantResults[0];
+            int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
             // The screenshot share starts before the grant result is checked, so it runs whether
             // or not permission was granted.
             shareRecipeImage();

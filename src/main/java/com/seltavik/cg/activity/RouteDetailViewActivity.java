@@ -350,6 +350,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 					long launchDate = preferences.getLong("appirater_launch_date", 0);
 					if (favCount >= 6 && System.currentTimeMillis() >= launchDate + (24*60*60*1000L)) {
 						prefsEditor.putInt("appirater_fav_count",0);
+						AppUtils.launchInAppReview(RouteDetailViewActivity.this);
 					}
 					prefsEditor.apply();
 				}
