@@ -466,10 +466,10 @@ public class LanguageAdapter extends RecyclerView.Adapter {
                         "220",
                         "Russia");
                 Map userProfileMap = userProfileEntity.toMap();
-                db.b("user_contribution").A(category)
-                        .f("user_collection").A(uidText)
-                        .f("favourite_collection").A(documentId)
-                        .r(userProfileMap)
+                db.collection("user_contribution").document(category)
+                        .collection("user_collection").document(uidText)
+                        .collection("favourite_collection").document(documentId)
+                        .set(userProfileMap)
                         .addOnCompleteListener(activity, new OnCompleteListener() {
                             @Override
                             public void onComplete(Task task) {
@@ -501,10 +501,10 @@ public class LanguageAdapter extends RecyclerView.Adapter {
                 if (db == null) db = FirebaseFirestore.getInstance();
                 String key = "ld_word".toLowerCase();
                 String documentId = key + "_" + ((LanguageWord) items.get(position)).getEntityName();
-                db.b("user_contribution").A(category)
-                        .f("user_collection").A(uid)
-                        .f("favourite_collection").A(documentId)
-                        .g()
+                db.collection("user_contribution").document(category)
+                        .collection("user_collection").document(uid)
+                        .collection("favourite_collection").document(documentId)
+                        .delete()
                         .addOnSuccessListener(activity, new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {

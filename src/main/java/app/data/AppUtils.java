@@ -1024,7 +1024,7 @@ public class AppUtils {
         contributionSaved = false;
         System.out.println("Contribute FireStore : saveContributionToFireStore");
         callback.onStart();
-        FirebaseFirestore db = FirebaseFirestore.h();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
         String appKey = "Russia_" + "220";
         String userId = getUserId();
 
@@ -1035,7 +1035,7 @@ public class AppUtils {
         System.out.println("Contribution Upload Check : Final Node : " + finalNode);
         System.out.println("Contribution Upload Check : Table Name : " + contributionData.getTableName());
 
-        DocumentReference dr = db.c("/user_contribution/android/" + tableName + "/" + appKey
+        DocumentReference dr = db.document("/user_contribution/android/" + tableName + "/" + appKey
                 + "/users/" + userId + "/contributions/" + finalNode + "/");
 
         Map<String, Object> data = contributionData.toMap();
@@ -1043,7 +1043,7 @@ public class AppUtils {
         Boolean isNetworkAvailable = checkNetworkToast(activity, Boolean.FALSE, "");
 
         if (isNetworkAvailable) {
-            dr.r(data)
+            dr.set(data)
                     .addOnCompleteListener(activity, new OnCompleteListener() {
                         @Override
                         public void onComplete(Task task) {
@@ -1097,7 +1097,7 @@ public class AppUtils {
                                                String finalNode, Map<String, Object> data,
                                                final int row, String userId) {
         System.out.println("Contribute FireStore : savePendingContributionToFireStore");
-        FirebaseFirestore db = FirebaseFirestore.h();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
         String appKey = "Russia_" + "220";
         if (userId == null) {
             try {
@@ -1129,14 +1129,14 @@ public class AppUtils {
             }
         }
 
-        DocumentReference dr = db.c("/user_contribution/android/" + typePendingItem + "/" + appKey
+        DocumentReference dr = db.document("/user_contribution/android/" + typePendingItem + "/" + appKey
                 + "/users/" + userId + "/contributions/" + finalNode + "/");
 
         System.out.println("Contribute FireStore : savePendingContributionToFireStore : " + dr + " : " + context);
         Boolean isNetworkAvailable = checkNetworkToast(context.getApplicationContext(), Boolean.FALSE, "");
 
         if (isNetworkAvailable) {
-            dr.r(data)
+            dr.set(data)
                     .addOnCompleteListener((Activity) context, new OnCompleteListener() {
                         @Override
                         public void onComplete(Task task) {
@@ -1347,8 +1347,8 @@ public class AppUtils {
         collections.add("cc");
         String collection = (String) collections.get(position);
         if (userId != null) {
-            FirebaseFirestore.h().b("user_contribution").A(collection).f("user_collection").A(userId)
-                    .f("review_collection").g()
+            FirebaseFirestore.getInstance().collection("user_contribution").document(collection).collection("user_collection").document(userId)
+                    .collection("review_collection").get()
                     .addOnCompleteListener(new OnCompleteListener() {
                         @Override
                         public void onComplete(Task task) {
@@ -1360,10 +1360,10 @@ public class AppUtils {
                                         for (QueryDocumentSnapshot document : (QuerySnapshot) task.getResult()) {
                                             try {
                                                 ReviewItem review = new ReviewItem();
-                                                review.setEntityId(((Long) document.f().get("entity_id")).intValue());
-                                                review.setRating(String.valueOf(document.f().get("entity_rating")));
-                                                review.setFeedback((String) document.f().get("entity_feedback"));
-                                                review.setTimestamp((String) document.f().get("entity_rate_timeStamp"));
+                                                review.setEntityId(((Long) document.getData().get("entity_id")).intValue());
+                                                review.setRating(String.valueOf(document.getData().get("entity_rating")));
+                                                review.setFeedback((String) document.getData().get("entity_feedback"));
+                                                review.setTimestamp((String) document.getData().get("entity_rate_timeStamp"));
                                                 review.setUserId(userId);
                                                 review.setUserName(getUserDisplayName());
                                                 review.setSynced(1);
@@ -1468,8 +1468,8 @@ public class AppUtils {
         callback.onStart();
         String userId = getUserId();
         if (userId != null) {
-            FirebaseFirestore db = FirebaseFirestore.h();
-            WriteBatch batch = db.a();
+            FirebaseFirestore db = FirebaseFirestore.getInstance();
+            WriteBatch batch = db.batch();
             String collection = AppConfig.placesOnly.booleanValue() ? "places" : null;
             if (favourites != null && favourites.size() > 0) {
                 for (int i = 0; i < favourites.size(); i++) {
@@ -1509,10 +1509,10 @@ public class AppUtils {
                     String docId = item.getTableName().toLowerCase() + "_" + item.getId();
                     Map map = new FavouriteItem(item.getId(), item.getName().toLowerCase(),
                             item.getTableName().toLowerCase(), item.getImage(), "220", appName).toFavouriteMap();
-                    batch.b(db.b("user_contribution").A(collection).f("user_collection").A(userId)
-                            .f("favourite_collection").A(docId), map);
+                    batch.set(db.collection("user_contribution").document(collection).collection("user_collection").document(userId)
+                            .collection("favourite_collection").document(docId), map);
                 }
-                batch.a().addOnCompleteListener(new OnCompleteListener() {
+                batch.commit().addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
                         if (task.isSuccessful()) {
@@ -1547,8 +1547,8 @@ public class AppUtils {
         collections.add("cc");
         String collection = (String) collections.get(position);
         if (userId != null) {
-            FirebaseFirestore.h().b("user_contribution").A(collection).f("user_collection").A(userId)
-                    .f("favourite_collection").g()
+            FirebaseFirestore.getInstance().collection("user_contribution").document(collection).collection("user_collection").document(userId)
+                    .collection("favourite_collection").get()
                     .addOnCompleteListener(task -> onFavouritesFetched(prefs, position, collections, callback, userId, db, task))
                     .addOnFailureListener(e -> onFavouritesFetchFailed(position, collections, userId, db, callback, prefs, e));
         }
@@ -1633,11 +1633,11 @@ public class AppUtils {
         }
         try {
             FirebaseFirestore db = GlobalApplication.getFirestore();
-            Query reviews = db.b("user_contribution").A(collection).f("user_collection").A(userId).f("review_collection");
+            Query reviews = db.collection("user_contribution").document(collection).collection("user_collection").document(userId).collection("review_collection");
             Map userInfo = new HashMap();
             userInfo.put("user_name", userName);
             userInfo.put("user_image_url", getUserPhotoUrl());
-            reviews.g().addOnCompleteListener(new OnCompleteListener() {
+            reviews.get().addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                     if (task.isSuccessful()) {
@@ -1645,19 +1645,19 @@ public class AppUtils {
                             Iterator iterator = ((QuerySnapshot) task.getResult()).iterator();
                             while (iterator.hasNext()) {
                                 DocumentSnapshot document = (QueryDocumentSnapshot) iterator.next();
-                                String docId = document.e("entity_tableName") + "_" + document.e("entity_id");
+                                String docId = document.get("entity_tableName") + "_" + document.get("entity_id");
                                 try {
-                                    DocumentReference userDoc = db.b("user_contribution").A(collection)
-                                            .f("entity_collection").A(docId).f("user_list").A(userId);
-                                    userDoc.t(userInfo).addOnSuccessListener(new OnSuccessListener() {
+                                    DocumentReference userDoc = db.collection("user_contribution").document(collection)
+                                            .collection("entity_collection").document(docId).collection("user_list").document(userId);
+                                    userDoc.update(userInfo).addOnSuccessListener(new OnSuccessListener() {
                                         @Override
                                         public void onSuccess(Object result) {
-                                            System.out.println("Doc updated: " + userDoc.m());
+                                            System.out.println("Doc updated: " + userDoc.getPath());
                                         }
                                     }).addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(Exception e) {
-                                            System.out.println("Doc update Failed: " + userDoc.m());
+                                            System.out.println("Doc update Failed: " + userDoc.getPath());
                                         }
                                     });
                                 } catch (Exception e) {
@@ -1699,26 +1699,26 @@ public class AppUtils {
                                                                AccountCallback callback) {
         try {
             FirebaseFirestore db = GlobalApplication.getFirestore();
-            CollectionReference entities = db.b("user_contribution").A(collection).f("entity_collection");
-            WriteBatch batch = db.a();
+            CollectionReference entities = db.collection("user_contribution").document(collection).collection("entity_collection");
+            WriteBatch batch = db.batch();
             ArrayList docsToDelete = new ArrayList();
             for (int i = 0; i < items.size(); i++) {
                 try {
                     String docId = ((FavouriteItem) items.get(i)).getEntityTableName() + "_"
                             + ((FavouriteItem) items.get(i)).getEntityId();
-                    DocumentReference oldDoc = entities.A(docId).f("user_list").A(oldUserId);
-                    batch.b(entities.A(docId).f("user_list").A(newUserId), ((FavouriteItem) items.get(i)).toUserListMap());
+                    DocumentReference oldDoc = entities.document(docId).collection("user_list").document(oldUserId);
+                    batch.set(entities.document(docId).collection("user_list").document(newUserId), ((FavouriteItem) items.get(i)).toUserListMap());
                     docsToDelete.add(oldDoc);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            batch.a().addOnCompleteListener(new OnCompleteListener() {
+            batch.commit().addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                     if (task.isSuccessful()) {
                         for (DocumentReference doc : (ArrayList<DocumentReference>) docsToDelete) {
-                            doc.g().addOnSuccessListener(new OnSuccessListener() {
+                            doc.delete().addOnSuccessListener(new OnSuccessListener() {
                                 @Override
                                 public void onSuccess(Object result) {
                                 }
@@ -1744,19 +1744,19 @@ public class AppUtils {
                                                                      String newUserId, String userName,
                                                                      AccountCallback callback) {
         ArrayList docsToDelete = new ArrayList();
-        WriteBatch batch = db.a();
+        WriteBatch batch = db.batch();
         for (FavouriteItem item : (ArrayList<FavouriteItem>) items) {
             String docId = item.getEntityTableName() + "_" + item.getEntityId();
             Map map = item.toFavouriteMap();
-            batch.b(newFavourites.A(docId), map);
-            docsToDelete.add(oldFavourites.A(docId));
+            batch.set(newFavourites.document(docId), map);
+            docsToDelete.add(oldFavourites.document(docId));
         }
-        batch.a().addOnCompleteListener(new OnCompleteListener() {
+        batch.commit().addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
                     for (DocumentReference doc : (ArrayList<DocumentReference>) docsToDelete) {
-                        doc.g().addOnSuccessListener(new OnSuccessListener() {
+                        doc.delete().addOnSuccessListener(new OnSuccessListener() {
                             @Override
                             public void onSuccess(Object result) {
                             }
@@ -1778,20 +1778,20 @@ public class AppUtils {
                                                                   String newUserId, String userName,
                                                                   AccountCallback callback) {
         ArrayList docsToDelete = new ArrayList();
-        WriteBatch batch = db.a();
+        WriteBatch batch = db.batch();
         for (FavouriteItem item : (ArrayList<FavouriteItem>) items) {
             String docId = item.getEntityTableName() + "_" + item.getEntityId();
             Map map = item.toReviewMap();
-            batch.b(newReviews.A(docId), map);
-            docsToDelete.add(oldReviews.A(docId));
+            batch.set(newReviews.document(docId), map);
+            docsToDelete.add(oldReviews.document(docId));
         }
-        batch.a().addOnCompleteListener(new OnCompleteListener() {
+        batch.commit().addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
                     System.out.println("Guest Migrate : migrateFireStoreUserCollectionReviewsPart : Data updated to new user");
                     for (DocumentReference doc : (ArrayList<DocumentReference>) docsToDelete) {
-                        doc.g().addOnSuccessListener(new OnSuccessListener() {
+                        doc.delete().addOnSuccessListener(new OnSuccessListener() {
                             @Override
                             public void onSuccess(Object result) {
                             }
@@ -1845,10 +1845,10 @@ public class AppUtils {
         }
         try {
             FirebaseFirestore db = GlobalApplication.getFirestore();
-            CollectionReference users = db.b("user_contribution").A(collection).f("user_collection");
-            CollectionReference oldFavourites = users.A(oldUserId).f("favourite_collection");
-            CollectionReference newFavourites = users.A(newUserId).f("favourite_collection");
-            oldFavourites.g().addOnCompleteListener(new OnCompleteListener() {
+            CollectionReference users = db.collection("user_contribution").document(collection).collection("user_collection");
+            CollectionReference oldFavourites = users.document(oldUserId).collection("favourite_collection");
+            CollectionReference newFavourites = users.document(newUserId).collection("favourite_collection");
+            oldFavourites.get().addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                     System.out.println("Migration : Edubank Flow : onComplete");
@@ -1863,18 +1863,18 @@ public class AppUtils {
                                 try {
                                     FavouriteItem item = new FavouriteItem();
                                     int entityId = 0;
-                                    if (document.e("entity_id") != null) {
-                                        entityId = Integer.parseInt(document.e("entity_id").toString());
+                                    if (document.get("entity_id") != null) {
+                                        entityId = Integer.parseInt(document.get("entity_id").toString());
                                     }
                                     item.setEntityId(entityId);
-                                    item.setAppId("" + document.e("app_id"));
-                                    item.setAppName("" + document.e("app_name"));
+                                    item.setAppId("" + document.get("app_id"));
+                                    item.setAppName("" + document.get("app_name"));
                                     item.setUserId(newUserId);
                                     item.setUserImageUrl(getUserPhotoUrl());
                                     item.setUserName(userName);
-                                    item.setEntityImage("" + document.e("entity_image"));
-                                    item.setEntityName("" + document.e("entity_name"));
-                                    item.setEntityTableName("" + document.e("entity_tableName"));
+                                    item.setEntityImage("" + document.get("entity_image"));
+                                    item.setEntityName("" + document.get("entity_name"));
+                                    item.setEntityTableName("" + document.get("entity_tableName"));
                                     item.setGuest(FirebaseAuth.getInstance().h().C0() ? 1 : 0);
                                     items.add(item);
                                 } catch (NumberFormatException e) {
@@ -1939,11 +1939,11 @@ public class AppUtils {
         }
         try {
             FirebaseFirestore db = GlobalApplication.getFirestore();
-            CollectionReference users = db.b("user_contribution").A(collection).f("user_collection");
-            CollectionReference oldReviews = users.A(oldUserId).f("review_collection");
-            CollectionReference newReviews = users.A(newUserId).f("review_collection");
+            CollectionReference users = db.collection("user_contribution").document(collection).collection("user_collection");
+            CollectionReference oldReviews = users.document(oldUserId).collection("review_collection");
+            CollectionReference newReviews = users.document(newUserId).collection("review_collection");
             ArrayList items = new ArrayList();
-            oldReviews.g().addOnCompleteListener(new OnCompleteListener() {
+            oldReviews.get().addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                     int next;
@@ -1954,27 +1954,27 @@ public class AppUtils {
                                 DocumentSnapshot document = (QueryDocumentSnapshot) iterator.next();
                                 try {
                                     FavouriteItem item = new FavouriteItem();
-                                    item.setEntityId(document.e("entity_id") == null ? 0
-                                            : Integer.parseInt(document.e("entity_id").toString()));
-                                    item.setAppId("" + document.e("app_id"));
-                                    item.setAppName("" + document.e("app_name"));
-                                    item.setRateTimestamp(String.valueOf(document.e("entity_rate_timeStamp") == null
-                                            ? Integer.valueOf(0) : document.e("entity_rate_timeStamp")));
+                                    item.setEntityId(document.get("entity_id") == null ? 0
+                                            : Integer.parseInt(document.get("entity_id").toString()));
+                                    item.setAppId("" + document.get("app_id"));
+                                    item.setAppName("" + document.get("app_name"));
+                                    item.setRateTimestamp(String.valueOf(document.get("entity_rate_timeStamp") == null
+                                            ? Integer.valueOf(0) : document.get("entity_rate_timeStamp")));
                                     item.setUserId(newUserId);
                                     item.setUserImageUrl(getUserPhotoUrl());
                                     item.setUserName(userName);
-                                    item.setRating(document.e("entity_rating") == null ? 0.0
-                                            : Float.parseFloat(document.e("entity_rating").toString()));
-                                    item.setFeedback(document.e("entity_feedback") != null
-                                            ? "" + document.e("entity_feedback") : "");
-                                    item.setEntityImage("" + document.e("entity_image"));
-                                    item.setEntityName("" + document.e("entity_name"));
-                                    item.setEntityTableName("" + document.e("entity_tableName"));
+                                    item.setRating(document.get("entity_rating") == null ? 0.0
+                                            : Float.parseFloat(document.get("entity_rating").toString()));
+                                    item.setFeedback(document.get("entity_feedback") != null
+                                            ? "" + document.get("entity_feedback") : "");
+                                    item.setEntityImage("" + document.get("entity_image"));
+                                    item.setEntityName("" + document.get("entity_name"));
+                                    item.setEntityTableName("" + document.get("entity_tableName"));
                                     item.setGuest(FirebaseAuth.getInstance().h().C0() ? 1 : 0);
                                     try {
-                                        if (document.e("user_image_url") != null) {
+                                        if (document.get("user_image_url") != null) {
                                             try {
-                                                item.setUserImageUrl(ImageUrls.join((ArrayList) document.e("user_image_url"), true));
+                                                item.setUserImageUrl(ImageUrls.join((ArrayList) document.get("user_image_url"), true));
                                             } catch (ClassCastException e) {
                                                 e.printStackTrace();
                                             }
@@ -1984,14 +1984,14 @@ public class AppUtils {
                                     }
                                     items.add(item);
                                     ReviewItem review = new ReviewItem();
-                                    review.setEntityId(document.e("entity_id") == null ? 0
-                                            : Integer.parseInt(document.e("entity_id").toString()));
-                                    review.setRating(String.valueOf(document.e("entity_rating") != null
-                                            ? Float.parseFloat(document.e("entity_rating").toString()) : 0.0F));
-                                    review.setFeedback((String) document.e("entity_feedback") == null ? ""
-                                            : "" + document.e("entity_feedback"));
-                                    review.setTimestamp(String.valueOf(document.e("entity_rate_timeStamp") == null
-                                            ? Integer.valueOf(0) : document.e("entity_rate_timeStamp")));
+                                    review.setEntityId(document.get("entity_id") == null ? 0
+                                            : Integer.parseInt(document.get("entity_id").toString()));
+                                    review.setRating(String.valueOf(document.get("entity_rating") != null
+                                            ? Float.parseFloat(document.get("entity_rating").toString()) : 0.0F));
+                                    review.setFeedback((String) document.get("entity_feedback") == null ? ""
+                                            : "" + document.get("entity_feedback"));
+                                    review.setTimestamp(String.valueOf(document.get("entity_rate_timeStamp") == null
+                                            ? Integer.valueOf(0) : document.get("entity_rate_timeStamp")));
                                     review.setUserId(newUserId);
                                     review.setUserName(userName);
                                     review.setSynced(1);
@@ -2001,7 +2001,7 @@ public class AppUtils {
                                 }
                             }
                             // Merge with the reviews the new user already has
-                            newReviews.g().addOnCompleteListener(new OnCompleteListener() {
+                            newReviews.get().addOnCompleteListener(new OnCompleteListener() {
                                 @Override
                                 public void onComplete(Task newTask) {
                                     if (newTask.isSuccessful() && ((QuerySnapshot) newTask.getResult()).size() > 0) {
@@ -2009,8 +2009,8 @@ public class AppUtils {
                                         while (newIterator.hasNext()) {
                                             DocumentSnapshot newDocument = (QueryDocumentSnapshot) newIterator.next();
                                             try {
-                                                int entityId = newDocument.e("entity_id") == null ? 0
-                                                        : Integer.parseInt(newDocument.e("entity_id").toString());
+                                                int entityId = newDocument.get("entity_id") == null ? 0
+                                                        : Integer.parseInt(newDocument.get("entity_id").toString());
                                                 int index = 0;
                                                 while (index < items.size()
                                                         && entityId != ((FavouriteItem) items.get(index)).getEntityId()) {
@@ -2022,14 +2022,14 @@ public class AppUtils {
                                                 FavouriteItem newItem = new FavouriteItem();
                                                 newItem.setEntityId(entityId);
                                                 newItem.setUserName(userName);
-                                                newItem.setRating(newDocument.e("entity_rating") != null
-                                                        ? Float.parseFloat(newDocument.e("entity_rating").toString())
+                                                newItem.setRating(newDocument.get("entity_rating") != null
+                                                        ? Float.parseFloat(newDocument.get("entity_rating").toString())
                                                         : 0.0);
-                                                newItem.setFeedback(newDocument.e("entity_feedback") == null ? ""
-                                                        : "" + newDocument.e("entity_feedback"));
+                                                newItem.setFeedback(newDocument.get("entity_feedback") == null ? ""
+                                                        : "" + newDocument.get("entity_feedback"));
                                                 try {
-                                                    if (newDocument.e("user_image_url") != null) {
-                                                        String url = ImageUrls.join((ArrayList) newDocument.e("user_image_url"), true);
+                                                    if (newDocument.get("user_image_url") != null) {
+                                                        String url = ImageUrls.join((ArrayList) newDocument.get("user_image_url"), true);
                                                         if (url != null && !url.trim().equalsIgnoreCase("")) {
                                                             newItem.setUserImageUrl(url);
                                                         }

@@ -71,7 +71,7 @@ public abstract class UserAccountUtils {
             mFireStoreDb.collection("user_detail")
                     .document(user.getUid())
                     .collection("inapp_details")
-                    .z("app_name", app_name)
+                    .whereEqualTo("app_name", app_name)
                     .get()
                     .addOnCompleteListener(task -> onInAppDetailsLoaded(callback, task));
         } else callback.onFailure();
@@ -122,8 +122,8 @@ public abstract class UserAccountUtils {
             DocumentSnapshot document = task.getResult();
             if (task.isSuccessful()) {
                 if (document.exists()) {
-                    if (document.e("user_account_delete_status") != null) {
-                        int isDeleted = Integer.parseInt(document.e("user_account_delete_status").toString());
+                    if (document.get("user_account_delete_status") != null) {
+                        int isDeleted = Integer.parseInt(document.get("user_account_delete_status").toString());
                         if (isDeleted == 1) isUserDeleted = true;
                     }
                 } else isUserDeleted = false;
@@ -186,7 +186,7 @@ public abstract class UserAccountUtils {
 
                     documentId = "travel_" + app_name + "_" + purchaseMap.g().get(0);
                     appData = inAppDetailRecord.toMap();
-                    batch.b(
+                    batch.set(
                             mFireStoreDb
                                     .collection("user_detail")
                                     .document(currentUser.getUid())

@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.firestore.CollectionReference (firebase-firestore): a collection of
-// the in-memory store. Obfuscated names the code calls: A(String) = document(path); g() = get() is Query's.
+// the in-memory store.
 package com.google.firebase.firestore;
 
 import java.util.ArrayList;
@@ -13,8 +13,4 @@ public class CollectionReference extends Query {
         return new DocumentReference(firestore, path + "/" + FirebaseFirestore.normalize(documentPath));
     }
 
-    /** = document(documentPath) */
-    public DocumentReference A(String documentPath) {
-        return document(documentPath);
-    }
 }

@@ -1,12 +1,11 @@
 // Stand-in for com.google.firebase.firestore.DocumentSnapshot (firebase-firestore): a copy of one
 // document of the in-memory store as it was read; no fields when the document does not exist.
-// Obfuscated name the code calls: e(String) = get(field).
 package com.google.firebase.firestore;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class DocumentSnapshot extends h_2 {
+public class DocumentSnapshot {
     private final DocumentReference reference;
     private final Map<String, Object> data;
 
@@ -30,10 +29,5 @@ public class DocumentSnapshot extends h_2 {
 
     public Object get(String field) {
         return data != null ? data.get(field) : null;
-    }
-
-    @Override
-    public Object e(String field) {
-        return get(field);
     }
 }

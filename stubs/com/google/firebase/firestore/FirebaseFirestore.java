@@ -2,8 +2,6 @@
 // in-memory document store. Documents are maps kept under slash paths ("col/doc/subcol/doc"); writes,
 // reads and queries answer through real Tasks, whose listeners run on the main looper. Values are kept
 // as Firestore keeps them: whole numbers as Long, fractions as Double, maps and lists copied.
-// Obfuscated names the code calls: h() = getInstance(), b(String) = collection, c(String) = document,
-// a() = batch().
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -28,36 +26,16 @@ public class FirebaseFirestore {
         return INSTANCE;
     }
 
-    /** = getInstance() */
-    public static FirebaseFirestore h() {
-        return getInstance();
-    }
-
     public CollectionReference collection(String collectionPath) {
         return new CollectionReference(this, normalize(collectionPath));
-    }
-
-    /** = collection(collectionPath) */
-    public CollectionReference b(String collectionPath) {
-        return collection(collectionPath);
     }
 
     public DocumentReference document(String documentPath) {
         return new DocumentReference(this, normalize(documentPath));
     }
 
-    /** = document(documentPath) */
-    public DocumentReference c(String documentPath) {
-        return document(documentPath);
-    }
-
     public WriteBatch batch() {
         return new WriteBatch(this);
-    }
-
-    /** = batch() */
-    public WriteBatch a() {
-        return batch();
     }
 
     // ---- the store ----

@@ -1,6 +1,5 @@
 // Stand-in for com.google.firebase.firestore.Query (firebase-firestore): the documents of one collection
 // of the in-memory store, filtered by equal fields and ordered by fields as Firestore orders values.
-// Obfuscated names the code calls: z(String, Object) = whereEqualTo, g() = get().
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -36,8 +35,7 @@ public class Query {
         return new Query(firestore, path, equalities, more);
     }
 
-    /** = whereEqualTo(field, value) */
-    public Query z(String field, Object value) {
+    public Query whereEqualTo(String field, Object value) {
         List<Object[]> more = new ArrayList<>(equalities);
         more.add(new Object[]{field, FirebaseFirestore.copy(value)});
         return new Query(firestore, path, more, orders);
@@ -68,11 +66,6 @@ public class Query {
             return last == Direction.DESCENDING ? -c : c;
         });
         return Tasks.forResult(new QuerySnapshot(documents));
-    }
-
-    /** = get() */
-    public Task<QuerySnapshot> g() {
-        return get();
     }
 
     /** Numbers are equal by value, whatever their type (12 and 12.0). */

@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.firestore.QueryDocumentSnapshot (firebase-firestore): a document a
-// query found, so it always exists. Obfuscated name the code calls: f() = getData().
+// query found, so it always exists.
 package com.google.firebase.firestore;
 
 import java.util.Map;
@@ -9,8 +9,4 @@ public class QueryDocumentSnapshot extends DocumentSnapshot {
         super(reference, data);
     }
 
-    /** = getData() */
-    public Map<String, Object> f() {
-        return getData();
-    }
 }

@@ -1,6 +1,5 @@
 // Stand-in for com.google.firebase.firestore.WriteBatch (firebase-firestore): sets gathered and then
-// stored in the in-memory store together on commit. Obfuscated names the code calls:
-// b(DocumentReference, Object) = set(ref, data), a() = commit().
+// stored in the in-memory store together on commit.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -8,7 +7,7 @@ import com.google.android.gms.tasks.Task;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WriteBatch extends k0_2 {
+public class WriteBatch {
     private final FirebaseFirestore firestore;
     private final List<FirebaseFirestore.Write> writes = new ArrayList<>();
 
@@ -26,17 +25,7 @@ public class WriteBatch extends k0_2 {
         return this;
     }
 
-    @Override
-    public WriteBatch b(DocumentReference documentRef, Object data) {
-        return set(documentRef, data);
-    }
-
     public Task<Void> commit() {
         return firestore.commit(new ArrayList<>(writes));
-    }
-
-    @Override
-    public Task<Void> a() {
-        return commit();
     }
 }

@@ -125,7 +125,7 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
 
             // Listeners registered with the activity are removed when it stops, so a late callback
             // does not touch favButton after the screen is gone.
-            firestore.collection("user_contribution").document(collectionKey).collection("user_collection").document(uid).collection("favourite_collection").document(docKey).r(upvotingClass).addOnCompleteListener(this, new OnCompleteListener() {
+            firestore.collection("user_contribution").document(collectionKey).collection("user_collection").document(uid).collection("favourite_collection").document(docKey).set(upvotingClass).addOnCompleteListener(this, new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                     if (task.isSuccessful()) {

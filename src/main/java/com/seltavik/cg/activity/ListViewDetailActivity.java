@@ -200,16 +200,16 @@ public class ListViewDetailActivity extends NavDrawerActivity{
 		String inAppKey = getInAppKey();
 		if (inAppKey != null) {
 			if (mfireStore == null) {
-				mfireStore = FirebaseFirestore.h();
+				mfireStore = FirebaseFirestore.getInstance();
 			}
 			String doc_id = intentExtras.getString("table_name").toLowerCase() + "_" + termData.getId();
 			Map docData = new UserProfile(termData.getId(), termData.getName().toLowerCase(), intentExtras.getString("table_name").toLowerCase(), termData.getImageName(), "220", "Russia").toMap();
-			mfireStore.b("user_contribution")
-					.A(tableName)
-					.f("user_collection")
-					.A(inAppKey)
-					.f("favourite_collection")
-					.A(doc_id).r(docData)
+			mfireStore.collection("user_contribution")
+					.document(tableName)
+					.collection("user_collection")
+					.document(inAppKey)
+					.collection("favourite_collection")
+					.document(doc_id).set(docData)
 					.addOnCompleteListener(this, new OnCompleteListener<Void>() {
 						@Override
 						public void onComplete(@NonNull Task<Void> task) {
@@ -312,15 +312,15 @@ public class ListViewDetailActivity extends NavDrawerActivity{
 		String inAppKey = getInAppKey();
 		if (inAppKey != null) {
 			if (mfireStore == null) {
-				mfireStore = FirebaseFirestore.h();
+				mfireStore = FirebaseFirestore.getInstance();
 			}
 			String doc_id = intentExtras.getString("table_name").toLowerCase() + "_" + termData.getId();
-			mfireStore.b("user_contribution")
-					.A(tableName)
-					.f("user_collection")
-					.A(inAppKey)
-					.f("favourite_collection")
-					.A(doc_id).g()
+			mfireStore.collection("user_contribution")
+					.document(tableName)
+					.collection("user_collection")
+					.document(inAppKey)
+					.collection("favourite_collection")
+					.document(doc_id).delete()
 					.addOnSuccessListener(this, new OnSuccessListener<Void>() {
 						@Override
 						public void onSuccess(Void aVoid) {

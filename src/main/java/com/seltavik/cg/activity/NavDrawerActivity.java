@@ -80,7 +80,7 @@ import com.google.firebase.auth.j_2;
 import com.google.firebase.auth.s0_2;
 import com.google.firebase.auth.z_2;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.k0_2;
+import com.google.firebase.firestore.WriteBatch;
 import com.squareup.picasso.q_2;
 import com.squareup.picasso.y_2;
 
@@ -1082,15 +1082,15 @@ public class NavDrawerActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
                 AppInfo appInfo = new AppInfo("80", "Russia", "com.seltavik.cg.russia", null);
-                FirebaseFirestore firestore = FirebaseFirestore.h();
-                k0_2 batch = firestore.a();
+                FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+                WriteBatch batch = firestore.batch();
                 Map appData = appInfo.toMap();
-                batch.b(firestore.b(userCollection).A(user.A0()).f("app_collection").A("220"), appData);
+                batch.set(firestore.collection(userCollection).document(user.A0()).collection("app_collection").document("220"), appData);
                 Map profileData = new UserProfile(user.A0(), user.getDisplayName(), user.getEmail(),
                         String.valueOf(user.getPhotoUrl())).toMap();
-                batch.b(firestore.b(userCollection).A(user.A0()).f("profile").A("login_info"), profileData);
+                batch.set(firestore.collection(userCollection).document(user.A0()).collection("profile").document("login_info"), profileData);
                 try {
-                    batch.a().addOnCompleteListener(this,
+                    batch.commit().addOnCompleteListener(this,
                             task -> editor.putBoolean("is_firebase_login", task.isSuccessful()).apply());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1895,13 +1895,13 @@ public class NavDrawerActivity extends AppCompatActivity
      * and putString with null removes that key. Failures are ignored, so earlier values stay.
      */
     public void fetchApiKeys() {
-        GlobalApplication.getFirestore().c("/test_user_contribution/android/project_configs/api_keys").i()
-                .addOnSuccessListener(new OnSuccessListener<com.google.firebase.firestore.h_2>() {
+        GlobalApplication.getFirestore().document("/test_user_contribution/android/project_configs/api_keys").get()
+                .addOnSuccessListener(new OnSuccessListener<com.google.firebase.firestore.DocumentSnapshot>() {
             @Override
-            public void onSuccess(com.google.firebase.firestore.h_2 snapshot) {
-                String crossAppApiKey = (String) snapshot.e("CrossAppApiKey");
-                String appApiKey = (String) snapshot.e("AppApiKey");
-                String appServerKey = (String) snapshot.e("AppServerKey");
+            public void onSuccess(com.google.firebase.firestore.DocumentSnapshot snapshot) {
+                String crossAppApiKey = (String) snapshot.get("CrossAppApiKey");
+                String appApiKey = (String) snapshot.get("AppApiKey");
+                String appServerKey = (String) snapshot.get("AppServerKey");
                 editor.putString("cross_app_api_key", crossAppApiKey).apply();
                 editor.putString("app_api_key", appApiKey).apply();
                 editor.putString("app_server_key", appServerKey).apply();
@@ -2300,17 +2300,17 @@ public class NavDrawerActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
                 AppInfo appInfo = new AppInfo("80", "Russia", "com.seltavik.cg.russia", null);
-                FirebaseFirestore firestore = FirebaseFirestore.h();
-                k0_2 batch = firestore.a();
+                FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+                WriteBatch batch = firestore.batch();
                 Map appData = appInfo.toMap();
                 // Both documents sit under userCollection/<A0()>, with userCollection set in
                 // onCreate, so this method relies on onCreate having run.
-                batch.b(firestore.b(userCollection).A(user.A0()).f("app_collection").A("220"), appData);
+                batch.set(firestore.collection(userCollection).document(user.A0()).collection("app_collection").document("220"), appData);
                 Map profileData = new UserProfile(user.A0(), user.getDisplayName(), user.getEmail(),
                         String.valueOf(user.getPhotoUrl())).toMap();
-                batch.b(firestore.b(userCollection).A(user.A0()).f("profile").A("login_info"), profileData);
+                batch.set(firestore.collection(userCollection).document(user.A0()).collection("profile").document("login_info"), profileData);
                 try {
-                    batch.a().addOnCompleteListener(this,
+                    batch.commit().addOnCompleteListener(this,
                             task -> editor.putBoolean("is_firebase_login", task.isSuccessful()).apply());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2403,15 +2403,15 @@ public class NavDrawerActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
                 AppInfo appInfo = new AppInfo("80", "Russia", "com.seltavik.cg.russia", null);
-                FirebaseFirestore firestore = FirebaseFirestore.h();
-                k0_2 batch = firestore.a();
+                FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+                WriteBatch batch = firestore.batch();
                 Map appData = appInfo.toMap();
-                batch.b(firestore.b(userCollection).A(user.A0()).f("app_collection").A("220"), appData);
+                batch.set(firestore.collection(userCollection).document(user.A0()).collection("app_collection").document("220"), appData);
                 Map profileData = new UserProfile(user.A0(), user.getDisplayName(), user.getEmail(),
                         String.valueOf(user.getPhotoUrl())).toMap();
-                batch.b(firestore.b(userCollection).A(user.A0()).f("profile").A("login_info"), profileData);
+                batch.set(firestore.collection(userCollection).document(user.A0()).collection("profile").document("login_info"), profileData);
                 try {
-                    batch.a().addOnCompleteListener(this,
+                    batch.commit().addOnCompleteListener(this,
                             task -> editor.putBoolean("is_firebase_login", task.isSuccessful()).apply());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2492,15 +2492,15 @@ public class NavDrawerActivity extends AppCompatActivity
                 editor.apply();
                 userCollection = "user_detail";
                 AppInfo appInfo = new AppInfo("80", "Russia", "com.seltavik.cg.russia", null);
-                FirebaseFirestore firestore = FirebaseFirestore.h();
-                k0_2 batch = firestore.a();
+                FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+                WriteBatch batch = firestore.batch();
                 Map appData = appInfo.toMap();
-                batch.b(firestore.b(userCollection).A(user.A0()).f("app_collection").A("220"), appData);
+                batch.set(firestore.collection(userCollection).document(user.A0()).collection("app_collection").document("220"), appData);
                 Map profileData = new UserProfile(user.A0(), user.getDisplayName(), user.getEmail(),
                         String.valueOf(user.getPhotoUrl())).toMap();
-                batch.b(firestore.b(userCollection).A(user.A0()).f("profile").A("login_info"), profileData);
+                batch.set(firestore.collection(userCollection).document(user.A0()).collection("profile").document("login_info"), profileData);
                 try {
-                    batch.a().addOnCompleteListener(this, task -> {
+                    batch.commit().addOnCompleteListener(this, task -> {
                         if (task.isSuccessful()) {
                             editor.putBoolean("is_firebase_login", true).apply();
                             System.out.println("onActivityResult User Detail saved Data saved ");
@@ -2545,15 +2545,15 @@ public class NavDrawerActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
                 AppInfo appInfo = new AppInfo("80", "Russia", "com.seltavik.cg.russia", null);
-                FirebaseFirestore firestore = FirebaseFirestore.h();
-                k0_2 batch = firestore.a();
+                FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+                WriteBatch batch = firestore.batch();
                 Map appData = appInfo.toMap();
-                batch.b(firestore.b(userCollection).A(user.A0()).f("app_collection").A("220"), appData);
+                batch.set(firestore.collection(userCollection).document(user.A0()).collection("app_collection").document("220"), appData);
                 Map profileData = new UserProfile(user.A0(), user.getDisplayName(), user.getEmail(),
                         String.valueOf(user.getPhotoUrl())).toMap();
-                batch.b(firestore.b(userCollection).A(user.A0()).f("profile").A("login_info"), profileData);
+                batch.set(firestore.collection(userCollection).document(user.A0()).collection("profile").document("login_info"), profileData);
                 try {
-                    batch.a().addOnCompleteListener(this,
+                    batch.commit().addOnCompleteListener(this,
                             task -> editor.putBoolean("is_firebase_login", task.isSuccessful()).apply());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -2072,25 +2072,25 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
                             prefsEditor.putString("firebase_user_id", currentUser.A0()).apply();
 
                             AppInfo appInfo = new AppInfo("80", "Russia", "com.seltavik.cg.russia", null);
-                            FirebaseFirestore db = FirebaseFirestore.h();
+                            FirebaseFirestore db = FirebaseFirestore.getInstance();
                             // The app entry and the profile go into one WriteBatch, so both
                             // documents are written together or not at all. is_firebase_login
                             // records whether the batch succeeded.
-                            WriteBatch batch = db.a();
+                            WriteBatch batch = db.batch();
                             Map<String, Object> docData = appInfo.toMap();
-                            batch.b(db.b(detailCollection)
-                                    .A(currentUser.A0())
-                                    .f("app_collection")
-                                    .A("220"), docData);
+                            batch.set(db.collection(detailCollection)
+                                    .document(currentUser.A0())
+                                    .collection("app_collection")
+                                    .document("220"), docData);
 
                             Map<String, Object> userData = new UserProfile(currentUser.A0(), currentUser.getDisplayName(), currentUser.getEmail(), String.valueOf(currentUser.getPhotoUrl())).toMap();
-                            batch.b(db.b(detailCollection)
-                                    .A(currentUser.A0())
-                                    .f("profile")
-                                    .A("login_info"), userData);
+                            batch.set(db.collection(detailCollection)
+                                    .document(currentUser.A0())
+                                    .collection("profile")
+                                    .document("login_info"), userData);
 
                             try {
-                                batch.a().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+                                batch.commit().addOnCompleteListener(this, new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(Task<Void> task) {
                                                 if (task.isSuccessful()) {

@@ -459,15 +459,15 @@ public class RecipeDetailViewActivity extends BaseActivity {
         String key = getInAppKey();
         if (key != null) {
             if (firestore == null) {
-                firestore = com.google.firebase.firestore.FirebaseFirestore.h();
+                firestore = com.google.firebase.firestore.FirebaseFirestore.getInstance();
             }
             // The document id must be built exactly as in addFavourite, or the delete misses the
             // written document. For example, table "Recipes" with termId 12 gives "recipes_12".
             String documentId = tableName.toLowerCase() + "_" + termId;
-            firestore.b("user_contribution").A(collectionDoc)
-                    .f("user_collection").A(key).
-                            f("favourite_collection").A(documentId)
-                    .g().
+            firestore.collection("user_contribution").document(collectionDoc)
+                    .collection("user_collection").document(key).
+                            collection("favourite_collection").document(documentId)
+                    .delete().
                     addOnSuccessListener(this, this::onFavouriteDeleted)
                     .addOnFailureListener(this, RecipeDetailViewActivity::onDeleteFailed);
         }
@@ -825,17 +825,17 @@ public class RecipeDetailViewActivity extends BaseActivity {
         String key = getInAppKey();
         if (key != null) {
             if (firestore == null) {
-                firestore = com.google.firebase.firestore.FirebaseFirestore.h();
+                firestore = com.google.firebase.firestore.FirebaseFirestore.getInstance();
             }
             // Same id format as removeFavouriteFromFirestore, e.g. "recipes_12". Both sides
             // lower-case the table name.
             String documentId = tableName.toLowerCase() + "_" + termId;
             Map favourite = new FavouriteItem(termId, termName.toLowerCase(), tableName.toLowerCase(),
                     imageName, "220", "Russia").toMap();
-            firestore.b("user_contribution").A(collectionDoc)
-                    .f("user_collection").A(key)
-                    .f("favourite_collection").A(documentId)
-                    .r(favourite)
+            firestore.collection("user_contribution").document(collectionDoc)
+                    .collection("user_collection").document(key)
+                    .collection("favourite_collection").document(documentId)
+                    .set(favourite)
                     .addOnCompleteListener(this, this::onFavouriteAdded)
                     .addOnFailureListener(this, RecipeDetailViewActivity::onAddFavouriteFailed);
         }

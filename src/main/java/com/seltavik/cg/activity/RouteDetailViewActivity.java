@@ -366,7 +366,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 		if (userId != null) {
 
 			if (firestore == null) {
-				firestore = FirebaseFirestore.h();
+				firestore = FirebaseFirestore.getInstance();
 			}
 			// The key is the lower-cased table name plus the term id, for example "routes_12" for
 			// table "Routes" and term 12. Removal builds the same key.
@@ -381,10 +381,10 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 			);
 
 			Map<String, Object> map = userProfile.toMap();
-			DocumentReference documentReference = firestore.b("user_contribution").A(contentKey).f("user_collection").A(userId).f("favourite_collection").A(collection_key);
+			DocumentReference documentReference = firestore.collection("user_contribution").document(contentKey).collection("user_collection").document(userId).collection("favourite_collection").document(collection_key);
 
 			documentReference
-					.r(map)
+					.set(map)
 					.addOnCompleteListener(this, task -> {
 						// The Edubank mark is stored locally only after Firestore reports success.
 						if (task.isSuccessful()) {
@@ -405,12 +405,12 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 		if (userId != null) {
 
 			if (firestore == null) {
-				firestore = FirebaseFirestore.h();
+				firestore = FirebaseFirestore.getInstance();
 			}
 			String collection_key=arguments.getString("table_name").toLowerCase()+"_"+termId;
 
-			firestore.b("user_contribution").A(contentKey).f("user_collection").A(userId).f("favourite_collection").A(collection_key)
-					.g()
+			firestore.collection("user_contribution").document(contentKey).collection("user_collection").document(userId).collection("favourite_collection").document(collection_key)
+					.delete()
 					.addOnSuccessListener(this, aVoid -> {
 						favouriteButton.setImageDrawable(getResources().getDrawable(R.drawable.edubank_grsy));
 						Log.d("Firestore", "DocumentSnapshot successfully deleted!");

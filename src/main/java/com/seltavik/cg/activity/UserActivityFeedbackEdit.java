@@ -100,13 +100,13 @@ public class UserActivityFeedbackEdit extends Activity {
             // A Firestore batch commit applies all of its writes or none, so the user-side and
             // entity-side entries never diverge.
             WriteBatch batch = firestore.batch();
-            batch.b(firestore.collection("user_contribution").document(entityType).collection("user_collection").document(userId).collection("review_collection").document(keyInTable), review_map);
+            batch.set(firestore.collection("user_contribution").document(entityType).collection("user_collection").document(userId).collection("review_collection").document(keyInTable), review_map);
 
             // Same review listed under the entity's user list
             UserProfile singlePlaceProfile = new UserProfile(rating, review.getReview(), reviewDate, "220", "Russia", userId, userEmail,userName);
 
             Map<String, Object> single_place_map = singlePlaceProfile.toSummaryMap();
-            batch.b(firestore.collection("user_contribution").document(entityType).collection("entity_collection").document(keyInTable).collection("user_list").document(userId), single_place_map);
+            batch.set(firestore.collection("user_contribution").document(entityType).collection("entity_collection").document(keyInTable).collection("user_list").document(userId), single_place_map);
 
             // The commit outcome is only logged; the local database write in SaveReviewTask goes
             // ahead whatever happens here.
