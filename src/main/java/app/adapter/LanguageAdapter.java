@@ -529,10 +529,10 @@ public class LanguageAdapter extends RecyclerView.Adapter {
     private String getUserId(FirebaseAuth auth, FirebaseUser user) {
         if (user == null) {
             if (auth.getCurrentUser() != null) {
-                return auth.getCurrentUser().A0();
+                return auth.getCurrentUser().getUid();
             } else return null;
         } else {
-            return user.A0();
+            return user.getUid();
         }
     }
 
@@ -596,7 +596,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
                             // the post-login work.
                             if (task.isSuccessful()) {
                                 // Sign in success, update UI with the signed-in user's information
-                                System.out.println("AnonymousLogin succeded-- Uid: " + ((AuthResult) task.getResult()).getUser().A0());
+                                System.out.println("AnonymousLogin succeded-- Uid: " + ((AuthResult) task.getResult()).getUser().getUid());
                                 ((NavDrawerActivity) activity).postFireBaseLoginWorkRecipe2(true, true);
                             }
                         }

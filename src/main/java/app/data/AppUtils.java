@@ -164,9 +164,9 @@ public class AppUtils {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         String userId = null;
         if (mAuth != null) {
-            FirebaseUser user = mAuth.h();
+            FirebaseUser user = mAuth.getCurrentUser();
             if (user != null) {
-                userId = user.A0();
+                userId = user.getUid();
             }
         }
         return userId;
@@ -177,7 +177,7 @@ public class AppUtils {
         String photoUrl = null;
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         if (mAuth != null) {
-            FirebaseUser user = mAuth.h();
+            FirebaseUser user = mAuth.getCurrentUser();
             if (user != null && user.getPhotoUrl() != null) {
                 photoUrl = user.getPhotoUrl().toString();
             }
@@ -190,7 +190,7 @@ public class AppUtils {
         String name = null;
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         if (mAuth != null) {
-            FirebaseUser user = mAuth.h();
+            FirebaseUser user = mAuth.getCurrentUser();
             if (user != null) {
                 name = user.getDisplayName();
             }
@@ -207,7 +207,7 @@ public class AppUtils {
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         if (mAuth != null) {
-            FirebaseUser user = mAuth.h();
+            FirebaseUser user = mAuth.getCurrentUser();
             if (user != null) {
                 if (!TextUtils.isEmpty(user.getDisplayName())) {
                     userId = user.getDisplayName();
@@ -215,7 +215,7 @@ public class AppUtils {
                     userId = user.getEmail();
                 } else if (!TextUtils.isEmpty(user.getPhoneNumber())) {
                     userId = user.getPhoneNumber();
-                } else if (user.C0()) {
+                } else if (user.isAnonymous()) {
                     userId = act.getResources().getString(R.string.sign_in_guest_text);
                 }
             }
@@ -1875,7 +1875,7 @@ public class AppUtils {
                                     item.setEntityImage("" + document.get("entity_image"));
                                     item.setEntityName("" + document.get("entity_name"));
                                     item.setEntityTableName("" + document.get("entity_tableName"));
-                                    item.setGuest(FirebaseAuth.getInstance().h().C0() ? 1 : 0);
+                                    item.setGuest(FirebaseAuth.getInstance().getCurrentUser().isAnonymous() ? 1 : 0);
                                     items.add(item);
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
@@ -1970,7 +1970,7 @@ public class AppUtils {
                                     item.setEntityImage("" + document.get("entity_image"));
                                     item.setEntityName("" + document.get("entity_name"));
                                     item.setEntityTableName("" + document.get("entity_tableName"));
-                                    item.setGuest(FirebaseAuth.getInstance().h().C0() ? 1 : 0);
+                                    item.setGuest(FirebaseAuth.getInstance().getCurrentUser().isAnonymous() ? 1 : 0);
                                     try {
                                         if (document.get("user_image_url") != null) {
                                             try {

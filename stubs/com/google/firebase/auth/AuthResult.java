@@ -1,7 +1,7 @@
 // Stand-in for com.google.firebase.auth.AuthResult (firebase-auth): the user a sign-in produced.
 package com.google.firebase.auth;
 
-public class AuthResult extends h_2 {
+public class AuthResult {
     private final FirebaseUser user;
 
     AuthResult(FirebaseUser user) {
@@ -10,10 +10,5 @@ public class AuthResult extends h_2 {
 
     public FirebaseUser getUser() {
         return user;
-    }
-
-    @Override
-    public FirebaseUser f0() {
-        return getUser();
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for com.google.firebase.auth.FirebaseAuth (firebase-auth). An in-process sign-in state: the
 // current user, anonymous sign-in with a generated uid, accounts by email (with a password once one is
 // linked), sign-out. Every call answers through a real Task, whose listeners run on the main looper.
-// Obfuscated names the code calls: h() = getCurrentUser(), u() = signInAnonymously(),
-// f(String) = fetchSignInMethodsForEmail, w(String, String) = signInWithEmailAndPassword, x() = signOut().
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -34,11 +32,6 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    /** = getCurrentUser() */
-    public FirebaseUser h() {
-        return getCurrentUser();
-    }
-
     /** Keeps a signed-in anonymous user; otherwise a new anonymous user replaces the current one. */
     public synchronized Task<AuthResult> signInAnonymously() {
         if (currentUser == null || !currentUser.isAnonymous()) {
@@ -47,32 +40,22 @@ public class FirebaseAuth {
         return Tasks.forResult(new AuthResult(currentUser));
     }
 
-    /**
-     * = signInAnonymously(). The callers listen to its result both as AuthResult and as the
-     * obfuscated h_2, so the Task is handed back raw.
-     */
-    @SuppressWarnings("rawtypes")
-    public Task u() {
-        return signInAnonymously();
-    }
-
-    /** = fetchSignInMethodsForEmail(email): "password" for an account with a password, "emailLink" for one without. */
-    public synchronized Task<s0_2> f(String email) {
+    /** "password" for an account with a password, "emailLink" for one without. */
+    public synchronized Task<SignInMethodQueryResult> fetchSignInMethodsForEmail(String email) {
         List<String> methods = new ArrayList<>();
         if (accounts.containsKey(email)) {
             methods.add(passwords.containsKey(email) ? "password" : "emailLink");
         }
-        return Tasks.forResult(new s0_2(methods));
+        return Tasks.forResult(new SignInMethodQueryResult(methods));
     }
 
-    /** = signInWithEmailAndPassword(email, password). */
-    public synchronized Task<AuthResult> w(String email, String password) {
+    public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         FirebaseUser account = accounts.get(email);
         if (account == null) {
-            return Tasks.forException(new x_2("ERROR_USER_NOT_FOUND: There is no user record corresponding to this identifier."));
+            return Tasks.forException(new FirebaseAuthInvalidUserException("ERROR_USER_NOT_FOUND: There is no user record corresponding to this identifier."));
         }
         if (password == null || !password.equals(passwords.get(email))) {
-            return Tasks.forException(new w_2("ERROR_WRONG_PASSWORD: The password is invalid or the user does not have a password."));
+            return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_WRONG_PASSWORD: The password is invalid or the user does not have a password."));
         }
         currentUser = account;
         return Tasks.forResult(new AuthResult(account));
@@ -96,13 +79,8 @@ public class FirebaseAuth {
         currentUser = null;
     }
 
-    /** = signOut() */
-    public void x() {
-        signOut();
-    }
-
     /** FirebaseUser.linkWithCredential: the user keeps its uid and gets the email and password. */
-    synchronized Task<AuthResult> link(FirebaseUser user, g_2 credential) {
+    synchronized Task<AuthResult> link(FirebaseUser user, AuthCredential credential) {
         FirebaseUser other = accounts.get(credential.email);
         if (other != null && other != user) {
             return Tasks.forException(new Exception("ERROR_EMAIL_ALREADY_IN_USE: "

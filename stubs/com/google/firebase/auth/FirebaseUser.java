@@ -1,6 +1,5 @@
 // Stand-in for com.google.firebase.auth.FirebaseUser (firebase-auth): a user of the in-process
-// FirebaseAuth stand-in. Obfuscated names the code calls: A0() = getUid(), C0() = isAnonymous(),
-// H0(g_2) = linkWithCredential, L0(x0_2) = updateProfile.
+// FirebaseAuth stand-in.
 package com.google.firebase.auth;
 
 import android.net.Uri;
@@ -8,7 +7,7 @@ import android.net.Uri;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-public class FirebaseUser extends z_2 {
+public class FirebaseUser {
     final String uid;
     volatile String email;
     volatile String displayName;
@@ -24,32 +23,19 @@ public class FirebaseUser extends z_2 {
         return uid;
     }
 
-    @Override
-    public String A0() {
-        return getUid();
-    }
-
     public boolean isAnonymous() {
         return anonymous;
     }
 
-    @Override
-    public boolean C0() {
-        return isAnonymous();
-    }
-
-    @Override
     public String getDisplayName() {
         return displayName;
     }
 
-    @Override
     public String getEmail() {
         return email;
     }
 
     /** No photo: neither anonymous nor email accounts carry one. */
-    @Override
     public Uri getPhotoUrl() {
         return null;
     }
@@ -63,13 +49,11 @@ public class FirebaseUser extends z_2 {
         return FirebaseAuth.getInstance().delete(this);
     }
 
-    /** = linkWithCredential(credential) */
-    public Task<AuthResult> H0(g_2 credential) {
+    public Task<AuthResult> linkWithCredential(AuthCredential credential) {
         return FirebaseAuth.getInstance().link(this, credential);
     }
 
-    /** = updateProfile(request) */
-    public Task<Void> L0(x0_2 request) {
+    public Task<Void> updateProfile(UserProfileChangeRequest request) {
         if (request.displayName != null) {
             displayName = request.displayName;
         }

@@ -35,7 +35,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.j_2;
+import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.seltavik.cg.activity.ActivityHomeNew;
 import com.seltavik.cg.activity.CheckSDCard;
@@ -112,7 +112,7 @@ public class AccountTest {
         AppHost.settle(500);
 
         assertEquals(1L, FirebaseFirestore.getInstance().document("user_detail/" + uid).get().getResult().get("user_account_delete_status"));
-        assertTrue(FirebaseAuth.getInstance().f("dora@example.org").getResult().a().isEmpty());
+        assertTrue(FirebaseAuth.getInstance().fetchSignInMethodsForEmail("dora@example.org").getResult().getSignInMethods().isEmpty());
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(settings.getString(R.string.user_account_delete_success_message), shadowOf(done).getMessage());
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -128,7 +128,7 @@ public class AccountTest {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.signInAnonymously();
         String primary = auth.getCurrentUser().getUid();
-        auth.getCurrentUser().H0(j_2.a("vera@example.org", "secret99"));
+        auth.getCurrentUser().linkWithCredential(EmailAuthProvider.getCredential("vera@example.org", "secret99"));
         auth.signOut();
         Activity home = startAsGuest();
         String guest = auth.getCurrentUser().getUid();

@@ -164,7 +164,7 @@ public class BrowseTest {
                 "Starring", "Oleg Zimin, Vera Lapina", "Running Time", "104 min"), fields(detail));
         assertEquals(40, ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.term_image)).getDrawable()).getBitmap().getWidth());
 
-        String favourite = "user_contribution/movie/user_collection/" + FirebaseAuth.getInstance().h().A0()
+        String favourite = "user_contribution/movie/user_collection/" + FirebaseAuth.getInstance().getCurrentUser().getUid()
                 + "/favourite_collection/movie_401";
         click(detail, R.id.iv_fav_btn);
         assertTrue(new DataManager(true).isFavourite(401, "movie"));

@@ -436,7 +436,7 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
 
         contributeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (FirebaseAuth.getInstance().h() == null) {
+                if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                     if (AppUtils.checkNetworkToast(FoodDetailViewActivity.this, true, getResources().getString(R.string.internet_connection_to_login))) {
                         // skipResume false plus loginFailed true means the next onResume opens the
                         // feedback screen once, then clears loginFailed.
@@ -444,7 +444,7 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
                         loginFailed = true;
                         showLoginDialogIfNeeded(null, true, null, null, true, true);
                     }
-                } else if (FirebaseAuth.getInstance().h() != null)
+                } else if (FirebaseAuth.getInstance().getCurrentUser() != null)
                     openFeedback();
             }
         });
@@ -455,13 +455,13 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
                 if (isFav) {
                     skipResume = false;
                     new DataManager(true).unsetFavourite(FoodDetailViewActivity.this.termId, FoodDetailViewActivity.this.tableName);
-                    if (FirebaseAuth.getInstance().h() != null)
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null)
                         removeFavourite();
                     favButton.setImageResource(R.drawable.edubank_grsy);
                 } else {
-                    if (FirebaseAuth.getInstance().h() != null)
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null)
                         saveFavourite();
-                    else if (FirebaseAuth.getInstance().h() == null) {
+                    else if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         // The sign-in prompt from this button appears only while the preference is
                         // unset. After the first time, favourites are only stored locally.
                         boolean isFirebaseLoginPromptShown = prefs5.getBoolean("edubank_firebase_login_dialog_shown", false);
@@ -649,7 +649,7 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
         protected Void doInBackground(Void... params) {
             // favouriteEntries is static and is only replaced when h() is non-null. Otherwise it
             // keeps whatever the last run left.
-            if (FirebaseAuth.getInstance().h() != null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 DataManager dataManager = new DataManager(true);
                 favouriteEntries = dataManager.queryFavourites(termId);
 

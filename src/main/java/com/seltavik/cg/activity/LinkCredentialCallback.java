@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.seltavik.cg.russia.R;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.x0_2;
+import com.google.firebase.auth.UserProfileChangeRequest;
 
 import app.callback.AccountCallback;
 
@@ -15,7 +15,7 @@ import app.media.UserAccountUtils;
 
 /**
  * Result handler for linkCredential, which SignInClickListener uses only when syncFlag was false.
- * Once the delete-status check passes, it builds x0_2 from the entered name and hands the outcome
+ * Once the delete-status check passes, it builds a UserProfileChangeRequest from the entered name and hands the outcome
  * to LinkResultListener.
  */
 class LinkCredentialCallback implements AccountCallback {
@@ -50,8 +50,8 @@ class LinkCredentialCallback implements AccountCallback {
             System.out.println("User Delete account get status isUserDeleted is false at time of migrate in main user, call to postFirebaseLoginWork");
             // nameInput is read when the status arrives, so edits made since the click are picked
             // up.
-            x0_2 credential = new x0_2.a_2().b(nameInput.getText().toString()).a();
-            FirebaseAuth.getInstance().h().L0(credential)
+            UserProfileChangeRequest credential = new UserProfileChangeRequest.Builder().setDisplayName(nameInput.getText().toString()).build();
+            FirebaseAuth.getInstance().getCurrentUser().updateProfile(credential)
                     .addOnCompleteListener(listener.activity, new LinkResultListener(this, oldUserId, d, pg, lo));
         }
         // Dismissed in both branches. In the not-deleted case this happens before the update

@@ -39,7 +39,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.h_2;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.adapter.TermDetailAdapter;
@@ -140,11 +140,11 @@ public class ListViewDetailActivity extends NavDrawerActivity{
 		if (AppUtils.checkNetworkToast(this, true, null)) {
 			FirebaseAuth mAuth = FirebaseAuth.getInstance();
 
-			mAuth.u().addOnCompleteListener(this, new OnCompleteListener<h_2>() {
+			mAuth.signInAnonymously().addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
 				@Override
-				public void onComplete(@NonNull Task<h_2> task) {
+				public void onComplete(@NonNull Task<AuthResult> task) {
 					if (task.isSuccessful()) {
-						System.out.println("AnonymousLogin succeded-- Uid: " + task.getResult().f0().A0());
+						System.out.println("AnonymousLogin succeded-- Uid: " + task.getResult().getUser().getUid());
 						if (!isSkipLoginFlow) {
 							if (loginFailed) {
 								loginFailed = false;
@@ -239,7 +239,7 @@ public class ListViewDetailActivity extends NavDrawerActivity{
 	 */
 	private void showLoginDialog(final Intent afterLogin, boolean showGuestLogin, String allowText, String refuseText,
 								 final boolean isShowAfterOnRate, final boolean isShowAfterRemindLater) {
-		if (FirebaseAuth.getInstance().h() == null) {
+		if (FirebaseAuth.getInstance().getCurrentUser() == null) {
 			if(showGuestLogin) {
 				isLoginDialogShowing = true;
 				Dialog dialog = new Dialog(new ContextThemeWrapper(this, R.style.MyCustomDialogThemeWithParentWidth));
@@ -560,9 +560,9 @@ public class ListViewDetailActivity extends NavDrawerActivity{
 
 				} else {
 					/*if add to favourites is pressed and logged out, add locally*/
-					if (FirebaseAuth.getInstance().h() != null) {
+					if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 						addToFavourites(intentExtras);
-					} else if (FirebaseAuth.getInstance().h() == null) {
+					} else if (FirebaseAuth.getInstance().getCurrentUser() == null) {
 						// Offer the login dialog once when not logged in
 						if (!prefs.getBoolean("edubank_firebase_login_dialog_shown", false)) {
 							// Marks this login as coming from the favourite button, so neither the
@@ -595,7 +595,7 @@ public class ListViewDetailActivity extends NavDrawerActivity{
 			}
 
 			private void removeFromFirestore() {
-				if (FirebaseAuth.getInstance().h() != null) {
+				if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 					removeFromFavourites(intentExtras);
 				}
 			}
@@ -867,7 +867,7 @@ public class ListViewDetailActivity extends NavDrawerActivity{
             @Override
             public void onClick(View view) {
 
-                if (FirebaseAuth.getInstance().h() == null) {
+                if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                     if (AppUtils.checkNetworkToast(ListViewDetailActivity.this, true, getResources().getString(R.string.internet_connection_to_login))) {
                         isSkipLoginFlow = false;
                         // Setting loginFailed makes a later successful sign-in open the feedback
@@ -876,7 +876,7 @@ public class ListViewDetailActivity extends NavDrawerActivity{
                         showLoginDialog(null, true, null, null, false, true);
                     }
 
-                } else if (FirebaseAuth.getInstance().h() != null) {
+                } else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     openUserFeedback();
                 }
             }

@@ -76,9 +76,9 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.play.core.install.InstallState;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.j_2;
-import com.google.firebase.auth.s0_2;
-import com.google.firebase.auth.z_2;
+import com.google.firebase.auth.EmailAuthProvider;
+import com.google.firebase.auth.SignInMethodQueryResult;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.WriteBatch;
 import com.squareup.picasso.q_2;
@@ -196,7 +196,7 @@ public class NavDrawerActivity extends AppCompatActivity
     private boolean mapViewEnabled = false;
     private String viewType = "map_view";
     FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-    z_2 firebaseUser = firebaseAuth.h();
+    FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
     private boolean firebaseLoggedIn = false;
     ArrayList categoryTables = new ArrayList<>();
     ArrayList pendingItems = new ArrayList<>();
@@ -207,7 +207,7 @@ public class NavDrawerActivity extends AppCompatActivity
     private int adLoadFailures = 0;
     // Shared with the subclasses and the sign-in dialog helpers (SignInClickListener and its callbacks).
     public SharedPreferences.Editor prefsEditor;
-    public z_2 currentUser = firebaseAuth.h();
+    public FirebaseUser currentUser = firebaseAuth.getCurrentUser();
     public boolean loginFailed = false;
     boolean signUpInProgress = false;
     boolean syncFlag = false;
@@ -291,9 +291,9 @@ public class NavDrawerActivity extends AppCompatActivity
         list.add(new MenuItem2(getResources().getString(R.string.info_contactus), true, false, "get_in_touch"));
         list.add(new MenuItem2(getResources().getString(R.string.setting_rate_app), true, false, "rate_app"));
         list.add(new MenuItem2(getResources().getString(R.string.setting_share_app), true, false, "share_app"));
-        // The sign-out entry appears only while FirebaseAuth h() is non-null, and the menu must be
+        // The sign-out entry appears only while FirebaseAuth.getCurrentUser() is non-null, and the menu must be
         // rebuilt to reflect a change.
-        if (FirebaseAuth.getInstance().h() != null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             list.add(new MenuItem2(getResources().getString(R.string.sign_out), true, false, "sign_out"));
         }
     }
@@ -335,10 +335,10 @@ public class NavDrawerActivity extends AppCompatActivity
      * reports false, the same as an unknown email.
      */
     final void checkEmailExists(String email, EmailCheckCallback callback) {
-        FirebaseAuth.getInstance().f(email).addOnCompleteListener(new OnCompleteListener() {
+        FirebaseAuth.getInstance().fetchSignInMethodsForEmail(email).addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
-                boolean exists = task.isSuccessful() && ((s0_2) task.getResult()).a().size() > 0;
+                boolean exists = task.isSuccessful() && ((SignInMethodQueryResult) task.getResult()).getSignInMethods().size() > 0;
                 callback.onEmailChecked(exists);
             }
         });
@@ -364,7 +364,7 @@ public class NavDrawerActivity extends AppCompatActivity
             // Both sync flags were cleared above, so postFireBaseLoginWork starts no sync for a
             // guest login, whatever reviews and edubank say. redirectIntent is started only when
             // sign-in succeeds.
-            FirebaseAuth.getInstance().u().addOnCompleteListener(this, new OnCompleteListener() {
+            FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(this, new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                     if (task.isSuccessful()) {
@@ -380,13 +380,13 @@ public class NavDrawerActivity extends AppCompatActivity
 
     /**
      * The edubank completion hides progressBar, shows buttonLayout and dismisses the dialog if it
-     * is still showing. The reviews branch calls A0() on the user, so it needs FirebaseAuth h() to
+     * is still showing. The reviews branch calls getUid() on the user, so it needs FirebaseAuth.getCurrentUser() to
      * be non-null.
      */
     private void startSyncServicesWithDialog(boolean reviews, boolean edubank, Dialog dialog, ProgressBar progressBar,
             RelativeLayout buttonLayout) {
         FirebaseAuth instance = FirebaseAuth.getInstance();
-        z_2 user = instance != null ? instance.h() : null;
+        FirebaseUser user = instance != null ? instance.getCurrentUser() : null;
         if (edubank) {
             if (prefs == null) {
                 prefs = getSharedPreferences("myPref", 0);
@@ -422,7 +422,7 @@ public class NavDrawerActivity extends AppCompatActivity
                 public void onSyncComplete() {
                     AppConstants.reviewsSynced = true;
                 }
-            }, user.A0());
+            }, user.getUid());
         }
     }
 
@@ -463,7 +463,7 @@ public class NavDrawerActivity extends AppCompatActivity
      */
     final void signInWithEmail(String name, String email, String password, AccountCallback callback) {
         try {
-            FirebaseAuth.getInstance().w(email, password).addOnCompleteListener(this, new OnCompleteListener() {
+            FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password).addOnCompleteListener(this, new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                     if (task.isSuccessful()) {
@@ -480,12 +480,12 @@ public class NavDrawerActivity extends AppCompatActivity
     }
 
     /**
-     * Requires FirebaseAuth h() to be non-null. The credential from j_2.a(email, password) is
-     * passed to H0.
+     * Requires FirebaseAuth.getCurrentUser() to be non-null. The credential from EmailAuthProvider.getCredential(email, password) is
+     * passed to linkWithCredential.
      */
     final void linkWithEmail(String name, String email, String password, AccountCallback callback) {
-        com.google.firebase.auth.g_2 credential = j_2.a(email, password);
-        FirebaseAuth.getInstance().h().H0(credential).addOnCompleteListener(this, new OnCompleteListener() {
+        com.google.firebase.auth.AuthCredential credential = EmailAuthProvider.getCredential(email, password);
+        FirebaseAuth.getInstance().getCurrentUser().linkWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
@@ -552,7 +552,7 @@ public class NavDrawerActivity extends AppCompatActivity
 
     private void loadUserPhoto() {
         if (firebaseUser == null) {
-            firebaseUser = firebaseAuth.h();
+            firebaseUser = firebaseAuth.getCurrentUser();
         }
         q_2.h().j(firebaseUser.getPhotoUrl()).h(new y_2() {
             @Override
@@ -894,10 +894,10 @@ public class NavDrawerActivity extends AppCompatActivity
                     case "sign_out":
                         if (AppUtils.isNetworkAvailable(NavDrawerActivity.this)) {
                             drawerLayout.closeDrawers();
-                            z_2 user = firebaseUser;
-                            // When the cached firebaseUser passes C0(), the guest dialog offers
+                            FirebaseUser user = firebaseUser;
+                            // When the cached firebaseUser passes isAnonymous(), the guest dialog offers
                             // linking first; everyone else gets the plain sign-out confirmation.
-                            if (user != null && user.C0()) {
+                            if (user != null && user.isAnonymous()) {
                                 showGuestSignOutDialog();
                                 return false;
                             }
@@ -938,13 +938,13 @@ public class NavDrawerActivity extends AppCompatActivity
                         Intent intent = new Intent(getApplicationContext(), UserActivity.class);
                         intent.addFlags(67108864);
                         if (firebaseUser == null) {
-                            firebaseUser = FirebaseAuth.getInstance().h();
+                            firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                         }
                         // Without an h() value, the login dialog opens instead of UserActivity
-                        // unless the cached firebaseUser passes C0().
-                        if (FirebaseAuth.getInstance().h() == null || firebaseUser == null) {
-                            z_2 user = firebaseUser;
-                            if (user == null || !user.C0()) {
+                        // unless the cached firebaseUser passes isAnonymous().
+                        if (FirebaseAuth.getInstance().getCurrentUser() == null || firebaseUser == null) {
+                            FirebaseUser user = firebaseUser;
+                            if (user == null || !user.isAnonymous()) {
                                 if (AppUtils.checkNetworkToast(NavDrawerActivity.this, Boolean.TRUE, null)) {
                                     // The intent is passed on as the redirect, so UserActivity
                                     // opens after a successful sign-in.
@@ -1070,7 +1070,7 @@ public class NavDrawerActivity extends AppCompatActivity
             RelativeLayout buttonLayout) {
         FirebaseAuth instance = FirebaseAuth.getInstance();
         if (instance != null) {
-            z_2 user = instance.h();
+            FirebaseUser user = instance.getCurrentUser();
             if (user != null) {
                 editor.putBoolean("is_firebase_login", true);
                 editor.apply();
@@ -1085,10 +1085,10 @@ public class NavDrawerActivity extends AppCompatActivity
                 FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                 WriteBatch batch = firestore.batch();
                 Map appData = appInfo.toMap();
-                batch.set(firestore.collection(userCollection).document(user.A0()).collection("app_collection").document("220"), appData);
-                Map profileData = new UserProfile(user.A0(), user.getDisplayName(), user.getEmail(),
+                batch.set(firestore.collection(userCollection).document(user.getUid()).collection("app_collection").document("220"), appData);
+                Map profileData = new UserProfile(user.getUid(), user.getDisplayName(), user.getEmail(),
                         String.valueOf(user.getPhotoUrl())).toMap();
-                batch.set(firestore.collection(userCollection).document(user.A0()).collection("profile").document("login_info"), profileData);
+                batch.set(firestore.collection(userCollection).document(user.getUid()).collection("profile").document("login_info"), profileData);
                 try {
                     batch.commit().addOnCompleteListener(this,
                             task -> editor.putBoolean("is_firebase_login", task.isSuccessful()).apply());
@@ -1944,12 +1944,12 @@ public class NavDrawerActivity extends AppCompatActivity
     }
 
     /**
-     * Only the reviews sync needs a non-null user, because A0() is called on it. The edubank sync
+     * Only the reviews sync needs a non-null user, because getUid() is called on it. The edubank sync
      * gets prefs, which are loaded here if not yet set.
      */
     public void startSyncServices(boolean reviews, boolean edubank) {
         FirebaseAuth instance = FirebaseAuth.getInstance();
-        z_2 user = instance != null ? instance.h() : null;
+        FirebaseUser user = instance != null ? instance.getCurrentUser() : null;
         if (edubank) {
             if (prefs == null) {
                 prefs = getSharedPreferences("myPref", 0);
@@ -1979,19 +1979,19 @@ public class NavDrawerActivity extends AppCompatActivity
                 public void onSyncComplete() {
                     AppConstants.reviewsSynced = true;
                 }
-            }, user.A0());
+            }, user.getUid());
         }
     }
 
     /**
-     * Does nothing when FirebaseAuth h() is non-null. With showDialog, it offers email sign-in,
+     * Does nothing when FirebaseAuth.getCurrentUser() is non-null. With showDialog, it offers email sign-in,
      * guest sign-in or later, and the dialog cannot be cancelled, so one of the three must be
      * chosen. Without showDialog, sign-in starts directly with no redirect and the sync flags
      * already stored.
      */
     public void showLoginDialogIfNeeded(Intent intent, boolean showDialog, String message, String laterText,
             boolean reviews, boolean edubank) {
-        if (FirebaseAuth.getInstance().h() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             if (showDialog) {
                 Dialog dialog = new Dialog(new ContextThemeWrapper(this, R.style.MyCustomDialogThemeWithParentWidth));
                 dialog.setContentView(R.layout.dialog_firebase_login);
@@ -2056,7 +2056,7 @@ public class NavDrawerActivity extends AppCompatActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    FirebaseAuth.getInstance().x();
+                    FirebaseAuth.getInstance().signOut();
                     System.out.println("Splash Called : centralized : signout called");
                     Intent intent = new Intent(NavDrawerActivity.this, CheckSDCard.class);
                     // 67108864, 32768 and 268435456 are CLEAR_TOP, CLEAR_TASK and NEW_TASK.
@@ -2160,7 +2160,7 @@ public class NavDrawerActivity extends AppCompatActivity
             userImageView = (ImageView) headerView.findViewById(R.id.user_image);
             // firebaseAuth and firebaseUser are refreshed on every build, so the header follows
             // the current FirebaseAuth state.
-            if ((firebaseUser = (firebaseAuth = FirebaseAuth.getInstance()).h()) != null) {
+            if ((firebaseUser = (firebaseAuth = FirebaseAuth.getInstance()).getCurrentUser()) != null) {
                 String userName = AppUtils.getUserDisplayName();
                 userNameView.setText(userName);
                 loadUserPhoto();
@@ -2170,13 +2170,13 @@ public class NavDrawerActivity extends AppCompatActivity
                 userImageView.setEnabled(false);
             }
             // Header taps need the network. With no h() value, the login dialog opens with both
-            // syncs requested; when h().C0() holds, account linking is offered. Afterwards
+            // syncs requested; when getCurrentUser().isAnonymous() holds, account linking is offered. Afterwards
             // drawerLayout.h() is called only if drawerLayout.C(8388611) holds.
             userNameView.setOnClickListener(view -> {
                 if (AppUtils.checkNetworkToast(this, Boolean.TRUE, "")) {
-                    if (FirebaseAuth.getInstance().h() == null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         showLoginDialogIfNeeded(null, true, null, null, true, true);
-                    } else if (FirebaseAuth.getInstance().h().C0()) {
+                    } else if (FirebaseAuth.getInstance().getCurrentUser().isAnonymous()) {
                         showLinkAccountDialog();
                     }
                     DrawerLayout layout = drawerLayout;
@@ -2275,7 +2275,7 @@ public class NavDrawerActivity extends AppCompatActivity
     }
 
     /**
-     * Runs after a successful sign-in and does nothing when FirebaseAuth h() is null. It first
+     * Runs after a successful sign-in and does nothing when FirebaseAuth.getCurrentUser() is null. It first
      * marks the login in prefs and rebuilds the drawer if one was already set up. It then writes
      * the app and profile documents in one batch and checks purchases. Last, it starts the syncs
      * chosen by syncEdubank and syncReviews, as stored by startFirebaseSignIn, signInAnonymously
@@ -2284,7 +2284,7 @@ public class NavDrawerActivity extends AppCompatActivity
     public void postFireBaseLoginWork() {
         FirebaseAuth instance = FirebaseAuth.getInstance();
         if (instance != null) {
-            z_2 user = instance.h();
+            FirebaseUser user = instance.getCurrentUser();
             if (user != null) {
                 // The flag is set to true at once and later overwritten with the batch outcome
                 // when the commit completes.
@@ -2303,12 +2303,12 @@ public class NavDrawerActivity extends AppCompatActivity
                 FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                 WriteBatch batch = firestore.batch();
                 Map appData = appInfo.toMap();
-                // Both documents sit under userCollection/<A0()>, with userCollection set in
+                // Both documents sit under userCollection/<getUid()>, with userCollection set in
                 // onCreate, so this method relies on onCreate having run.
-                batch.set(firestore.collection(userCollection).document(user.A0()).collection("app_collection").document("220"), appData);
-                Map profileData = new UserProfile(user.A0(), user.getDisplayName(), user.getEmail(),
+                batch.set(firestore.collection(userCollection).document(user.getUid()).collection("app_collection").document("220"), appData);
+                Map profileData = new UserProfile(user.getUid(), user.getDisplayName(), user.getEmail(),
                         String.valueOf(user.getPhotoUrl())).toMap();
-                batch.set(firestore.collection(userCollection).document(user.A0()).collection("profile").document("login_info"), profileData);
+                batch.set(firestore.collection(userCollection).document(user.getUid()).collection("profile").document("login_info"), profileData);
                 try {
                     batch.commit().addOnCompleteListener(this,
                             task -> editor.putBoolean("is_firebase_login", task.isSuccessful()).apply());
@@ -2376,7 +2376,7 @@ public class NavDrawerActivity extends AppCompatActivity
                         public void onSyncComplete() {
                             System.out.println("Logout check : sync review : complete");
                         }
-                    }, user.A0());
+                    }, user.getUid());
                 }
             }
         }
@@ -2391,7 +2391,7 @@ public class NavDrawerActivity extends AppCompatActivity
         this.syncReviews = reviews;
         FirebaseAuth instance = FirebaseAuth.getInstance();
         if (instance != null) {
-            z_2 user = instance.h();
+            FirebaseUser user = instance.getCurrentUser();
             if (user != null) {
                 editor.putBoolean("is_firebase_login", true);
                 editor.apply();
@@ -2406,10 +2406,10 @@ public class NavDrawerActivity extends AppCompatActivity
                 FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                 WriteBatch batch = firestore.batch();
                 Map appData = appInfo.toMap();
-                batch.set(firestore.collection(userCollection).document(user.A0()).collection("app_collection").document("220"), appData);
-                Map profileData = new UserProfile(user.A0(), user.getDisplayName(), user.getEmail(),
+                batch.set(firestore.collection(userCollection).document(user.getUid()).collection("app_collection").document("220"), appData);
+                Map profileData = new UserProfile(user.getUid(), user.getDisplayName(), user.getEmail(),
                         String.valueOf(user.getPhotoUrl())).toMap();
-                batch.set(firestore.collection(userCollection).document(user.A0()).collection("profile").document("login_info"), profileData);
+                batch.set(firestore.collection(userCollection).document(user.getUid()).collection("profile").document("login_info"), profileData);
                 try {
                     batch.commit().addOnCompleteListener(this,
                             task -> editor.putBoolean("is_firebase_login", task.isSuccessful()).apply());
@@ -2471,7 +2471,7 @@ public class NavDrawerActivity extends AppCompatActivity
 
                                 @Override
                                 public void onSyncComplete() {}
-                            }, user.A0());
+                            }, user.getUid());
                         }
                     }
                 }, 1000L);
@@ -2486,7 +2486,7 @@ public class NavDrawerActivity extends AppCompatActivity
     public void saveUserDetails() {
         FirebaseAuth instance = FirebaseAuth.getInstance();
         if (instance != null) {
-            z_2 user = instance.h();
+            FirebaseUser user = instance.getCurrentUser();
             if (user != null) {
                 editor.putBoolean("is_firebase_login", true);
                 editor.apply();
@@ -2495,10 +2495,10 @@ public class NavDrawerActivity extends AppCompatActivity
                 FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                 WriteBatch batch = firestore.batch();
                 Map appData = appInfo.toMap();
-                batch.set(firestore.collection(userCollection).document(user.A0()).collection("app_collection").document("220"), appData);
-                Map profileData = new UserProfile(user.A0(), user.getDisplayName(), user.getEmail(),
+                batch.set(firestore.collection(userCollection).document(user.getUid()).collection("app_collection").document("220"), appData);
+                Map profileData = new UserProfile(user.getUid(), user.getDisplayName(), user.getEmail(),
                         String.valueOf(user.getPhotoUrl())).toMap();
-                batch.set(firestore.collection(userCollection).document(user.A0()).collection("profile").document("login_info"), profileData);
+                batch.set(firestore.collection(userCollection).document(user.getUid()).collection("profile").document("login_info"), profileData);
                 try {
                     batch.commit().addOnCompleteListener(this, task -> {
                         if (task.isSuccessful()) {
@@ -2533,7 +2533,7 @@ public class NavDrawerActivity extends AppCompatActivity
     public void postFireBaseLoginWorkEduReview(boolean reviews, boolean edubank) {
         FirebaseAuth instance = FirebaseAuth.getInstance();
         if (instance != null) {
-            z_2 user = instance.h();
+            FirebaseUser user = instance.getCurrentUser();
             if (user != null) {
                 editor.putBoolean("is_firebase_login", true);
                 editor.apply();
@@ -2548,10 +2548,10 @@ public class NavDrawerActivity extends AppCompatActivity
                 FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                 WriteBatch batch = firestore.batch();
                 Map appData = appInfo.toMap();
-                batch.set(firestore.collection(userCollection).document(user.A0()).collection("app_collection").document("220"), appData);
-                Map profileData = new UserProfile(user.A0(), user.getDisplayName(), user.getEmail(),
+                batch.set(firestore.collection(userCollection).document(user.getUid()).collection("app_collection").document("220"), appData);
+                Map profileData = new UserProfile(user.getUid(), user.getDisplayName(), user.getEmail(),
                         String.valueOf(user.getPhotoUrl())).toMap();
-                batch.set(firestore.collection(userCollection).document(user.A0()).collection("profile").document("login_info"), profileData);
+                batch.set(firestore.collection(userCollection).document(user.getUid()).collection("profile").document("login_info"), profileData);
                 try {
                     batch.commit().addOnCompleteListener(this,
                             task -> editor.putBoolean("is_firebase_login", task.isSuccessful()).apply());

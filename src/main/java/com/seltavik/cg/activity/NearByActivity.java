@@ -1238,7 +1238,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
 
     private void submitContribution() {
         fillContributionModel();
-        if (this.firebaseAuth.h() != null) {
+        if (this.firebaseAuth.getCurrentUser() != null) {
             this.contributionModel.setUserName(AppUtils.getUserLabel(this));
         } else {
             this.contributionModel.setUserName(getResources().getString(R.string.sign_in_guest_text));
@@ -1330,7 +1330,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
                 // Signed-in users submit at once. Others get the login dialog when online, and the
                 // contribution is sent after sign-in, either from onActivityResult or from
                 // signInAndContribute.
-                if (NearByActivity.this.firebaseAuth.h() != null) {
+                if (NearByActivity.this.firebaseAuth.getCurrentUser() != null) {
                     NearByActivity.this.submitContribution();
                 } else if (AppUtils.checkNetworkToast(NearByActivity.this, true, null)) {
                     NearByActivity.this.showLoginDialog();
@@ -1353,7 +1353,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
      */
     private void showLoginDialog() {
         String loginDialogMessage = getResources().getString(R.string.contribute_recipe_login_dialog_message);
-        if (FirebaseAuth.getInstance().h() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             final Dialog contributeLoginDialog = new Dialog(new ContextThemeWrapper(this, R.style.MyCustomDialogThemeWithParentWidth));
             contributeLoginDialog.setContentView(R.layout.dialog_firebase_login);
             TextView loginTitle = (TextView) contributeLoginDialog.findViewById(R.id.login_title);
@@ -1386,7 +1386,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
 
     private void signInAndContribute() {
         if (AppUtils.checkNetworkToast(this, true, null)) {
-            FirebaseAuth.getInstance().u().addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+            FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(Task<AuthResult> task) {
                     // Only a successful sign-in submits. A failure leaves the form as it was.
@@ -2058,7 +2058,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
                     }
                     if (firebaseAuth != null) {
                         if (currentUser == null) {
-                            currentUser = firebaseAuth.h();
+                            currentUser = firebaseAuth.getCurrentUser();
                         }
                         if (currentUser != null) {
 
@@ -2069,7 +2069,7 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
 
                             prefsEditor.putString("userEmailId", currentUser.getEmail());
                             prefsEditor.apply();
-                            prefsEditor.putString("firebase_user_id", currentUser.A0()).apply();
+                            prefsEditor.putString("firebase_user_id", currentUser.getUid()).apply();
 
                             AppInfo appInfo = new AppInfo("80", "Russia", "com.seltavik.cg.russia", null);
                             FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -2079,13 +2079,13 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
                             WriteBatch batch = db.batch();
                             Map<String, Object> docData = appInfo.toMap();
                             batch.set(db.collection(detailCollection)
-                                    .document(currentUser.A0())
+                                    .document(currentUser.getUid())
                                     .collection("app_collection")
                                     .document("220"), docData);
 
-                            Map<String, Object> userData = new UserProfile(currentUser.A0(), currentUser.getDisplayName(), currentUser.getEmail(), String.valueOf(currentUser.getPhotoUrl())).toMap();
+                            Map<String, Object> userData = new UserProfile(currentUser.getUid(), currentUser.getDisplayName(), currentUser.getEmail(), String.valueOf(currentUser.getPhotoUrl())).toMap();
                             batch.set(db.collection(detailCollection)
-                                    .document(currentUser.A0())
+                                    .document(currentUser.getUid())
                                     .collection("profile")
                                     .document("login_info"), userData);
 

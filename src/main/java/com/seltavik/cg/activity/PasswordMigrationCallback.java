@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 
 import com.seltavik.cg.russia.R;
 import com.seltavik.cg.service.MigrateAnonymousUserDataToPrimary;
-import com.google.firebase.auth.w_2;
-import com.google.firebase.auth.x_2;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
 
 import app.callback.AccountCallback;
 
@@ -75,15 +75,16 @@ class PasswordMigrationCallback implements AccountCallback {
     @Override
     public void onError(Exception e) {
         try {
-            // Rethrowing lets the catch clauses pick a message by type. w_2 and any unlisted
-            // exception show the incorrect-password text, and x_2 shows
+            // Rethrowing lets the catch clauses pick a message by type.
+            // FirebaseAuthInvalidCredentialsException and any unlisted exception show the
+            // incorrect-password text, and FirebaseAuthInvalidUserException shows
             // sign_in_password_error_msg.
             throw e;
-        } catch (w_2 e1) {
+        } catch (FirebaseAuthInvalidCredentialsException e1) {
             e1.printStackTrace();
             listener.passwordInput.setError(listener.activity.getString(R.string.sign_in_password_incorrect));
 
-        } catch (x_2 e1) {
+        } catch (FirebaseAuthInvalidUserException e1) {
             e1.printStackTrace();
             listener.passwordInput.setError(listener.activity.getString(R.string.sign_in_password_error_msg));
 

@@ -36,7 +36,7 @@ import com.seltavik.cg.russia.R;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.h_2;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.squareup.picasso.q_2;
 import com.squareup.picasso.y_2;
@@ -281,11 +281,11 @@ public class RecipeDetailViewActivity extends BaseActivity {
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         //This is the anonymous login
-        mAuth.u()
+        mAuth.signInAnonymously()
                 .addOnCompleteListener(this, task -> {
                     if (task.isSuccessful()) {
                         System.out.println(
-                                "AnonymousLogin succeded--" + " Uid: " + ((h_2) task.getResult()).f0().A0());
+                                "AnonymousLogin succeded--" + " Uid: " + ((AuthResult) task.getResult()).getUser().getUid());
                         refreshData();
                         // loginFailed is set by onLoginClicked. In that case feedback opens
                         // straight after an anonymous sign-in. Otherwise the flag set for the
@@ -731,8 +731,8 @@ public class RecipeDetailViewActivity extends BaseActivity {
                                  String customMsg, String customBtn2,
                                  boolean appendVl, boolean appendLogo) {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        // When mAuth.h() is non-null no dialog is shown.
-        if (mAuth.h() != null) {
+        // When mAuth.getCurrentUser() is non-null no dialog is shown.
+        if (mAuth.getCurrentUser() != null) {
             return;
         }
         // Without the terms-and-privacy dialog the auth UI is launched directly. appendVl is
@@ -867,9 +867,9 @@ public class RecipeDetailViewActivity extends BaseActivity {
             dm.removeFavourite(termId, tableName);
             // Reported to the caller by onBackPressed so it can refresh its favourites list.
             edubankRemoved = true;
-            // The remote delete is attempted only when mAuth.h() is non-null. The local removal
+            // The remote delete is attempted only when mAuth.getCurrentUser() is non-null. The local removal
             // above always happens.
-            if (FirebaseAuth.getInstance().h() != null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 removeFavouriteFromFirestore();
             }
 
@@ -881,9 +881,9 @@ public class RecipeDetailViewActivity extends BaseActivity {
                     .show();
 
         } else {
-            if (FirebaseAuth.getInstance().h() != null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 addFavourite();
-            } else if (FirebaseAuth.getInstance().h() == null) {
+            } else if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                 // Signed-out users see the login dialog only once per install. The pref is written
                 // straight after showing it, so later taps just save locally.
                 boolean isLoginDialogShown = prefs12.getBoolean("edubank_firebase_login_dialog_shown", false);

@@ -315,7 +315,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 					dataManager.removeFavourite(termId,getIntent().getStringExtra("table_name"));
 					edubankRemoved = true;
 					FirebaseAuth firebaseAuth= FirebaseAuth.getInstance();
-					FirebaseUser firebaseUser=firebaseAuth.h();
+					FirebaseUser firebaseUser=firebaseAuth.getCurrentUser();
 					if(firebaseUser!=null){
 						removeFromFavourites(arguments);
 					}
@@ -323,7 +323,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 					Snackbar.make(v, R.string.successfully_removed_from_favourites, Snackbar.LENGTH_LONG).setAnchorView(adSeparator).show();
 				} else {
 					FirebaseAuth firebaseAuth= FirebaseAuth.getInstance();
-					FirebaseUser firebaseUser = firebaseAuth.h();
+					FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
 					// Signed-in users go through addToFavourites, which writes both locally and to
 					// Firestore. Signed-out users get only a local entry, plus a login prompt
 					// shown once and then recorded in edubank_firebase_login_dialog_shown.

@@ -31,7 +31,7 @@ import app.media.AppUtils;
 import app.media.UserAccountUtils;
 
 import com.seltavik.cg.russia.R;
-import com.google.firebase.auth.z_2;
+import com.google.firebase.auth.FirebaseUser;
 
 import config.AppConfig;
 import scheduler.TermOfDayScheduler;
@@ -238,8 +238,8 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
                 final boolean isConnected = app.data.AppUtils.isNetworkAvailable(SettingsContactUsActivity.this);
                 if (isConnected) {
                     // The network is checked first; without it neither sign-out dialog opens.
-                    // Which dialog opens depends on currentUser.C0().
-                    if (currentUser != null && currentUser.C0()) {
+                    // Which dialog opens depends on currentUser.isAnonymous().
+                    if (currentUser != null && currentUser.isAnonymous()) {
                         showGuestSignOutDialog();
                     } else {
                         showSignOutDialog();
@@ -460,7 +460,7 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
 
         final boolean isConnected = app.data.AppUtils.isNetworkAvailable(SettingsContactUsActivity.this);
         if (isConnected) {
-            if (currentUser != null && currentUser.C0()) {
+            if (currentUser != null && currentUser.isAnonymous()) {
                 showGuestSignOutDialog();
             } else {
                 showSignOutDialog();
@@ -511,7 +511,7 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
 
         // This local lookup is separate from the inherited currentUser field. With no user,
         // deletion does not start and the progress dialog is closed.
-        z_2 currentUser = UserAccountUtils.currentUser();
+        FirebaseUser currentUser = UserAccountUtils.currentUser();
         if (currentUser != null) {
             String email = currentUser.getEmail();
             if (email == null) {

@@ -173,7 +173,7 @@ public class SplashScreen extends Activity {
      */
     private void launchHomeOrLogin() {
         Intent intent;
-        if (FirebaseAuth.getInstance().h() != null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             if (!prefs.getBoolean("get_purchased_inapp_billing_client", false)) {
                 // restore purchases before opening home
                 BillingHelper.checkPurchases(this, new BenefitIdCallback() {
@@ -829,7 +829,7 @@ public class SplashScreen extends Activity {
     }
 
     private void markFirebaseLogin() {
-        boolean isFirebaseNotNull = FirebaseAuth.getInstance().h() != null;
+        boolean isFirebaseNotNull = FirebaseAuth.getInstance().getCurrentUser() != null;
         if (isFirebaseNotNull) {
             prefsEditor.putBoolean("is_firebase_login", true);
             prefsEditor.apply();
@@ -1000,7 +1000,7 @@ public class SplashScreen extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                FirebaseAuth.getInstance().x();
+                FirebaseAuth.getInstance().signOut();
                 System.out.println("Splash Called : splash: logout called");
                 Intent intent = new Intent(SplashScreen.this, CheckSDCard.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

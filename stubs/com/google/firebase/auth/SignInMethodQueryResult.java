@@ -1,0 +1,17 @@
+// Stand-in for com.google.firebase.auth.SignInMethodQueryResult (firebase-auth): the result of
+// FirebaseAuth.fetchSignInMethodsForEmail.
+package com.google.firebase.auth;
+
+import java.util.List;
+
+public class SignInMethodQueryResult {
+    private final List<String> methods;
+
+    SignInMethodQueryResult(List<String> methods) {
+        this.methods = methods;
+    }
+
+    public List<String> getSignInMethods() {
+        return methods;
+    }
+}
