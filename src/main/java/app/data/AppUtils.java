@@ -925,46 +925,46 @@ public class AppUtils {
 
     public static void uploadFile(FirebaseStorage storage, boolean isImage, String name, File fileToSave, final UploadCallback cb) {
 
-        StorageReference imgRef = storage.l().b(name);
+        StorageReference imgRef = storage.getReference().child(name);
 
 
         // Build metadata
         StorageMetadata metadata;
         if (isImage) {
-            metadata = new StorageMetadata.Builder().h("image/jpeg").a();
+            metadata = new StorageMetadata.Builder().setContentType("image/jpeg").build();
         } else {
-            metadata = new StorageMetadata.Builder().h("audio/mpeg").a();
+            metadata = new StorageMetadata.Builder().setContentType("audio/mpeg").build();
         }
         // Start upload
         Uri uploadUri = Uri.fromFile(fileToSave);
-        UploadTask uploadTask = imgRef.m(uploadUri, metadata);
+        UploadTask uploadTask = imgRef.putFile(uploadUri, metadata);
 
         if (isImage) {
             uploadTask
                     .addOnFailureListener(e -> onImageUploadFailed(name, cb, e))
                     .addOnSuccessListener(snapshot -> onImageUploadDone(cb, snapshot))
-                    .r(snapshot -> reportImageProgress(cb, snapshot));
+                    .addOnProgressListener(snapshot -> reportImageProgress(cb, snapshot));
         } else {
             uploadTask
                     .addOnFailureListener(e -> onAudioUploadFailed(name, cb, e))
                     .addOnSuccessListener(snapshot -> onAudioUploadDone(cb, snapshot))
-                    .r(snapshot -> reportAudioProgress(cb, snapshot));
+                    .addOnProgressListener(snapshot -> reportAudioProgress(cb, snapshot));
         }
 
     }
 
     public static void uploadBytes(FirebaseStorage storage, String fileName, byte[] data, final UploadCallback cb) {
 
-        StorageReference imgRef = storage.l().b(fileName);
+        StorageReference imgRef = storage.getReference().child(fileName);
 
 
         // Start upload
-        UploadTask uploadTask = imgRef.l(data);
+        UploadTask uploadTask = imgRef.putBytes(data);
 
         uploadTask
                 .addOnFailureListener(e -> onStorageUploadFailed(fileName, cb, e))
                 .addOnSuccessListener(snapshot -> onStorageUploadDone(cb, snapshot))
-                .r(snapshot -> reportStorageProgress(cb, snapshot));
+                .addOnProgressListener(snapshot -> reportStorageProgress(cb, snapshot));
 
     }
 
@@ -975,7 +975,7 @@ public class AppUtils {
     }
 
     private static void reportImageProgress(UploadCallback callback, UploadTask.TaskSnapshot snapshot) {
-        double progress = (100.0 * snapshot.b()) / snapshot.c();
+        double progress = (100.0 * snapshot.getBytesTransferred()) / snapshot.getTotalByteCount();
         if (callback != null)
             callback.onProgress(((int) progress));
     }
@@ -993,7 +993,7 @@ public class AppUtils {
     }
 
     private static void reportAudioProgress(UploadCallback callback, UploadTask.TaskSnapshot snapshot) {
-        double progress = (100.0 * snapshot.b()) / snapshot.c();
+        double progress = (100.0 * snapshot.getBytesTransferred()) / snapshot.getTotalByteCount();
         if (callback != null)
             callback.onProgress(((int) progress));
     }
@@ -1010,7 +1010,7 @@ public class AppUtils {
     }
 
     private static void reportStorageProgress(UploadCallback callback, UploadTask.TaskSnapshot snapshot) {
-        double progress = (100.0 * snapshot.b()) / snapshot.c();
+        double progress = (100.0 * snapshot.getBytesTransferred()) / snapshot.getTotalByteCount();
         if (callback != null)
             callback.onProgress(((int) progress));
     }

@@ -1,6 +1,5 @@
 // Stand-in for com.google.firebase.storage.FirebaseStorage (firebase-storage): one process-wide,
 // in-memory bucket keeping each uploaded object's bytes and metadata by path.
-// Obfuscated name the code calls: l() = getReference().
 package com.google.firebase.storage;
 
 import java.util.HashMap;
@@ -19,8 +18,8 @@ public class FirebaseStorage {
         return INSTANCE;
     }
 
-    /** = getReference(): the bucket's root. */
-    public StorageReference l() {
+    /** The bucket's root. */
+    public StorageReference getReference() {
         return new StorageReference(this, "");
     }
 

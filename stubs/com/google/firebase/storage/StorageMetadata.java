@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.storage.StorageMetadata (firebase-storage): an uploaded object's
-// content type. Obfuscated names the code calls on its Builder: h(String) = setContentType, a() = build().
+// content type.
 package com.google.firebase.storage;
 
 public class StorageMetadata {
@@ -12,14 +12,12 @@ public class StorageMetadata {
     public static class Builder {
         private String contentType;
 
-        /** = setContentType(contentType) */
-        public Builder h(String contentType) {
+        public Builder setContentType(String contentType) {
             this.contentType = contentType;
             return this;
         }
 
-        /** = build() */
-        public StorageMetadata a() {
+        public StorageMetadata build() {
             return new StorageMetadata(contentType);
         }
     }

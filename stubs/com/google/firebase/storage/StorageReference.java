@@ -1,6 +1,5 @@
 // Stand-in for com.google.firebase.storage.StorageReference (firebase-storage): a path in the in-memory
-// bucket. Obfuscated names the code calls: b(String) = child(path), l(byte[]) = putBytes,
-// m(Uri, StorageMetadata) = putFile.
+// bucket.
 package com.google.firebase.storage;
 
 import android.net.Uri;
@@ -21,8 +20,7 @@ public class StorageReference {
         this.path = path;
     }
 
-    /** = child(pathString) */
-    public StorageReference b(String pathString) {
+    public StorageReference child(String pathString) {
         StringBuilder sb = new StringBuilder(path);
         for (String segment : pathString.split("/")) {
             if (!segment.isEmpty()) {
@@ -33,14 +31,13 @@ public class StorageReference {
         return new StorageReference(storage, sb.toString());
     }
 
-    /** = putBytes(bytes) */
-    public UploadTask l(byte[] bytes) {
+    public UploadTask putBytes(byte[] bytes) {
         byte[] copy = bytes.clone();
         return new UploadTask(storage, path, () -> copy, null);
     }
 
-    /** = putFile(uri, metadata): the file's bytes are read when the upload runs. */
-    public UploadTask m(Uri uri, StorageMetadata metadata) {
+    /** The file's bytes are read when the upload runs. */
+    public UploadTask putFile(Uri uri, StorageMetadata metadata) {
         return new UploadTask(storage, path, () -> readAll(uri), metadata);
     }
 

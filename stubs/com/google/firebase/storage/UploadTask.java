@@ -1,8 +1,6 @@
 // Stand-in for com.google.firebase.storage.UploadTask (firebase-storage): an upload into the in-memory
 // bucket. It is a real Task (backed by a TaskCompletionSource's task): the upload runs on the main looper
 // soon after it is made, tells the progress listeners, stores the bytes and then completes.
-// Obfuscated names the code calls: r(OnProgressListener) = addOnProgressListener; on TaskSnapshot
-// b() = getBytesTransferred(), c() = getTotalByteCount().
 package com.google.firebase.storage;
 
 import android.app.Activity;
@@ -52,19 +50,17 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
             this.totalByteCount = totalByteCount;
         }
 
-        /** = getBytesTransferred() */
-        public long b() {
+        public long getBytesTransferred() {
             return bytesTransferred;
         }
 
-        /** = getTotalByteCount() */
-        public long c() {
+        public long getTotalByteCount() {
             return totalByteCount;
         }
     }
 
-    /** = addOnProgressListener(listener): told while the upload runs, not after it has ended. */
-    public UploadTask r(OnProgressListener<? super TaskSnapshot> listener) {
+    /** Told while the upload runs, not after it has ended. */
+    public UploadTask addOnProgressListener(OnProgressListener<? super TaskSnapshot> listener) {
         progressListeners.add(listener);
         return this;
     }
