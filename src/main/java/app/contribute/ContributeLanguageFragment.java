@@ -62,8 +62,8 @@ import com.google.firebase.firestore.WriteBatch;
 
 import app.media.AnalyticsTracker;
 import analytics.AnalyticsTrackerImpl;
-import authui.AuthUI;
-import authui.IdpResponse;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
 import config.AppConfig;
 import app.data.AppConstants;
 import app.data.AppUtils;

@@ -1,6 +1,7 @@
 package com.seltavik.cg.activity;
 
 import android.app.Dialog;
+import com.firebase.ui.auth.AuthUI;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -172,15 +173,15 @@ public class ListViewDetailActivity extends NavDrawerActivity{
 	 */
 	private void launchAuthUi(final Intent afterLogin, final boolean isShowAfterOnRate, final boolean isShowAfterRemindLater) {
 		if (AppUtils.checkNetworkToast(this, true, null)) {
-			List<x2.d_2.c_2> providers = Arrays.asList(new x2.d_2.c_2[]{new x2.d_2.c_2.c_3().b()});
+			List<AuthUI.IdpConfig> providers = Arrays.asList(new AuthUI.IdpConfig[]{new AuthUI.IdpConfig.EmailBuilder().build()});
 
 			try {
-				startActivityForResult(x2.d_2.k()
-						.d()
-						.c(providers)
-						.h("http://www.publisher.example/terms.php",
+				startActivityForResult(AuthUI.getInstance()
+						.createSignInIntentBuilder()
+						.setAvailableProviders(providers)
+						.setTosAndPrivacyPolicyUrls("http://www.publisher.example/terms.php",
 								"http://www.publisher.example/privacy.php")
-						.f(R.drawable.logo).g(R.style.AppTheme).a(), 990);
+						.setLogo(R.drawable.logo).setTheme(R.style.AppTheme).build(), 990);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -49,7 +49,7 @@ import app.adapter.TermMapAdapter;
 
 import app.media.SlideAnimation;
 
-import authui.AuthUI;
+import com.firebase.ui.auth.AuthUI;
 
 import app.binding.MapDetailBinding;
 
@@ -1113,7 +1113,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
 
     private void launchAuthUi(Intent intent, boolean isCameFromReviewDetail, boolean isFavouriteClicked) {
         if (AppUtils.checkNetworkToast(this, Boolean.TRUE, null)) {
-            List<AuthUI.IdpConfig> providers = Arrays.asList(new AuthUI.IdpConfig[]{new AuthUI.IdpConfig.c_3().build()});
+            List<AuthUI.IdpConfig> providers = Arrays.asList(new AuthUI.IdpConfig[]{new AuthUI.IdpConfig.EmailBuilder().build()});
             try {
                 startActivityForResult(
                         AuthUI

@@ -1,6 +1,7 @@
 package com.seltavik.cg.activity;
 
 import android.animation.Animator;
+import com.firebase.ui.auth.AuthUI;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -433,12 +434,12 @@ public class NavDrawerActivity extends AppCompatActivity
             this.syncEdubank = edubank;
             // The result comes back to onActivityResult with request code 990. That handler uses
             // the redirectIntent and sync flags stored above.
-            List providers = Arrays.asList(new x2.d_2.c_2[]{new x2.d_2.c_2.c_3().b()});
+            List providers = Arrays.asList(new AuthUI.IdpConfig[]{new AuthUI.IdpConfig.EmailBuilder().build()});
             try {
-                startActivityForResult(x2.d_2.k().d().c(providers)
-                        .h("http://www.appmaker.example/terms.php", "http://www.appmaker.example/privacy.php")
-                        .f(R.drawable.logo)
-                        .g(R.style.AppTheme).a(), 990);
+                startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(providers)
+                        .setTosAndPrivacyPolicyUrls("http://www.appmaker.example/terms.php", "http://www.appmaker.example/privacy.php")
+                        .setLogo(R.drawable.logo)
+                        .setTheme(R.style.AppTheme).build(), 990);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,7 @@
 package com.seltavik.cg.activity;
 
 import android.Manifest;
+import com.firebase.ui.auth.AuthUI;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -315,24 +316,24 @@ public class RecipeDetailViewActivity extends BaseActivity {
 
         List providers =
                 Arrays.asList(
-                        new x2.d_2.c_2[]{new x2.d_2.c_2.c_3().b()}
+                        new AuthUI.IdpConfig[]{new AuthUI.IdpConfig.EmailBuilder().build()}
                 );
         try {
             // The result returns to onActivityResult under code 990. Launch failures are only
             // logged.
             startActivityForResult(
-                    x2.d_2.k()
-                            .d()
-                            .c(providers)
-                            .h(
+                    AuthUI.getInstance()
+                            .createSignInIntentBuilder()
+                            .setAvailableProviders(providers)
+                            .setTosAndPrivacyPolicyUrls(
                                     // Terms of service URL
                                     "http://www.publisher.example/terms.php",
                                     // Privacy Policy URL
                                     "http://www.publisher.example/privacy.php"
                             )
-                            .f(R.drawable.logo)
-                            .g(R.style.AppTheme)
-                            .a(),
+                            .setLogo(R.drawable.logo)
+                            .setTheme(R.style.AppTheme)
+                            .build(),
                     990);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,5 @@
-// Stand-in for FirebaseUI's com.firebase.ui.auth.IdpResponse under the name the app uses; the result is
-// read by auth.AuthResponse.
-package authui;
+// Stand-in for FirebaseUI's com.firebase.ui.auth.IdpResponse; the result is read by auth.AuthResponse.
+package com.firebase.ui.auth;
 
 import android.content.Intent;
 

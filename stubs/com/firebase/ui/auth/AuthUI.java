@@ -1,7 +1,6 @@
-// Stand-in for FirebaseUI's com.firebase.ui.auth.AuthUI under the name the app uses; the sign-in intent
-// is auth.AuthUiBuilder's (it opens auth.AuthStandInActivity). IdpConfig.c_3 is an obfuscated IdpConfig
-// builder, read as EmailBuilder like its un-obfuscated twin.
-package authui;
+// Stand-in for FirebaseUI's com.firebase.ui.auth.AuthUI; the sign-in intent is auth.AuthUiBuilder's
+// (it opens auth.AuthStandInActivity).
+package com.firebase.ui.auth;
 
 import auth.AuthUiBuilder;
 
@@ -21,13 +20,6 @@ public class AuthUI {
 
     public static class IdpConfig {
         public static class EmailBuilder {
-            public IdpConfig build() {
-                return new IdpConfig();
-            }
-        }
-
-        public static class c_3 {
-            /** = build() */
             public IdpConfig build() {
                 return new IdpConfig();
             }
