@@ -82,8 +82,9 @@ import com.google.firebase.auth.SignInMethodQueryResult;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.WriteBatch;
-import com.squareup.picasso.q_2;
-import com.squareup.picasso.y_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import app.adapter.CategoryListAdapter;
 import app.adapter.QuizListAdapter;
@@ -555,21 +556,21 @@ public class NavDrawerActivity extends AppCompatActivity
         if (firebaseUser == null) {
             firebaseUser = firebaseAuth.getCurrentUser();
         }
-        q_2.h().j(firebaseUser.getPhotoUrl()).h(new y_2() {
+        Picasso.get().load(firebaseUser.getPhotoUrl()).into(new Target() {
             @Override
-            public void a(Exception e, Drawable drawable) {
+            public void onBitmapFailed(Exception e, Drawable drawable) {
                 userImageView.setImageResource(R.drawable.user_default);
                 userImageView.setEnabled(false);
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
                 userImageView.setImageResource(R.drawable.user_default);
                 userImageView.setEnabled(false);
             }
 
             @Override
-            public void c(Bitmap bitmap, q_2.e_2 from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 userImageView.setImageBitmap(getCircularBitmap(bitmap));
             }
         });
@@ -1261,21 +1262,21 @@ public class NavDrawerActivity extends AppCompatActivity
         // Spaces are escaped for the URL, so "red square.png" becomes "red%20square.png". Other
         // reserved characters pass unchanged.
         String imageUrl = AppConfig.imagePackUrl + imageName.replaceAll(" ", "%20");
-        q_2.h().l(imageUrl).d(R.drawable.ic_default_image_circular).h(new y_2() {
+        Picasso.get().load(imageUrl).placeholder(R.drawable.ic_default_image_circular).into(new Target() {
             @Override
-            public void a(Exception e, Drawable drawable) {
+            public void onBitmapFailed(Exception e, Drawable drawable) {
                 imageView.setImageResource(R.drawable.ic_default_image_circular);
                 imageView.setEnabled(false);
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
                 imageView.setImageResource(R.drawable.ic_default_image_circular);
                 imageView.setEnabled(false);
             }
 
             @Override
-            public void c(Bitmap bitmap, q_2.e_2 from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 imageView.setImageBitmap(getCircularBitmap(bitmap));
                 imageView.setEnabled(true);
                 try {
@@ -1579,21 +1580,21 @@ public class NavDrawerActivity extends AppCompatActivity
             boolean enableZoom) {
         File file = new File(localPath);
         if (file.exists()) {
-            q_2.h().k(file).d(R.drawable.ic_default_image_circular).h(new y_2() {
+            Picasso.get().load(file).placeholder(R.drawable.ic_default_image_circular).into(new Target() {
                 @Override
-                public void a(Exception e, Drawable drawable) {
+                public void onBitmapFailed(Exception e, Drawable drawable) {
                     imageView.setImageResource(R.drawable.ic_default_image_circular);
                     imageView.setEnabled(false);
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
                     imageView.setImageResource(R.drawable.ic_default_image_circular);
                     imageView.setEnabled(false);
                 }
 
                 @Override
-                public void c(Bitmap bitmap, q_2.e_2 from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     imageView.setImageBitmap(getCircularBitmap(bitmap));
                     imageView.setEnabled(true);
                     try {
@@ -1640,15 +1641,15 @@ public class NavDrawerActivity extends AppCompatActivity
             });
         } else {
             String imageUrl = AppConfig.imagePackUrl + imageName.replaceAll(" ", "%20");
-            q_2.h().l(imageUrl).d(R.drawable.ic_default_image_circular).h(new y_2() {
+            Picasso.get().load(imageUrl).placeholder(R.drawable.ic_default_image_circular).into(new Target() {
                 @Override
-                public void b(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
                     imageView.setImageResource(R.drawable.ic_default_image_circular);
                     imageView.setEnabled(false);
                 }
 
                 @Override
-                public void c(Bitmap bitmap, q_2.e_2 from) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     imageView.setImageBitmap(getCircularBitmap(bitmap));
                     imageView.setEnabled(true);
                     try {
@@ -1695,7 +1696,7 @@ public class NavDrawerActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void a(Exception e, Drawable drawable) {
+                public void onBitmapFailed(Exception e, Drawable drawable) {
                     loadCircularImageFromUrl(context, imageView, imageName, localPath, enableZoom);
                 }
             });
@@ -1772,9 +1773,9 @@ public class NavDrawerActivity extends AppCompatActivity
             if (imageName.equalsIgnoreCase("contribute")) {
                 imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.contribution));
             } else {
-                q_2.h().k(file).d(R.drawable.ic_default_image).g(imageView, new v8.b_2() {
+                Picasso.get().load(file).placeholder(R.drawable.ic_default_image).into(imageView, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         imageView.setEnabled(true);
                         try {
                             if (enableZoom) {
@@ -1819,7 +1820,7 @@ public class NavDrawerActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void b(Exception e) {
+                    public void onError(Exception e) {
                         imageView.setImageResource(R.drawable.ic_default_image);
                         imageView.setEnabled(false);
                     }
@@ -1832,9 +1833,9 @@ public class NavDrawerActivity extends AppCompatActivity
                 } else {
                     String imageUrl = (AppConfig.imagePackUrl + imageName)
                             .replaceAll(" ", "%20");
-                    q_2.h().l(imageUrl).d(R.drawable.ic_default_image).g(imageView, new v8.b_2() {
+                    Picasso.get().load(imageUrl).placeholder(R.drawable.ic_default_image).into(imageView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             imageView.setEnabled(true);
                             try {
                                 if (enableZoom) {
@@ -1880,7 +1881,7 @@ public class NavDrawerActivity extends AppCompatActivity
                         }
 
                         @Override
-                        public void b(Exception e) {
+                        public void onError(Exception e) {
                             imageView.setImageResource(R.drawable.ic_default_image);
                         }
                     });

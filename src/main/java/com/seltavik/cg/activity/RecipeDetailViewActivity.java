@@ -39,8 +39,8 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.squareup.picasso.q_2;
-import com.squareup.picasso.y_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import adapter.RecipeListAdapter;
 import app.binding.ActivityRecipeDetailBinding;
@@ -936,19 +936,19 @@ public class RecipeDetailViewActivity extends BaseActivity {
         if (isGuestUser) {
             mUserPhoto.setImageResource(R.drawable.user_default);
         } else {
-            q_2.h().j(photoUrl).d(R.drawable.user_default).h(new y_2() {
+            Picasso.get().load(photoUrl).placeholder(R.drawable.user_default).into(new Target() {
                 @Override
-                public void c(Bitmap bmp, q_2.e_2 loadedFrom) {
+                public void onBitmapLoaded(Bitmap bmp, Picasso.LoadedFrom loadedFrom) {
                     mUserPhoto.setImageBitmap(makeCircleBitmap(bmp));
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
                     mUserPhoto.setEnabled(false);
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
+                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                     mUserPhoto.setImageResource(R.drawable.user_default);
                     mUserPhoto.setEnabled(false);
                 }
