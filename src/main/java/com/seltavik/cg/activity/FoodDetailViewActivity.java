@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltavik.cg.russia.R;
@@ -712,7 +712,7 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
 
     }
 
-    private class FoodPagerAdapter extends r_2 {
+    private class FoodPagerAdapter extends FragmentStatePagerAdapter {
 
         public FoodPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltavik.cg.russia.R;
@@ -107,22 +107,22 @@ public class HomeScreenFlyerActivity extends androidx.fragment.app.FragmentActiv
     }
 
     /**
-     * e() returns pageCount, which stays 1 here. u() builds a fresh FlyerFragment for any
+     * getCount() returns pageCount, which stays 1 here. getItem() builds a fresh FlyerFragment for any
      * position, carrying only the landscape flag.
      */
-    private class FlyerPagerAdapter extends u_2 {
+    private class FlyerPagerAdapter extends FragmentPagerAdapter {
 
         public FlyerPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             Fragment currentFragment;
             Bundle data;
             data = new Bundle();

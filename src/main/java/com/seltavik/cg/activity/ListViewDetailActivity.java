@@ -29,6 +29,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
@@ -802,7 +803,7 @@ public class ListViewDetailActivity extends NavDrawerActivity{
         nextView = (TextView) findViewById(R.id.next);
         previousView = (TextView) findViewById(R.id.previous);
         autoPlayButton = (ImageView) findViewById(R.id.autoplay);
-        autoPlayButton.setImageDrawable(g.a_2.b(this, R.drawable.ic_audio_play));
+        autoPlayButton.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_audio_play));
         autoPlayPauseButton = (ImageView) findViewById(R.id.autoplaypause);
         favouriteButton = (ImageView) findViewById(R.id.iv_fav_btn);
         favouriteButton.setVisibility(View.VISIBLE);

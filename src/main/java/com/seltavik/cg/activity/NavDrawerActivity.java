@@ -47,11 +47,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.android.billingclient.api.Purchase;
 import com.seltavik.cg.application.GlobalApplication;
@@ -134,8 +138,8 @@ public class NavDrawerActivity extends AppCompatActivity
     private NavigationView navigationView;
     private ExpandableListView expandableListView;
     private Toolbar toolbar;
-    private androidx.appcompat.app.a_2 actionBar;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private ActionBar actionBar;
+    private ActionBarDrawerToggle drawerToggle;
     private ArrayList categories;
     private ArrayList placeCategories;
     private ArrayList sections;
@@ -188,9 +192,9 @@ public class NavDrawerActivity extends AppCompatActivity
      * Keeps backStackCount equal to getSupportFragmentManager().n0() after each callback. The
      * listener is registered in onCreate and removed in onDestroy.
      */
-    m_2.n_2 backStackListener = new m_2.n_2() {
+    FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
         @Override
-        public void a() {
+        public void onBackStackChanged() {
             backStackCount = getSupportFragmentManager().getBackStackEntryCount();
         }
     };
@@ -724,10 +728,10 @@ public class NavDrawerActivity extends AppCompatActivity
                     }
                     case "moreApps":
                         if (AppUtils.isNetworkAvailable(getApplicationContext())) {
-                            androidx.browser.customtabs.d_2.d_3 tabsBuilder = new androidx.browser.customtabs.d_2.d_3();
-                            tabsBuilder.i(ContextCompat.getColor(NavDrawerActivity.this, R.color.title_bg))
-                                    .d(ContextCompat.getColor(NavDrawerActivity.this, R.color.title_bg)).h(true);
-                            tabsBuilder.a().a(NavDrawerActivity.this,
+                            CustomTabsIntent.Builder tabsBuilder = new CustomTabsIntent.Builder();
+                            tabsBuilder.setToolbarColor(ContextCompat.getColor(NavDrawerActivity.this, R.color.title_bg))
+                                    .setSecondaryToolbarColor(ContextCompat.getColor(NavDrawerActivity.this, R.color.title_bg)).setShowTitle(true);
+                            tabsBuilder.build().launchUrl(NavDrawerActivity.this,
                                     Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
                         } else {
                             AppUtils.checkNetworkToast(NavDrawerActivity.this, Boolean.TRUE, null);
@@ -1327,21 +1331,21 @@ public class NavDrawerActivity extends AppCompatActivity
     }
 
     /**
-     * Picks the value passed to androidx.appcompat.app.g_2.N: -1 when following the system default
+     * Picks the value passed to AppCompatDelegate.setDefaultNightMode: -1 when following the system default
      * (also when the key is unset), 2 when the app's own setting is dark, and 1 otherwise.
      */
     public void applyThemeMode(SharedPreferences preferences) {
         int nightMode;
         if (!preferences.getBoolean("is_theme_system_default", true)) {
             if (!GlobalApplication.getInstance().isDarkMode()) {
-                androidx.appcompat.app.g_2.N(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 return;
             }
             nightMode = 2;
         } else {
             nightMode = -1;
         }
-        androidx.appcompat.app.g_2.N(nightMode);
+        AppCompatDelegate.setDefaultNightMode(nightMode);
     }
 
     /**
@@ -1397,14 +1401,14 @@ public class NavDrawerActivity extends AppCompatActivity
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
-        actionBar = new androidx.appcompat.app.a_2(getSupportActionBar());
-        actionBar.r(showHomeAsUp);
-        actionBar.s(showHomeAsUp);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
+        actionBar.setHomeButtonEnabled(showHomeAsUp);
     }
 
     /**
      * Layouts without toolbar_title throw NPE at setTextColor, and the title then goes to
-     * actionBar.x. actionBar is set only by setupToolbar.
+     * actionBar.setTitle. actionBar is set only by setupToolbar.
      */
     public void setToolbarTitle(String title) {
         try {
@@ -1414,7 +1418,7 @@ public class NavDrawerActivity extends AppCompatActivity
         } catch (NullPointerException e) {
             e.printStackTrace();
             try {
-                actionBar.x(title);
+                actionBar.setTitle(title);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -1565,7 +1569,7 @@ public class NavDrawerActivity extends AppCompatActivity
         } catch (NullPointerException e) {
             e.printStackTrace();
             try {
-                actionBar.x(title);
+                actionBar.setTitle(title);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -2187,23 +2191,23 @@ public class NavDrawerActivity extends AppCompatActivity
                     }
                 }
             });
-            drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar,
+            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                     R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
                 // The menu is invalidated on these drawer callbacks so onPrepareOptionsMenu
                 // re-evaluates the search item.
                 @Override
-                public void a(View view) {
+                public void onDrawerOpened(View view) {
                     supportInvalidateOptionsMenu();
                 }
 
                 @Override
-                public void b(View view) {
+                public void onDrawerClosed(View view) {
                     supportInvalidateOptionsMenu();
                 }
 
                 @Override
-                public void c(int state) {
-                    super.c(state);
+                public void onDrawerStateChanged(int state) {
+                    super.onDrawerStateChanged(state);
                 }
             };
             drawerLayout.addDrawerListener(drawerToggle);
@@ -2743,7 +2747,7 @@ public class NavDrawerActivity extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         // The drawer toggle gets the item first only when drawerToggleEnabled, because
         // drawerToggle exists only after setupNavigationDrawer found a drawer.
-        if (drawerToggleEnabled && drawerToggle.f(item)) {
+        if (drawerToggleEnabled && drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         int itemId = item.getItemId();
@@ -2819,7 +2823,7 @@ public class NavDrawerActivity extends AppCompatActivity
         // Same reason as in onOptionsItemSelected: drawerToggle exists only after a drawer was set
         // up.
         if (drawerToggleEnabled) {
-            drawerToggle.i();
+            drawerToggle.syncState();
         }
     }
 

@@ -25,12 +25,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.l0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.seltavik.cg.russia.R;
@@ -174,7 +175,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
                     if (((UserReview) userReviews.get(0)).getReview() != null
                             && ((UserReview) userReviews.get(0)).getReview().length() > 0) {
                         binding.reviewCalloutLayout.setVisibility(View.VISIBLE);
-                        binding.reviewCallout.setBackground(g.a_2.b(this, R.drawable.ic_review_callout));
+                        binding.reviewCallout.setBackground(AppCompatResources.getDrawable(this, R.drawable.ic_review_callout));
                         if (userName.equalsIgnoreCase("Guest")) {
                             binding.reviewText.setText("...");
                         } else {
@@ -497,7 +498,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
         binding.userRating.setRating(Float.parseFloat(userReview.getRating()));
         if (userReview.getReview() != null && userReview.getReview().length() > 0) {
             binding.reviewCalloutLayout.setVisibility(View.VISIBLE);
-            binding.reviewCallout.setBackground(g.a_2.b(this, R.drawable.ic_review_callout));
+            binding.reviewCallout.setBackground(AppCompatResources.getDrawable(this, R.drawable.ic_review_callout));
             binding.reviewText.setText(userReview.getReview().replaceAll("''", "'"));
         } else {
             binding.reviewCalloutLayout.setVisibility(View.GONE);
@@ -652,8 +653,8 @@ public class RecipeDetailViewActivity extends BaseActivity {
     }
 
     private void initViewModels() {
-        viewModel = l0_2.a(this).a(ContentRepository.class);
-        listViewModel = l0_2.a(this).a(ListViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ContentRepository.class);
+        listViewModel = new ViewModelProvider(this).get(ListViewModel.class);
     }
 
     private void setRateClickListener() {

@@ -19,7 +19,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.JobIntentService;
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 import androidx.databinding.DataBindingUtil;
 
 import auth.AuthUiBuilder;
@@ -756,12 +756,12 @@ public class SplashScreen extends Activity {
     }
 
     /**
-     * The exit button finishes the activity, calls b_2.b, and then kills this app's own process.
+     * The exit button finishes the activity, calls ActivityCompat.finishAffinity, and then kills this app's own process.
      */
     private void onGdprExit(DialogInterface dialog, int id) {
         dialog.dismiss();
         finish();
-        b_2.b(SplashScreen.this);
+        ActivityCompat.finishAffinity(SplashScreen.this);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
