@@ -79,7 +79,10 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.SignInMethodQueryResult;
@@ -173,7 +176,7 @@ public class NavDrawerActivity extends AppCompatActivity
     protected SharedPreferences.Editor editor;
     boolean pendingSync;
     private int backStackCount;
-    public d5.b_2 appUpdateManager;
+    public AppUpdateManager appUpdateManager;
     public InterstitialAd interstitialAd;
     private LinearLayout adContainer;
     private LinearLayout bannerHeightLayout;
@@ -2119,21 +2122,20 @@ public class NavDrawerActivity extends AppCompatActivity
     }
 
     public void checkForAppUpdate() {
-        Task task = (appUpdateManager = d5.c_2.a(this)).b();
-        g5.b_2 installListener = given -> {
-            InstallState state = (InstallState) given;
-            if (state.c() == 2) {
-                state.a();
-                state.e();
+        Task task = (appUpdateManager = AppUpdateManagerFactory.create(this)).getAppUpdateInfo();
+        InstallStateUpdatedListener installListener = state -> {
+            if (state.installStatus() == 2) {
+                state.bytesDownloaded();
+                state.totalBytesToDownload();
             }
-            state.c();
+            state.installStatus();
         };
-        task.addOnSuccessListener((OnSuccessListener<d5.a_2>) updateInfo -> {
-            appUpdateManager.c(installListener);
-            if (updateInfo.c() == 2) {
+        task.addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) updateInfo -> {
+            appUpdateManager.registerListener(installListener);
+            if (updateInfo.updateAvailability() == 2) {
                 try {
-                    appUpdateManager.c(installListener);
-                    appUpdateManager.a(updateInfo, 1, this, 666);
+                    appUpdateManager.registerListener(installListener);
+                    appUpdateManager.startUpdateFlowForResult(updateInfo, 1, this, 666);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }

@@ -1,5 +1,4 @@
 // Stand-in for com.google.android.play.core.install.InstallState (Play in-app update, not served here).
-// a(), c() and e() are the names the app's shrunk build calls (see MISSING.md §7).
 package com.google.android.play.core.install;
 
 /** The progress of an update download. */
@@ -15,18 +14,16 @@ public final class InstallState {
         this.totalBytesToDownload = totalBytesToDownload;
     }
 
-    /** bytesDownloaded() */
-    public long a() {
+    public long bytesDownloaded() {
         return bytesDownloaded;
     }
 
-    /** installStatus(): 2 is DOWNLOADING */
-    public int c() {
+    /** 2 is DOWNLOADING */
+    public int installStatus() {
         return installStatus;
     }
 
-    /** totalBytesToDownload() */
-    public long e() {
+    public long totalBytesToDownload() {
         return totalBytesToDownload;
     }
 }
