@@ -99,9 +99,9 @@ import app.model.ContributionData;
 import model.FavouriteItem;
 import app.model.ImageUrls;
 import app.model.ReviewItem;
-import app.review.ReviewInfo;
-import app.review.ReviewManager;
-import app.review.ReviewManagerFactory;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import app.util.HttpHelper;
 import app.util.IntentUtils;
 

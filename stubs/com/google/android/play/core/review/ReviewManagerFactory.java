@@ -1,5 +1,5 @@
-// Stand-in for Play in-app review's ReviewManagerFactory (com.google.android.play.core.review look-alike, not served here).
-package app.review;
+// Stand-in for Play in-app review's ReviewManagerFactory (com.google.android.play.core.review, not served here).
+package com.google.android.play.core.review;
 
 import android.content.Context;
 
