@@ -39,10 +39,10 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import config.AppConfig;
 
-import consent.ConsentError;
-import consent.ConsentForms;
-import consent.ConsentInfo;
-import consent.ConsentParams;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import app.data.AppConstants;
 import app.data.AppUtils;
@@ -643,16 +643,16 @@ public class SplashScreen extends Activity {
      * by an earlier session. Success goes on to the form and failure shows the error dialog.
      */
     private void loadConsentInfo(ConsentResultCallback consentResultCallback) {
-        ConsentInfo consentInformation = ConsentForms.getConsentInfo(this);
+        ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(this);
 
-        consentInformation.requestConsentInfoUpdate(this, new ConsentParams.Builder().setUnderAgeOfConsent(false).build(), () -> requestConsentForm(consentInformation, consentResultCallback), this::onConsentInfoFailed);
+        consentInformation.requestConsentInfoUpdate(this, new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build(), () -> requestConsentForm(consentInformation, consentResultCallback), this::onConsentInfoFailed);
 
         if (consentInformation.canRequestAds()) {
             NavDrawerActivity.initAdsIfNeeded(this);
         }
     }
 
-    private void onConsentInfoFailed(ConsentError formError) {
+    private void onConsentInfoFailed(FormError formError) {
         System.out.printf("consentInformation %s: %s%n", formError.getErrorCode(), formError.getMessage());
         consentRequestPending = false;
         int errorCode = formError.getErrorCode();
@@ -684,10 +684,10 @@ public class SplashScreen extends Activity {
      */
     private boolean consentRequestPending;
 
-    private void requestConsentForm(ConsentInfo consentInformation, ConsentResultCallback consentResultCallback) {
+    private void requestConsentForm(ConsentInformation consentInformation, ConsentResultCallback consentResultCallback) {
         if (!consentRequestPending) {
             consentRequestPending = true;
-            ConsentForms.showFormIfRequired(this, formError -> onConsentInfoUpdated(consentInformation, consentResultCallback, formError));
+            UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, formError -> onConsentInfoUpdated(consentInformation, consentResultCallback, formError));
         } else {
             System.out.println("GDPR form show no call");
         }
@@ -697,7 +697,7 @@ public class SplashScreen extends Activity {
      * Routing continues from here only when ads can be requested. Otherwise only the OK of the
      * error dialog, if one was shown, moves on.
      */
-    private void onConsentInfoUpdated(ConsentInfo consentInformation, ConsentResultCallback consentResultCallback, ConsentError formError) {
+    private void onConsentInfoUpdated(ConsentInformation consentInformation, ConsentResultCallback consentResultCallback, FormError formError) {
         if (formError != null) {
             // Consent gathering failed.
             System.out.printf("consentInformation %s: %s%n", formError.getErrorCode(), formError.getMessage());

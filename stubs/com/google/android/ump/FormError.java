@@ -1,12 +1,12 @@
-// Stand-in for the user-consent SDK's form error (Google UMP FormError look-alike, not served here).
-package consent;
+// Stand-in for the user-consent SDK's form error (Google UMP com.google.android.ump.FormError, not served here).
+package com.google.android.ump;
 
-public final class ConsentError {
+public final class FormError {
 
     private final int errorCode;
     private final String message;
 
-    public ConsentError(int errorCode, String message) {
+    public FormError(int errorCode, String message) {
         this.errorCode = errorCode;
         this.message = message;
     }

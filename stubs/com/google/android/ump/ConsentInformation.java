@@ -1,5 +1,5 @@
-// Stand-in for the user-consent SDK's consent information (Google UMP ConsentInformation look-alike, not served here).
-package consent;
+// Stand-in for the user-consent SDK's consent information (Google UMP com.google.android.ump.ConsentInformation, not served here).
+package com.google.android.ump;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -10,36 +10,36 @@ import android.os.Looper;
  * server: an update always succeeds and finds consent not required. The status stays unknown
  * until the first update of the process succeeds.
  */
-public final class ConsentInfo {
+public final class ConsentInformation {
 
-    public interface OnUpdateSuccessListener {
+    public interface OnConsentInfoUpdateSuccessListener {
         void onConsentInfoUpdateSuccess();
     }
 
-    public interface OnUpdateFailureListener {
-        void onConsentInfoUpdateFailure(ConsentError error);
+    public interface OnConsentInfoUpdateFailureListener {
+        void onConsentInfoUpdateFailure(FormError error);
     }
 
     static final int STATUS_UNKNOWN = 0;
     static final int STATUS_NOT_REQUIRED = 1;
     static final int STATUS_OBTAINED = 3;
 
-    private static final ConsentInfo INSTANCE = new ConsentInfo();
+    private static final ConsentInformation INSTANCE = new ConsentInformation();
 
     private int consentStatus = STATUS_UNKNOWN;
 
-    private ConsentInfo() {
+    private ConsentInformation() {
     }
 
-    static ConsentInfo getInstance() {
+    static ConsentInformation getInstance() {
         return INSTANCE;
     }
 
     /** Answers on the main thread, after the call returns. */
-    public void requestConsentInfoUpdate(Activity activity, ConsentParams params,
-                                         OnUpdateSuccessListener onSuccess, OnUpdateFailureListener onFailure) {
+    public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
+                                         OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            synchronized (ConsentInfo.this) {
+            synchronized (ConsentInformation.this) {
                 consentStatus = STATUS_NOT_REQUIRED;
             }
             onSuccess.onConsentInfoUpdateSuccess();
