@@ -1,5 +1,5 @@
 // Stand-in for FirebaseUI's sign-in screens: a plain screen that signs an email in on the FirebaseAuth
-// stand-in and returns RESULT_OK with a result intent that AuthResponse reads. The email comes from
+// stand-in and returns RESULT_OK with a result intent that IdpResponse reads. The email comes from
 // EXTRA_EMAIL (then the screen answers at once) or is typed into the screen's field. Backing out
 // returns RESULT_CANCELED. Must be declared in the manifest.
 package auth;
@@ -14,14 +14,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.firebase.ui.auth.IdpResponse;
 import com.google.firebase.auth.FirebaseAuth;
 
 public class AuthStandInActivity extends Activity {
     public static final String EXTRA_EMAIL = "auth.extra.EMAIL";
-    static final String EXTRA_TERMS_URL = "auth.extra.TERMS_URL";
-    static final String EXTRA_PRIVACY_URL = "auth.extra.PRIVACY_URL";
-    static final String EXTRA_LOGO = "auth.extra.LOGO";
-    static final String EXTRA_THEME = "auth.extra.THEME";
+    public static final String EXTRA_TERMS_URL = "auth.extra.TERMS_URL";
+    public static final String EXTRA_PRIVACY_URL = "auth.extra.PRIVACY_URL";
+    public static final String EXTRA_LOGO = "auth.extra.LOGO";
+    public static final String EXTRA_THEME = "auth.extra.THEME";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class AuthStandInActivity extends Activity {
     private void signIn(String email) {
         FirebaseAuth.getInstance().signInWithEmail(email).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
-                setResult(RESULT_OK, new AuthResponse("password", email).toIntent());
+                setResult(RESULT_OK, new IdpResponse("password", email).toIntent());
                 finish();
             }
         });

@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.FirebaseApp (firebase-common): the default app of this process, whose
-// context the sign-in stand-in (auth.AuthUiBuilder) needs to address its screen. The real SDK is handed
+// context the sign-in stand-in (com.firebase.ui.auth.AuthUI) needs to address its screen. The real SDK is handed
 // the context by a manifest content provider at start-up; this one asks ActivityThread.currentApplication()
 // for the process's Application each time, which also answers under Robolectric.
 package com.google.firebase;

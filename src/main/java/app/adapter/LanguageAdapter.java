@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import auth.AuthUiBuilder;
+import com.firebase.ui.auth.AuthUI;
 import app.data.AppConstants;
 import app.data.AppUtils;
 import app.data.DataManager;
@@ -615,10 +615,10 @@ public class LanguageAdapter extends RecyclerView.Adapter {
         // The sign-in screen opens only when the network check passes.
         Boolean isInternetConnected = AppUtils.checkNetworkToast(activity, Boolean.TRUE, null);
         if (isInternetConnected) {
-            List<AuthUiBuilder.IdpProvider> selectedProviders = Arrays.asList(
-                    new AuthUiBuilder.IdpProvider.IdpProviderBuilder().build());
+            List<AuthUI.IdpConfig> selectedProviders = Arrays.asList(
+                    new AuthUI.IdpConfig.EmailBuilder().build());
             try {
-                Intent signInIntent = AuthUiBuilder.getInstance()
+                Intent signInIntent = AuthUI.getInstance()
                         .createSignInIntentBuilder()
                         .setAvailableProviders(selectedProviders)
                         .setTosAndPrivacyPolicyUrls("http://www.app-vendor.example/terms.php", "http://www.app-vendor.example/privacy.php")

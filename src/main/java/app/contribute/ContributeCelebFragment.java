@@ -58,8 +58,8 @@ import com.google.firebase.firestore.WriteBatch;
 
 import app.media.AnalyticsTracker;
 import analytics.AnalyticsTrackerImpl;
-import auth.AuthUiBuilder;
-import app.auth.SignInResponse;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
 import app.config.AppSettings;
 import app.data.AppUtils;
 import app.data.DataManager;
@@ -1022,13 +1022,13 @@ public class ContributeCelebFragment extends Fragment {
         }
     }
     public void launchFirebaseLogin() {
-        List<AuthUiBuilder.IdpProvider> providers = Arrays.asList(
-                new AuthUiBuilder.IdpProvider.IdpProviderBuilder().build()
+        List<AuthUI.IdpConfig> providers = Arrays.asList(
+                new AuthUI.IdpConfig.EmailBuilder().build()
         );
         try {
             startActivityForResult(
-                    AuthUiBuilder.getInstance()
-                            .builder()
+                    AuthUI.getInstance()
+                            .createSignInIntentBuilder()
                             .setAvailableProviders(providers)
                             .setTosAndPrivacyPolicyUrls(
                                     "http://www.company.example/terms.php",
@@ -1047,7 +1047,7 @@ public class ContributeCelebFragment extends Fragment {
         if (requestCode == 990) {
             // Successfully signed in
             if (resultCode == Activity.RESULT_OK) {
-                SignInResponse.fromResultIntent(data);
+                IdpResponse.fromResultIntent(data);
                 if (auth != null) {
                     // currentUser was captured when the fragment was built and may still be null,
                     // so it is read again after sign-in.

@@ -62,8 +62,8 @@ import com.google.firebase.firestore.WriteBatch;
 
 import app.media.AnalyticsTracker;
 import analytics.AnalyticsTrackerImpl;
-import auth.AuthResponse;
-import auth.AuthUiBuilder;
+import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.AuthUI;
 import app.callback.ImageBytesCallback;
 import app.callback.SaveCallback;
 import callback.UploadCallback;
@@ -910,12 +910,12 @@ public class ContributePlaceFragment extends Fragment {
 	public void startSignInFlow() {
 		final List selectedProviders = new ArrayList<>();
 		selectedProviders.add(
-				new AuthUiBuilder.IdpProvider.IdpProviderBuilder().build());
+				new AuthUI.IdpConfig.EmailBuilder().build());
 
 		try {
 			// Build the sign-in intent.
 			startActivityForResult(
-					AuthUiBuilder.getInstance()
+					AuthUI.getInstance()
 							.createSignInIntentBuilder()
 							.setAvailableProviders(selectedProviders)           // Set providers.
 							.setTosAndPrivacyPolicyUrls("http://www.appmaker.example/terms.php",
@@ -1287,10 +1287,10 @@ public class ContributePlaceFragment extends Fragment {
 				break;
 			case 990:
 				if (resultCode == Activity.RESULT_OK) {
-					final AuthResponse response = AuthResponse.fromResultIntent(data);
+					final IdpResponse response = IdpResponse.fromResultIntent(data);
 					if (response != null) {
-						AuthResponse authResponse = response;
-						authResponse.getUserDetails();
+						IdpResponse authResponse = response;
+						authResponse.getEmail();
 					}
 
 					if (auth != null) {

@@ -89,8 +89,8 @@ import callback.UploadCallback;
 
 import app.config.AppFlags;
 
-import auth.AuthResponse;
-import auth.AuthUiBuilder;
+import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.AuthUI;
 
 /**
  * form for contributing a recipe: name, servings, cooking time, ingredient list, preparation steps
@@ -788,10 +788,10 @@ public class RecipeFragment extends Fragment {
     }
 
     public void launchAuthUi() {
-        List<AuthUiBuilder.IdpProvider> providers = Arrays.asList((new AuthUiBuilder.IdpProvider.IdpProviderBuilder()).build());
+        List<AuthUI.IdpConfig> providers = Arrays.asList((new AuthUI.IdpConfig.EmailBuilder()).build());
 
         try {
-            Intent intent = AuthUiBuilder.getInstance().signInIntentBuilder().setProviders(providers).setTermsAndPrivacyUrls("http://www.recipe-contrib.example/terms.php", "http://www.recipe-contrib.example/privacy.php").setLogo(R.drawable.logo).setTheme(R.style.AppTheme).build();
+            Intent intent = AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(providers).setTosAndPrivacyPolicyUrls("http://www.recipe-contrib.example/terms.php", "http://www.recipe-contrib.example/privacy.php").setLogo(R.drawable.logo).setTheme(R.style.AppTheme).build();
             this.startActivityForResult(intent, 990);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1203,7 +1203,7 @@ public class RecipeFragment extends Fragment {
         } else if (requestCode == 990) {
             // -1 is Activity.RESULT_OK
             if (resultCode == -1) {
-                AuthResponse response = AuthResponse.fromResultIntent(data);
+                IdpResponse response = IdpResponse.fromResultIntent(data);
                 if (response != null) {
                     response.getProviderType();
                 }

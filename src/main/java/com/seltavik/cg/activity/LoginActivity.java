@@ -41,7 +41,7 @@ import model.UserProfile;
 import callback.BenefitIdCallback;
 import app.callback.SyncCallback;
 
-import auth.AuthUiBuilder;
+import com.firebase.ui.auth.AuthUI;
 
 import java.util.Arrays;
 import java.util.List;
@@ -299,16 +299,16 @@ public class LoginActivity extends NavDrawerActivity {
      */
     private void startSignInFlow(Intent i, boolean startSyncAndNavigate, boolean startSync, boolean enableSmartLock) {
         if(AppUtils.checkNetworkToast(activity, true, null)) {
-            final List<AuthUiBuilder.IdpProvider> SUPPORTED_PROVIDERS = Arrays.asList(
-                    new AuthUiBuilder.IdpProvider.IdpProviderBuilder()
+            final List<AuthUI.IdpConfig> SUPPORTED_PROVIDERS = Arrays.asList(
+                    new AuthUI.IdpConfig.EmailBuilder()
                             .build());
 
             try {
                 startActivityForResult(
-                        AuthUiBuilder.getInstance().createSignInIntent().setProviders(SUPPORTED_PROVIDERS).setTermsAndPrivacyUrls(
+                        AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(SUPPORTED_PROVIDERS).setTosAndPrivacyPolicyUrls(
                                 "http://www.company.example/terms.php",
                                 "http://www.company.example/privacy.php")
-                                .setSmartLockEnabled(!enableSmartLock)
+                                .setIsSmartLockEnabled(!enableSmartLock)
                                 .setLogo(com.seltavik.cg.russia.R.drawable.logo).setTheme(com.seltavik.cg.russia.R.style.AppTheme).build(),
                         990);
             } catch (Exception e) {
@@ -487,7 +487,7 @@ public class LoginActivity extends NavDrawerActivity {
     private void signOutFirebase() {
         // The complete listener fires on success and failure alike. A failed sign-out therefore
         // reaches signOutAndReset through both listeners.
-        AuthUiBuilder.getInstance().signOut(this)
+        AuthUI.getInstance().signOut(this)
                 .addOnCompleteListener(this, task -> onSignOutSuccess(task))
                 .addOnFailureListener(this, e -> onSignOutFailure(e));
     }

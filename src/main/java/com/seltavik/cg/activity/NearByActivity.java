@@ -52,8 +52,8 @@ import app.adapter.MarkerInfoWindowAdapter;
 import app.adapter.QuizListAdapter2;
 import app.adapter.SectionedEntityAdapter;
 
-import auth.AuthResponse;
-import auth.AuthUiBuilder;
+import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.AuthUI;
 
 import com.seltavik.cg.russia.R;
 import com.seltavik.cg.service.SaveContributionToFirebaseService;
@@ -2051,10 +2051,10 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
             case RC_SIGN_IN: {
                 if (resultCode == RESULT_OK) {
 
-                    AuthResponse response = AuthResponse.fromIntent(data);
+                    IdpResponse response = IdpResponse.fromResultIntent(data);
 
                     if (response != null) {
-                        response.getUser();
+                        response.getEmail();
                     }
                     if (firebaseAuth != null) {
                         if (currentUser == null) {
@@ -2916,13 +2916,13 @@ public class NearByActivity extends NavDrawerActivity implements OnMapsSdkInitia
     }
 
     public void startConsent() {
-        List<AuthUiBuilder.ProviderConfig> providers = new ArrayList<>();
-        providers.add(new AuthUiBuilder.ProviderConfig.EmailBuilder().build());
+        List<AuthUI.IdpConfig> providers = new ArrayList<>();
+        providers.add(new AuthUI.IdpConfig.EmailBuilder().build());
         try {
-            startActivityForResult(AuthUiBuilder.getInstance()
-                    .createIntentBuilder()
-                    .setProviders(providers)
-                    .setTermsUrls("http://www.app-vendor.example/terms.php", "http://www.app-vendor.example/privacy.php")
+            startActivityForResult(AuthUI.getInstance()
+                    .createSignInIntentBuilder()
+                    .setAvailableProviders(providers)
+                    .setTosAndPrivacyPolicyUrls("http://www.app-vendor.example/terms.php", "http://www.app-vendor.example/privacy.php")
                     .setLogo(R.drawable.logo)
                     .setTheme(R.style.AppTheme)
                     .build(), RC_SIGN_IN);

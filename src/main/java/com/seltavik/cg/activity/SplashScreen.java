@@ -22,7 +22,7 @@ import androidx.core.app.JobIntentService;
 import androidx.core.app.ActivityCompat;
 import androidx.databinding.DataBindingUtil;
 
-import auth.AuthUiBuilder;
+import com.firebase.ui.auth.AuthUI;
 
 import binding.SplashScreenBinding;
 
@@ -375,7 +375,7 @@ public class SplashScreen extends Activity {
     }
 
     private void signOut() {
-        AuthUiBuilder.getInstance()
+        AuthUI.getInstance()
                 .signOut(this)
                 .addOnCompleteListener(this, this::onSignOutSuccess)
                 .addOnFailureListener(this, this::onSignOutFailure);
