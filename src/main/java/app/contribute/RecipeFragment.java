@@ -1,6 +1,8 @@
 package app.contribute;
 
 import android.app.Activity;
+import android.view.Gravity;
+import android.widget.Toast;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
@@ -241,7 +243,7 @@ public class RecipeFragment extends Fragment {
         tv.setText("Permission required");
         tv.setPadding(10, 10, 10, 10);
         // 17 is Gravity.CENTER and -1 is opaque white
-        tv.setGravity(17);
+        tv.setGravity(Gravity.CENTER);
         tv.setBackgroundColor(getResources().getColor(R.color.title_bg));
         tv.setTextColor(-1);
         tv.setTextSize(20.0F);
@@ -259,7 +261,7 @@ public class RecipeFragment extends Fragment {
         Button pbutton = (Button) alert.findViewById(android.R.id.button2);
         pbutton.setTransformationMethod(null);
         TextView messageText = (TextView) alert.findViewById(android.R.id.message);
-        messageText.setGravity(17);
+        messageText.setGravity(Gravity.CENTER);
         alert.show();
     }
 
@@ -477,7 +479,7 @@ public class RecipeFragment extends Fragment {
                         @Override
                         public void run() {
                             if (RecipeFragment.this.progressBar != null) {
-                                RecipeFragment.this.progressBar.setVisibility(0);
+                                RecipeFragment.this.progressBar.setVisibility(View.VISIBLE);
                             }
 
                             System.out.println("Progress check : syncFavouriteCall clicked : Start : Visibility : visible");
@@ -491,7 +493,7 @@ public class RecipeFragment extends Fragment {
                         @Override
                         public void run() {
                             if (RecipeFragment.this.progressBar != null) {
-                                RecipeFragment.this.progressBar.setVisibility(8);
+                                RecipeFragment.this.progressBar.setVisibility(View.GONE);
                             }
 
                             (new Handler()).postDelayed(new Runnable() {
@@ -522,7 +524,7 @@ public class RecipeFragment extends Fragment {
                             }
 
                             if (RecipeFragment.this.progressBar != null) {
-                                RecipeFragment.this.progressBar.setVisibility(8);
+                                RecipeFragment.this.progressBar.setVisibility(View.GONE);
                             }
 
                             (new Handler()).postDelayed(new Runnable() {
@@ -540,7 +542,7 @@ public class RecipeFragment extends Fragment {
             }, this.contributionRecorder);
         } catch (Exception e) {
             e.printStackTrace();
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             AppUtils.showToastRes(this.getContext(), R.string.contribution_failed);
             ((ContributionActivity) this.getContext()).showDetailFragment(this.tableName, "food_view");
             System.out.println("Progress check : syncFavouriteCall clicked : Catch : Visibility : Gone");
@@ -549,7 +551,7 @@ public class RecipeFragment extends Fragment {
     }
 
     private void showSubmittedToast() {
-        AppUtils.showToastWithDuration(this.getContext(), this.getContext().getResources().getString(R.string.contribution_submitted), 0);
+        AppUtils.showToastWithDuration(this.getContext(), this.getContext().getResources().getString(R.string.contribution_submitted), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -588,7 +590,7 @@ public class RecipeFragment extends Fragment {
 
                             @Override
                             public void onFailure(Exception exception) {
-                                AppUtils.showToastWithDuration(GlobalApplication.getInstance(), GlobalApplication.getInstance().getResources().getString(R.string.upload_photo_video_failed_text), 0);
+                                AppUtils.showToastWithDuration(GlobalApplication.getInstance(), GlobalApplication.getInstance().getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
                             }
                         });
                     }
@@ -607,7 +609,7 @@ public class RecipeFragment extends Fragment {
 
                     @Override
                     public void onFailure(Exception exception) {
-                        AppUtils.showToastWithDuration(GlobalApplication.getInstance(), GlobalApplication.getInstance().getResources().getString(R.string.upload_photo_video_failed_text), 0);
+                        AppUtils.showToastWithDuration(GlobalApplication.getInstance(), GlobalApplication.getInstance().getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
                     }
                 });
             }
@@ -859,7 +861,7 @@ public class RecipeFragment extends Fragment {
         this.userId = this.getCurrentUid();
         this.contributionRecorder = new ContributionData();
         this.progressBar = (ProgressBar) this.getView().findViewById(R.id.progress);
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         this.contributeImage = (ImageView) this.getView().findViewById(R.id.contribute_image);
         this.ingredientsLayout = (LinearLayout) this.getView().findViewById(R.id.ingredients_layout);
         this.methodLayout = (LinearLayout) this.getView().findViewById(R.id.method_layout);
@@ -979,7 +981,7 @@ public class RecipeFragment extends Fragment {
                 // all three ingredient fields must be non-blank after trimming
                 if (!RecipeFragment.this.ingredientNameInput.getText().toString().trim().equalsIgnoreCase("") && !RecipeFragment.this.ingredientQuantityInput.getText().toString().trim().equalsIgnoreCase("") && !RecipeFragment.this.ingredientUnitInput.getText().toString().trim().equalsIgnoreCase("")) {
                     if (this.isDuplicateIngredient(RecipeFragment.this.ingredients, RecipeFragment.this.ingredientNameInput.getText().toString().trim())) {
-                        AppUtils.showToastWithDuration(RecipeFragment.this.getActivity(), RecipeFragment.this.getActivity().getString(R.string.can_t_add_duplicate_ingredients), 1);
+                        AppUtils.showToastWithDuration(RecipeFragment.this.getActivity(), RecipeFragment.this.getActivity().getString(R.string.can_t_add_duplicate_ingredients), Toast.LENGTH_LONG);
                     } else {
                         Ingredient dbIngredient = new Ingredient(0, RecipeFragment.this.ingredientNameInput.getText().toString().trim(), "", RecipeFragment.this.ingredientQuantityInput.getText().toString().trim(), RecipeFragment.this.ingredientUnitInput.getText().toString().trim(), (String) null, 0, 0.0F);
                         RecipeFragment.this.ingredients.add(dbIngredient);
@@ -998,7 +1000,7 @@ public class RecipeFragment extends Fragment {
                         RecipeFragment.this.ingredientNameInput.requestFocus();
                     }
                 } else {
-                    AppUtils.showToastWithDuration(RecipeFragment.this.getActivity(), RecipeFragment.this.getActivity().getString(R.string.enter_all_ingredient_values), 1);
+                    AppUtils.showToastWithDuration(RecipeFragment.this.getActivity(), RecipeFragment.this.getActivity().getString(R.string.enter_all_ingredient_values), Toast.LENGTH_LONG);
                 }
 
             }
@@ -1042,7 +1044,7 @@ public class RecipeFragment extends Fragment {
 
                     RecipeFragment.this.descriptionView.setText("");
                 } else {
-                    AppUtils.showToastWithDuration(RecipeFragment.this.getActivity(), RecipeFragment.this.getActivity().getString(R.string.enter_all_preparation_step_values), 1);
+                    AppUtils.showToastWithDuration(RecipeFragment.this.getActivity(), RecipeFragment.this.getActivity().getString(R.string.enter_all_preparation_step_values), Toast.LENGTH_LONG);
                 }
 
             }
@@ -1060,20 +1062,20 @@ public class RecipeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 RecipeFragment.this.ingredientNameInput.requestFocus();
-                RecipeFragment.this.ingredientsLayout.setVisibility(0);
-                RecipeFragment.this.methodLayout.setVisibility(8);
-                RecipeFragment.this.underlineIngredient.setVisibility(0);
-                RecipeFragment.this.underlinePreparation.setVisibility(4);
+                RecipeFragment.this.ingredientsLayout.setVisibility(View.VISIBLE);
+                RecipeFragment.this.methodLayout.setVisibility(View.GONE);
+                RecipeFragment.this.underlineIngredient.setVisibility(View.VISIBLE);
+                RecipeFragment.this.underlinePreparation.setVisibility(View.INVISIBLE);
             }
         });
         this.preparationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RecipeFragment.this.descriptionView.requestFocus();
-                RecipeFragment.this.ingredientsLayout.setVisibility(8);
-                RecipeFragment.this.methodLayout.setVisibility(0);
-                RecipeFragment.this.underlineIngredient.setVisibility(4);
-                RecipeFragment.this.underlinePreparation.setVisibility(0);
+                RecipeFragment.this.ingredientsLayout.setVisibility(View.GONE);
+                RecipeFragment.this.methodLayout.setVisibility(View.VISIBLE);
+                RecipeFragment.this.underlineIngredient.setVisibility(View.INVISIBLE);
+                RecipeFragment.this.underlinePreparation.setVisibility(View.VISIBLE);
             }
         });
         this.contributeImage.setOnClickListener(new View.OnClickListener() {
@@ -1165,7 +1167,7 @@ public class RecipeFragment extends Fragment {
                     if (data.getClipData() == null) {
                         selectedFilePath = this.getRealPathFromUri(data.getData(), this.getActivity());
                         if (app.media.AppUtils.isUnsupportedMediaFormat(this.getContext(), data.getData())) {
-                            AppUtils.showToastWithDuration(this.getContext(), this.getResources().getString(R.string.msg_unsupported_media_format), 0);
+                            AppUtils.showToastWithDuration(this.getContext(), this.getResources().getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
                             // returning here keeps the earlier photoPath and mediaUri, so a
                             // previous valid pick is still the one submitted
                             return;
@@ -1186,7 +1188,7 @@ public class RecipeFragment extends Fragment {
                         }
 
                         if (app.media.AppUtils.isUnsupportedMediaFormat(this.getContext(), image)) {
-                            AppUtils.showToastWithDuration(this.getContext(), this.getResources().getString(R.string.msg_unsupported_media_format), 0);
+                            AppUtils.showToastWithDuration(this.getContext(), this.getResources().getString(R.string.msg_unsupported_media_format), Toast.LENGTH_SHORT);
                             return;
                         }
 

@@ -322,7 +322,7 @@ public class ActivityHomeNew extends NavDrawerActivity {
         TextView titleView = new TextView(this);
         titleView.setText("Select Language");
         titleView.setPadding(10, 10, 10, 10);
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         titleView.setBackgroundColor(getResources().getColor(R.color.title_bg));
         titleView.setTextColor(getResources().getColor(R.color.white));
         titleView.setTextSize(20.0F);

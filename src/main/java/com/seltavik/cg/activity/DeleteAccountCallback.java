@@ -1,6 +1,7 @@
 package com.seltavik.cg.activity;
 
 import android.app.ProgressDialog;
+import android.widget.Toast;
 import android.os.Handler;
 
 import com.seltavik.cg.russia.R;
@@ -34,7 +35,7 @@ class DeleteAccountCallback implements AccountCallback {
 
     @Override
     public void onFailure(Exception e) {
-        AppUtils.showToastWithDuration(owner, owner.getResources().getString(R.string.download_unsuccessful_msg), 1);
+        AppUtils.showToastWithDuration(owner, owner.getResources().getString(R.string.download_unsuccessful_msg), Toast.LENGTH_LONG);
         dialog.dismiss();
     }
 

@@ -1,6 +1,7 @@
 package com.seltavik.cg.activity;
 
 import android.app.ProgressDialog;
+import android.widget.Toast;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -325,7 +326,7 @@ public class LanguagesDetailViewActivity extends NavDrawerActivity {
                 // Shows the translation direction, base language to Russian. The other column
                 // headers forward their taps here, so they all show the same toast.
                 String languages = AppUtils.toTitleCase(baseLanguage2) + " --> " + AppUtils.toTitleCase("RUSSIAN");
-                AppUtils.showToastWithDuration(LanguagesDetailViewActivity.this, languages, 0);
+                AppUtils.showToastWithDuration(LanguagesDetailViewActivity.this, languages, Toast.LENGTH_SHORT);
             }
         });
         this.renderingLabel.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.seltavik.cg.activity;
 
 import android.app.Activity;
+import android.widget.Toast;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -264,7 +265,7 @@ public class LoginActivity extends NavDrawerActivity {
         if (!loginInProgress2) {
             binding.emailButton.performClick();
         } else {
-            AppUtils.showToastWithDuration(this, getResources().getString(com.seltavik.cg.russia.R.string.firebase_getting_detail_msg), 0);
+            AppUtils.showToastWithDuration(this, getResources().getString(com.seltavik.cg.russia.R.string.firebase_getting_detail_msg), Toast.LENGTH_SHORT);
         }
     }
 

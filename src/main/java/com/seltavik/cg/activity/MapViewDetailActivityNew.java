@@ -1,6 +1,7 @@
 package com.seltavik.cg.activity;
 
 import android.app.AlertDialog;
+import android.view.Gravity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -173,7 +174,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
             Intent intent = new Intent();
             intent.putExtra("review_edited", this.reviewEdited);
             intent.putExtra("edubank_removed", this.edubankRemoved);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return;
         }
@@ -690,7 +691,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
                         myMsg.setText("Select Location");
                         myMsg.setPadding(10, 10, 10, 10);
                         // Gravity 17 is Gravity.CENTER, and text colour -1 is opaque white.
-                        myMsg.setGravity(17);
+                        myMsg.setGravity(Gravity.CENTER);
                         myMsg.setBackgroundColor(getResources().getColor(R.color.title_bg));
                         myMsg.setTextColor(-1);
                         myMsg.setTextSize(20.0f);
@@ -1266,7 +1267,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
                             Intent resultIntent = new Intent();
                             resultIntent.putExtra("review_edited", MapViewDetailActivityNew.this.reviewEdited);
                             resultIntent.putExtra("edubank_removed", MapViewDetailActivityNew.this.edubankRemoved);
-                            MapViewDetailActivityNew.this.setResult(-1, resultIntent);
+                            MapViewDetailActivityNew.this.setResult(RESULT_OK, resultIntent);
                             MapViewDetailActivityNew.this.finish();
                             return;
                         case -1:
@@ -1292,7 +1293,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
         Intent intent = new Intent();
         intent.putExtra("review_edited", this.reviewEdited);
         intent.putExtra("edubank_removed", this.edubankRemoved);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -1,6 +1,8 @@
 package com.seltavik.cg.activity;
 
 import android.animation.Animator;
+import android.view.Gravity;
+import android.widget.Toast;
 import com.firebase.ui.auth.AuthUI;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -54,6 +56,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
@@ -192,7 +195,7 @@ public class NavDrawerActivity extends AppCompatActivity
     public boolean isOfflineMode = false;
     public String imageExtension = ".jpg";
     /**
-     * Keeps backStackCount equal to getSupportFragmentManager().n0() after each callback. The
+     * Keeps backStackCount equal to getSupportFragmentManager().getBackStackEntryCount() after each callback. The
      * listener is registered in onCreate and removed in onDestroy.
      */
     FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
@@ -404,8 +407,8 @@ public class NavDrawerActivity extends AppCompatActivity
                     new SyncCallback() {
                 @Override
                 public void onSyncComplete() {
-                    progressBar.setVisibility(8);
-                    buttonLayout.setVisibility(0);
+                    progressBar.setVisibility(View.GONE);
+                    buttonLayout.setVisibility(View.VISIBLE);
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -519,7 +522,7 @@ public class NavDrawerActivity extends AppCompatActivity
         adContainer.addView(adView);
         int height = StaticMethods.dpToPx(this, size.getHeight());
         adView.setAdSize(size);
-        adView.setVisibility(0);
+        adView.setVisibility(View.VISIBLE);
         try {
             adView.loadAd(builder.build());
         } catch (Exception e) {
@@ -648,7 +651,7 @@ public class NavDrawerActivity extends AppCompatActivity
             public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
                 String tag = ((MenuItem2) items.get(groupPosition)).tag;
                 // The tag set in buildMenuItems picks the action. Cases that break reach the
-                // drawerLayout.h() call after the switch; cases that return handle that
+                // drawerLayout.closeDrawers() call after the switch; cases that return handle that
                 // themselves. Returning false leaves the list's default group handling (expand or
                 // collapse) in place, which is how "Places" opens its children. Tags with no case,
                 // including "grouping", reach default and skip the shared call.
@@ -800,7 +803,7 @@ public class NavDrawerActivity extends AppCompatActivity
                         TextView titleView = new TextView(NavDrawerActivity.this);
                         titleView.setText("Select Language");
                         titleView.setPadding(10, 10, 10, 10);
-                        titleView.setGravity(17);
+                        titleView.setGravity(Gravity.CENTER);
                         titleView.setBackgroundColor(getResources().getColor(R.color.title_bg));
                         titleView.setTextColor(getResources().getColor(R.color.white));
                         titleView.setTextSize(20.0F);
@@ -914,7 +917,7 @@ public class NavDrawerActivity extends AppCompatActivity
                             return false;
                         }
                         AppUtils.showToastWithDuration(NavDrawerActivity.this,
-                                getResources().getString(R.string.checknetwork), 0);
+                                getResources().getString(R.string.checknetwork), Toast.LENGTH_SHORT);
                         return false;
                     case "rate_app":
                         if (AppUtils.isNetworkAvailable(getApplicationContext())) {
@@ -1143,8 +1146,8 @@ public class NavDrawerActivity extends AppCompatActivity
         if ((adContainer = (LinearLayout) findViewById(R.id.adViewLayout)) != null) {
             try {
                 if (!prefs.getBoolean("is_premium_ad", false)) {
-                    adContainer.setVisibility(0);
-                    adContainer.setGravity(17);
+                    adContainer.setVisibility(View.VISIBLE);
+                    adContainer.setGravity(Gravity.CENTER);
                     adContainer.getLayoutParams().width = -2;
                     adContainer.getLayoutParams().height = -2;
                     AdSize size = getAdSize();
@@ -1170,11 +1173,11 @@ public class NavDrawerActivity extends AppCompatActivity
                 } else {
                     // Premium-ad users get a zero-height container that is gone.
                     adContainer.getLayoutParams().height = 0;
-                    adContainer.setVisibility(8);
+                    adContainer.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 adContainer.getLayoutParams().height = 0;
-                adContainer.setVisibility(8);
+                adContainer.setVisibility(View.GONE);
                 e.printStackTrace();
             }
         }
@@ -1193,14 +1196,14 @@ public class NavDrawerActivity extends AppCompatActivity
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
-            adContainer.setGravity(17);
+            adContainer.setGravity(Gravity.CENTER);
             // Height starts at 0 and is widened only for non-premium users. A failed load sets it
             // back to 0 and hides bannerHeightLayout; a successful load shows it.
             adContainer.getLayoutParams().height = 0;
             if (!prefs.getBoolean("is_premium_ad", false)) {
                 adContainer.getLayoutParams().height = -2;
                 adContainer.getLayoutParams().width = -1;
-                adContainer.setVisibility(0);
+                adContainer.setVisibility(View.VISIBLE);
                 adContainer.removeAllViews();
                 adView = new AdView(this);
                 adView.setAdUnitId(getString(R.string.adMobBannerId));
@@ -1208,7 +1211,7 @@ public class NavDrawerActivity extends AppCompatActivity
                 adContainer.addView(adView);
                 AdSize size = getAdSize();
                 adView.setAdSize(size);
-                adView.setVisibility(0);
+                adView.setVisibility(View.VISIBLE);
                 try {
                     if (adView != null) {
                         AdRequest.Builder builder = new AdRequest.Builder();
@@ -1228,7 +1231,7 @@ public class NavDrawerActivity extends AppCompatActivity
                         super.onAdFailedToLoad(error);
                         adContainer.getLayoutParams().height = 0;
                         try {
-                            bannerHeightLayout.setVisibility(8);
+                            bannerHeightLayout.setVisibility(View.GONE);
                         } catch (NullPointerException e) {
                             e.printStackTrace();
                         }
@@ -1237,9 +1240,9 @@ public class NavDrawerActivity extends AppCompatActivity
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        adContainer.setVisibility(0);
+                        adContainer.setVisibility(View.VISIBLE);
                         try {
-                            bannerHeightLayout.setVisibility(0);
+                            bannerHeightLayout.setVisibility(View.VISIBLE);
                         } catch (NullPointerException e) {
                             e.printStackTrace();
                         }
@@ -1254,7 +1257,7 @@ public class NavDrawerActivity extends AppCompatActivity
                 adContainer.getLayoutParams().height = 0;
                 adContainer.getLayoutParams().width = 0;
                 try {
-                    bannerHeightLayout.setVisibility(8);
+                    bannerHeightLayout.setVisibility(View.GONE);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -1369,21 +1372,21 @@ public class NavDrawerActivity extends AppCompatActivity
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.street_view_fragment_background);
         EditText nameText = (EditText) dialog.findViewById(R.id.edit_name);
         TextInputLayout nameLayout = (TextInputLayout) dialog.findViewById(R.id.ll_name);
-        nameLayout.setVisibility(8);
+        nameLayout.setVisibility(View.GONE);
         EditText emailText = (EditText) dialog.findViewById(R.id.edit_email);
         EditText passwordText = (EditText) dialog.findViewById(R.id.edit_password);
         TextInputLayout passwordLayout = (TextInputLayout) dialog.findViewById(R.id.ll_password);
-        passwordLayout.setVisibility(8);
+        passwordLayout.setVisibility(View.GONE);
         Button okButton = (Button) dialog.findViewById(R.id.btn_ok);
         okButton.setText(getString(R.string.next));
-        okButton.setVisibility(0);
+        okButton.setVisibility(View.VISIBLE);
         Button laterButton = (Button) dialog.findViewById(R.id.btn_later);
-        laterButton.setVisibility(8);
+        laterButton.setVisibility(View.GONE);
         RelativeLayout buttonLayout = (RelativeLayout) dialog.findViewById(R.id.rr_button_layout);
         ProgressBar migrationProgress = (ProgressBar) dialog.findViewById(R.id.progress_migration);
-        migrationProgress.setVisibility(8);
+        migrationProgress.setVisibility(View.GONE);
         ProgressBar progress = (ProgressBar) dialog.findViewById(R.id.progress);
-        progress.setVisibility(8);
+        progress.setVisibility(View.GONE);
         linkRequested = false;
         okButton.setOnClickListener(new LinkAccountClickListener(this, okButton, emailText, progress, nameLayout,
                 laterButton, passwordLayout, nameText, passwordText, dialog, buttonLayout, migrationProgress));
@@ -1926,7 +1929,7 @@ public class NavDrawerActivity extends AppCompatActivity
         TextView titleView = new TextView(getApplicationContext());
         titleView.setText("Guest");
         titleView.setPadding(10, 10, 10, 10);
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         titleView.setBackgroundColor(getResources().getColor(R.color.title_bg));
         titleView.setTextColor(-1);
         titleView.setTextSize(20.0F);
@@ -1948,7 +1951,7 @@ public class NavDrawerActivity extends AppCompatActivity
         Dialog dialog = builder.show();
         ((Button) dialog.findViewById(android.R.id.button1)).setTransformationMethod(null);
         ((Button) dialog.findViewById(android.R.id.button2)).setTransformationMethod(null);
-        ((TextView) dialog.findViewById(android.R.id.message)).setGravity(17);
+        ((TextView) dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
         dialog.show();
     }
 
@@ -2177,9 +2180,9 @@ public class NavDrawerActivity extends AppCompatActivity
                 userImageView.setImageResource(R.drawable.user_default);
                 userImageView.setEnabled(false);
             }
-            // Header taps need the network. With no h() value, the login dialog opens with both
+            // Header taps need the network. With no current user, the login dialog opens with both
             // syncs requested; when getCurrentUser().isAnonymous() holds, account linking is offered. Afterwards
-            // drawerLayout.h() is called only if drawerLayout.C(8388611) holds.
+            // drawerLayout.closeDrawers() is called only if the drawer is open.
             userNameView.setOnClickListener(view -> {
                 if (AppUtils.checkNetworkToast(this, Boolean.TRUE, "")) {
                     if (FirebaseAuth.getInstance().getCurrentUser() == null) {
@@ -2188,7 +2191,7 @@ public class NavDrawerActivity extends AppCompatActivity
                         showLinkAccountDialog();
                     }
                     DrawerLayout layout = drawerLayout;
-                    if (layout != null && layout.isDrawerOpen(8388611)) {
+                    if (layout != null && layout.isDrawerOpen(GravityCompat.START)) {
                         drawerLayout.closeDrawers();
                     }
                 }
@@ -2259,7 +2262,7 @@ public class NavDrawerActivity extends AppCompatActivity
         TextView titleView = new TextView(getApplicationContext());
         titleView.setText("Sure to Sign Out?");
         titleView.setPadding(10, 10, 10, 10);
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         titleView.setBackgroundColor(getResources().getColor(R.color.title_bg));
         titleView.setTextColor(-1);
         titleView.setTextSize(20.0F);
@@ -2278,7 +2281,7 @@ public class NavDrawerActivity extends AppCompatActivity
         Dialog dialog = builder.show();
         ((Button) dialog.findViewById(android.R.id.button1)).setTransformationMethod(null);
         ((Button) dialog.findViewById(android.R.id.button2)).setTransformationMethod(null);
-        ((TextView) dialog.findViewById(android.R.id.message)).setGravity(17);
+        ((TextView) dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
         dialog.show();
     }
 
@@ -2632,9 +2635,8 @@ public class NavDrawerActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        // When drawerLayout.C(8388611) holds, back calls drawerLayout.h() instead of leaving;
-        // 8388611 is Gravity.START.
-        if (navigationView == null && drawerLayout == null || !drawerLayout.isDrawerOpen(8388611)) {
+        // While the drawer is open, back closes it instead of leaving.
+        if (navigationView == null && drawerLayout == null || !drawerLayout.isDrawerOpen(GravityCompat.START)) {
             super.onBackPressed();
         } else {
             drawerLayout.closeDrawers();
@@ -2761,7 +2763,7 @@ public class NavDrawerActivity extends AppCompatActivity
                 TextView titleView = new TextView(this);
                 titleView.setText("Select Language");
                 titleView.setPadding(10, 10, 10, 10);
-                titleView.setGravity(17);
+                titleView.setGravity(Gravity.CENTER);
                 titleView.setBackgroundColor(getResources().getColor(R.color.title_bg));
                 titleView.setTextColor(-1);
                 titleView.setTextSize(20.0F);
@@ -2831,10 +2833,10 @@ public class NavDrawerActivity extends AppCompatActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // The search item's visibility is the opposite of drawerLayout.C(8388611), so drawerLayout
+        // The search item's visibility is the opposite of the drawer's being open, so drawerLayout
         // must exist whenever showSearchMenu is true.
         if (showSearchMenu) {
-            boolean drawerOpen = drawerLayout.isDrawerOpen(8388611);
+            boolean drawerOpen = drawerLayout.isDrawerOpen(GravityCompat.START);
             menu.findItem(R.id.searchButton).setVisible(!drawerOpen);
         }
         return super.onPrepareOptionsMenu(menu);

@@ -1056,7 +1056,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
         intent.putExtra("review_edited", reviewEdited);
         intent.putExtra("edubank_removed", edubankRemoved);
         // set the result
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         // finally finish this activity
         finish();
     }

@@ -1,6 +1,7 @@
 package com.seltavik.cg.activity;
 
 import android.app.AlertDialog;
+import android.widget.Toast;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
@@ -184,7 +185,7 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
      */
     private void onTermOfDayToggled(CompoundButton buttonView, boolean isChecked) {
         if (!isChecked) {
-            app.data.AppUtils.showToastWithDuration(this, getResources().getString(R.string.all_your_notification_might_be_turned_off), 0);
+            app.data.AppUtils.showToastWithDuration(this, getResources().getString(R.string.all_your_notification_might_be_turned_off), Toast.LENGTH_SHORT);
             binding.timeText.setVisibility(View.GONE);
             editor.putBoolean("show_term_of_the_day_notification", false).apply();
             TermOfDayScheduler termOfDayScheduler = new TermOfDayScheduler(this);
@@ -245,7 +246,7 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
                         showSignOutDialog();
                     }
                 } else {
-                    app.data.AppUtils.showToastWithDuration(SettingsContactUsActivity.this, getResources().getString(R.string.checknetwork), 0);
+                    app.data.AppUtils.showToastWithDuration(SettingsContactUsActivity.this, getResources().getString(R.string.checknetwork), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -410,7 +411,7 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
         if (UserAccountUtils.isAnonymousUser()) {
             app.data.AppUtils.showToastWithDuration(this
                     , getResources().getString(R.string.user_account_delete_guest_message)
-                    , 0);
+                    , Toast.LENGTH_SHORT);
 
             return;
         }
@@ -466,7 +467,7 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
                 showSignOutDialog();
             }
         } else {
-            app.data.AppUtils.showToastWithDuration(SettingsContactUsActivity.this, getResources().getString(R.string.checknetwork), 0);
+            app.data.AppUtils.showToastWithDuration(SettingsContactUsActivity.this, getResources().getString(R.string.checknetwork), Toast.LENGTH_SHORT);
         }
     }
 
@@ -521,7 +522,7 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
             UserAccountUtils.markAccountDeleted(false, new DeleteAccountCallback(this, localProgress));
 
         } else {
-            app.data.AppUtils.showToastWithDuration(this, getResources().getString(R.string.download_unsuccessful_msg), 0);
+            app.data.AppUtils.showToastWithDuration(this, getResources().getString(R.string.download_unsuccessful_msg), Toast.LENGTH_SHORT);
             localProgress.dismiss();
         }
     }

@@ -1,6 +1,7 @@
 package com.seltavik.cg.activity;
 
 import android.app.AlertDialog;
+import android.widget.Toast;
 import android.content.DialogInterface;
 
 import com.seltavik.cg.russia.R;
@@ -32,7 +33,7 @@ class UserStatusCallback implements AccountCallback {
     @Override
     public void onFailure(Exception e) {
         System.out.println("User Delete fail on updateUserAccountDeleteStatus on auth fail." + e);
-        AppUtils.showToastWithDuration(authCallback.deleteCallback.owner, authCallback.deleteCallback.owner.getResources().getString(R.string.download_unsuccessful_msg), 0);
+        AppUtils.showToastWithDuration(authCallback.deleteCallback.owner, authCallback.deleteCallback.owner.getResources().getString(R.string.download_unsuccessful_msg), Toast.LENGTH_SHORT);
         authCallback.progressDialog.dismiss();
     }
 
