@@ -2142,18 +2142,18 @@ public class AppUtils {
     public void logScreen(String activityName) {
     }
 
-    public void pauseTracking(Context c) {
+    public void startAnalyticsSession(Context c) {
     }
 
-    public void warmUpAnalytics(Context c) {
+    public void endAnalyticsSession(Context c) {
     }
 
     public void activityStart(Activity activity) {
-        pauseTracking(activity);
+        startAnalyticsSession(activity);
     }
 
     public void activityStop(Activity activity) {
-        warmUpAnalytics(activity);
+        endAnalyticsSession(activity);
     }
 
     /**

@@ -440,7 +440,7 @@ public class ContributionActivity extends NavDrawerActivity {
         super.onStart();
         try {
             // Analytics errors are printed so they cannot break the lifecycle callback.
-            AppUtils.getInstance(this).pauseTracking(getApplicationContext());
+            AppUtils.getInstance(this).startAnalyticsSession(getApplicationContext());
             AppUtils.getInstance(this).logSelectItem("Contribution Page", "Contribution");
         }
         catch (Exception e)
@@ -454,7 +454,7 @@ public class ContributionActivity extends NavDrawerActivity {
     public void onStop() {
         try {
             AppUtils.getInstance(this).logUserProperty("Contribution Page");
-            AppUtils.getInstance(this).warmUpAnalytics(getApplicationContext());
+            AppUtils.getInstance(this).endAnalyticsSession(getApplicationContext());
         }
         catch (Exception e)
         {

@@ -68,7 +68,7 @@ public class ContributionPendingActivity extends NavDrawerActivity {
         // Analytics errors are printed and do not stop the screen from starting.
         try
         {
-            AppUtils.getInstance(this).pauseTracking(getApplicationContext());
+            AppUtils.getInstance(this).startAnalyticsSession(getApplicationContext());
             AppUtils.getInstance(this).logEvent("Pending Contribution");
         }
         catch (Exception e)
@@ -81,7 +81,7 @@ public class ContributionPendingActivity extends NavDrawerActivity {
     protected void onStop() {
         try {
             AppUtils.getInstance(this).logScreen("Pending Contribution");
-            AppUtils.getInstance(this).warmUpAnalytics(getApplicationContext());
+            AppUtils.getInstance(this).endAnalyticsSession(getApplicationContext());
         }
         catch (Exception e)
         {

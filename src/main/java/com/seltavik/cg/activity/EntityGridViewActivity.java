@@ -884,7 +884,7 @@ public class EntityGridViewActivity extends NavDrawerActivity {
     protected void onStart() {
         super.onStart();
         try {
-            AppUtils.getInstance(this).pauseTracking(getApplicationContext());
+            AppUtils.getInstance(this).startAnalyticsSession(getApplicationContext());
             // extras is already set by initScreenData in onCreate. The catch keeps an analytics
             // failure from stopping the screen.
             AppUtils.getInstance(this).logSelectItem("Entities Grid List Page", extras.getString("selected_subcat"));

@@ -102,7 +102,7 @@ public class FactsActivity extends NavDrawerActivity {
         super.onStart();
         try {
             // Tracking failures are printed and swallowed so the lifecycle call still completes.
-            AppUtils.getInstance(this).pauseTracking(getApplicationContext());
+            AppUtils.getInstance(this).startAnalyticsSession(getApplicationContext());
             AppUtils.getInstance(this).logEvent("Facts Detail Page");
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class FactsActivity extends NavDrawerActivity {
         try {
             // The page end is logged before the session ends, and super.onStop runs last.
             AppUtils.getInstance(this).logScreen("Facts Detail Page");
-            AppUtils.getInstance(this).warmUpAnalytics(getApplicationContext());
+            AppUtils.getInstance(this).endAnalyticsSession(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

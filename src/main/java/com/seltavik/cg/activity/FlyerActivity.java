@@ -374,7 +374,7 @@ public class FlyerActivity extends Activity {
     protected void onStart() {
         super.onStart();
         try {
-            AppUtils.getInstance(this).pauseTracking(getApplicationContext());
+            AppUtils.getInstance(this).startAnalyticsSession(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -390,7 +390,7 @@ public class FlyerActivity extends Activity {
     @Override
     protected void onStop() {
         try {
-            AppUtils.getInstance(this).warmUpAnalytics(getApplicationContext());
+            AppUtils.getInstance(this).endAnalyticsSession(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

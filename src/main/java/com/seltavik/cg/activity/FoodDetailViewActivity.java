@@ -438,10 +438,10 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
             public void onClick(View view) {
                 if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                     if (AppUtils.checkNetworkToast(FoodDetailViewActivity.this, true, getResources().getString(R.string.internet_connection_to_login))) {
-                        // skipResume false plus loginFailed true means the next onResume opens the
-                        // feedback screen once, then clears loginFailed.
+                        // skipResume false plus reviewAwaitsLogin true means the next onResume opens the
+                        // feedback screen once, then clears reviewAwaitsLogin.
                         skipResume = false;
-                        loginFailed = true;
+                        reviewAwaitsLogin = true;
                         showLoginDialogIfNeeded(null, true, null, null, true, true);
                     }
                 } else if (FirebaseAuth.getInstance().getCurrentUser() != null)
@@ -561,7 +561,7 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
     public void onStart() {
         // Analytics calls are wrapped so a failure there never stops the lifecycle call to super.
         try {
-            AppUtils.getInstance(this).pauseTracking(getApplicationContext());
+            AppUtils.getInstance(this).startAnalyticsSession(getApplicationContext());
             AppUtils.getInstance(this).logEvent("Recipe Detail Page");
         } catch (Exception e) {
             e.printStackTrace();
@@ -573,7 +573,7 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
     public void onStop() {
         try {
             AppUtils.getInstance(this).logScreen("Recipe Detail Page");
-            AppUtils.getInstance(this).warmUpAnalytics(getApplicationContext());
+            AppUtils.getInstance(this).endAnalyticsSession(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -701,10 +701,10 @@ public class FoodDetailViewActivity extends NavDrawerActivity {
         super.onResume();
 
         // Only one of the two flags acts per resume. A set skipResume swallows this resume, and
-        // loginFailed stays set for a later one.
+        // reviewAwaitsLogin stays set for a later one.
         if (!skipResume) {
-            if (loginFailed) {
-                loginFailed = false;
+            if (reviewAwaitsLogin) {
+                reviewAwaitsLogin = false;
                 openFeedback();
             }
         } else

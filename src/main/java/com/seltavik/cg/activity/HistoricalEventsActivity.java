@@ -173,7 +173,7 @@ public class HistoricalEventsActivity extends NavDrawerActivity {
     protected void onStart() {
 
         try {
-            AppUtils.getInstance(this).pauseTracking(this);
+            AppUtils.getInstance(this).startAnalyticsSession(this);
             AppUtils.getInstance(this).logEvent("Historical Events Detail Page");
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,7 +185,7 @@ public class HistoricalEventsActivity extends NavDrawerActivity {
     protected void onStop() {
         try {
             AppUtils.getInstance(this).logScreen("Historical Events Detail Page");
-            AppUtils.getInstance(this).warmUpAnalytics(this);
+            AppUtils.getInstance(this).endAnalyticsSession(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -161,14 +161,14 @@ public class LanguagesDetailViewActivity extends NavDrawerActivity {
 
         super.onActivityResult(requestCode, resultCode, result);
 
-        // Request 990 finishes the login flow on RESULT_OK and otherwise clears isLoginDone.
+        // Request 990 finishes the login flow on RESULT_OK and otherwise clears reviewAwaitsLogin.
         // Request 750 pulses the rewarded button whatever the result code.
         switch (requestCode) {
             case 990:
                 if (resultCode == RESULT_OK) {
                     postFireBaseLoginWorkEduReview(true, true);
                 } else {
-                    loginFailed = false;
+                    reviewAwaitsLogin = false;
                 }
                 break;
             case 750:
@@ -373,7 +373,7 @@ public class LanguagesDetailViewActivity extends NavDrawerActivity {
         super.onStart();
         // Analytics failures are caught and printed so they never break the lifecycle call.
         try {
-            AppUtils.getInstance(this).pauseTracking(getApplicationContext());
+            AppUtils.getInstance(this).startAnalyticsSession(getApplicationContext());
             AppUtils.getInstance(this).logSelectItem("Language Detail Page", this.categoryName);
        } catch (Exception e) {
             e.printStackTrace();
@@ -385,7 +385,7 @@ public class LanguagesDetailViewActivity extends NavDrawerActivity {
         // Logging runs before super.onStop so it happens while the activity is still stopping.
         try {
             AppUtils.getInstance(this).logUserProperty("Language Detail Page");
-            AppUtils.getInstance(this).warmUpAnalytics(getApplicationContext());
+            AppUtils.getInstance(this).endAnalyticsSession(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -450,7 +450,7 @@ public class LanguagesGridViewActivity extends NavDrawerActivity {
         super.onStart();
         // Analytics failures are caught and printed so they never stop the screen from starting.
         try {
-            AppUtils.getInstance(this).pauseTracking(getApplicationContext());
+            AppUtils.getInstance(this).startAnalyticsSession(getApplicationContext());
 
             AppUtils.getInstance(LanguagesGridViewActivity.this)
                     .logEvent("Language Categories Page");
@@ -468,7 +468,7 @@ public class LanguagesGridViewActivity extends NavDrawerActivity {
             AppUtils.getInstance(LanguagesGridViewActivity.this).logScreen("Language Categories Page");
 
             AppUtils.getInstance(LanguagesGridViewActivity.this).
-                    warmUpAnalytics(getApplicationContext());
+                    endAnalyticsSession(getApplicationContext());
 
         }
         catch (Exception ex){

@@ -135,7 +135,7 @@ public class ListViewDetailActivity extends NavDrawerActivity{
 
 	/**
 	 * Guest sign-in. It does nothing when there is no network, and nothing on failure. After
-	 * success, a pending review request (loginFailed) opens the feedback screen once. A login
+	 * success, a pending review request (reviewAwaitsLogin) opens the feedback screen once. A login
 	 * started from the favourite button (isSkipLoginFlow) only resets that flag.
 	 */
 	private void launchAfterSignIn(final Intent afterLogin, final boolean isShowAfterOnRate, final boolean isShowAfterRemindLater) {
@@ -148,8 +148,8 @@ public class ListViewDetailActivity extends NavDrawerActivity{
 					if (task.isSuccessful()) {
 						System.out.println("AnonymousLogin succeded-- Uid: " + task.getResult().getUser().getUid());
 						if (!isSkipLoginFlow) {
-							if (loginFailed) {
-								loginFailed = false;
+							if (reviewAwaitsLogin) {
+								reviewAwaitsLogin = false;
 								openUserFeedback();
 								postFireBaseLoginWorkRecipe2(true, false);
 							} else {
@@ -298,7 +298,7 @@ public class ListViewDetailActivity extends NavDrawerActivity{
 		isLoginDialogShowing = false;
         // Choosing later drops the pending review request, so onResume will not open the feedback
         // screen.
-        loginFailed = false;
+        reviewAwaitsLogin = false;
         dialog.dismiss();
     }
 
@@ -757,13 +757,13 @@ public class ListViewDetailActivity extends NavDrawerActivity{
             }
         } else if (requestCode == 990) {
             if (resultCode == RESULT_OK) {
-                // Success leaves loginFailed as the review button set it, so onResume then opens
+                // Success leaves reviewAwaitsLogin as the review button set it, so onResume then opens
                 // the feedback screen.
                 postFireBaseLoginWorkEduReview(true, true);
             } else {
-                // Clearing loginFailed stops onResume from opening the feedback screen after a
+                // Clearing reviewAwaitsLogin stops onResume from opening the feedback screen after a
                 // cancelled or failed sign-in.
-                loginFailed = false;
+                reviewAwaitsLogin = false;
             }
         }
     }
@@ -872,9 +872,9 @@ public class ListViewDetailActivity extends NavDrawerActivity{
                 if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                     if (AppUtils.checkNetworkToast(ListViewDetailActivity.this, true, getResources().getString(R.string.internet_connection_to_login))) {
                         isSkipLoginFlow = false;
-                        // Setting loginFailed makes a later successful sign-in open the feedback
+                        // Setting reviewAwaitsLogin makes a later successful sign-in open the feedback
                         // screen, either through the guest callback or through onResume.
-                        loginFailed = true;
+                        reviewAwaitsLogin = true;
                         showLoginDialog(null, true, null, null, false, true);
                     }
 
@@ -914,11 +914,11 @@ public class ListViewDetailActivity extends NavDrawerActivity{
 		if (!isSkipLoginFlow) {
 			// Opens the feedback screen when a review tap started a login that has not been
 			// cancelled. onActivityResult runs before this, so a cancelled sign-in has already
-			// cleared loginFailed, while a successful one leaves it set and lands here.
+			// cleared reviewAwaitsLogin, while a successful one leaves it set and lands here.
 			// isSkipLoginFlow is one-shot: a login started from the favourite button only consumes
 			// the flag here, so it never opens feedback.
-			if (loginFailed && !isLoginDialogShowing) {
-				loginFailed = false;
+			if (reviewAwaitsLogin && !isLoginDialogShowing) {
+				reviewAwaitsLogin = false;
 				openUserFeedback();
 			}
 		} else {

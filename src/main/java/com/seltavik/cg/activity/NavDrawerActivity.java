@@ -220,7 +220,7 @@ public class NavDrawerActivity extends AppCompatActivity
     // Shared with the subclasses and the sign-in dialog helpers (SignInClickListener and its callbacks).
     public SharedPreferences.Editor prefsEditor;
     public FirebaseUser currentUser = firebaseAuth.getCurrentUser();
-    public boolean loginFailed = false;
+    public boolean reviewAwaitsLogin = false;
     boolean signUpInProgress = false;
     boolean syncFlag = false;
 

@@ -157,7 +157,7 @@ public class NewsActivityNew extends NavDrawerActivity {
         try {
             // Analytics calls are wrapped so that a failure there can't break the lifecycle
             // callback.
-            AppUtils.getInstance(this).pauseTracking(
+            AppUtils.getInstance(this).startAnalyticsSession(
                     getApplicationContext());
             AppUtils.getInstance(this).logEvent("News List Page");
         } catch (Exception e) {
@@ -169,7 +169,7 @@ public class NewsActivityNew extends NavDrawerActivity {
     protected void onStop() {
         try {
             AppUtils.getInstance(this).logScreen("News List Page");
-            AppUtils.getInstance(this).warmUpAnalytics(
+            AppUtils.getInstance(this).endAnalyticsSession(
                     getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();

@@ -130,7 +130,7 @@ public class NewsDetailWebViewActivity extends NavDrawerActivity {
 	protected void onStart() {
 		super.onStart();
 		try {
-			AppUtils.getInstance(this).pauseTracking(getApplicationContext());
+			AppUtils.getInstance(this).startAnalyticsSession(getApplicationContext());
 			AppUtils.getInstance(this).logEvent("News Detail Page");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -142,7 +142,7 @@ public class NewsDetailWebViewActivity extends NavDrawerActivity {
 		// Analytics failures are printed and swallowed, so super.onStop() always runs.
 		try {
 			AppUtils.getInstance(this).logScreen("News Detail Page");
-			AppUtils.getInstance(this).warmUpAnalytics(getApplicationContext());
+			AppUtils.getInstance(this).endAnalyticsSession(getApplicationContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -277,7 +277,7 @@ public class NutrientValues extends NavDrawerActivity {
 		// Analytics runs before super.onStart() here. Failures are printed and never stop the
 		// lifecycle call.
 		try {
-			AppUtils.getInstance(this).pauseTracking(this);
+			AppUtils.getInstance(this).startAnalyticsSession(this);
 			AppUtils.getInstance(this).logEvent(pageName + " page");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -289,7 +289,7 @@ public class NutrientValues extends NavDrawerActivity {
     protected void onStop() {
 		try {
 			AppUtils.getInstance(this).logScreen(pageName + " page");
-			AppUtils.getInstance(this).warmUpAnalytics(this);
+			AppUtils.getInstance(this).endAnalyticsSession(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -84,7 +84,7 @@ public class OutlookActivity extends NavDrawerActivity {
 	protected void onStart() {
 		super.onStart();
 		try {
-			AppUtils.getInstance(this).pauseTracking(getApplicationContext());
+			AppUtils.getInstance(this).startAnalyticsSession(getApplicationContext());
 			AppUtils.getInstance(this).logEvent("Outlook Page");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -95,7 +95,7 @@ public class OutlookActivity extends NavDrawerActivity {
     protected void onStop() {
 		try {
 			AppUtils.getInstance(this).logScreen("Outlook Page");
-			AppUtils.getInstance(this).warmUpAnalytics(getApplicationContext());
+			AppUtils.getInstance(this).endAnalyticsSession(getApplicationContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

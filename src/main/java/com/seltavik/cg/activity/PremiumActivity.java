@@ -470,7 +470,7 @@ public class PremiumActivity extends NavDrawerActivity implements PurchasesUpdat
     @Override
     protected void onStart() {
         try {
-            AppUtils.getInstance(this).pauseTracking(this);
+            AppUtils.getInstance(this).startAnalyticsSession(this);
             AppUtils.getInstance(this).logEvent("InApp Purchase Page");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -482,7 +482,7 @@ public class PremiumActivity extends NavDrawerActivity implements PurchasesUpdat
     protected void onStop() {
         try {
             AppUtils.getInstance(this).logScreen("InApp Purchase Page");
-            AppUtils.getInstance(this).warmUpAnalytics(this);
+            AppUtils.getInstance(this).endAnalyticsSession(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

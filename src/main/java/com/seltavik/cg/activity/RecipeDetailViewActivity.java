@@ -289,11 +289,11 @@ public class RecipeDetailViewActivity extends BaseActivity {
                         System.out.println(
                                 "AnonymousLogin succeded--" + " Uid: " + ((AuthResult) task.getResult()).getUser().getUid());
                         refreshData();
-                        // loginFailed is set by onLoginClicked. In that case feedback opens
+                        // reviewAwaitsLogin is set by onLoginClicked. In that case feedback opens
                         // straight after an anonymous sign-in. Otherwise the flag set for the
                         // favourite-triggered dialog is cleared.
-                        if (!returnFromLogin && loginFailed) {
-                            loginFailed = false;
+                        if (!returnFromLogin && reviewAwaitsLogin) {
+                            reviewAwaitsLogin = false;
                             openFeedback();
                             postFireBaseLoginWorkRecipe2(true, false);
                         } else {
@@ -369,7 +369,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
             returnFromLogin = false;
             // Marks that the feedback screen should open once sign-in completes, either here after
             // anonymous sign-in or in onResume.
-            loginFailed = true;
+            reviewAwaitsLogin = true;
             showLoginDialog(null, true, null, null, true, true);
         }
     }
@@ -783,12 +783,12 @@ public class RecipeDetailViewActivity extends BaseActivity {
     }
 
     /**
-     * Clearing loginFailed stops onResume from opening feedback after the user declines to sign
+     * Clearing reviewAwaitsLogin stops onResume from opening feedback after the user declines to sign
      * in.
      */
     private void onLoginLaterClicked(Dialog dialog, View v) {
         loginDialogShowing = false;
-        loginFailed = false;
+        reviewAwaitsLogin = false;
         dialog.dismiss();
     }
 
@@ -1034,12 +1034,12 @@ public class RecipeDetailViewActivity extends BaseActivity {
                 }
                 break;
             case 990:
-                // 990 is the request code used by launchAuthUi. On any other result loginFailed is
+                // 990 is the request code used by launchAuthUi. On any other result reviewAwaitsLogin is
                 // cleared so onResume does not open feedback after a cancelled sign-in.
                 if (resultCode == RESULT_OK) {
                     postFireBaseLoginWorkEduReview(true, true);
                 } else {
-                    loginFailed = false;
+                    reviewAwaitsLogin = false;
                 }
 
                 break;
@@ -1149,10 +1149,10 @@ public class RecipeDetailViewActivity extends BaseActivity {
         refreshData();
 
         // Opens feedback after returning from a sign-in that began at the login button. Both the
-        // "later" choice and a cancelled auth result clear loginFailed, so neither reopens
+        // "later" choice and a cancelled auth result clear reviewAwaitsLogin, so neither reopens
         // feedback.
-        if (!returnFromLogin && loginFailed && !loginDialogShowing) {
-            loginFailed = false;
+        if (!returnFromLogin && reviewAwaitsLogin && !loginDialogShowing) {
+            reviewAwaitsLogin = false;
             openFeedback();
         } else {
             returnFromLogin = false;

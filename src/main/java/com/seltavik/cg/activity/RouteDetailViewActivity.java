@@ -1169,7 +1169,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 	protected void onStart() {
 		super.onStart();
 		try {
-			AppUtils.getInstance(this).pauseTracking(getApplicationContext());
+			AppUtils.getInstance(this).startAnalyticsSession(getApplicationContext());
 			AppUtils.getInstance(this).logEvent("Route Detail View");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1180,7 +1180,7 @@ public class RouteDetailViewActivity extends BaseActivity implements OnMapsSdkIn
 	protected void onStop() {
 		try {
 			AppUtils.getInstance(this).logScreen("Route Detail View");
-			AppUtils.getInstance(this).warmUpAnalytics(getApplicationContext());
+			AppUtils.getInstance(this).endAnalyticsSession(getApplicationContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -640,7 +640,7 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
         super.onStart();
         // Analytics failures are caught here so they cannot stop the screen from starting.
         try {
-            app.data.AppUtils.getInstance(this).pauseTracking(getApplicationContext());
+            app.data.AppUtils.getInstance(this).startAnalyticsSession(getApplicationContext());
             app.data.AppUtils.getInstance(this).logEvent("Settings Page");
         } catch (Exception e) {
             e.printStackTrace();
@@ -652,7 +652,7 @@ public class SettingsContactUsActivity extends NavDrawerActivity implements Adap
         // Logging runs before super.onStop().
         try {
             app.data.AppUtils.getInstance(this).logScreen("Settings Page");
-            app.data.AppUtils.getInstance(this).warmUpAnalytics(getApplicationContext());
+            app.data.AppUtils.getInstance(this).endAnalyticsSession(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -451,7 +451,7 @@ public class SubCatGridViewActivity extends NavDrawerActivity {
         String titleContext = intentExtras.getBoolean("intent_from_clickability", false) ? "intent_click_data" : "catName";
         String contentType = intentExtras.getString(titleContext);
         try {
-            AppUtils.getInstance(this).pauseTracking(getApplicationContext());
+            AppUtils.getInstance(this).startAnalyticsSession(getApplicationContext());
             AppUtils.getInstance(this).logSelectItem("Sub-Category Page", contentType);
         } catch (Exception e) {
             e.printStackTrace();
@@ -462,7 +462,7 @@ public class SubCatGridViewActivity extends NavDrawerActivity {
     protected void onStop() {
         try {
             AppUtils.getInstance(this).logUserProperty("Sub-Category Page");
-            AppUtils.getInstance(this).warmUpAnalytics(getApplicationContext());
+            AppUtils.getInstance(this).endAnalyticsSession(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

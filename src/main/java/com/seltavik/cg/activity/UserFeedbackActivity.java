@@ -1204,7 +1204,7 @@ public class UserFeedbackActivity extends Activity {
 
         // Analytics errors are caught so they cannot stop the screen from starting.
         try{
-            AppUtils.getInstance(this).pauseTracking(this);
+            AppUtils.getInstance(this).startAnalyticsSession(this);
             String eventName = "User feedback View";
             AppUtils.getInstance(this).logEvent(eventName);
         }catch (Exception e){
@@ -1220,7 +1220,7 @@ public class UserFeedbackActivity extends Activity {
         try{
             String screenName = "User feedback View";
             AppUtils.getInstance(this).logScreen(screenName);
-            AppUtils.getInstance(this).warmUpAnalytics(this);
+            AppUtils.getInstance(this).endAnalyticsSession(this);
         }catch (Exception e){
             e.printStackTrace();
         }
