@@ -12,7 +12,7 @@ import app.model.PackInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.media.DateHelper;
+import app.util.HttpHelper;
 
 import app.storage.PackDb;
 import app.storage.PackRegistry;
@@ -71,7 +71,7 @@ public class PackDownloadTask extends AsyncTask<Void, Void, Void> {
 
     protected Void fetchKey(Void... nothing) {
         String str = "";
-        DateHelper helper = new DateHelper();
+        HttpHelper helper = new HttpHelper();
         try {
             String url = AppConfig.packServerUrl + keyQuery;
             str = helper.readString(helper.openStream(url));

@@ -32,7 +32,7 @@ import app.data.DataManager;
 
 import app.binding.ActivityFeedbackBinding;
 
-import app.media.DateHelper;
+import app.util.HttpHelper;
 
 import config.AppConfig;
 
@@ -323,7 +323,7 @@ public class UserActivityFeedbackEdit extends Activity {
      * onPostExecute runs on the main thread and shows the toast and closes the screen.
      */
     private class SaveReviewTask extends AsyncTask<Void, Void, Void> {
-        DateHelper helper = new DateHelper();
+        HttpHelper helper = new HttpHelper();
 
         @Override
         protected void onPreExecute() {

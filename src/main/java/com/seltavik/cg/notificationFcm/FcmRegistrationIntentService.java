@@ -9,7 +9,7 @@ import android.util.Log;
 
 import androidx.core.app.JobIntentService;
 
-import app.media.DateHelper;
+import app.util.HttpHelper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -30,7 +30,7 @@ public class FcmRegistrationIntentService extends JobIntentService {
     public static String topicPrefix = "and";
     private int appVersion;
     private SharedPreferences prefs;
-    private DateHelper httpRequest;
+    private HttpHelper httpRequest;
     private String deviceType="NA";
 
     /***
@@ -138,7 +138,7 @@ public class FcmRegistrationIntentService extends JobIntentService {
      * Registers the device token with the push server and returns its response.
      */
     public String sendRegistrationToServer(String deviceId) throws IOException, JSONException {
-        httpRequest = new DateHelper();
+        httpRequest = new HttpHelper();
         Calendar cal = Calendar.getInstance();
         TimeZone tz = cal.getTimeZone();
         String devicezone = URLEncoder.encode(tz.getDisplayName(false, TimeZone.SHORT), "UTF-8");
