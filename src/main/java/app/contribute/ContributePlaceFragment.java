@@ -1289,8 +1289,7 @@ public class ContributePlaceFragment extends Fragment {
 				if (resultCode == Activity.RESULT_OK) {
 					final IdpResponse response = IdpResponse.fromResultIntent(data);
 					if (response != null) {
-						IdpResponse authResponse = response;
-						authResponse.getEmail();
+						response.getEmail();
 					}
 
 					if (auth != null) {

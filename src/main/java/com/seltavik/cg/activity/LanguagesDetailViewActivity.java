@@ -312,8 +312,7 @@ public class LanguagesDetailViewActivity extends NavDrawerActivity {
                 // If no pack has been downloaded the dialog offers "Later"; if one has, it asks
                 // about downloading again and offers "No".
                 if (!LanguagesDetailViewActivity.this.prefs7.getBoolean("audio_pack_downloaded", false)) {
-                    LanguagesDetailViewActivity languagesDetailViewActivity = LanguagesDetailViewActivity.this;
-                    AppUtils.showDownloadDialog(languagesDetailViewActivity, "RUSSIAN", languagesDetailViewActivity.audioDownloadMessage, LanguagesDetailViewActivity.this.downloadText, LanguagesDetailViewActivity.this.laterText);
+                    AppUtils.showDownloadDialog(LanguagesDetailViewActivity.this, "RUSSIAN", LanguagesDetailViewActivity.this.audioDownloadMessage, LanguagesDetailViewActivity.this.downloadText, LanguagesDetailViewActivity.this.laterText);
                     return;
                 }
                 AppUtils.showDownloadDialog(LanguagesDetailViewActivity.this, "RUSSIAN", LanguagesDetailViewActivity.this.audioDownloadAgainMessage, LanguagesDetailViewActivity.this.downloadText, LanguagesDetailViewActivity.this.noText);

@@ -449,7 +449,7 @@ public class UserActivity extends NavDrawerActivity {
 		// Render the fetched reviews in UI
 		@Override
 		protected void onPostExecute(Void result) {
-			super.onPostExecute((Void) result);
+			super.onPostExecute(result);
 			reviewList = loadedReviews;
 
 			if (reviewList != null && reviewList.size() > 0) {

@@ -124,10 +124,9 @@ public class FcmRegistrationIntentService extends JobIntentService {
         prefsEditor = prefs.edit();
         appVersion = getAppVersionCode(this);
         try {
-            FcmRegistrationIntentService fcmRegistrationIntentService= this;
             Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
             Tasks.await(tokenTask);
-            fcmRegistrationIntentService.onTokenComplete(tokenTask);
+            onTokenComplete(tokenTask);
         } catch (Exception e) {
             e.printStackTrace();
         }
