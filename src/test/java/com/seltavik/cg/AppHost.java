@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.seltavik.cg.russia.R;
+import app.data.AppConstants;
 import config.AppConfig;
 
 import java.util.ArrayList;
@@ -150,6 +153,17 @@ public final class AppHost {
         }
         if (failure[0] != null) {
             throw new IllegalStateException(failure[0]);
+        }
+    }
+
+    /** The first value the query gives in the content database (null for none). */
+    public static String sql(String query) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(AppConstants.dataDir + "/country_guide/country_guide.db", null,
+                SQLiteDatabase.OPEN_READWRITE);
+        try (Cursor cursor = db.rawQuery(query, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            db.close();
         }
     }
 

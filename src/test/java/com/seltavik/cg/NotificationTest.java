@@ -20,8 +20,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,14 +139,14 @@ public class NotificationTest {
     public void wordOfTheDayRetriesFallBackToPlacesAndPostNothingWhenAllAreEmpty() {
         signedInHome();
         new DataManager(true).saveDefaultCategories("movie", "movie");
-        sql("DELETE FROM movie");
+        AppHost.sql("DELETE FROM movie");
         fireAlarm();
         String table = shadowOf(notification(1).contentIntent).getSavedIntent().getStringExtra("table_name");
         assertTrue(table, Arrays.asList(PLACE_TABLES).contains(table));
 
         manager().cancelAll();
         for (String place : PLACE_TABLES) {
-            sql("DELETE FROM " + place);
+            AppHost.sql("DELETE FROM " + place);
         }
         fireAlarm();
         assertEquals(0, shadowOf(manager()).size());
@@ -173,8 +171,8 @@ public class NotificationTest {
                 + "#@#column_name#$#running_time#@#value#$#99 min#@#action#$#update^^entity_id#$#402#@#table_name#$#movie"
                 + "#@#action#$#delete'}"), null);
         runWork();
-        assertEquals("99 min", sql("SELECT running_time FROM movie WHERE id = 401"));
-        assertNull(sql("SELECT name FROM movie WHERE id = 402"));
+        assertEquals("99 min", AppHost.sql("SELECT running_time FROM movie WHERE id = 401"));
+        assertNull(AppHost.sql("SELECT name FROM movie WHERE id = 402"));
         assertEquals("Two films changed", text(shadowOf(manager()).getAllNotifications().get(0)));
         assertEquals(new HashSet<>(Arrays.asList("220.2.0", "and.220.2.0")), topics());
     }
@@ -189,7 +187,7 @@ public class NotificationTest {
                 + "^^value#$# Closed on Mondays #@#column_name#$#phone_number#@#action#$#UPDATE#@#entity_id#$#102"
                 + "#@#table_name#$#World_Historical_Places'}"), null);
         runWork();
-        assertEquals("Closed on Mondays", sql("SELECT phone_number FROM World_Historical_Places WHERE id = 102"));
+        assertEquals("Closed on Mondays", AppHost.sql("SELECT phone_number FROM World_Historical_Places WHERE id = 102"));
         assertFalse(changed.exists());
         assertTrue(kept.exists());
     }
@@ -282,17 +280,6 @@ public class NotificationTest {
         }
         System.out.println("SCREEN " + AppHost.describe(shown));
         return shown;
-    }
-
-    /** The first value the query gives in the content database (null for none). */
-    private static String sql(String query) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(AppConstants.dataDir + "/country_guide/country_guide.db", null,
-                SQLiteDatabase.OPEN_READWRITE);
-        try (Cursor cursor = db.rawQuery(query, null)) {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            db.close();
-        }
     }
 
     private static File file(String path) throws IOException {

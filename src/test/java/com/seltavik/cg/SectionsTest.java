@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.data.AppConstants;
 import app.data.DataManager;
 import app.model.MenuItem2;
 import config.AppConfig;
@@ -114,10 +112,7 @@ public class SectionsTest {
         assertEquals("November", month(events));
 
         // a year without events shows the empty text instead of looking on forever
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(AppConstants.dataDir + "/country_guide/country_guide.db", null,
-                SQLiteDatabase.OPEN_READWRITE)) {
-            db.execSQL("DELETE FROM events");
-        }
+        AppHost.sql("DELETE FROM events");
         events.findViewById(R.id.arrow_right).performClick();
         assertEquals(View.VISIBLE, events.findViewById(R.id.txtEmptyData).getVisibility());
     }
