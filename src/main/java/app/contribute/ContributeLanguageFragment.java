@@ -829,12 +829,7 @@ public class ContributeLanguageFragment extends Fragment {
                 if(showToastMessage) {
                     AppUtils.showToastWithDuration(getActivity(), msgToDisplay, Toast.LENGTH_SHORT);
                 }
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-                ContributionActivity.isRecording = false;
-                ContributionActivity.audioRecorder.release();
-                ContributionActivity.audioRecorder = null;
-            } catch (IOException e) {
+            } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
                 ContributionActivity.isRecording = false;
                 ContributionActivity.audioRecorder.release();
