@@ -171,11 +171,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
         if (this.interstitialCount < 5 || !AppUtils.isNetworkAvailable(this)) {
             this.prefsEditor4.putInt("detailInterstitial", this.interstitialCount).apply();
             System.out.println("SubCat Interstitial : count : else : " + this.interstitialCount);
-            Intent intent = new Intent();
-            intent.putExtra("review_edited", this.reviewEdited);
-            intent.putExtra("edubank_removed", this.edubankRemoved);
-            setResult(RESULT_OK, intent);
-            finish();
+            finishWithResult();
             return;
         }
         System.out.println("SubCat Interstitial : count : if : " + this.interstitialCount + " : show");
@@ -1264,11 +1260,7 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
                             SharedPreferences.Editor editor = MapViewDetailActivityNew.this.prefs9.edit();
                             editor.putLong("interstitialCloseDialogHitTime", System.currentTimeMillis());
                             editor.apply();
-                            Intent resultIntent = new Intent();
-                            resultIntent.putExtra("review_edited", MapViewDetailActivityNew.this.reviewEdited);
-                            resultIntent.putExtra("edubank_removed", MapViewDetailActivityNew.this.edubankRemoved);
-                            MapViewDetailActivityNew.this.setResult(RESULT_OK, resultIntent);
-                            MapViewDetailActivityNew.this.finish();
+                            MapViewDetailActivityNew.this.finishWithResult();
                             return;
                         case -1:
                             SharedPreferences.Editor editor2 = MapViewDetailActivityNew.this.prefs9.edit();
@@ -1290,6 +1282,11 @@ public class MapViewDetailActivityNew extends NavDrawerActivity implements OnMap
             return;
         }
         this.prefsEditor4.putInt("detailInterstitial", 0).apply();
+        finishWithResult();
+    }
+
+    /** Finishes with RESULT_OK, carrying review_edited and edubank_removed for the caller. */
+    private void finishWithResult() {
         Intent intent = new Intent();
         intent.putExtra("review_edited", this.reviewEdited);
         intent.putExtra("edubank_removed", this.edubankRemoved);
