@@ -553,16 +553,6 @@ public class ContributeLanguageFragment extends Fragment {
                                                     playAudioImage.setImageResource(R.drawable.ic_audio_play);
                                                 }
                                             });
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                    recordAudioButton.setEnabled(true);
-                                    playAudioView.setText(playLabel);
-                                    playAudioImage.setImageResource(R.drawable.ic_audio_play);
-                                    mediaPlayer.release();
-                                    mediaPlayer = null;
-                                    return;
-                                }
-                                try {
                                     mediaPlayer.prepare();
                                 } catch (IOException e) {
                                     e.printStackTrace();
