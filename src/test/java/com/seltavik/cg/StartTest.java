@@ -3,6 +3,7 @@ package com.seltavik.cg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.seltavik.cg.activity.ActivityHomeNew;
 import com.seltavik.cg.activity.CheckSDCard;
 import com.seltavik.cg.activity.ListViewDetailActivity;
 import com.seltavik.cg.activity.LoginActivity;
+import com.seltavik.cg.activity.SplashScreen;
 import com.seltavik.cg.russia.R;
 
 import org.junit.Test;
@@ -189,5 +191,28 @@ public class StartTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.settle(1500);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        // signed in on a start whose splash asks the server, as after an in-app benefit
+        FirebaseAuth.getInstance().signInWithEmail("olga@example.org");
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE).edit()
+                .putBoolean("sp_check_account_delete_after_inapp_benefit", true).apply();
+        AppHost.follow(AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), CheckSDCard.class)), SplashScreen.class, 8000);
+        AppHost.settle(3000);
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(dialog, again);
+        assertEquals(login.getString(R.string.user_account_deleted_msg), shadowOf(again).getMessage().toString());
+    }
+
+    @Test
+    public void aSplashRestoredInANewProcessGoesToTheStorageCheckFirst() {
+        AppHost.freshInstall();
+        // a new process: the launcher's storage check has not run
+        AppConstants.appMode = 0;
+        AppConstants.sdCardState = 0;
+        Activity splash = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
+        assertTrue(splash.isFinishing());
+        assertEquals(CheckSDCard.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        // the storage check it opens sets the mode again
+        AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), CheckSDCard.class));
     }
 }

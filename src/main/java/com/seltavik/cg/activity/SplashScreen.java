@@ -152,10 +152,8 @@ public class SplashScreen extends Activity {
     private void onUserDeleteStatus(boolean isUserDeleted) {
         if (isUserDeleted) {
             System.out.println("User Delete account get status isUserDeleted is true, show delete user dialog");
-            if (prefs.getBoolean("is_user_deleted_checked", false)) {
-                showUserDeletedDialog();
-            }
             prefs.edit().putBoolean("is_user_deleted_checked", true).apply();
+            showUserDeletedDialog();
         } else {
             // Clearing the cached flag keeps a later launch without a remote check from showing
             // the deleted dialog.
@@ -283,8 +281,12 @@ public class SplashScreen extends Activity {
         super.onCreate(savedInstanceState);
         System.out.println("Splash Called");
         // initSettings must run before setupActivity, because it creates prefs, prefsEditor and
-        // context, which everything after depends on.
+        // context, which everything after depends on. When it has sent the launch to the SD-card
+        // check instead, it has created none of them and this screen is finishing.
         initSettings();
+        if (isFinishing()) {
+            return;
+        }
         binding = DataBindingUtil.setContentView(this,
                 R.layout.splash_screen);
         setupActivity();
@@ -475,11 +477,13 @@ public class SplashScreen extends Activity {
                 }
 
                 //copy data from assets
+                boolean dataLoaded = false;
                 try {
                     // This is set before loadData2 so that home still receives
                     // isAppFirstLaunchOrUpdate true even when the copy throws.
                     isFirstLaunchOrUpdate = true;
                     loadData2();
+                    dataLoaded = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -535,9 +539,11 @@ public class SplashScreen extends Activity {
                     e.printStackTrace();
                 }
 
-                // The version code is stored only after every reset and reload step. If the
-                // process dies before this line, the next launch repeats the whole update.
-                saveVersionCode(getApplicationContext());
+                // The version code is stored only after every reset and reload step, and only when
+                // the copy from the assets worked. Otherwise the next launch repeats the whole update.
+                if (dataLoaded) {
+                    saveVersionCode(getApplicationContext());
+                }
                 // This is written by the apply on the next line, together with the version code.
                 prefsEditor.putBoolean("versionChange", true);
                 prefsEditor.apply();
