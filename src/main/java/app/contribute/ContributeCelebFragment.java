@@ -543,6 +543,11 @@ public class ContributeCelebFragment extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // An image that can no longer be opened or decoded fails as an upload does.
+        if (bitmap == null) {
+            AppUtils.showToastWithDuration(GlobalApplication.getInstance(), GlobalApplication.getInstance().getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
+            return;
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
         byte[] byteArray = stream.toByteArray();
@@ -946,7 +951,7 @@ public class ContributeCelebFragment extends Fragment {
         // user id is null when nobody is signed in.
         String fileName = userId + "_" + fileCounter + "_" + timestamp;
         if (addExtension) {
-            fileName.concat(photo ? ".jpg" : ".mp4");
+            fileName = fileName.concat(photo ? ".jpg" : ".mp4");
         }
         return fileName;
     }
@@ -1191,6 +1196,7 @@ public class ContributeCelebFragment extends Fragment {
                             // captures made in the same second still get different names.
                             File file = File.createTempFile(imageFileName, ".jpg", storageDir);
                             mediaPath = file.getAbsolutePath();
+                            mediaUri = null;
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -701,6 +701,11 @@ public class ContributeLanguageFragment extends Fragment {
             e.printStackTrace();
         }
 
+        // An image that can no longer be opened or decoded fails as an upload does.
+        if (bmp == null) {
+            AppUtils.showToastWithDuration(GlobalApplication.getInstance(), GlobalApplication.getInstance().getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
+            return;
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // The bitmap is compressed to JPEG at quality 50. The callback runs on this same thread
         // before the method returns.
@@ -1222,7 +1227,7 @@ public class ContributeLanguageFragment extends Fragment {
         // never changed in this class, so photo and audio share the same base name.
         String name = userId + "_" + fileCounter + "_" + timestamp;
         if (addExtension) {
-            name.concat(isPhoto ? ".jpg" : ".mpeg");
+            name = name.concat(isPhoto ? ".jpg" : ".mpeg");
         }
         return name;
     }
@@ -1377,6 +1382,7 @@ public class ContributeLanguageFragment extends Fragment {
                         // creation fails, photoPath keeps its previous value.
                         image = File.createTempFile(imageFileName, ".jpg", storageDir);
                         photoPath = image.getAbsolutePath();
+                        mediaUri = null;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -396,6 +396,11 @@ public class ContributePlaceFragment extends Fragment {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// An image that can no longer be opened or decoded fails as an upload does.
+		if (bitmap == null) {
+			AppUtils.showToastWithDuration(GlobalApplication.getInstance(), GlobalApplication.getInstance().getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
+			return;
+		}
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
 		byte[] byteArray = stream.toByteArray();
@@ -632,7 +637,7 @@ public class ContributePlaceFragment extends Fragment {
 		userId = getUserId();
 		String filename = userId + "_" + fileCounter + "_" + startTimeMillis;
 		if (addExtension) {
-			filename.concat(recognized ? ".jpg" : ".mp4");
+			filename = filename.concat(recognized ? ".jpg" : ".mp4");
 		}
 		return filename;
 	}

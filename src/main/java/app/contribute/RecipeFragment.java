@@ -182,7 +182,7 @@ public class RecipeFragment extends Fragment {
         userId = getCurrentUid();
         String fileName = userId + "_" + fileCounter + "_" + mediaTimestamp;
         if (includeExtension) {
-            fileName.concat(isImage ? ".jpg" : ".mp4");
+            fileName = fileName.concat(isImage ? ".jpg" : ".mp4");
         }
 
         return fileName;
@@ -633,6 +633,11 @@ public class RecipeFragment extends Fragment {
             e.printStackTrace();
         }
 
+        // An image that can no longer be opened or decoded fails as an upload does.
+        if (bitmap == null) {
+            AppUtils.showToastWithDuration(GlobalApplication.getInstance(), GlobalApplication.getInstance().getResources().getString(R.string.upload_photo_video_failed_text), Toast.LENGTH_SHORT);
+            return;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
         byte[] data = baos.toByteArray();
@@ -1139,6 +1144,7 @@ public class RecipeFragment extends Fragment {
                         // it before the steps below run
                         File capturedFile = File.createTempFile(imageFileName, ".jpg", mediaStorageDir);
                         this.photoPath = capturedFile.getAbsolutePath();
+                        this.mediaUri = null;
                     } catch (IOException ioException) {
                         ioException.printStackTrace();
                     }

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -52,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -154,7 +152,7 @@ public class BrowseTest {
         // the item's picture is in the local image folder (an image pack was downloaded)
         File picture = new File(AppConstants.imageBasePath + "images/frozen_ferry.jpg");
         picture.getParentFile().mkdirs();
-        Files.write(picture.toPath(), png());
+        Files.write(picture.toPath(), AppHost.png());
         Activity detail = open(open(open(home, R.id.home_recycler_view, "Movies", SubCatGridViewActivity.class),
                 R.id.my_recycler_view, "Drama", EntityGridViewActivity.class),
                 R.id.my_recycler_view, "The Frozen Ferry", ListViewDetailActivity.class);
@@ -205,7 +203,7 @@ public class BrowseTest {
 
     @Test
     public void favouritesListDropsTheItemsRemovedOnTheirDetailScreen() throws IOException {
-        bucket.addBucketFile("amur_tiger.jpg", png());
+        bucket.addBucketFile("amur_tiger.jpg", AppHost.png());
         Activity home = signedInHome();
         new DataManager(true).addFavourite(502, "Brown Bear", "brown_bear.jpg", "animal", "Animals", "list_view", 0);
         new DataManager(true).addFavourite(501, "Amur Tiger", "amur_tiger.jpg", "animal", "Animals", "list_view", 0);
@@ -270,7 +268,7 @@ public class BrowseTest {
 
     @Test
     public void itemImageFromTheImageServerOpensFullScreen() throws IOException {
-        bucket.addBucketFile("matryoshka.jpg", png());
+        bucket.addBucketFile("matryoshka.jpg", AppHost.png());
         Activity crafts = open(open(signedInHome(), R.id.home_recycler_view, "Culture Corner", SubCatGridViewActivity.class),
                 R.id.my_recycler_view, "Crafts", EntityGridViewActivity.class);
         AppHost.settle(1500);
@@ -417,11 +415,5 @@ public class BrowseTest {
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         AppHost.settle(300);
-    }
-    /** A 40 x 30 picture. */
-    private static byte[] png() {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        return png.toByteArray();
     }
 }

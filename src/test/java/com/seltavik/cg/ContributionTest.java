@@ -11,10 +11,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -40,6 +43,7 @@ import com.seltavik.cg.activity.LoginActivity;
 import com.seltavik.cg.activity.NearByActivity;
 import com.seltavik.cg.russia.R;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -110,10 +114,11 @@ public class ContributionTest {
     }
 
     @Test
-    public void recipeChosenInTheDrawerSpinnerLandsWithItsCameraPhotoInStorage() {
+    public void recipeChosenInTheDrawerSpinnerLandsWithItsCameraPhotoInStorage() throws Exception {
         installed();
         String uid = signIn();
-        shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         // the drawer's contribute entry opens the screen without a table: the user picks one
         Activity form = AppHost.launch(new Intent(app(), ContributionActivity.class));
         Spinner types = form.findViewById(R.id.contributiontype);
@@ -123,6 +128,8 @@ public class ContributionTest {
             }
         }
         AppHost.settle(300);
+        // the recipe form takes the place of the first one shown
+        assertNull(((FragmentActivity) form).getSupportFragmentManager().findFragmentByTag("place frag"));
         View recipe = ((FragmentActivity) form).getSupportFragmentManager().findFragmentByTag("recipe frag").getView();
         ((EditText) recipe.findViewById(R.id.recipe_name)).setText("Pelmeni");
         ((EditText) recipe.findViewById(R.id.ingredient_name)).setText("Flour");
@@ -133,6 +140,15 @@ public class ContributionTest {
         ((EditText) recipe.findViewById(R.id.ingredient_unit)).setText("cup");
         recipe.findViewById(R.id.add_ingredient_button).performClick();
         assertEquals(1, ((ListView) recipe.findViewById(R.id.list_ingredients)).getAdapter().getCount());
+        // a picture from the library first, then a camera photo instead of it
+        File picked = new File(app().getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), AppHost.png());
+        recipe.findViewById(R.id.contribute_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        IntentForResult library = shadowOf(form).getNextStartedActivityForResult();
+        Intent pick = new Intent().setData(Uri.fromFile(picked));
+        pick.setClipData(ClipData.newRawUri("", Uri.fromFile(picked)));
+        shadowOf(form).receiveResult(library.intent, Activity.RESULT_OK, pick);
         recipe.findViewById(R.id.contribute_image).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
@@ -149,8 +165,8 @@ public class ContributionTest {
         Map<String, Object> fields = saved.values().iterator().next();
         assertEquals("Pelmeni", fields.get("recipe_name"));
         assertEquals(List.of("Flour|2|cup"), fields.get("ingredients"));
-        String object = "user_contribution/user_photo/" + fields.get("image_name");
-        assertTrue(stored(object).length > 0);
+        String object = "user_contribution/user_photo/" + fields.get("image_name") + ".jpg";
+        assertEquals(64, BitmapFactory.decodeByteArray(stored(object), 0, stored(object).length).getWidth());
         assertEquals("image/jpeg", storedType(object));
     }
 

@@ -87,7 +87,7 @@ public class ContributionActivity extends NavDrawerActivity {
         placeFragment = new ContributePlaceFragment();
         placeFragment.setArguments(args);
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.container, placeFragment, "place frag");
+        fragmentTransaction.replace(R.id.container, placeFragment, "place frag");
         fragmentTransaction.commit();
     }
 
@@ -150,7 +150,7 @@ public class ContributionActivity extends NavDrawerActivity {
             placeFragment = new ContributePlaceFragment();
             placeFragment.setArguments(args);
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.container, placeFragment, "place frag");
+            fragmentTransaction.replace(R.id.container, placeFragment, "place frag");
             // An IllegalStateException here is only printed, so the method still returns normally.
             try {
                 fragmentTransaction.commit();
@@ -163,7 +163,7 @@ public class ContributionActivity extends NavDrawerActivity {
             celebrityFragment = new ContributeCelebFragment();
             celebrityFragment.setArguments(args);
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.container, celebrityFragment, "celeb frag");
+            fragmentTransaction.replace(R.id.container, celebrityFragment, "celeb frag");
             try {
                 fragmentTransaction.commit();
             } catch (IllegalStateException e) {
@@ -178,7 +178,7 @@ public class ContributionActivity extends NavDrawerActivity {
                 languageFragment = new ContributeLanguageFragment();
                 languageFragment.setArguments(args);
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.add(R.id.container, languageFragment, "lang frag");
+                fragmentTransaction.replace(R.id.container, languageFragment, "lang frag");
                 try {
                     fragmentTransaction.commit();
                 } catch (IllegalStateException e) {
@@ -189,7 +189,7 @@ public class ContributionActivity extends NavDrawerActivity {
                 recipeFragment = new RecipeFragment();
                 recipeFragment.setArguments(args);
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.add(R.id.container, recipeFragment, "recipe frag");
+                fragmentTransaction.replace(R.id.container, recipeFragment, "recipe frag");
 
                 try {
                     fragmentTransaction.commit();
