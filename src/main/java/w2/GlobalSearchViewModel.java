@@ -13,9 +13,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Categories offered by the search screen's category spinner (CategoryItem rows): the place
- * categories, then the other categories, as the search covers them all. A language gives the
- * categories with names in that language; null gives the default names. The list is read off the
- * main thread once per language and kept while the screen lives.
+ * categories, then the other categories, as the search covers them all, whatever the language:
+ * the categories table holds one name for each. The list is read off the main thread once per
+ * language and kept while the screen lives.
  */
 public class GlobalSearchViewModel extends ViewModel {
 
@@ -31,13 +31,9 @@ public class GlobalSearchViewModel extends ViewModel {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (language == null) {
-                        ArrayList categories = new ArrayList(DataManager.getInstance().getPlaceCategories());
-                        categories.addAll(DataManager.getInstance().getCategories());
-                        data.postValue(categories);
-                    } else {
-                        data.postValue(DataManager.getInstance().getCategories(language));
-                    }
+                    ArrayList categories = new ArrayList(DataManager.getInstance().getPlaceCategories());
+                    categories.addAll(DataManager.getInstance().getCategories());
+                    data.postValue(categories);
                 }
             });
         }

@@ -113,7 +113,7 @@ public class EntityCardAdapter extends RecyclerView.Adapter implements SectionIn
                     case "obituaries.png":
                         imageView.setImageDrawable(DrawableUtil.getDrawable(context, R.drawable.ic_category_obituaries));
                         break;
-                    case "book.png ":
+                    case "book.png":
                         imageView.setImageDrawable(DrawableUtil.getDrawable(context, R.drawable.ic_category_books));
                         break;
                     case "facts.png":

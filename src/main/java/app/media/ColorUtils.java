@@ -2,6 +2,9 @@ package app.media;
 
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
+import com.seltavik.cg.application.GlobalApplication;
 import com.seltavik.cg.russia.R;
 
 public abstract class ColorUtils {
@@ -21,7 +24,7 @@ public abstract class ColorUtils {
 
         String hexColor = String.format("%06X", color & 0xFFFFFF);
         if (hexColor.isEmpty() || percentage >= 100) {
-            return "#" + Integer.toHexString(R.color.colorPrimaryDark).toUpperCase().substring(2);
+            return "#" + Integer.toHexString(ContextCompat.getColor(GlobalApplication.getInstance(), R.color.colorPrimaryDark)).toUpperCase().substring(2);
         } else {
             if (hexColor.trim().length() == 6) {
                 return "#" + percentToHex(percentage) + hexColor;
