@@ -166,7 +166,8 @@ public class ContributionTest {
         assertEquals("Pelmeni", fields.get("recipe_name"));
         assertEquals(List.of("Flour|2|cup"), fields.get("ingredients"));
         String object = "user_contribution/user_photo/" + fields.get("image_name") + ".jpg";
-        assertEquals(64, BitmapFactory.decodeByteArray(stored(object), 0, stored(object).length).getWidth());
+        byte[] storedPhoto = stored(object);
+        assertEquals(64, BitmapFactory.decodeByteArray(storedPhoto, 0, storedPhoto.length).getWidth());
         assertEquals("image/jpeg", storedType(object));
     }
 
